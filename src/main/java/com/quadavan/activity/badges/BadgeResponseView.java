@@ -1,0 +1,103 @@
+package com.quadavan.activity.badges;
+
+import android.content.Context;
+import android.widget.Button;
+
+import androidx.annotation.NonNull;
+
+import com.quadavan.AppState;
+import com.quadavan.BKProperties;
+import com.quadavan.activity.inappmessage.InAppMessageActionHandler;
+import com.quadavan.activity.inappmessage.pojos.InAppMessageButtonModel;
+import com.quadavan.activity.inappmessage.views.InAppMessageFrame;
+import com.quadavan.activity.survey.SurveyActivityConfig;
+import com.quadavan.activitymanager.ActivityController;
+import com.quadavan.activitymanager.ActivityRecorder;
+import com.quadavan.activitymanager.BKActivityTypes;
+import com.quadavan.utils.BKUtilLogger;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+
+/**
+ * In-app message frame for a badge; button taps record the response and then run the button's
+ * action.
+ */
+public class BadgeResponseView extends InAppMessageFrame {
+
+    private SurveyActivityConfig survey;
+    private BadgeModel badge;
+    private ResponseHandler responseHandler;
+
+    public BadgeResponseView(Context context) {
+        super(context);
+    }
+
+    public BadgeResponseView(@NonNull Context context, ActivityController activityController, SurveyActivityConfig surveyActivityConfig) {
+        super(context, activityController, surveyActivityConfig);
+        responseHandler = new ResponseHandler(this);
+        survey = surveyActivityConfig;
+        badge = activityController.getBadge();
+    }
+
+    @Override
+    protected void performAction(InAppMessageButtonModel bkInAppMessageButtonModel, Button button) {
+        responseHandler.handleResponse(bkInAppMessageButtonModel, getContext(), badge, survey);
+    }
+
+    /**
+     * Holds the view weakly so the handler does not keep the view alive.
+     */
+    private class ResponseHandler {
+        private final WeakReference<BadgeResponseView> viewRef;
+
+        public ResponseHandler(BadgeResponseView view) {
+            viewRef = new WeakReference<>(view);
+        }
+
+        public void handleResponse(InAppMessageButtonModel bkInAppMessageButtonModel, Context context, BadgeModel badge, SurveyActivityConfig survey) {
+            // action type 7 is a share, which sends no responded event
+            if (bkInAppMessageButtonModel.getActionType() != 7)
+                sendResponseEvent(bkInAppMessageButtonModel, badge);
+            else
+                BKUtilLogger.showInfoLog("bk_test", "Badge action type share");
+            // Button type 1 records not-skipped, 2 skipped, 3 an external response; any other type
+            // is recorded like 1.
+            switch (bkInAppMessageButtonModel.getButtonType()) {
+                case 1:
+                    new ActivityRecorder(context).recordResponse(badge.getActivityDetails().getActivityId(), badge.getActivityDetails().getCampaignId(), false);
+                    break;
+                case 2:
+                    new ActivityRecorder(context).recordResponse(badge.getActivityDetails().getActivityId(), badge.getActivityDetails().getCampaignId(), true);
+                    break;
+                case 3:
+                    new ActivityRecorder(context).recordExternalResponse(badge.getActivityDetails().getActivityId(), badge.getActivityDetails().getCampaignId());
+                    break;
+                default:
+                    new ActivityRecorder(context).recordResponse(badge.getActivityDetails().getActivityId(), badge.getActivityDetails().getCampaignId(), false);
+                    break;
+            }
+            // The action runs after the response is recorded, whatever the button type.
+            new InAppMessageActionHandler(context, bkInAppMessageButtonModel, survey, badge).handleAction(bkInAppMessageButtonModel.getActionType(),
+                    lastActionJson,
+                    BKActivityTypes.ACTIVITY_BADGES.getValue());
+        }
+    }
+
+    /**
+     * Sends the activity-responded event with the badge ids, element id, action type as "reT" and
+     * locale.
+     */
+    private void sendResponseEvent(InAppMessageButtonModel bkInAppMessageButtonModel, BadgeModel badge) {
+        HashMap<String, Object> payload = new HashMap<>();
+        payload.put("campaignId", badge.getActivityDetails().getCampaignId());
+        payload.put("activityId", badge.getActivityDetails().getActivityId());
+        payload.put("elementId", bkInAppMessageButtonModel.getElementId());
+        payload.put("reT", bkInAppMessageButtonModel.getActionType());
+        payload.put("activityType", BKActivityTypes.ACTIVITY_BADGES.getValue());
+        payload.put("allUsers", badge.getActivityDetails().getAllUsers());
+        payload.put("localeCode", badge.getLocaleCode());
+        AppState.createEvent(BKProperties.BKEventType.BK_EVENT_ACTIVITY, BKProperties.BKEventSubType.BK_SEVENT_ACTIVITY_RESPONDED.getValue(), payload, false);
+        BKUtilLogger.showInfoLog("bk_test", "create event Badge responded:" + payload.toString());
+    }
+}

@@ -1,0 +1,730 @@
+package com.quadavan.activity.ratings;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.quadavan.AppState;
+import com.quadavan.BKUIPrefComponents;
+import com.quadavan.R;
+import com.quadavan.activity.ratings.RatingConstants.RatingAction;
+import com.quadavan.activity.ratings.RatingConstants.RatingType;
+import com.quadavan.activity.ratings.pojos.RatingDetails;
+import com.quadavan.activity.ratings.views.BKRatingActivityLayout;
+import com.quadavan.activity.ratings.views.BKRatingFeedbackView;
+import com.quadavan.activity.ratings.views.BKRatingRedirectionView;
+import com.quadavan.activity.ratings.views.BKRatingView;
+import com.quadavan.activity.survey.ScreenDimensions;
+import com.quadavan.activity.survey.SurveyActivityConfig;
+import com.quadavan.activitymanager.ActivityController;
+import com.quadavan.activitymanager.ActivityRecorder;
+import com.quadavan.activitymanager.BKActivityTypes;
+import com.quadavan.apirequests.ApiRequestSender;
+import com.quadavan.apirequests.RatingsRequest;
+import com.quadavan.baseclass.BKActivityLayout;
+import com.quadavan.baseclass.RoundedRelativeLayout;
+import com.quadavan.custom.fonts.ButtonOpenSansSemiBold;
+import com.quadavan.custom.fonts.RoundedButtonOpenSansSemiBold;
+import com.quadavan.custom.fonts.TextViewOpenSansRegular;
+import com.quadavan.utils.BKUtilLogger;
+import com.quadavan.utils.DeviceConfigUtil;
+
+import java.lang.ref.WeakReference;
+
+import org.json.JSONObject;
+
+public class RatingActivityController {
+    private RatingDetails ratingData;
+    private final BKActivityLayout activityLayout;
+    private SurveyActivityConfig surveyListener;
+    private final RatingListener submitAction;
+    private final RedirectionClickListener redirectionListener;
+    private final RatingDismissListener closeAction;
+    private LinearLayout yesNoLayout;
+    private Button submitButton;
+    private ActivityController activityDetails;
+    public RelativeLayout rootLayout = null;
+    private final ScreenDimensions sizeProvider;
+    private View ratingView = null;
+    private BKRatingFeedbackView feedbackView = null;
+    private View redirectionView = null;
+    /**
+     * Static and shared by all instances. It is set through setExternalListener and may be null.
+     */
+    private static com.quadavan.activity.ratings.views.RedirectionResultListener externalListener;
+
+    private final Animation.AnimationListener slideInListener = new Animation.AnimationListener() {
+        @Override
+        public void onAnimationStart(Animation animation) {
+
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            RatingActivityController.this.surveyListener.onActivityFinished();
+        }
+    };
+    /**
+     * Ends by chaining into the slide in. That animation's listener closes the activity, so the
+     * two always run in this order.
+     */
+    private final Animation.AnimationListener slideOutListener = new Animation.AnimationListener() {
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+
+            slideInView(RatingActivityController.this.rootLayout);
+        }
+    };
+    private final Animation.AnimationListener noOpAnimationListener = new Animation.AnimationListener() {
+        @Override
+        public void onAnimationStart(Animation animation) {
+
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+
+        }
+    };
+
+    public RatingActivityController(Context context, ActivityController activityDetails,
+                                    SurveyActivityConfig surveyListener) {
+        this.activityDetails = activityDetails;
+        this.ratingData = activityDetails.getRatingDetails();
+        initRatingState(context);
+        this.surveyListener = surveyListener;
+        WeakReference<Context> context2 = new WeakReference<Context>(context);
+        this.closeAction = new DismissCallback(this, context2);
+        this.submitAction = new RatingActionCallback(this, context2);
+        this.activityLayout = new BKRatingActivityLayout(context, BKActivityTypes.ACTIVITY_RATINGS, surveyListener,
+                this.activityDetails);
+        this.sizeProvider = new ScreenDimensions(context);
+        this.redirectionListener = new RedirectionClickListener(this);
+        createRatingViews(context);
+    }
+
+    /**
+     * In the feedback step the submit button changes role: it now dismisses, which sends the
+     * rating and finishes.
+     */
+    private void showFeedbackView() {
+        this.activityLayout.setThanksView(feedbackView, false, false, false, false);
+        submitButton.setVisibility(View.VISIBLE);
+        submitButton.setOnClickListener(closeClickListener);
+    }
+
+    /**
+     * Feedback is shown exactly when redirection is shown, except in landscape, where it is always
+     * turned off. This flag later picks compact or expanded heights for the bottom buttons and the
+     * thank-you view.
+     */
+    private void initRatingState(Context appContext) {
+        ratingData.setShowFeedback(ratingData.isShowRedirection());
+        if (appContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (ratingData.isShowFeedback()) {
+                ratingData.setShowFeedback(false);
+            }
+        }
+    }
+
+    /**
+     * Builds the root view. It must be called before any step change, because the step methods use
+     * submitButton, yesNoLayout and rootLayout, which are only created here. It ends by restoring
+     * the step saved in the timeout field.
+     */
+    public RelativeLayout buildView(Context appContext) {
+        rootLayout = new RelativeLayout(appContext);
+        RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
+        rootLayout.setLayoutParams(param);
+        boolean isPartiallyLogo = false;
+        if (AppState.getInstance().uiPrefComponents != null) {
+            ImageView logoImg = createLogoView(appContext);
+            logoImg.setLayoutParams(
+                    new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+            if (DeviceConfigUtil.getOrientation(appContext) == Configuration.ORIENTATION_PORTRAIT) {
+                AppState.getInstance().uiPrefComponents.setPreferencesForImageView(logoImg, BKActivityTypes.ACTIVITY_RATINGS,
+                        BKUIPrefComponents.BKActivityImageViewType.BKACTIVITY_PORTRAIT_LOGO);
+            } else {
+                AppState.getInstance().uiPrefComponents.setPreferencesForImageView(logoImg, BKActivityTypes.ACTIVITY_RATINGS,
+                        BKUIPrefComponents.BKActivityImageViewType.BKACTIVITY_LANDSCAPE_LOGO);
+            }
+            // The logo counts as present only when the UI preferences gave it a drawable or a
+            // background. The layout sizes itself for this.
+            isPartiallyLogo = logoImg.getDrawable() != null || logoImg.getBackground() != null;
+            activityLayout.setLogoVisibility(isPartiallyLogo);
+            if (logoImg.getVisibility() == View.VISIBLE) {
+                activityLayout.addLogoView(logoImg);
+            }
+        }
+        // The redirection view stays hidden until showRedirectionStep makes it visible.
+        redirectionView.setVisibility(View.GONE);
+        activityLayout.setThanksView(ratingView, false, false, false, isPartiallyLogo);
+        activityLayout.setBottomView(createBottomView(appContext));
+        this.activityLayout.setSkipVisibility(ratingData.isRedirectionEnabled());
+        rootLayout.addView(activityLayout);
+        showStep(appContext);
+        return rootLayout;
+    }
+
+    private RelativeLayout createBottomView(Context appContext) {
+        RelativeLayout buttonLayout = new RelativeLayout(appContext);
+        buttonLayout.setId(R.id.RATING_BUTTON_VIEW);
+        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT);
+        buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        buttonLayout.setLayoutParams(buttonParams);
+        // With a header, the same item spacing is used on all four sides. Without one, only a 2 px
+        // top gap remains.
+        if (ratingData.isShowHeader()) {
+            int paddingTopBottom = sizeProvider.getItemSpacing();
+            buttonLayout.setPadding(paddingTopBottom, paddingTopBottom, paddingTopBottom, paddingTopBottom);
+        } else {
+            buttonLayout.setPadding(0, 2, 0, 0);
+        }
+        buttonLayout.addView(createSubmitButton(appContext));
+        buttonLayout.addView(createYesNoView(appContext));
+        return buttonLayout;
+    }
+
+    private Button createSubmitButton(Context appContext) {
+        if (ratingData.isShowHeader()) {
+            submitButton = new RoundedButtonOpenSansSemiBold(appContext);
+        } else {
+            submitButton = new ButtonOpenSansSemiBold(appContext);
+        }
+        submitButton.setMaxLines(1);
+        submitButton.setSingleLine();
+        submitButton.setEllipsize(TextUtils.TruncateAt.END);
+        submitButton.setId(R.id.RATING_BUTTON_SUBMIT_RATING);
+        RelativeLayout.LayoutParams submitData = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT);
+        submitData.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        float scale = appContext.getResources().getDisplayMetrics().density;
+        // Converts 5 dp to pixels. At density 2.0 this gives 10 px of padding on each side.
+        int padding_5dp = (int) (scale * 5.0f);
+        int vertical_padding = (int) (scale * 5.0f);
+        submitButton.setPadding(padding_5dp, vertical_padding, padding_5dp, vertical_padding);
+        submitButton.setTextColor(Color.WHITE);
+        submitButton.setTextSize(sizeProvider.getBodyTextSize());
+        submitButton.setGravity(Gravity.CENTER);
+        submitButton.setLayoutParams(submitData);
+        submitButton.setBackgroundColor(Color.parseColor("#50C7FF"));
+        submitButton.setText(ratingData.getDescription());
+        submitButton.setOnClickListener(buttonClickListener);
+        if (AppState.getInstance().uiPrefComponents != null) {
+            AppState.getInstance().uiPrefComponents.setPreferencesForButton(submitButton, BKActivityTypes.ACTIVITY_RATINGS,
+                    BKUIPrefComponents.BKActivityButtonTypes.BKACTIVITY_SUBMIT_BUTTON);
+        }
+        return submitButton;
+    }
+
+    private View createYesNoView(Context appContext) {
+        yesNoLayout = new LinearLayout(appContext);
+        yesNoLayout.setVisibility(View.GONE);
+        LinearLayout.LayoutParams yesNoParams;
+        // Height is the bottom share times the compact height when feedback is off, and times the
+        // expanded height otherwise. This keeps the buttons as tall as the layout's bottom area.
+        if (ratingData != null && !ratingData.isShowFeedback()) {
+            yesNoParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    (int) ((activityLayout.getBottomLayoutHeightPer()) * BKActivityLayout.getCompactHeight(false, appContext)));
+        } else {
+            yesNoParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    (int) ((activityLayout.getBottomLayoutHeightPer()) * BKActivityLayout.getExpandedHeight(false, appContext)));
+        }
+        yesNoLayout.setId(R.id.RATING_YES_NO_VIEW);
+        yesNoLayout.setOrientation(LinearLayout.HORIZONTAL);
+        yesNoLayout.setWeightSum(2);
+        yesNoLayout.setGravity(Gravity.CENTER_VERTICAL);
+        yesNoLayout.setLayoutParams(yesNoParams);
+        // The button's position follows ratingScale. With 0 the left button is YES with
+        // thankYouText; with 1 the right one is. With any other value both buttons get the NO id
+        // and footerText.
+        Button yesButton = createRedirectionButton(appContext,
+                ratingData.getRatingScale() == 0 ? R.id.RATING_BUTTON_REDIRECTION_YES : R.id.RATING_BUTTON_REDIRECTION_NO,
+                ratingData.getRatingScale() == 0 ? ratingData.thankYouText : ratingData.footerText);
+        View separator = new View(appContext);
+        RelativeLayout.LayoutParams sepratorData = new RelativeLayout.LayoutParams(2, RelativeLayout.LayoutParams.MATCH_PARENT);
+        if (ratingData.isShowHeader()) {
+            int paddingTopBottom = sizeProvider.getItemSpacing();
+            sepratorData.width = paddingTopBottom;
+        }
+        separator.setLayoutParams(sepratorData);
+        separator.setBackgroundColor(Color.TRANSPARENT);
+        Button noButton = createRedirectionButton(appContext,
+                ratingData.getRatingScale() == 1 ? R.id.RATING_BUTTON_REDIRECTION_YES : R.id.RATING_BUTTON_REDIRECTION_NO,
+                ratingData.getRatingScale() == 1 ? ratingData.thankYouText : ratingData.footerText);
+        yesNoLayout.addView(yesButton);
+        yesNoLayout.addView(separator);
+        yesNoLayout.addView(noButton);
+        return yesNoLayout;
+    }
+
+    private Button createRedirectionButton(Context appContext, int id, String text) {
+        Button yesButton;
+        if (ratingData.isShowHeader()) {
+            yesButton = new RoundedButtonOpenSansSemiBold(appContext);
+        } else {
+            yesButton = new ButtonOpenSansSemiBold(appContext);
+        }
+        LinearLayout.LayoutParams buttonParam;
+        // Width 0 with weight 1 splits the row evenly between the two buttons under weightSum 2.
+        // The height rule matches the yes/no row so the buttons fill it.
+        if (ratingData != null && !ratingData.isShowFeedback()) {
+            buttonParam = new LinearLayout.LayoutParams(0,
+                    (int) ((activityLayout.getBottomLayoutHeightPer()) * BKActivityLayout.getCompactHeight(false, appContext)));
+        } else {
+            buttonParam = new LinearLayout.LayoutParams(0,
+                    (int) ((activityLayout.getBottomLayoutHeightPer()) * BKActivityLayout.getExpandedHeight(false, appContext)));
+        }
+
+        yesButton.setId(id);
+        yesButton.setTextSize(sizeProvider.getHeaderTextSize());
+        yesButton.setBackgroundColor(Color.parseColor("#458bba"));
+        yesButton.setCompoundDrawablePadding(5);
+        yesButton.setSingleLine(true);
+        yesButton.setEllipsize(TextUtils.TruncateAt.END);
+        yesButton.setTypeface(Typeface.DEFAULT_BOLD);
+        yesButton.setTextColor(Color.WHITE);
+        yesButton.setText(text);
+        yesButton.setGravity(Gravity.CENTER);
+        buttonParam.weight = 1;
+        if (AppState.getInstance().uiPrefComponents != null) {
+            // Styling follows the id. Only the two redirection ids can reach this method, so the
+            // YES and NO styles are the ones that apply.
+            if (id == R.id.RATING_BUTTON_SUBMIT_RATING || id == R.id.RATING_BUTTON_SUBMIT_FEEDBACK) {
+                AppState.getInstance().uiPrefComponents.setPreferencesForButton(yesButton, BKActivityTypes.ACTIVITY_RATINGS,
+                        BKUIPrefComponents.BKActivityButtonTypes.BKACTIVITY_SUBMIT_BUTTON);
+            } else if (id == R.id.RATING_BUTTON_REDIRECTION_YES) {
+                AppState.getInstance().uiPrefComponents.setPreferencesForButton(yesButton, BKActivityTypes.ACTIVITY_RATINGS,
+                        BKUIPrefComponents.BKActivityButtonTypes.BKACTIVITY_RATING_YES_BUTTON);
+            } else if (id == R.id.RATING_BUTTON_REDIRECTION_NO) {
+                AppState.getInstance().uiPrefComponents.setPreferencesForButton(yesButton, BKActivityTypes.ACTIVITY_RATINGS,
+                        BKUIPrefComponents.BKActivityButtonTypes.BKACTIVITY_RATING_NO_BUTTON);
+
+            }
+        }
+        yesButton.setOnClickListener(buttonClickListener);
+        yesButton.setLayoutParams(buttonParam);
+        return yesButton;
+    }
+
+    // Restores the saved step: 1 feedback, 2 redirection, 3 thank you
+    private void showStep(Context appContext) {
+        if (ratingData.getTimeout() == 1) {
+            showFeedbackView();
+        } else if (ratingData.getTimeout() == 2) {
+            showRedirectionStep();
+        } else if (ratingData.getTimeout() == 3) {
+            finishWithDelay(appContext);
+        }
+    }
+
+    private ImageView createLogoView(Context appContext) {
+        ImageView share_logo_image = new ImageView(appContext);
+        share_logo_image.setId(R.id.RATING_LOGO_LAYOUT_ID);
+        share_logo_image.setVisibility(View.VISIBLE);
+        RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT);
+        share_logo_image.setLayoutParams(lParams);
+        return share_logo_image;
+    }
+
+    private void createRatingViews(Context context) {
+        ratingView = new BKRatingView(context, ratingData, new RatingActionCallback(this, new WeakReference<>(context)));
+        redirectionView = new BKRatingRedirectionView(context, new RedirectionClickListener(this), ratingData);
+        feedbackView = new BKRatingFeedbackView(context, ratingData);
+    }
+
+    /**
+     * Saves step 1 before the slide so a rebuild shows the feedback view. The feedback view itself
+     * is shown only when onSlideEnd fires.
+     */
+    private void playSlideAnimation() {
+        ratingData.setTimeout(1);
+        com.quadavan.activity.ratings.RatingSlideAnimation slideAnimation = new com.quadavan.activity.ratings.RatingSlideAnimation(rootLayout, rootLayout) {
+            @Override
+            protected void onSlideEnd() {
+                RatingActivityController.this.onSlideFinished();
+            }
+        };
+        slideAnimation.setAnimationListener(noOpAnimationListener);
+        // When the rating view is already hidden, the slide runs in the opposite direction.
+        if (this.ratingView.getVisibility() == View.GONE) {
+            slideAnimation.reverse();
+        }
+        activityLayout.getInnerLayout().startAnimation(slideAnimation);
+    }
+
+    private void onSlideFinished() {
+        showFeedbackView();
+    }
+
+    // Button click handlers
+    private final View.OnClickListener buttonClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            int viewId = view.getId();
+            // Submitting requires a rating above 0; otherwise the user is only prompted and no
+            // request is sent.
+            if (viewId == R.id.RATING_BUTTON_SUBMIT_RATING) {
+                ratingData.setUserRating(ratingData.getUserRating());
+                if (ratingData.getUserRating() > 0) {
+                    submitAction.onRatingAction();
+                } else {
+                    Toast.makeText(view.getContext(), "Please rate before submitting.", Toast.LENGTH_SHORT).show();
+                }
+            } else if (viewId == R.id.RATING_BUTTON_REDIRECTION_YES) {
+                redirectionListener.onYesClicked(view);
+            } else if (viewId == R.id.RATING_BUTTON_REDIRECTION_NO) {
+                redirectionListener.onNoClicked(view);
+            }
+        }
+    };
+    private final View.OnClickListener closeClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            closeAction.onDismiss();
+        }
+    };
+
+    /**
+     * A star rating at or above the minimum goes to redirection, but only when the close flag is
+     * set. Otherwise feedback is asked for if submit is enabled. Failing both, the rating is sent
+     * and the thank-you step follows.
+     */
+    private void handleStarRating(Context context) {
+        if (ratingData.isCloseEnabled() && ratingData.getUserRating() >= ratingData.getMinRating()) {
+            showRedirectionStep();
+        } else if (ratingData.isSubmitEnabled()) {
+            playSlideAnimation();
+        } else {
+            proceedToNext(context);
+        }
+    }
+
+    /**
+     * Saves step 2 so a rebuild returns here. It swaps the rating view and submit button for the
+     * redirection view and the yes/no row.
+     */
+    private void showRedirectionStep() {
+        ratingData.setTimeout(2);
+        ratingView.setVisibility(View.GONE);
+        submitButton.setVisibility(View.GONE);
+        yesNoLayout.setVisibility(View.VISIBLE);
+        activityLayout.setThanksView(redirectionView, false, false, true, false);
+        redirectionView.setVisibility(View.VISIBLE);
+        this.activityLayout.setSkipVisibility(ratingData.isRedirectionEnabled());
+    }
+
+    /**
+     * The slider type compares the rating against the display-order field, and also against the
+     * header-height field when the type value matches RATING_SLIDER. Any other type uses 0 as the
+     * second bound. A rating at or under a bound opens feedback when submit is enabled; everything
+     * else sends the rating and finishes.
+     */
+    private void handleSliderRating(Context context) {
+        if (ratingData.getMaxRating() == RatingType.RATING_SLIDER.getValue()) {
+            if ((ratingData.isSubmitEnabled() && ratingData.getUserRating() <= ratingData.getDisplayOrder())
+                    || (ratingData.isSubmitEnabled() && ratingData.getUserRating() <= ratingData.getHeaderHeight())) {
+                playSlideAnimation();
+            } else {
+                proceedToNext(context);
+            }
+        } else {
+            if ((ratingData.isSubmitEnabled() && ratingData.getUserRating() <= ratingData.getDisplayOrder())
+                    || (ratingData.isSubmitEnabled() && ratingData.getUserRating() <= 0)) {
+                playSlideAnimation();
+            } else {
+                proceedToNext(context);
+            }
+        }
+    }
+
+    /**
+     * When skip is off, no path forward is taken and only a prompt is shown. Unselected or dislike
+     * leads to feedback. Like leads to redirection when the close flag is set. Anything else sends
+     * the rating and finishes.
+     */
+    private void handleLikeDislikeRating(Context context) {
+        if (!ratingData.isSkipEnabled()) {
+            Toast.makeText(context, "Please select any one option.", Toast.LENGTH_LONG).show();
+        } else {
+
+            if (ratingData.isSubmitEnabled() && (ratingData.getUserRating() == (RatingAction.RATING_UNSELECTED.getValue())
+                    || (ratingData.getUserRating() == RatingAction.RATING_DIS_LIKE.getValue()))) {
+                playSlideAnimation();
+            } else if (ratingData.isCloseEnabled() && ratingData.getUserRating() == RatingAction.RATING_LIKE.getValue()) {
+                showRedirectionStep();
+            } else {
+                proceedToNext(context);
+            }
+        }
+    }
+
+    /**
+     * Two separate instances are created, because one view cannot be added to two parents.
+     */
+    private void showThankYou(Context context) {
+        activityLayout.setDescriptionView(createThankYouView(context), true);
+        activityLayout.setThanksView(createThankYouView(context), true, true, false, false);
+    }
+
+    /**
+     * Without feedback the view takes 30% of the layout height; for example, a 1000 px layout
+     * gives 300 px. With feedback it takes the full layout height.
+     */
+    private View createThankYouView(Context context) {
+        RoundedRelativeLayout thankYouLayout = new RoundedRelativeLayout(context);
+        RelativeLayout.LayoutParams layoutParams;
+        if (!ratingData.isShowFeedback()) {
+            int feedbackViewHeight = (int) (0.3 * activityLayout.getHeight());
+            layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, feedbackViewHeight);
+        } else {
+            layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, activityLayout.getHeight());
+        }
+        thankYouLayout.setLayoutParams(layoutParams);
+        thankYouLayout.setGravity(Gravity.CENTER);
+        TextView thankYouText = new TextViewOpenSansRegular(context);
+        thankYouText.setPadding(15, 15, 15, 15);
+        thankYouText.setTextSize(sizeProvider.getTitleTextSize());
+        thankYouText.setTextColor(Color.parseColor("#717171"));
+        thankYouText.setLayoutParams(layoutParams);
+        thankYouText.setGravity(Gravity.CENTER);
+        thankYouText.setBackgroundResource(R.drawable.rounded_corners_blue);
+        if (AppState.getInstance().uiPrefComponents != null) {
+            activityLayout.setInnerLayoutStyleToDefault();
+            AppState.getInstance().uiPrefComponents.setPreferencesForTextView(thankYouText, BKActivityTypes.ACTIVITY_RATINGS,
+                    BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_THANK_YOU_TV);
+        }
+        // A non-empty redirection URL replaces the default thank-you label as the message text.
+        if (ratingData.getRedirectionUrl().isEmpty()) {
+            thankYouText.setText(R.string.thank_you_label);
+        } else {
+            thankYouText.setText(ratingData.getRedirectionUrl());
+        }
+
+        thankYouLayout.addView(thankYouText);
+        return thankYouLayout;
+    }
+
+    /**
+     * The rating is always sent before the thank-you step and the delayed close start.
+     */
+    private void proceedToNext(Context context) {
+        submitRating(context);
+        finishWithDelay(context);
+    }
+
+    /**
+     * Marks step 3 before anything else, so a rebuild during the 800 ms delay goes straight to the
+     * thank-you step.
+     */
+    private void finishWithDelay(Context context) {
+        ratingData.setTimeout(3);
+        showThankYou(context);
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // Only the later startAnimation on the same view takes effect, so the slide out
+                // runs. Its end starts the slide in, and the end of that calls onActivityFinished.
+                slideInView(rootLayout);
+                slideOutView(rootLayout);
+            }
+        }, 800);
+    }
+
+    /**
+     * Holds the controller and context weakly so a pending callback does not keep either alive.
+     * Nothing happens once either has been collected.
+     */
+    private static final class RatingActionCallback implements RatingListener {
+        private final WeakReference<RatingActivityController> ownerRef;
+        private final WeakReference<Context> contextRef;
+
+        public RatingActionCallback(RatingActivityController owner, WeakReference<Context> context) {
+            contextRef = context;
+            ownerRef = new WeakReference<>(owner);
+        }
+
+        @Override
+        public void onRatingAction() {
+            RatingActivityController settingsRef = ownerRef.get();
+            if (settingsRef == null) {
+                return;
+            }
+            // The rating type is taken from the max-rating field. Any value other than
+            // like/dislike or star is handled as a slider.
+            if (settingsRef.ratingData.getMaxRating() == RatingType.RATING_LIKE_DISLIKE.getValue()) {
+                Context context = contextRef.get();
+                if (context != null) {
+                    settingsRef.handleLikeDislikeRating(context);
+                }
+            } else if (settingsRef.ratingData.getMaxRating() == RatingType.RATING_STAR.getValue()) {
+                Context context = contextRef.get();
+                if (context != null) {
+                    settingsRef.handleStarRating(context);
+                }
+            } else {
+                Context context = contextRef.get();
+                if (context != null) {
+                    settingsRef.handleSliderRating(context);
+                }
+            }
+        }
+    }
+
+    private static final class DismissCallback implements RatingDismissListener {
+        private final WeakReference<RatingActivityController> ownerRef;
+        private final WeakReference<Context> contextRef;
+
+        public DismissCallback(RatingActivityController owner, WeakReference<Context> context) {
+            this.contextRef = context;
+            ownerRef = new WeakReference<RatingActivityController>(owner);
+        }
+
+        @Override
+        public void onDismiss() {
+            RatingActivityController settingsRef = ownerRef.get();
+            settingsRef.proceedToNext(contextRef.get());
+        }
+    }
+
+    /**
+     * Holds the controller weakly and does nothing once it is gone. The static external listener,
+     * when set, is told which choice was made before any other step.
+     */
+    private static final class RedirectionClickListener implements com.quadavan.activity.ratings.views.RedirectionButtonListener {
+        private final WeakReference<RatingActivityController> ownerRef;
+
+        public RedirectionClickListener(RatingActivityController owner) {
+            this.ownerRef = new WeakReference<>(owner);
+        }
+
+        @Override
+        public void onYesClicked(View view) {
+            RatingActivityController activityRed = ownerRef.get();
+            if (activityRed == null) {
+                return;
+            }
+            if (externalListener != null) {
+                externalListener.onRedirectionResult(true);
+            }
+            // On yes, the rating is sent and the activity is finished before the store opens.
+            activityRed.submitRating(view.getContext());
+            activityRed.surveyListener.onActivityFinished();
+            activityRed.openPlayStore(view.getContext());
+        }
+
+        @Override
+        public void onNoClicked(View view) {
+            RatingActivityController activityRed = ownerRef.get();
+            if (activityRed == null) {
+                return;
+            }
+            if (externalListener != null) {
+                externalListener.onRedirectionResult(false);
+            }
+            // On no, the thank-you view is shown; proceedToNext then sends the rating and starts
+            // the delayed close.
+            activityRed.showThankYou(view.getContext());
+            activityRed.proceedToNext(view.getContext());
+        }
+    }
+
+    /**
+     * Tries the market scheme first. If no app handles it, the same details page is opened as a
+     * web URL. Other exceptions are only logged.
+     */
+    public void openPlayStore(Context context) {
+        String appPackageName = context.getPackageName();
+        try {
+            String url = "market://details?id=" + appPackageName;
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException anfe) {
+            String url = "https://play.google.com/store/apps/details?id=" + appPackageName;
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (Exception ex) {
+            BKUtilLogger.showErrorLog("bk_test", "Exception Occured, Can't open the app in google play store.", ex);
+        }
+    }
+
+    /**
+     * Sends the rating request and then records the activity as shown, so it is tracked locally as
+     * well as on the server.
+     */
+    private void submitRating(Context context) {
+        JSONObject jsonObject = new RatingsRequest().toJson(activityDetails);
+        new ApiRequestSender(context).send(jsonObject);
+        new ActivityRecorder(context).recordActivity(activityDetails.getActivityId(), activityDetails.getActivityType(), false);
+    }
+
+    /**
+     * A short 45 px move to the left over 350 ms before the slide in. fillAfter holds the offset
+     * so the slide in starts from where this one stopped.
+     */
+    private void slideOutView(View view) {
+        TranslateAnimation animation = new TranslateAnimation(0.0f, -45.0f, 0.0f, 0.0f);
+        view.setAnimation(animation);
+        animation.setAnimationListener(slideOutListener);
+        animation.setDuration(350);
+        animation.setFillAfter(true);
+        view.startAnimation(animation);
+    }
+
+    /**
+     * Moves the view from -45 px to the full screen width, taking it off the right edge over 700
+     * ms. fillAfter keeps it off screen until the activity finishes.
+     */
+    private void slideInView(View view) {
+        ScreenDimensions activityDimensionsHolder = new ScreenDimensions(view.getContext());
+        TranslateAnimation animation = new TranslateAnimation(-45.0f, activityDimensionsHolder.getScreenWidth(), 0.0f, 0.0f);
+        view.setAnimation(animation);
+        animation.setAnimationListener(slideInListener);
+        animation.setDuration(700);
+        animation.setFillAfter(true);
+        view.startAnimation(animation);
+    }
+
+    /**
+     * The field is static, so this replaces the listener for every controller instance, not just
+     * this one.
+     */
+    public void setExternalListener(com.quadavan.activity.ratings.views.RedirectionResultListener externalListener) {
+        RatingActivityController.externalListener = externalListener;
+    }
+}

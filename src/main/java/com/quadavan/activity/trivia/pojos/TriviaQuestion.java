@@ -1,0 +1,164 @@
+package com.quadavan.activity.trivia.pojos;
+
+import android.graphics.Bitmap;
+
+import com.quadavan.activity.survey.pojos.Survey;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+@SuppressWarnings("serial")
+public class TriviaQuestion extends Survey implements Serializable {
+	private String description = "";
+	private boolean hasImage = false;
+	private String title = "";
+	private String subtitle = "";
+	private int questionNumber = 0;
+	private String hint;
+	private int timeLimit = 0;
+	private int count = 0;
+	private String imageUrl = "";
+	private TriviaGrades type;
+	/**
+	 * Left null until setOptions is called; the trivia layout calls size() on it without a check.
+	 */
+	private ArrayList<TriviaSlide> options;
+	private String correctAnswer = "";
+	private String explanation;
+	private boolean answered = false;
+	/**
+	 * Starts empty and is handed out directly by getImageDictionary, so callers add and read
+	 * bitmaps in place.
+	 */
+	private HashMap<String, Bitmap> imageDictionary = new HashMap<String, Bitmap>();
+	private JSONObject json;
+	
+	public HashMap<String, Bitmap> getImageDictionary(){
+		return imageDictionary;
+	}
+	public boolean isAnswered() {
+		return answered;
+	}
+
+	public void setAnswered(boolean answered) {
+		this.answered = answered;
+	}
+
+	public TriviaQuestion() {
+	}
+
+	public TriviaGrades getType() {
+
+		return type;
+	}
+
+	public void setType(TriviaGrades type) {
+		this.type = type;
+	}
+
+	public int getTimeLimit() {
+		return timeLimit;
+	}
+
+	public void setTimeLimit(int timeLimit) {
+		this.timeLimit = timeLimit;
+	}
+
+	/**
+	 * Score is stored in the count field, which starts at 0.
+	 */
+	public int getScore() {
+		return count;
+	}
+
+	public void setScore(int score) {
+		this.count = score;
+	}
+
+	public int getQuestionNumber() {
+		return questionNumber;
+	}
+
+	public void setQuestionNumber(int questionNumber) {
+		this.questionNumber = questionNumber;
+	}
+
+	public String getImageUrl() {
+		return imageUrl;
+	}
+
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public void setHasImage(boolean hasImage) {
+		this.hasImage = hasImage;
+	}
+
+	/**
+	 * Title and subtitle are also parsed as colour strings for answered pagination dots, so an
+	 * empty or malformed value throws there.
+	 */
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getSubtitle() {
+		return subtitle;
+	}
+
+	public void setSubtitle(String subtitle) {
+		this.subtitle = subtitle;
+	}
+
+	public ArrayList<TriviaSlide> getOptions() {
+		return options;
+	}
+
+	public void setOptions(ArrayList<TriviaSlide> options) {
+		this.options = options;
+	}
+
+	public String getCorrectAnswer() {
+		return correctAnswer;
+	}
+
+	public void setCorrectAnswer(String correctAnswer) {
+		this.correctAnswer = correctAnswer;
+	}
+
+	public String getExplanation() {
+		return explanation;
+	}
+
+	public void setExplanation(String explanation) {
+		this.explanation = explanation;
+	}
+	
+	public void setHint(String hint) {
+		this.hint = hint;
+	}
+	
+	public void setJson(JSONObject json) {
+		this.json = json;		
+	}
+	
+	public JSONObject getJson(){
+		return json;
+	}
+}

@@ -1,0 +1,409 @@
+package com.quadavan.activity.trivia.views;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.quadavan.AppState;
+import com.quadavan.BKUIPrefComponents;
+import com.quadavan.activity.opinionpoll.Views.BKOpinionPollBarView;
+import com.quadavan.activity.opinionpoll.Views.BKOpinionPollPieView;
+import com.quadavan.activity.opinionpoll.pojos.OpinionPollColors;
+import com.quadavan.activity.survey.ScreenDimensions;
+import com.quadavan.activity.trivia.DisplayUtils;
+import com.quadavan.activity.trivia.TriviaTypes;
+import com.quadavan.activity.trivia.pojos.TriviaAnswer;
+import com.quadavan.activity.trivia.pojos.TriviaQuestion;
+import com.quadavan.activitymanager.BKActivityTypes;
+import com.quadavan.baseclass.BKActivityLayout;
+import com.quadavan.custom.fonts.ButtonOpenSansSemiBold;
+import com.quadavan.custom.fonts.RoundedButtonOpenSansSemiBold;
+import com.quadavan.custom.fonts.TextViewOpenSansRegular;
+import com.quadavan.custom.fonts.TextViewOpenSansSemiBold;
+import com.quadavan.utils.ActivityKeys;
+import com.quadavan.utils.BKUtilLogger;
+import com.quadavan.utils.DeviceConfigUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Results screen for a trivia question: a score and grade header, a bar or pie chart of the
+ * answers, and a Submit button stacked vertically. The chart is only built here; data is pushed
+ * later by animateViewAndSetData.
+ */
+public class BKTriviaGraphView extends RelativeLayout {
+    private TriviaQuestion result;
+    private final ScreenDimensions metrics;
+    private int buttonHeight;
+    private SubmitListener listener;
+    private BKOpinionPollBarView barView;
+    private BKOpinionPollPieView pieView;
+    private int graphType;
+
+    /**
+     * bkScreenLayout is accepted but not stored or used; chart sizes come from static
+     * BKActivityLayout calls instead.
+     */
+    public BKTriviaGraphView(Context context, int graphType, TriviaQuestion result, SubmitListener listener, BKActivityLayout bkScreenLayout, int buttonHeight) {
+        super(context);
+        metrics = new ScreenDimensions(context);
+        this.graphType = graphType;
+        this.result = result;
+        this.listener = listener;
+        this.buttonHeight = buttonHeight;
+        // Everything is built eagerly in the constructor, so result must already be complete;
+        // isRoundedButton, hasImage and getImageUrl are all read during construction.
+        addView(buildContentLayout());
+    }
+
+    /**
+     * Order of children matters: header first, chart second, button last, since the vertical
+     * LinearLayout stacks them in insertion order.
+     */
+    private View buildContentLayout() {
+        Context context = getContext();
+        LinearLayout contentLayout = new LinearLayout(context);
+        contentLayout.setOrientation(LinearLayout.VERTICAL);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        contentLayout.addView(buildScoreHeader(context));
+        // Both branches currently produce the same chart view; orientation differences are handled
+        // inside getGraphLayout.
+        if (DeviceConfigUtil.getOrientation(context) == Configuration.ORIENTATION_LANDSCAPE) {
+            contentLayout.addView(buildChartView());
+        }
+        else {
+            contentLayout.addView(buildChartLayout());
+        }
+        contentLayout.setLayoutParams(layoutParams);
+        contentLayout.addView(getSubmitButtonLayout());
+        return contentLayout;
+    }
+
+    /**
+     * The header shows two centered rows. The score row displays result.getQuestionNumber() and
+     * the grade row displays result.getImageUrl() in upper case, so both fields must be populated
+     * for this screen.
+     */
+    private LinearLayout buildScoreHeader(Context context) {
+        int padding = (int) DisplayUtils.dpToPx(10, context);
+        // header
+        LinearLayout headerView = new LinearLayout(context);
+        headerView.setOrientation(LinearLayout.VERTICAL);
+        headerView.setBackgroundColor(Color.parseColor("#328FFF"));
+        headerView.setPadding(0, padding, 0, padding);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        if (result.hasImage()) {
+            headerView.setGravity(Gravity.CENTER_VERTICAL);
+        }
+
+        // UI preferences are applied after the default blue background so a configured background
+        // image overrides it; without preferences the defaults stay and an error is logged.
+        if (AppState.getInstance().uiPreferences != null) {
+            AppState.getInstance().uiPreferences.setPreferencesForLinearLayout(headerView, BKActivityTypes.ACTIVITY_TRIVIA, BKUIPrefComponents.BKActivityLinearLayoutTypes.BKACTIVITY_BACKGROUND_IMAGE);
+        } else {
+            BKUtilLogger.showErrorLog("bk_test", "Can't apply UI customization : BKACTIVITY_HEADER_LAYOUT");
+        }
+
+        LinearLayout mainLayout1 = new LinearLayout(context);
+        LinearLayout.LayoutParams mainLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        mainLayout1.setGravity(Gravity.CENTER_HORIZONTAL);
+        mainLayout1.setLayoutParams(mainLayoutParams);
+
+        //scoretext
+        TextView score = new TextViewOpenSansRegular(getContext());
+        // styleTextView forces white text; the value views below override the color afterwards, so
+        // the override must come after styling.
+        score = (TextView) styleTextView(score, TextView.VISIBLE, true, "Your Score : ", LinearLayout.LayoutParams.WRAP_CONTENT, 5);
+        if (AppState.getInstance().uiPreferences != null) {
+            AppState.getInstance().uiPreferences.setPreferencesForTextView(score, BKActivityTypes.ACTIVITY_TRIVIA, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_LEADER_BOARD_SCORE_TV);
+        } else {
+            BKUtilLogger.showErrorLog("bk_test", "Can't apply UI customization : BKACTIVITY_LEADER_BOARD_SCORE_TV");
+        }
+        mainLayout1.addView(score);
+
+        //scorevalue
+        TextView scoreText = new TextViewOpenSansSemiBold(getContext());
+        scoreText = (TextView) styleTextView(scoreText, TextView.VISIBLE, true, String.valueOf(result.getQuestionNumber()), LinearLayout.LayoutParams.WRAP_CONTENT, 5);
+        // Red highlight for the value; set before the preferences call so a configured text style
+        // can still replace it.
+        scoreText.setTextColor(Color.parseColor("#E42E46"));
+        if (AppState.getInstance().uiPreferences != null) {
+            AppState.getInstance().uiPreferences.setPreferencesForTextView(scoreText, BKActivityTypes.ACTIVITY_TRIVIA, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_LEADER_BOARD_SCORE_VALUE_TV);
+        } else {
+            BKUtilLogger.showErrorLog("bk_test", "Can't apply UI customization : BKACTIVITY_LEADER_BOARD_SCORE_VALUE_TV");
+        }
+        mainLayout1.addView(scoreText);
+
+        headerView.addView(mainLayout1);
+
+        LinearLayout mainLayout3 = new LinearLayout(context);
+        LinearLayout.LayoutParams mainLayoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        mainLayout3.setGravity(Gravity.CENTER_HORIZONTAL);
+        mainLayout3.setLayoutParams(mainLayoutParams1);
+
+        //gradetext
+
+        TextView grade = new TextViewOpenSansRegular(getContext());
+        grade = (TextView) styleTextView(grade, TextView.VISIBLE, true, "Your Grade : ", LinearLayout.LayoutParams.WRAP_CONTENT, 5);
+        if (AppState.getInstance().uiPreferences != null) {
+            AppState.getInstance().uiPreferences.setPreferencesForTextView(grade, BKActivityTypes.ACTIVITY_TRIVIA, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_LEADER_BOARD_GRADE_TV);
+        } else {
+            BKUtilLogger.showErrorLog("bk_test", "Can't apply UI customization : BKACTIVITY_LEADER_BOARD_GRADE_TV");
+        }
+        mainLayout3.addView(grade);
+
+        //gradevalue
+        TextView gradeText = new TextViewOpenSansSemiBold(getContext());
+        // getImageUrl() is dereferenced directly, so a null value throws here while the view is
+        // being constructed.
+        gradeText = (TextView) styleTextView(gradeText, TextView.VISIBLE, true, result.getImageUrl().toUpperCase(), LinearLayout.LayoutParams.WRAP_CONTENT, 5);
+        gradeText.setTextColor(Color.parseColor("#E42E46"));
+        if (AppState.getInstance().uiPreferences != null) {
+            AppState.getInstance().uiPreferences.setPreferencesForTextView(gradeText, BKActivityTypes.ACTIVITY_TRIVIA, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_LEADER_BOARD_GRADE_VALUE_TV);
+        } else {
+            BKUtilLogger.showErrorLog("bk_test", "Can't apply UI customization : BKACTIVITY_LEADER_BOARD_GRADE_VALUE_TV");
+        }
+        mainLayout3.addView(gradeText);
+
+        headerView.addView(mainLayout3);
+
+
+        headerView.setLayoutParams(layoutParams);
+        return headerView;
+    }
+
+    /**
+     * Chart height depends on whether the question has an image, choosing between
+     * BKActivityLayout.c and BKActivityLayout.b.
+     */
+    private int getGraphHeight(Context context) {
+        return result.hasImage() ? BKActivityLayout.c(false,context) : BKActivityLayout.b(false,context);
+    }
+
+    private View buildChartLayout() {
+        return buildChartView();
+    }
+
+    private View buildChartView() {
+        Context context = getContext();
+        LinearLayout chartView = new LinearLayout(context);
+        chartView.setContentDescription("chartView");
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        int sidePadding = (int) DisplayUtils.dpToPx(5, context);
+        int vPadding = (int) DisplayUtils.dpToPx(10, context);
+        layoutParams.setMargins(sidePadding, vPadding, sidePadding, vPadding);
+        // Weight 1 lets the chart take the space left between the header and the fixed-height
+        // button.
+        layoutParams.weight = 1;
+        chartView.setLayoutParams(layoutParams);
+        chartView.setOrientation(LinearLayout.HORIZONTAL);
+        chartView.setGravity(Gravity.CENTER);
+
+        View graphView = getGraphLayout();
+        chartView.addView(graphView);
+        return chartView;
+    }
+
+
+    private View getGraphLayout() {
+        //setting the layout params
+        RelativeLayout graph_layout = new RelativeLayout(getContext());
+        RelativeLayout.LayoutParams chartParam = null;
+        // In landscape the chart column is half of the value from BKActivityLayout.c(true, ...);
+        // in portrait it spans the full width.
+        if (DeviceConfigUtil.getOrientation(getContext()) == Configuration.ORIENTATION_LANDSCAPE) {
+            chartParam = new RelativeLayout.LayoutParams(BKActivityLayout.c(true,getContext())/2, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        } else {
+            chartParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        }
+        graph_layout.setLayoutParams(chartParam);
+
+        RelativeLayout relativeLayoutChild = new RelativeLayout(getContext());
+        RelativeLayout.LayoutParams rightImageSectionParams;
+        if(DeviceConfigUtil.getOrientation(getContext()) == Configuration.ORIENTATION_LANDSCAPE) {
+            // Landscape uses a centered square-ish box whose width is the graph height divided by
+            // 1.3; for example, a height of 650 gives 500 px. Height wraps content.
+            rightImageSectionParams = new RelativeLayout.LayoutParams((int)(getGraphHeight(getContext())/1.3), RelativeLayout.LayoutParams.WRAP_CONTENT);
+            rightImageSectionParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        } else if(DeviceConfigUtil.getOrientation(getContext()) == Configuration.ORIENTATION_PORTRAIT && result.hasImage()){
+            rightImageSectionParams = new RelativeLayout.LayoutParams(getGraphHeight(getContext()) / 2, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            rightImageSectionParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        } else{
+            rightImageSectionParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getGraphHeight(getContext()));}
+        relativeLayoutChild.setLayoutParams(rightImageSectionParams);
+
+        // Only one of barView and pieView is created; animateViewAndSetData branches on the same
+        // graphType, so the other field stays null and must not be touched.
+        if (graphType == TriviaTypes.DisplayType.bar_graph.getValue()) {
+            barView = new BKOpinionPollBarView(getContext(), BKActivityTypes.ACTIVITY_TRIVIA);
+            barView.setLabelsVisibilty(true);
+            relativeLayoutChild.addView(barView);
+        } else {
+            pieView = new BKOpinionPollPieView(getContext());
+            pieView.setLabelsVisibilty(true);
+            relativeLayoutChild.addView(pieView);
+        }
+        graph_layout.addView(relativeLayoutChild);
+        return graph_layout;
+    }
+
+    /**
+     * Must be called after construction, since it uses whichever chart view getGraphLayout
+     * created. It fills the chart from the answer ranks and starts a one-second animation.
+     */
+    public void animateViewAndSetData() {
+        BKUtilLogger.showDebugLog("bk_test", " OP animateViewAndSetData");
+        int[] values = getGraphValues();
+        int[] graphcolors = OpinionPollColors.colors;
+
+        List<Integer> barColorList = new ArrayList<>();
+        List<Integer> pieColorList = new ArrayList<>();
+        if (graphType == TriviaTypes.DisplayType.bar_graph.getValue()) {
+            String[] labels = getLabels(true);
+            if (AppState.getInstance().uiPreferences != null) {
+                AppState.getInstance().uiPreferences.setPreferencesForGraphColor(BKUIPrefComponents.BKGraphType.BKACTIVITY_BAR_GRAPH, barColorList, BKActivityTypes.ACTIVITY_TRIVIA);
+            } else {
+                BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization : bar graph");
+            }
+            // Custom colors replace the defaults only when at least four are supplied; otherwise
+            // OpinionPollColors.colors is kept and an error is logged.
+            if (barColorList.size() >= 4) {
+                graphcolors = ActivityKeys.toIntArray(barColorList);
+            } else {
+                BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization : bar graph - should provide minimum four colors");
+            }
+            barView.setDataToBarView(values, labels, graphcolors);
+            barView.animator.animate(1000);
+        } else {
+            String[] labels = getLabels(false);
+            if (AppState.getInstance().uiPreferences != null) {
+                // The pie branch asks for colors under the opinion poll activity type, unlike the
+                // bar branch, which uses the trivia type.
+                AppState.getInstance().uiPreferences.setPreferencesForGraphColor(BKUIPrefComponents.BKGraphType.BKACTIVITY_PIE_GRAPH, pieColorList, BKActivityTypes.ACTIVITY_OPINION_POLL);
+            } else {
+                BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization : pie graph");
+            }
+            if (pieColorList.size() >= 4) {
+                graphcolors = ActivityKeys.toIntArray(pieColorList);
+            } else {
+                BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization : pie graph - should provide minimum four colors");
+            }
+            // The pie also receives the upper-cased getImageUrl() value, the same string shown as
+            // the grade.
+            pieView.setData(values, labels, graphcolors, result.getImageUrl().toUpperCase());
+            pieView.animator.animate(1000, 1000);
+        }
+    }
+
+    /**
+     * One value per answer, in answer order, taken from getRank(); labels from getLabels use the
+     * same order, so the indexes line up.
+     */
+    private int[] getGraphValues() {
+        ArrayList<TriviaAnswer> answers = result.getType().getAnswers();
+        int[] values = new int[answers.size()];
+        for (int i = 0; i < answers.size(); i++)
+            values[i] = answers.get(i).getRank();
+        return values;
+    }
+
+    /**
+     * Bar labels are just the upper-cased answer text. Pie labels append the rank, as in "PARIS -
+     * 3", and are blank when the rank is 0, so zero slices carry no text.
+     */
+    private String[] getLabels(boolean b) {
+        ArrayList<TriviaAnswer> labels = result.getType().getAnswers();
+        String[] labelsArray = new String[labels.size()];
+        for (int i = 0; i < labels.size(); i++) {
+            if (b) {
+                labelsArray[i] = labels.get(i).getText().toUpperCase();
+            } else {
+                labelsArray[i] = (labels.get(i).getRank() == 0) ? "" : labels.get(i).getText().toUpperCase() + " - " + labels.get(i).getRank();
+            }
+        }
+        return labelsArray;
+    }
+
+    /**
+     * Margins are 10 px on each side, not dp, while vertical margins use the padding argument. The
+     * text size comes from a fresh ScreenDimensions rather than the metrics field.
+     */
+    private TextView styleTextView(TextView tv, int visibility, boolean setSingleLine, String text, int height, int padding) {
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, height);
+        layoutParams.setMargins(10, padding, 10, padding);
+        tv.setVisibility(visibility);
+        tv.setGravity(Gravity.CENTER);
+        tv.setTextSize(new ScreenDimensions(getContext()).getHeaderTextSize());
+        tv.setText(text);
+        tv.setSingleLine(setSingleLine);
+        tv.setLayoutParams(layoutParams);
+        tv.setTextColor(Color.WHITE);
+        return tv;
+    }
+
+    private View getSubmitButtonLayout() {
+        RelativeLayout submitButtonLayout = new RelativeLayout(getContext());
+        submitButtonLayout.setContentDescription("bottomLayout");
+        // The container height equals buttonHeight; with rounded buttons the padding is taken from
+        // inside that height, so the button is drawn within the padded area.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, buttonHeight);
+        int padding = metrics.getItemSpacing();
+        if (result.isRoundedButton()) {
+            submitButtonLayout.setPadding(padding, padding, padding, padding);
+        } else {
+            submitButtonLayout.setPadding(0, 0, 0, 0);
+        }
+        submitButtonLayout.setLayoutParams(layoutParams);
+
+        Context context = getContext();
+        Button button = result.isRoundedButton() ? new RoundedButtonOpenSansSemiBold(context) : new ButtonOpenSansSemiBold(context);
+        button.setMaxLines(1);
+        button.setSingleLine();
+        button.setGravity(Gravity.CENTER_VERTICAL);
+
+        RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, buttonHeight);
+        buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+
+        button.setBackgroundColor(Color.parseColor("#328FFF"));
+        button.setTextColor(Color.WHITE);
+        button.setTypeface(null, Typeface.BOLD);
+        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        button.setGravity(Gravity.CENTER);
+        button.setLayoutParams(buttonLayoutParams);
+
+        // Preferences are applied before setText, so any label they set is overwritten with
+        // "Submit". If there are no preferences, the defaults stay and nothing is logged.
+        if (AppState.getInstance().uiPreferences != null) {
+            AppState.getInstance().uiPreferences.setPreferencesForButton(button, BKActivityTypes.ACTIVITY_TRIVIA, BKUIPrefComponents.BKActivityButtonTypes.BKACTIVITY_SUBMIT_BUTTON);
+        }
+
+        button.setText("Submit");
+
+        button.setOnClickListener(submitClickListener);
+        submitButtonLayout.addView(button);
+        return submitButtonLayout;
+
+    }
+
+    /**
+     * The click is ignored when no listener was given, so a null listener is allowed.
+     */
+    OnClickListener submitClickListener = new OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (listener != null) {
+                listener.onSubmit();
+            }
+        }
+    };
+
+}

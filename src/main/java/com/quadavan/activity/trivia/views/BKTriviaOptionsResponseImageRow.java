@@ -1,0 +1,284 @@
+package com.quadavan.activity.trivia.views;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.quadavan.activity.survey.ScreenDimensions;
+import com.quadavan.activity.trivia.DisplayUtils;
+import com.quadavan.activity.trivia.pojos.TriviaOption;
+import com.quadavan.activity.trivia.pojos.TriviaQuestion;
+import com.quadavan.activity.trivia.pojos.TriviaSlide;
+import com.quadavan.activitymanager.ActivityController;
+import com.quadavan.activitymanager.BKActivityTypes;
+import com.quadavan.baseclass.BKActivityLayout;
+import com.quadavan.inbox.InboxManager;
+import com.quadavan.utils.BKUtilLogger;
+import com.quadavan.utils.CheckBoxDrawableFactory;
+import com.quadavan.utils.ImageFileLoader;
+
+import java.io.File;
+import java.util.HashMap;
+
+/**
+ * Grid cell for an image-based trivia option: an image with a checkbox centred over it. Cells are
+ * rebound through bindOption, and images are shared through the cache map passed in.
+ */
+public class BKTriviaOptionsResponseImageRow extends LinearLayout {
+	private final ScreenDimensions scaler;
+	private final TriviaQuestion triviaSettings;
+	private LinearLayout rootLayout;
+	private final TriviaOptionsAdapter controller;
+	private final ActivityController activityController;
+	private CheckBox checkBox;
+	private TriviaOption option;
+
+	private ImageView imageView;
+
+	public BKTriviaOptionsResponseImageRow(Context context, TriviaOptionsAdapter controller, TriviaSlide slide,
+			TriviaOption option, TriviaQuestion triviaSettings, ActivityController activityInfo) {
+		super(context);
+		this.controller = controller;
+		this.option = option;
+		this.triviaSettings = triviaSettings;
+		this.activityController = activityInfo;
+		this.scaler = new ScreenDimensions(context);
+		addView(createRootLayout());
+	}
+
+	/**
+	 * Decodes an option image off the main thread and stores it in the shared cache under the file
+	 * path.
+	 */
+	class BitmapLoadTask extends AsyncTask<Void, Void, Bitmap> {
+
+		private String filePath;
+		private String cacheKey;
+		private HashMap<String, Bitmap> bitmapCache;
+
+		BitmapLoadTask(String filePath, String cacheKey, HashMap<String, Bitmap> bitmapCache) {
+			this.filePath = filePath;
+			this.cacheKey = cacheKey;
+			this.bitmapCache = bitmapCache;
+			// Mark the key as pending so the image is not loaded twice
+			bitmapCache.put(cacheKey, null);
+		}
+
+		@Override
+		protected Bitmap doInBackground(Void... params) {
+			return loadBitmap(params);
+		}
+
+		protected Bitmap loadBitmap(Void... params) {
+			try {
+				return ImageFileLoader.decodeBitmap(imageView.getContext(), filePath);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Bitmap result) {
+			onBitmapReady(result);
+		}
+
+		/**
+		 * A failed decode leaves the null entry in place, so that path is never retried and shows
+		 * no image.
+		 */
+		protected void onBitmapReady(final Bitmap bitmap) {
+			super.onPostExecute(bitmap);
+			if (bitmap == null) {
+				return;
+			}
+			bitmapCache.put(cacheKey, bitmap);
+			// The bitmap goes to whichever option this row shows when the task finishes, which may
+			// differ from the one that started it if the row was rebound.
+			setBitmapToImageView(bitmap);
+		}
+
+	}
+
+	private void setBitmapToImageView(Bitmap bitmap) {
+		Drawable drawable = new BitmapDrawable(imageView.getResources(), bitmap);
+		// setBackground needs API 16; older versions use the deprecated setBackgroundDrawable.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+			imageView.setBackground(drawable);
+		} else {
+			imageView.setBackgroundDrawable(drawable);
+		}
+	}
+
+	/**
+	 * The checkbox is shown only while the option is checked; unchecked rows keep its space with
+	 * INVISIBLE so the layout does not move.
+	 */
+	public void bindOption(TriviaOption option, HashMap<String, Bitmap> bitmapCache) {
+		this.option = option;
+		boolean isChecked = option.isChecked();
+		checkBox.setChecked(isChecked);
+		checkBox.setVisibility(isChecked ? View.VISIBLE : View.INVISIBLE);
+
+		String filePath = InboxManager.getMediaPath(imageView.getContext(),
+				InboxManager.getFolderName(activityController.getActivityId())) + File.separator + option.getImageName();
+		if (bitmapCache.containsKey(filePath)) {
+			Bitmap bitmap = bitmapCache.get(filePath);
+			if (bitmap != null) {
+				setBitmapToImageView(bitmap);
+			}
+		} else {
+			new BitmapLoadTask(filePath, filePath, bitmapCache).execute();
+		}
+
+	}
+
+	/**
+	 * Colours come from the subtitle and title fields, which must hold parsable colour strings.
+	 * Selected is applied after checked, so it wins when both are set.
+	 */
+	public void updateBackground() {
+		if (option.isChecked()) {
+			rootLayout.setBackgroundColor(Color.parseColor(triviaSettings.getSubtitle()));
+		}
+		if (option.isSelected()) {
+			rootLayout.setBackgroundColor(Color.parseColor(triviaSettings.getTitle()));
+		}
+	}
+
+	public void recycle() {
+	}
+
+	public void setIndex(int index) {
+		rootLayout.setTag(index);
+	}
+
+	public LinearLayout createRootLayout() {
+		rootLayout = new LinearLayout(getContext());
+		LinearLayout.LayoutParams lpParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.WRAP_CONTENT);
+		rootLayout.setOrientation(LinearLayout.VERTICAL);
+		rootLayout.setLayoutParams(lpParams);
+
+		LinearLayout clickableLayout = createClickableLayout();
+		rootLayout.addView(clickableLayout);
+		return rootLayout;
+	}
+
+	public LinearLayout createClickableLayout() {
+		LinearLayout clickableLayout = new LinearLayout(getContext());
+		clickableLayout.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout.LayoutParams lpParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.MATCH_PARENT);
+
+		clickableLayout.addView(getOptionsRow());
+		clickableLayout.setLayoutParams(lpParams);
+		clickableLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+		clickableLayout.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Once the question is answered, taps do nothing.
+				if (!controller.getQuestion().isAnswered()) {
+					BKUtilLogger.showDebugLog("bk_test",
+							" checkbox isChecked after click ==" + !option.isChecked());
+					option.setChecked(!option.isChecked());
+					controller.selectOption(option);
+				}
+			}
+		});
+		return clickableLayout;
+	}
+
+	private StateListDrawable getImageResourceID() {
+
+		StateListDrawable checkboxDrawable;
+
+		checkboxDrawable = CheckBoxDrawableFactory.createCheckBoxDrawable(getContext(), false,
+				BKActivityTypes.ACTIVITY_TRIVIA);
+
+		return checkboxDrawable;
+	}
+
+	public View getOptionsRow() {
+		final Context context = getContext();
+		LinearLayout rowLayout = new LinearLayout(context);
+		LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams.MATCH_PARENT);
+		rowLayout.setOrientation(LinearLayout.VERTICAL);
+		rowLayout.setLayoutParams(mParams);
+		float density = getResources().getDisplayMetrics().density;
+		RelativeLayout optionsLayout = new RelativeLayout(context);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams.MATCH_PARENT);
+
+		int height = (int) DisplayUtils.dpToPx((2), context);
+		int sideMargin = 30;
+		if (triviaSettings.isFullScreen()) {
+			sideMargin = 40;
+		}
+		layoutParams.setMargins(sideMargin, height, sideMargin, height);
+
+		optionsLayout.setLayoutParams(layoutParams);
+
+		RelativeLayout.LayoutParams checkBoxLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams.WRAP_CONTENT);
+		checkBoxLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		checkBoxLayoutParams.setMargins(10, 0, 10, 0);
+
+		checkBox = new CheckBox(context);
+		// The checkbox is not clickable so taps reach the clickable layout, which toggles the
+		// option.
+		checkBox.setClickable(false);
+
+		checkBox.setLayoutParams(checkBoxLayoutParams);
+		checkBox.setGravity(Gravity.CENTER);
+		checkBox.setChecked(option.isChecked());
+		checkBox.setTextColor(Color.BLACK);
+		checkBox.setButtonDrawable(getImageResourceID());
+
+		imageView = new ImageView(context);
+		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+
+		int availableWidth = BKActivityLayout.getLayoutWidth(true, context);
+
+		int orientation = context.getResources().getConfiguration().orientation;
+		// In portrait an image takes half the available width; in landscape a quarter of the
+		// screen width. Example: 1080 px wide with side margin 30 gives 540 - 60 = 480 px square.
+		int colWidth = availableWidth / 2;
+		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			colWidth = scaler.getScreenWidth() / 4;
+		}
+
+		int imageSize = colWidth - sideMargin * 2;
+
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imageSize, imageSize);
+		// ALIGN_PARENT_START needs API 17; older versions use ALIGN_PARENT_LEFT.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			params.addRule(RelativeLayout.ALIGN_PARENT_START);
+		} else {
+			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		}
+		params.setMargins(20, 20, 20, 20);
+		imageView.setLayoutParams(params);
+
+		imageView.setPadding(scaler.getInnerSpacing(), scaler.getInnerSpacing(), scaler.getInnerSpacing(),
+				scaler.getInnerSpacing());
+		optionsLayout.addView(imageView);
+		optionsLayout.addView(checkBox);
+		rowLayout.addView(optionsLayout);
+
+		return rowLayout;
+	}
+}

@@ -1,0 +1,43 @@
+package com.quadavan.activity.tutorials.interactivetutorials;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Window;
+import android.widget.RelativeLayout;
+
+import com.quadavan.activity.tutorials.InteractiveTutorialFrameLayout;
+
+public class BKTutorialActivity extends Activity {
+    private int height;
+    private int width;
+    private int tutorialX;
+    private int tutorialY;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The launching intent must carry a "dimensions" bundle; without it this line throws a
+        // NullPointerException. Missing keys read as 0.
+        Bundle dimensions = getIntent().getBundleExtra("dimensions");
+        height = dimensions.getInt("height");
+        width = dimensions.getInt("width");
+        tutorialX = dimensions.getInt("x");
+        tutorialY = dimensions.getInt("y");
+        // buildLayout already sets the layout as content; this second call sets the same view
+        // again.
+        setContentView(buildLayout());
+    }
+
+    private RelativeLayout buildLayout(){
+        RelativeLayout layout=new RelativeLayout(this);
+        layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT));
+        // Requesting the no-title feature must come before any content is set; calling it after
+        // setContentView throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(layout);
+        InteractiveTutorialFrameLayout f=new InteractiveTutorialFrameLayout(this,width,height,tutorialX,tutorialY);
+        layout.addView(f);
+        return  layout;
+
+    }
+}

@@ -1,0 +1,151 @@
+package com.quadavan.apirequests;
+
+import android.text.TextUtils;
+
+import com.quadavan.activity.JsonUtils;
+import com.quadavan.activity.ratings.pojos.Ratings;
+import com.quadavan.activitymanager.ActivityData;
+import com.quadavan.activitymanager.BKActivityTypes;
+import com.quadavan.utils.ActivityTypeUtil;
+import com.quadavan.utils.BKUtilLogger;
+import com.quadavan.utils.DeviceInfo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Turns a raw ratings activity payload into ActivityData and builds the ratings response request.
+ */
+public class RatingsRequest {
+    private String json;
+
+    public RatingsRequest() {
+
+    }
+
+    public RatingsRequest(String jsonValue) {
+        json = jsonValue;
+    }
+
+    /**
+     * The top-level and identifier fields throw JSONException to the caller; errors in the ratings
+     * settings below are only logged, so the caller then gets a Ratings with whatever was set
+     * before the failure.
+     */
+    public ActivityData parseRatings() throws JSONException {
+        ActivityData activityManager = new ActivityData();
+        Ratings ratings = new Ratings();
+        JSONObject jsonRoot = new JSONObject(json);
+        BKActivityTypes activtyType = ActivityTypeUtil.toActivityType(JsonUtils.getString(jsonRoot, "activityType"));
+        activityManager.setActivityType(activtyType);
+        JSONObject dataJSONObject = (JSONObject) jsonRoot.get("data");
+        String activtyId = JsonUtils.getString(dataJSONObject,"id");
+        String campaignID = JsonUtils.getString(dataJSONObject,"campaignId");
+        int allUsersFlag = JsonUtils.getInt(dataJSONObject,"allUsersFlag");
+        String jid = JsonUtils.getString(dataJSONObject,"jid");
+        activityManager.setActivityId(activtyId);
+        activityManager.setCampaignId(campaignID);
+        activityManager.setAllUsersFlag(allUsersFlag);
+        activityManager.setJid(jid);
+        activityManager.setMessageId(JsonUtils.getString(dataJSONObject,"messageId"));
+        String title = JsonUtils.getString(dataJSONObject,"name");
+        String description = JsonUtils.getString(dataJSONObject,"description");
+        String feedbackLabel = JsonUtils.getString(dataJSONObject,"feedbackLabel");
+        String submitTitle = JsonUtils.getString(dataJSONObject,"submitTitle");
+        // Everything parsed in this block is assigned to ratings only after all values are read,
+        // so one bad number leaves every setting in the block at its default.
+        try {
+            int allowSkip = JsonUtils.getIntValue(dataJSONObject,"allowSkip");
+            boolean isFullscreen = JsonUtils.getBoolean(dataJSONObject,"fullscreen");
+            boolean isFloatButton = JsonUtils.getBoolean(dataJSONObject,"floatButton");
+
+
+            String ratingType = JsonUtils.getString(dataJSONObject,"ratingType");
+            // An empty or missing ratingType defaults to 1; a non-numeric value throws and is
+            // caught below.
+            int ratingTypeInt = (TextUtils.isEmpty(ratingType)) ? 1 : Integer.parseInt(ratingType);
+
+            String strRateAppstore = JsonUtils.getString(dataJSONObject, "allowAppStore");
+            // Numeric settings arrive as strings; empty means 0, which turns the app store option
+            // off.
+            int allowAppStore = (TextUtils.isEmpty(strRateAppstore))?0:Integer.parseInt(strRateAppstore);
+
+            String strRateAppStoreRate = JsonUtils.getString(dataJSONObject, "appStoreMinRate");
+            int appStoreRate = (TextUtils.isEmpty(strRateAppStoreRate))?0:Integer.parseInt(strRateAppStoreRate);
+
+            String strYesBtnLabel = JsonUtils.getString(dataJSONObject, "yesBtnLabel");
+            String strNoBtnLabel = JsonUtils.getString(dataJSONObject, "noBtnLabel");
+            String strRedirectLabel = JsonUtils.getString(dataJSONObject, "redirectLabel");
+            int yesBtnPosition = JsonUtils.getInt(dataJSONObject, "yesBtnPosition");
+
+            String isFeedbackRequiredStr = JsonUtils.getString(dataJSONObject, "isFeedbackRequired");
+            // Feedback is required only when the value is exactly 1.
+            int isFeedbackRequired = (TextUtils.isEmpty(isFeedbackRequiredStr)) ? 0: Integer.parseInt(isFeedbackRequiredStr);
+
+            ratings.setMax(JsonUtils.getInt(dataJSONObject,"max"));
+            ratings.setMin(JsonUtils.getInt(dataJSONObject,"min"));
+            ratings.setMaxLabel(JsonUtils.getString(dataJSONObject,"maxLabel"));
+            ratings.setMinLabel(JsonUtils.getString(dataJSONObject,"minLabel"));
+            ratings.setThankYouMessage(JsonUtils.getString(dataJSONObject,"thankyou_message"));
+            ratings.setFeedbackRate(JsonUtils.getInt(dataJSONObject,"feedbackRate"));
+
+            ratings.setName(title);
+            ratings.setDescription(description);
+            ratings.setAllowSkip(allowSkip == 1 ? true : false);
+            ratings.setFullscreen(isFullscreen);
+            ratings.setFloatButton(isFloatButton);
+            ratings.setFeedbackLabel(feedbackLabel);
+            ratings.setRatingType(ratingTypeInt);
+            ratings.setAppStoreMinRate(appStoreRate);
+            ratings.setSubmitTitle(submitTitle);
+            ratings.setYesButtonLabel(strYesBtnLabel);
+            ratings.setNoButtonLabel(strNoBtnLabel);
+            ratings.setYesButtonPosition(yesBtnPosition);
+            ratings.setRedirectLabel(strRedirectLabel);
+            ratings.setFeedbackRequired(isFeedbackRequired == 1 ? true : false);
+            // Same rule as allowSkip: only 1 counts as true.
+            ratings.setAllowAppStore(allowAppStore == 1 ? true : false);
+
+        }catch (Exception e){
+            BKUtilLogger.showErrorLog("bk_test"," Ratings Parse exception="+e.getMessage());
+        }
+        activityManager.setRatings(ratings);
+        return activityManager;
+    }
+
+    /**
+     * Returns null only if building fails before the first assignment; a later JSONException
+     * leaves a partly filled object.
+     */
+    public JSONObject toJson(ActivityData activityManager) {
+        JSONObject requestJson = null;
+        try {
+            requestJson = new JSONObject();
+            requestJson.put("activityId", activityManager.getActivityId());
+            requestJson.put("activityType", BKActivityTypes.ACTIVITY_RATINGS.getValue());
+            requestJson.put("campaignId", activityManager.getCampaignId());
+            requestJson.put("allUsersFlag", activityManager.getAllUsersFlag());
+            if (!TextUtils.isEmpty(activityManager.getJid())) {
+                requestJson.put("jid", activityManager.getJid());
+            }
+
+            JSONObject platformObject = new JSONObject();
+            platformObject.put("platform", DeviceInfo.PLATFORM);
+            platformObject.put("version", DeviceInfo.getOsVersion());
+            platformObject.put("deviceName", DeviceInfo.getDeviceName());
+            requestJson.put("platform", platformObject);
+
+            JSONObject responsesObject = new JSONObject();
+            // Assumes getRatings is set, as parseRatings always does; a null Ratings throws
+            // NullPointerException, which this catch does not handle.
+            responsesObject.put("rating_value", activityManager.getRatings().getRatingValue());
+            responsesObject.put("rating_feedback", activityManager.getRatings().getRatingFeedback());
+            responsesObject.put("rating_type", activityManager.getRatings().getRatingType());
+            requestJson.put("responses", responsesObject);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return requestJson;
+    }
+}

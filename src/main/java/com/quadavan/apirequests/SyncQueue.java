@@ -1,0 +1,171 @@
+package com.quadavan.apirequests;
+
+import android.content.ContentValues;
+import android.content.Context;
+
+import com.quadavan.networking.NetworkClient;
+import com.quadavan.networking.NetworkRequest;
+import com.quadavan.networking.ResponseCallback;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SyncQueue {
+
+    public interface SyncCallback {
+        void onComplete(boolean success, ArrayList<ContentValues> failedValues, String failureMessage);
+    }
+
+    /**
+     * Shared across all callers; the list and flag are unsynchronized, so enqueue and responses
+     * are expected on the same thread.
+     */
+    private static final List<PendingSync> pending = new ArrayList<>();
+    private static boolean running = false;
+
+    private static class PendingSync {
+        final String key;
+        final String json;
+        private final ArrayList<ContentValues> values;
+        final WeakReference<Context> contextRef;
+        final SyncCallback callback;
+
+        public PendingSync(String key, String json, SyncCallback callback,
+                    ArrayList<ContentValues> values, WeakReference<Context> contextRef) {
+            this.key = key;
+            this.json = json;
+            this.callback = callback;
+            this.values = values;
+            this.contextRef = contextRef;
+        }
+    }
+
+    public static void enqueue(String json, String key, Context context,
+                               ArrayList<ContentValues> values, SyncCallback callback) {
+        pending.add(new PendingSync(key, json, callback, values,
+                new WeakReference<Context>(context)));
+        drainQueue();
+    }
+
+    private static void drainQueue() {
+        // Only one request is in flight; the next starts from the response callback.
+        if (running) {
+            return;
+        }
+        if (pending.size() > 0) {
+            running = true;
+            final PendingSync sync = pending.remove(0);
+
+            // Fold following entries queued for the same key into this one.
+            while (pending.size() > 0 && pending.get(0).key.equals(sync.key)) {
+                PendingSync next = pending.remove(0);
+                mergeEntries(next, sync);
+            }
+
+            final Context context = sync.contextRef.get();
+            // If the context was collected, the entry is dropped without calling its callback and
+            // the queue moves on.
+            if (context == null) {
+                running = false;
+                drainQueue();
+                return;
+            }
+
+            ApiRequestBuilder builder = new ApiRequestBuilder(context);
+            NetworkRequest request = builder.buildSyncRequest(sync.json, sync.key);
+            NetworkClient.send(request, new ResponseCallback() {
+                @Override
+                public void onResponse(int statusCode, String requestMethod, int respCode,
+                                       Object respObject, String errorMsg) {
+                    boolean success = respCode == 0;
+
+                    // The callback gets the merged values, including those of folded entries whose
+                    // own callbacks are never called.
+                    sync.callback.onComplete(success, sync.values, errorMsg);
+                    running = false;
+                    drainQueue();
+                }
+            });
+        }
+    }
+
+    /**
+     * Clears the in-flight flag so a later enqueue can start a request even if a response never
+     * arrived.
+     */
+    public static void resetRunning() {
+        running = false;
+    }
+
+    private static void mergeEntries(PendingSync newer, PendingSync accumulated) {
+        try {
+            JSONArray newerArray = new JSONArray(newer.json);
+            JSONArray accArray = new JSONArray(accumulated.json);
+
+            for (int i = 0; i < newerArray.length(); i++) {
+                JSONObject newerEntry = newerArray.optJSONObject(i);
+                String newerKey = newerEntry.optString("k");
+                long newerTimestamp = newerEntry.optLong("t");
+                boolean found = false;
+
+                for (int j = 0; j < accArray.length(); j++) {
+                    JSONObject accEntry = accArray.optJSONObject(j);
+                    String accKey = accEntry.optString("k");
+                    // found is overwritten each pass, so it reflects only the last entry compared;
+                    // a match earlier in the array can still lead to the newer entry being
+                    // appended.
+                    found = accKey.equals(newerKey);
+                    if (found) {
+                        long accTimestamp = accEntry.optLong("t");
+                        // An entry with the same "k" replaces the accumulated one only when its
+                        // "t" is strictly newer.
+                        if (newerTimestamp > accTimestamp) {
+                            accArray.put(j, newerEntry);
+                        }
+                    }
+                }
+
+                if (!found) {
+                    accArray.put(newerEntry);
+                }
+            }
+
+            for (ContentValues newerVal : newer.values) {
+                String newerFieldKey = newerVal.getAsString("fieldKey");
+                // getAsInteger and getAsLong return null for missing fields, and unboxing then
+                // throws NullPointerException.
+                int newerFieldType = newerVal.getAsInteger("fieldType");
+                long newerTimestamp = newerVal.getAsLong("updatedTime");
+                boolean replaced = false;
+
+                for (int j = 0; j < accumulated.values.size(); j++) {
+                    ContentValues accVal = accumulated.values.get(j);
+                    String accFieldKey = accVal.getAsString("fieldKey");
+                    int accFieldType = accVal.getAsInteger("fieldType");
+                    long accTimestamp = accVal.getAsLong("updatedTime");
+
+                    // A newer value with the same field key and type but not a later time is
+                    // appended rather than replacing, leaving both in the list.
+                    if (newerFieldKey.equals(accFieldKey) && newerFieldType == accFieldType
+                            && newerTimestamp > accTimestamp) {
+                        accumulated.values.set(j, newerVal);
+                        replaced = true;
+                        break;
+                    }
+                }
+
+                if (!replaced) {
+                    accumulated.values.add(newerVal);
+                }
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}
