@@ -1,4 +1,4 @@
-package com.quavevia.cricketclash.resources;
+package com.quavevia.cricketclash;
 
 public final class R {
     private R() {
