@@ -21,7 +21,7 @@ import com.quadavan.core.util.CoreUtils;
 import com.quadavan.crash.CrashHandler;
 import com.quadavan.database.DbCallback;
 import com.quadavan.database.operations.DbOperations;
-import com.quadavan.database.operations.TableOperations;
+import com.quadavan.database.operations.DbOperations2;
 import com.quadavan.inbox.InboxListener;
 import com.quadavan.inbox.InboxManager;
 import com.quadavan.inbox.pojos.InboxMessage;
@@ -312,7 +312,7 @@ class AuthManager implements BKProperties, DbCallback {
      * to the table before it.
      */
     public void clearDatabaseTables(final Context context) {
-        TableOperations tableOperations = new TableOperations(context);
+        DbOperations2 tableOperations = new DbOperations2(context);
         tableOperations.deleteTable("Inbox", 0, null);
 
         tableOperations.deleteTable("Activities", 0, null);
@@ -388,7 +388,7 @@ class AuthManager implements BKProperties, DbCallback {
     }
 
     /**
-     * Tag 3 asks for a lookup of the stored app status. onDbOperationComplete continues the chain
+     * Tag 3 asks for a lookup of the stored app status. onResult continues the chain
      * with tag 1, then tag 2.
      */
     private void triggerDbSync() {
@@ -467,7 +467,7 @@ class AuthManager implements BKProperties, DbCallback {
     }
 
     @Override
-    public void onDbOperationComplete(ArrayList<ContentValues> records, byte operation, int queryTag) {
+    public void onResult(ArrayList<ContentValues> records, byte operation, int queryTag) {
         switch (queryTag) {
             case 3:
                 if (records != null && records.size() > 0) {
@@ -544,7 +544,7 @@ class AuthManager implements BKProperties, DbCallback {
             // Only the first matching record is used to build the activity key.
             ruleEngineStore.fetchActivityForAction(enhancedPushJson, AppState.getInstance().appUid, -1, new DbCallback() {
                 @Override
-                public void onDbOperationComplete(ArrayList<ContentValues> records, byte operation, int queryTag) {
+                public void onResult(ArrayList<ContentValues> records, byte operation, int queryTag) {
                     if (records == null || records.size() == 0) {
                         return;
                     }

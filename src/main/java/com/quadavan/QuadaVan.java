@@ -29,7 +29,6 @@ import com.quadavan.callback.BKPushCompletionBlock;
 import com.quadavan.callback.BKUserInfoCallback;
 import com.quadavan.callback.QuadaVanUserStateCompletion;
 import com.quadavan.core.log.CoreLogger;
-import com.quadavan.core.util.JsonHelper;
 import com.quadavan.database.DbCallback;
 import com.quadavan.database.operations.DatabaseOperations;
 import com.quadavan.inbox.BKInboxActivity;
@@ -126,7 +125,7 @@ public class QuadaVan extends QuadaVanBase {
         // Supplying both ownerId and appId marks the SDK as authenticated before the server has
         // answered, so events can be created straight away. applyAuthResult later confirms or
         // overturns this assumption.
-        if (options.containsKey("ownerId") && options.containsKey("appId")) {
+        if (options.containsKey("bkApplicationOwnerID") && options.containsKey("bkApplicationID")) {
             // treat as authenticated when owner id and app id are supplied
             AppState.getInstance().authenticated = true;
         }
@@ -139,9 +138,10 @@ public class QuadaVan extends QuadaVanBase {
 
             // A launch payload that equals the stored session event id means this launch was
             // already handled. Initialisation stops here, before the context is set and before
-            // authentication, and authInProgress stays true.
+            // authentication.
             if (pushPayload != null && pushPayload.equals(sessionId)) {
                 BKUtilLogger.showErrorLog("bk_test", "Session already exists");
+                AppState.getInstance().authInProgress = false;
                 return;
             }
         }
@@ -164,7 +164,7 @@ public class QuadaVan extends QuadaVanBase {
 
         }
         PreferenceHelper.getInstance(context).putStringSet("PendingBadges", Collections.<String>emptySet());
-        AppState.getInstance().pendingBadgeIds.clear();
+        AppState.getInstance().pendingBadges.clear();
 
     }
 
@@ -174,7 +174,7 @@ public class QuadaVan extends QuadaVanBase {
      * bkFetchLocation = true.
      */
     public static void initialiseQuadaVan(Context context, BKAuthCallback callback) throws Exception {
-        JSONObject data = AppState.loadConfig(context);
+        JSONObject data = AppState.readConfig(context);
         // A key that holds only whitespace counts as missing, so "  " for appId throws just as an
         // absent key does.
         boolean appIdAvailable = data.has("appId") && !data.getString("appId").trim().isEmpty();
@@ -305,7 +305,7 @@ public class QuadaVan extends QuadaVanBase {
         eventData.put("latitude", latitude);
         eventData.put("longitude", longitude);
 
-        return AppState.createTypedEvent(BKProperties.BKEventType.BK_EVENT_LOCATION, BKProperties.BKEventSubType.BK_EVENT_LOCATION.getValue(),
+        return AppState.createEvent(BKProperties.BKEventType.BK_EVENT_LOCATION, BKProperties.BKEventSubType.BK_EVENT_LOCATION.getValue(),
                 eventData, false);
     }
 
@@ -343,7 +343,7 @@ public class QuadaVan extends QuadaVanBase {
          * Check for data capture state, if a event is trying to be created when data capture state is active
          * Should emit an error log, and return
          */
-        if(AppState.getInstance().dataOptState == 1) {
+        if(AppState.getInstance().dataOpt == 1) {
             BKUtilLogger.showErrorLog("bk", "BK DATA_OPT_STATE is active i.e 1");
             return null;
         }
@@ -530,7 +530,7 @@ public class QuadaVan extends QuadaVanBase {
         dbObj.queryTable(11112, new DbCallback() {
 
             @Override
-            public void onComplete(ArrayList<ContentValues> badges, byte dbOperationSuccess,
+            public void onResult(ArrayList<ContentValues> badges, byte dbOperationSuccess,
                           int dbTableId) {
                 if (badges != null) {
                     if (badgeAccessListener != null) {
@@ -922,7 +922,7 @@ public class QuadaVan extends QuadaVanBase {
         dbObj.queryActivities(dummyActivityId, 1212121, new DbCallback() {
 
             @Override
-            public void onComplete(ArrayList<ContentValues> inboxData, byte dbOperationSuccess, int dbTableId) {
+            public void onResult(ArrayList<ContentValues> inboxData, byte dbOperationSuccess, int dbTableId) {
                 if (inboxData == null) {
                     inboxData = new ArrayList<>();
                     BKUtilLogger.showInfoLog("bk_test", "No messages to display'");
@@ -949,8 +949,8 @@ public class QuadaVan extends QuadaVanBase {
             String campaignId = cv.getAsString("CampaignID");
             String type = cv.getAsString("ActType");
             int taken = cv.getAsInteger("ActStatus");
-            JSONObject actData = JsonHelper
-                    .parseObject(cv.getAsString("ActivityData"));
+            JSONObject actData = com.quadavan.core.util.JsonUtils
+                    .toJsonObject(cv.getAsString("ActivityData"));
             String actName1 = "";
             String title = "";
             String description = "";
@@ -981,7 +981,7 @@ public class QuadaVan extends QuadaVanBase {
             }
             HashMap<String, Object> activityMap = new HashMap<>();
             activityMap.put("actName", actName1);
-            activityMap.put("activityId", ActivityKeys.buildActivityId(actId, campaignId));
+            activityMap.put("activityId", ActivityKeys.buildKey(actId, campaignId));
             activityMap.put("tags", tags);
             activityMap.put("title", title);
             activityMap.put("description", description);

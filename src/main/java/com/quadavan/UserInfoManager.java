@@ -210,7 +210,7 @@ public class UserInfoManager implements SchemaDefinitions {
             // The stored string is expected to be ';'-separated as lat;lon;city;state[;country].
             // For example "12.9;77.6;Bangalore;KA;IN". Fewer than four parts throws
             // ArrayIndexOutOfBounds, and a non-numeric lat or lon throws NumberFormatException.
-            String[] locationValues = locationString.split(";");
+            String[] locationValues = locationString.split(";", -1);
             locationObject = new JSONObject();
             locationObject.put("latitude", Double.parseDouble(locationValues[0]));
             locationObject.put("longitude", Double.parseDouble(locationValues[1]));
@@ -604,7 +604,7 @@ public class UserInfoManager implements SchemaDefinitions {
      * Codes used as fieldDataType: 0 is int, 1 is string, 3 is boolean, 4 is decimal, and 2 is
      * anything else. A Long therefore maps to 2.
      */
-    private int getFieldDataType(Object value) {
+    public static int getFieldDataType(Object value) {
         int fieldDataType = 2; // 2 is the default type
         if (value != null) {
 

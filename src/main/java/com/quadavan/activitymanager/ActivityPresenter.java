@@ -65,12 +65,12 @@ public class ActivityPresenter implements SchemaDefinitions {
 		showActivity();
 	}
 
-	public void fetchActivityByType(BKActivityTypes activityType, String activityLabel) {
+	public void presentActivityOfType(BKActivityTypes activityType, String activityLabel) {
 		ActivityRecorder mActivityCursor = new ActivityRecorder(context, activityListener);
 		mActivityCursor.fetchActivityByType(String.valueOf(activityType.getValue()), activityLabel);
 	}
 
-	public void fetchActivity(String activityLabel) {
+	public void presentActivity(String activityLabel) {
 		ActivityRecorder mActivityCursor = new ActivityRecorder(context, activityListener);
 		mActivityCursor.fetchActivity(activityLabel);
 	}
@@ -84,9 +84,9 @@ public class ActivityPresenter implements SchemaDefinitions {
 			} else {
 				// A failed fetch is reported as -1, the same code used for "not found" after
 				// selection.
-				if (AppState.getInstance().activityEventListener != null) {
+				if (AppState.getInstance().activityCallback != null) {
 					BKUtilLogger.showErrorLog("bk_test", "Activity Not Found");
-					AppState.getInstance().activityEventListener.onActivityError(-1);
+					AppState.getInstance().activityCallback.onActivityError(-1);
 				}
 			}
 		}
@@ -360,8 +360,8 @@ public class ActivityPresenter implements SchemaDefinitions {
 			if (!TextUtils.isEmpty(localeCode)) {
 				attrDic.put("localeCode", localeCode);
 			}
-			EventTracker.logEvent(BKProperties.BKEventSubType.BK_SEVENT_ACTIVITY_REQUESTED.getValue(), attrDic, false);
-			EventTracker.logEvent(BKProperties.BKEventSubType.BK_SEVENT_ACTIVITY_TAKEN.getValue(), attrDic, false);
+			ActivityEventLogger.logEvent(BKProperties.BKEventSubType.BK_SEVENT_ACTIVITY_REQUESTED.getValue(), attrDic, false);
+			ActivityEventLogger.logEvent(BKProperties.BKEventSubType.BK_SEVENT_ACTIVITY_TAKEN.getValue(), attrDic, false);
 		}
 		// Banners never block on, or count toward, the presentation slot. Any other type is
 		// refused while something is presenting. A refused badge is queued instead of dropped.
@@ -439,17 +439,17 @@ public class ActivityPresenter implements SchemaDefinitions {
 	 * presentation key reserved in selectActivity so that later requests are not blocked.
 	 */
 	private void showActivity() {
-		boolean isAvailable = CoreUtils.canPresentActivity(context);
+		boolean isAvailable = CoreUtils.isAppInForeground(context);
 		BKUtilLogger.showInfoLog("bk_test", "showActivity :: activity ======= " + isAvailable);
 		if (isAvailable) {
 			if (ActivityKeys.isBannerType(selectedActivity.getActivityType())) {
 				// A banner whose data failed to build is reported to the ad listener as -4.
 				if (currentActivity == null) {
-					AppState.getInstance().adEventListener.onErrorOccurred(-4);
+					AppState.getInstance().bannerAdCallback.onErrorOccurred(-4);
 					return;
 				}
 				BKBannerPagerView bannerPager = new BKBannerPagerView(context, currentActivity);
-				bannerPager.show(AppState.getInstance().adEventListener, AppState.getInstance().bannerContainer);
+				bannerPager.show(AppState.getInstance().bannerAdCallback, AppState.getInstance().bannerContainer);
 			} else {
 				if (inboxCallback != null) {
 					// The inbox callback fires before the screen is launched.
@@ -509,9 +509,9 @@ public class ActivityPresenter implements SchemaDefinitions {
 			// The codes are those returned by selectActivity. Code 3 (another activity is already
 			// on screen) falls through every branch, so no listener is told.
 			if (result == 0) {
-				if (AppState.getInstance().activityEventListener != null) {
+				if (AppState.getInstance().activityCallback != null) {
 					BKUtilLogger.showDebugLog("bk_test", "Activity already read");
-					AppState.getInstance().activityEventListener.onActivityError(-2);
+					AppState.getInstance().activityCallback.onActivityError(-2);
 				}
 			} else if (result == 1) {
 				int activityTypeID = selectedActivity.getActivityType().getValue();
@@ -531,9 +531,9 @@ public class ActivityPresenter implements SchemaDefinitions {
 				buildActivityData(selectedActivity.getActivityJson(), selectedActivity.getActivityId(), activityTypeName, selectedActivity.getCampaignId(), selectedActivity.getMessageId(), selectedActivity.getAllUsersFlag(), selectedActivity.getJid());
 				showActivity();
 			} else if (result == 2) {
-				if (AppState.getInstance().activityEventListener != null) {
+				if (AppState.getInstance().activityCallback != null) {
 					BKUtilLogger.showDebugLog("bk_test", "Activity Not Found");
-					AppState.getInstance().activityEventListener.onActivityError(-1);
+					AppState.getInstance().activityCallback.onActivityError(-1);
 				}
 			}
 		}

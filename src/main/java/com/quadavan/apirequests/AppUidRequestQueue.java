@@ -66,7 +66,7 @@ public class AppUidRequestQueue {
             }
             params.add(new RequestParam("appuid", req.appUid));
 
-            NetworkClient.send(request, new ResponseCallback() {
+            NetworkClient.execute(request, new ResponseCallback() {
                 @Override
                 public void onResponse(int statusCode, String requestMethod, int respCode,
                                        Object respObject, String errorMsg) {

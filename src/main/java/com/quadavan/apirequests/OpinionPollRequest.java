@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import com.quadavan.activity.JsonUtils;
 import com.quadavan.activity.opinionpoll.pojos.OpinionPoll;
-import com.quadavan.activity.opinionpoll.pojos.OpinionPollOption;
-import com.quadavan.activitymanager.ActivityData;
+import com.quadavan.activity.opinionpoll.pojos.OpinionOption;
+import com.quadavan.activitymanager.ActivityController;
 import com.quadavan.activitymanager.BKActivityTypes;
-import com.quadavan.utils.ActivityTypeUtil;
+import com.quadavan.utils.ActivityKeys;
 import com.quadavan.utils.DeviceInfo;
 
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Turns a raw opinion poll activity payload into ActivityData and builds the response request for
+ * Turns a raw opinion poll activity payload into ActivityController and builds the response request for
  * the poll the user answered.
  */
 public class OpinionPollRequest {
@@ -36,11 +36,11 @@ public class OpinionPollRequest {
 	 * throws. A missing "data" or "options" key or a non-object element throws JSONException to
 	 * the caller instead of returning a partial result.
 	 */
-	public ActivityData parseOpinionPoll() throws JSONException {
-		ActivityData activityManager = new ActivityData();
+	public ActivityController parseOpinionPoll() throws JSONException {
+		ActivityController activityManager = new ActivityController();
 		OpinionPoll opinionPollObj = new OpinionPoll();
 		JSONObject jsonRoot = new JSONObject(json);
-		BKActivityTypes activtyType = ActivityTypeUtil.toActivityType(JsonUtils.getString(jsonRoot, "activityType"));
+		BKActivityTypes activtyType = ActivityKeys.fromKey(JsonUtils.getString(jsonRoot, "activityType"));
 		activityManager.setActivityType(activtyType);
 		JSONObject dataJSONObject = (JSONObject) jsonRoot.get("data");
 		String activtyId = JsonUtils.getString(dataJSONObject, "id");
@@ -69,14 +69,14 @@ public class OpinionPollRequest {
 		opinionPollObj.setQuestion(JsonUtils.getString(dataJSONObject, "opinionPollQuestion"));
 		opinionPollObj.setChartType(JsonUtils.getIntValue(dataJSONObject, "chartType"));
 		JSONArray optionsJSON = dataJSONObject.getJSONArray("options");
-		ArrayList<OpinionPollOption> optionsArrayList = new ArrayList<>();
+		ArrayList<OpinionOption> optionsArrayList = new ArrayList<>();
 		// Options keep the server's order, so list positions match the order shown in the payload.
 		for (int i = 0; i < optionsJSON.length(); i++) {
-			OpinionPollOption opinionPollOption = new OpinionPollOption();
+			OpinionOption opinionPollOption = new OpinionOption();
 			JSONObject optionObj = (JSONObject) optionsJSON.get(i);
-			opinionPollOption.setOptionValue(JsonUtils.getIntValue(optionObj, "optionValue"));
+			opinionPollOption.setCount(JsonUtils.getIntValue(optionObj, "optionValue"));
 			opinionPollOption.setOptionId(JsonUtils.getString(optionObj, "optionId"));
-			opinionPollOption.setOptionLabel(JsonUtils.getString(optionObj, "optionLabel"));
+			opinionPollOption.setText(JsonUtils.getString(optionObj, "optionLabel"));
 			optionsArrayList.add(opinionPollOption);
 		}
 		opinionPollObj.setOptions(optionsArrayList);
@@ -88,7 +88,7 @@ public class OpinionPollRequest {
 	 * Returns null only if building the object throws before the first assignment; otherwise a
 	 * partly filled object may come back after an exception is printed.
 	 */
-	public JSONObject toJson(ActivityData activityManager) {
+	public JSONObject toJson(ActivityController activityManager) {
 		JSONObject requestJson = null;
 		try {
 			requestJson = new JSONObject();
@@ -136,7 +136,7 @@ public class OpinionPollRequest {
 			JSONObject jsonObj = new JSONObject(json.toString());
 			JSONObject responsesObject = jsonObj.getJSONObject("data");
 			JSONArray jsonArray = responsesObject.getJSONArray("options");
-			ArrayList<OpinionPollOption> optionsList = opinionPoll.getOptions();
+			ArrayList<OpinionOption> optionsList = opinionPoll.getOptions();
 
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject options = (JSONObject) jsonArray.get(i);
@@ -145,11 +145,11 @@ public class OpinionPollRequest {
 				String optionId = options.get("optionId").toString();
 				String optionValue = options.get("optionValue").toString();
 				for (int j = 0; j < optionsList.size(); j++) {
-					OpinionPollOption opinionOption = optionsList.get(j);
+					OpinionOption opinionOption = optionsList.get(j);
 					if (optionId.equals(opinionOption.getOptionId())) {
 						// A non-numeric optionValue throws NumberFormatException, which is not
 						// caught here and escapes to the caller.
-						opinionOption.setOptionValue(Integer.parseInt(optionValue));
+						opinionOption.setCount(Integer.parseInt(optionValue));
 						break;
 					}
 				}

@@ -3,10 +3,10 @@ package com.quadavan.apirequests;
 import android.text.TextUtils;
 
 import com.quadavan.activity.JsonUtils;
-import com.quadavan.activity.ratings.pojos.Ratings;
-import com.quadavan.activitymanager.ActivityData;
+import com.quadavan.activity.ratings.pojos.RatingDetails;
+import com.quadavan.activitymanager.ActivityController;
 import com.quadavan.activitymanager.BKActivityTypes;
-import com.quadavan.utils.ActivityTypeUtil;
+import com.quadavan.utils.ActivityKeys;
 import com.quadavan.utils.BKUtilLogger;
 import com.quadavan.utils.DeviceInfo;
 
@@ -29,14 +29,14 @@ public class RatingsRequest {
 
     /**
      * The top-level and identifier fields throw JSONException to the caller; errors in the ratings
-     * settings below are only logged, so the caller then gets a Ratings with whatever was set
-     * before the failure.
+     * settings below are only logged, so the caller then gets a RatingDetails with whatever was
+     * set before the failure. RatingDetails holds each setting under its view-side name.
      */
-    public ActivityData parseRatings() throws JSONException {
-        ActivityData activityManager = new ActivityData();
-        Ratings ratings = new Ratings();
+    public ActivityController parseRatings() throws JSONException {
+        ActivityController activityManager = new ActivityController();
+        RatingDetails ratings = new RatingDetails();
         JSONObject jsonRoot = new JSONObject(json);
-        BKActivityTypes activtyType = ActivityTypeUtil.toActivityType(JsonUtils.getString(jsonRoot, "activityType"));
+        BKActivityTypes activtyType = ActivityKeys.fromKey(JsonUtils.getString(jsonRoot, "activityType"));
         activityManager.setActivityType(activtyType);
         JSONObject dataJSONObject = (JSONObject) jsonRoot.get("data");
         String activtyId = JsonUtils.getString(dataJSONObject,"id");
@@ -82,34 +82,34 @@ public class RatingsRequest {
             // Feedback is required only when the value is exactly 1.
             int isFeedbackRequired = (TextUtils.isEmpty(isFeedbackRequiredStr)) ? 0: Integer.parseInt(isFeedbackRequiredStr);
 
-            ratings.setMax(JsonUtils.getInt(dataJSONObject,"max"));
-            ratings.setMin(JsonUtils.getInt(dataJSONObject,"min"));
-            ratings.setMaxLabel(JsonUtils.getString(dataJSONObject,"maxLabel"));
-            ratings.setMinLabel(JsonUtils.getString(dataJSONObject,"minLabel"));
-            ratings.setThankYouMessage(JsonUtils.getString(dataJSONObject,"thankyou_message"));
-            ratings.setFeedbackRate(JsonUtils.getInt(dataJSONObject,"feedbackRate"));
+            ratings.setFeedbackHeight(JsonUtils.getInt(dataJSONObject,"max"));
+            ratings.setHeaderHeight(JsonUtils.getInt(dataJSONObject,"min"));
+            ratings.setLocale(JsonUtils.getString(dataJSONObject,"maxLabel"));
+            ratings.setTheme(JsonUtils.getString(dataJSONObject,"minLabel"));
+            ratings.setRedirectionUrl(JsonUtils.getString(dataJSONObject,"thankyou_message"));
+            ratings.setDisplayOrder(JsonUtils.getInt(dataJSONObject,"feedbackRate"));
 
-            ratings.setName(title);
+            ratings.setTitle(title);
             ratings.setDescription(description);
-            ratings.setAllowSkip(allowSkip == 1 ? true : false);
-            ratings.setFullscreen(isFullscreen);
-            ratings.setFloatButton(isFloatButton);
-            ratings.setFeedbackLabel(feedbackLabel);
-            ratings.setRatingType(ratingTypeInt);
-            ratings.setAppStoreMinRate(appStoreRate);
-            ratings.setSubmitTitle(submitTitle);
-            ratings.setYesButtonLabel(strYesBtnLabel);
-            ratings.setNoButtonLabel(strNoBtnLabel);
-            ratings.setYesButtonPosition(yesBtnPosition);
-            ratings.setRedirectLabel(strRedirectLabel);
-            ratings.setFeedbackRequired(isFeedbackRequired == 1 ? true : false);
+            ratings.setRedirectionEnabled(allowSkip == 1 ? true : false);
+            ratings.setShowRedirection(isFullscreen);
+            ratings.setShowHeader(isFloatButton);
+            ratings.setSubtitle(feedbackLabel);
+            ratings.setMaxRating(ratingTypeInt);
+            ratings.setMinRating(appStoreRate);
+            ratings.setDescription(submitTitle);
+            ratings.setThankYouText(strYesBtnLabel);
+            ratings.setFooterText(strNoBtnLabel);
+            ratings.setRatingScale(yesBtnPosition);
+            ratings.setRedirectionText(strRedirectLabel);
+            ratings.setSubmitEnabled(isFeedbackRequired == 1 ? true : false);
             // Same rule as allowSkip: only 1 counts as true.
-            ratings.setAllowAppStore(allowAppStore == 1 ? true : false);
+            ratings.setCloseEnabled(allowAppStore == 1 ? true : false);
 
         }catch (Exception e){
             BKUtilLogger.showErrorLog("bk_test"," Ratings Parse exception="+e.getMessage());
         }
-        activityManager.setRatings(ratings);
+        activityManager.setRatingDetails(ratings);
         return activityManager;
     }
 
@@ -117,7 +117,7 @@ public class RatingsRequest {
      * Returns null only if building fails before the first assignment; a later JSONException
      * leaves a partly filled object.
      */
-    public JSONObject toJson(ActivityData activityManager) {
+    public JSONObject toJson(ActivityController activityManager) {
         JSONObject requestJson = null;
         try {
             requestJson = new JSONObject();
@@ -136,11 +136,11 @@ public class RatingsRequest {
             requestJson.put("platform", platformObject);
 
             JSONObject responsesObject = new JSONObject();
-            // Assumes getRatings is set, as parseRatings always does; a null Ratings throws
+            // Assumes getRatingDetails is set, as parseRatings always does; a null one throws
             // NullPointerException, which this catch does not handle.
-            responsesObject.put("rating_value", activityManager.getRatings().getRatingValue());
-            responsesObject.put("rating_feedback", activityManager.getRatings().getRatingFeedback());
-            responsesObject.put("rating_type", activityManager.getRatings().getRatingType());
+            responsesObject.put("rating_value", activityManager.getRatingDetails().getUserRating());
+            responsesObject.put("rating_feedback", activityManager.getRatingDetails().getComments());
+            responsesObject.put("rating_type", activityManager.getRatingDetails().getMaxRating());
             requestJson.put("responses", responsesObject);
 
         } catch (JSONException e) {

@@ -1,17 +1,16 @@
 package com.quadavan.apirequests;
 
 import com.quadavan.activity.JsonUtils;
-import com.quadavan.activity.screenTips.pojos.ScreenTip;
-import com.quadavan.activitymanager.ActivityData;
-import com.quadavan.core.util.JsonParser;
-import com.quadavan.utils.ActivityTypeUtil;
+import com.quadavan.activity.screenTips.pojos.ScreenTipsData;
+import com.quadavan.activitymanager.ActivityController;
+import com.quadavan.utils.ActivityKeys;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parses a screen tip payload; the tip's own fields are read by the ScreenTip constructor from the
- * "data" object.
+ * Parses a screen tip payload; the tips and their settings are read by the ScreenTipsData
+ * constructor from the "data" object.
  */
 public class ScreenTipRequest {
     final private String json;
@@ -21,16 +20,16 @@ public class ScreenTipRequest {
     }
 
     /**
-     * Never throws: an unparseable string or a missing "data" key leaves an ActivityData with only
-     * the fields set before the failure.
+     * Never throws: an unparseable string or a missing "data" key leaves an ActivityController
+     * with only the fields set before the failure.
      */
-    public ActivityData parseScreenTip() {
-        ActivityData activityManager = new ActivityData();
+    public ActivityController parseScreenTip() {
+        ActivityController activityManager = new ActivityController();
 
-        JSONObject jsonObject = JsonParser.parse(json);
+        JSONObject jsonObject = com.quadavan.core.util.JsonUtils.toJsonObject(json);
         if (null != jsonObject) {
             try {
-                activityManager.setActivityType(ActivityTypeUtil.toActivityType(JsonUtils.getString(jsonObject, "activityType")));
+                activityManager.setActivityType(ActivityKeys.fromKey(JsonUtils.getString(jsonObject, "activityType")));
                 JSONObject dataJsonObject = jsonObject.getJSONObject("data");
                 // getJSONObject throws rather than returning null when "data" is missing, so that
                 // case reaches the catch below.
@@ -40,7 +39,7 @@ public class ScreenTipRequest {
                     activityManager.setAllUsersFlag(JsonUtils.getInt(dataJsonObject, "allUsersFlag"));
                     activityManager.setMessageId(JsonUtils.getString(dataJsonObject, "messageId"));
                     activityManager.setJid(JsonUtils.getString(dataJsonObject, "jid"));
-                    activityManager.setScreenTip(new ScreenTip(dataJsonObject));
+                    activityManager.setScreenTipsData(new ScreenTipsData(dataJsonObject));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -6,10 +6,10 @@ import com.quadavan.activity.JsonUtils;
 import com.quadavan.activity.survey.pojos.Survey;
 import com.quadavan.activity.survey.pojos.SurveyOption;
 import com.quadavan.activity.survey.pojos.SurveyQuestion;
-import com.quadavan.activity.survey.QuestionType;
-import com.quadavan.activitymanager.ActivityData;
+import com.quadavan.activity.survey.SurveyTypes.QuestionType;
+import com.quadavan.activitymanager.ActivityController;
 import com.quadavan.activitymanager.BKActivityTypes;
-import com.quadavan.utils.ActivityTypeUtil;
+import com.quadavan.utils.ActivityKeys;
 import com.quadavan.utils.BKUtilLogger;
 import com.quadavan.utils.DeviceInfo;
 
@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parses a survey payload into ActivityData and builds the survey response request.
+ * Parses a survey payload into ActivityController and builds the survey response request.
  */
 public class SurveyRequest {
 	private String json;
@@ -32,13 +32,13 @@ public class SurveyRequest {
 		json = jsonValue;
 	}
 
-	public ActivityData parseSurvey() throws JSONException {
-		ActivityData activityManager = new ActivityData();
+	public ActivityController parseSurvey() throws JSONException {
+		ActivityController activityManager = new ActivityController();
 		ArrayList<SurveyQuestion> questions = new ArrayList<SurveyQuestion>();
 		JSONObject jsonRoot = new JSONObject(json);
 		// Unlike the other fields, activityType is read with getString, so a missing key throws
 		// JSONException.
-		BKActivityTypes activtyType = ActivityTypeUtil.toActivityType(jsonRoot.getString("activityType"));
+		BKActivityTypes activtyType = ActivityKeys.fromKey(jsonRoot.getString("activityType"));
 		activityManager.setActivityType(activtyType);
 
 		JSONObject dataJSONObject = (JSONObject) jsonRoot.get("data");
@@ -62,7 +62,7 @@ public class SurveyRequest {
 		survey.setThankYouMessage(thankYouMessage);
 		survey.setDescription(description);
 		survey.setAllowSkip(allowSkip == 1 ? true : false);
-		survey.setFullscreen(isFullscreen);
+		survey.setFullScreen(isFullscreen);
 		survey.setFloatButton(isFloatButton);
 		JSONArray questionsJSON = dataJSONObject.getJSONArray("questions");
 		for (int i = 0; i < questionsJSON.length(); i++) {
@@ -73,17 +73,17 @@ public class SurveyRequest {
 			// unknown numeric type drops the question.
 			QuestionType qType = parseQuestionType(JsonUtils.getString(questionsObj, "questionType"));
 			if (qType != null) {
-				questoinsInstance.setQuestionType(qType);
+				questoinsInstance.setType(qType);
 				if (questionsObj.has("isRequired")) {
 					// isRequired is set only when the key is present, so otherwise the question
 					// keeps SurveyQuestion's default.
-					questoinsInstance.setRequired(JsonUtils.getIntValue(questionsObj, "isRequired"));
+					questoinsInstance.setPosition(JsonUtils.getIntValue(questionsObj, "isRequired"));
 				}
-				questoinsInstance.setFeedbackRequired((JsonUtils.getInt(questionsObj, "feedbackRequired") == 1));
-				questoinsInstance.setFeedbackRating(JsonUtils.getInt(questionsObj, "feedbackRating"));
-				questoinsInstance.setFeedbackLabel(JsonUtils.getString(questionsObj, "feedbackLabel"));
-				questoinsInstance.setQuestion(JsonUtils.getString(questionsObj, "question"));
-				questoinsInstance.setFreeFormCommentLabel(JsonUtils.getString(questionsObj, "freeFormCommentLabel"));
+				questoinsInstance.setSkippable((JsonUtils.getInt(questionsObj, "feedbackRequired") == 1));
+				questoinsInstance.setDuration(JsonUtils.getInt(questionsObj, "feedbackRating"));
+				questoinsInstance.setPrompt(JsonUtils.getString(questionsObj, "feedbackLabel"));
+				questoinsInstance.setSubtitle(JsonUtils.getString(questionsObj, "question"));
+				questoinsInstance.setHint(JsonUtils.getString(questionsObj, "freeFormCommentLabel"));
 				if (questionsObj.has("optionSet")) {
 					JSONObject optionSetObject = (JSONObject) questionsObj.get("optionSet");
 					questoinsInstance.setOptions(parseOptions(optionSetObject.getJSONArray("options")));
@@ -102,21 +102,21 @@ public class SurveyRequest {
 			SurveyOption optionInstance = new SurveyOption();
 			JSONObject optionObject = (JSONObject) jsonArray.get(i);
 			optionInstance.setId(JsonUtils.getString(optionObject, "id"));
-			optionInstance.setOption(JsonUtils.getString(optionObject, "option"));
-			optionInstance.setMax(JsonUtils.getInt(optionObject, "max"));
-			optionInstance.setMin(JsonUtils.getInt(optionObject, "min"));
-			optionInstance.setMaxLabel(JsonUtils.getString(optionObject, "max_label"));
-			optionInstance.setMinLabel(JsonUtils.getString(optionObject, "min_label"));
+			optionInstance.setText(JsonUtils.getString(optionObject, "option"));
+			optionInstance.setRank(JsonUtils.getInt(optionObject, "max"));
+			optionInstance.setIndex(JsonUtils.getInt(optionObject, "min"));
+			optionInstance.setHint(JsonUtils.getString(optionObject, "max_label"));
+			optionInstance.setLabel(JsonUtils.getString(optionObject, "min_label"));
 			JsonUtils.getString(optionObject, "is_explanation_required");
 			if (JsonUtils.getIntValue(optionObject, "is_explanation_required") == 0) {
-				optionInstance.setExplanationRequired(false);
+				optionInstance.setVisible(false);
 			} else {
-				optionInstance.setExplanationRequired(true);
+				optionInstance.setVisible(true);
 			}
-			optionInstance.setCommentLabel(JsonUtils.getString(optionObject, "comment_label"));
+			optionInstance.setIdentifier(JsonUtils.getString(optionObject, "comment_label"));
 			// bit_value is required; a missing key throws JSONException and a non-numeric value
 			// throws NumberFormatException.
-			optionInstance.setBitValue(Integer.parseInt(optionObject.get("bit_value").toString()));
+			optionInstance.setOrder(Integer.parseInt(optionObject.get("bit_value").toString()));
 			optionsArray.add(optionInstance);
 		}
 		return optionsArray;
@@ -193,7 +193,7 @@ public class SurveyRequest {
 		return 1;
 	}
 
-	public JSONObject toJson(ActivityData activityManager) {
+	public JSONObject toJson(ActivityController activityManager) {
 		JSONObject requestJson = null;
 		try {
 			requestJson = new JSONObject();
@@ -219,31 +219,31 @@ public class SurveyRequest {
 				boolean isUserSelectedOption = false;
 				JSONObject questionObj = new JSONObject();
 				questionObj.put("question_id", question.getQuestionId());
-				questionObj.put("question_type", toQuestionTypeCode(question.getQuestionType()));
+				questionObj.put("question_type", toQuestionTypeCode(question.getType()));
 				// The question-level explanation is always sent, even when options also carry
 				// their own.
-				questionObj.put("explanation", question.getExplanation());
+				questionObj.put("explanation", question.getTitle());
 				if (options != null) {
 					JSONArray optionArray = new JSONArray();
 					int bitValue = 0;
 					for (int j = 0; j < options.size(); j++) {
 						JSONObject optionObject = new JSONObject();
-						if (options.get(j).isSelected()) {
+						if (options.get(j).isChecked()) {
 							isUserSelectedOption = true;
 							// Selected options' bit values are summed; for example values 1 and 4
 							// give 5. Distinct powers of two keep the sum unambiguous.
-							bitValue = bitValue + options.get(j).getBitValue();
+							bitValue = bitValue + options.get(j).getOrder();
 							optionObject.put("option_id", options.get(j).getId());
-							String explanation = options.get(j).getExplanation();
+							String explanation = options.get(j).getAltText();
 							// these question types report the option's value instead of its explanation
-							switch (question.getQuestionType().ordinal()) {
+							switch (question.getType().ordinal()) {
 								case 4 :
 								case 7 :
 								case 8 :
 								case 9 :
 								case 10 :
 								case 11 :
-									optionObject.put("explanation", options.get(j).getValue());
+									optionObject.put("explanation", options.get(j).getWeight());
 									break;
 								default :
 									optionObject.put("explanation", explanation);
@@ -258,7 +258,7 @@ public class SurveyRequest {
 
 				// Questions that are not required and have no selected option are left out of the
 				// response, including text-only questions with an explanation but no options.
-				if (question.isRequired() || isUserSelectedOption) {
+				if (question.getPosition() == 1 || isUserSelectedOption) {
 					responsesArray.put(questionObj);
 				}
 			}

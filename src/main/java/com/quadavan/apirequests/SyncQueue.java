@@ -78,7 +78,7 @@ public class SyncQueue {
 
             ApiRequestBuilder builder = new ApiRequestBuilder(context);
             NetworkRequest request = builder.buildSyncRequest(sync.json, sync.key);
-            NetworkClient.send(request, new ResponseCallback() {
+            NetworkClient.execute(request, new ResponseCallback() {
                 @Override
                 public void onResponse(int statusCode, String requestMethod, int respCode,
                                        Object respObject, String errorMsg) {

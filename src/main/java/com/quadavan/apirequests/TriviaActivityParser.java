@@ -14,7 +14,7 @@ import com.quadavan.activitymanager.ActivityController;
 import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.utils.ActivityKeys;
 import com.quadavan.utils.BKUtilLogger;
-import com.quadavan.utils.PlatformInfo;
+import com.quadavan.utils.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,7 +60,7 @@ public class TriviaActivityParser {
 		ac.setAllUsersFlag(allUserFlag);
 		String messageId= ActivityJsonUtils.getString(data, "messageId");
 		ac.setMessageId(messageId);
-		int allowSkip = ActivityJsonUtils.getFlag(data, "allowSkip");
+		int allowSkip = ActivityJsonUtils.getIntValue(data, "allowSkip");
 		int fullScreenVal = ActivityJsonUtils.getInt(data, "fullScreen");
 		boolean isFullScreen;
 		if (fullScreenVal == 1) {
@@ -123,8 +123,8 @@ public class TriviaActivityParser {
 				slide.setType(type);
 				
 				slide.setTitle2(ActivityJsonUtils.getString(question, "questionImage"));
-				slide.setQuestion(ActivityJsonUtils.getString(question, "question"));
-				slide.setFreeFormCommentLabel(ActivityJsonUtils.getString(question, "freeFormCommentLabel"));
+				slide.setSubtitle(ActivityJsonUtils.getString(question, "question"));
+				slide.setHint(ActivityJsonUtils.getString(question, "freeFormCommentLabel"));
 
                 int maxPoint = 0;
 				if(question.has("optionSet")) {
@@ -183,7 +183,7 @@ public class TriviaActivityParser {
 			answer.setText(key);
 			answer.setScore(ActivityJsonUtils.getInt(grades, "min"));
 			answer.setPosition(ActivityJsonUtils.getInt(grades, "max"));
-			answer.setImageUrl(ActivityJsonUtils.getString(grades, "reward_type"));
+			answer.setImage(ActivityJsonUtils.getString(grades, "reward_type"));
 			answer.setExplanation(ActivityJsonUtils.getString(grades, "reward"));
 			answer.setRank(ActivityJsonUtils.getInt(grades, "count"));
 
@@ -210,21 +210,21 @@ public class TriviaActivityParser {
 			JSONObject option = (JSONObject) optionsArray.get(j);
 			
 			answer.setId(ActivityJsonUtils.getString(option, "id"));
-			answer.setOption(ActivityJsonUtils.getString(option, "option"));
-			answer.setMax(ActivityJsonUtils.getInt(option, "max"));
-			answer.setMin(ActivityJsonUtils.getInt(option, "min"));
-			answer.setMaxLabel(ActivityJsonUtils.getString(option, "max_label"));
-			answer.setMinLabel(ActivityJsonUtils.getString(option, "min_label"));
+			answer.setText(ActivityJsonUtils.getString(option, "option"));
+			answer.setRank(ActivityJsonUtils.getInt(option, "max"));
+			answer.setIndex(ActivityJsonUtils.getInt(option, "min"));
+			answer.setHint(ActivityJsonUtils.getString(option, "max_label"));
+			answer.setLabel(ActivityJsonUtils.getString(option, "min_label"));
 			ActivityJsonUtils.getString(option, "is_explanation_required");
-			if (ActivityJsonUtils.getFlag(option, "is_explanation_required") == 0) {
-				answer.setExplanationRequired(false);
+			if (ActivityJsonUtils.getIntValue(option, "is_explanation_required") == 0) {
+				answer.setVisible(false);
 			} else
-				answer.setExplanationRequired(true);
-			answer.setCommentLabel(ActivityJsonUtils.getString(option, "comment_label"));
+				answer.setVisible(true);
+			answer.setIdentifier(ActivityJsonUtils.getString(option, "comment_label"));
 			// bit_value is required: get throws JSONException when it is absent, and parseInt
 			// throws if its text is not an integer.
 			String bv = option.get("bit_value").toString();
-			answer.setBitValue(Integer.parseInt(bv));
+			answer.setOrder(Integer.parseInt(bv));
 			answer.setPoints(ActivityJsonUtils.getInt(option, "points"));
 			answer.setCorrect(ActivityJsonUtils.getBoolean(option, "is_correct_ans"));
 			answer.setText2(ActivityJsonUtils.getString(option, "optionImg"));
@@ -340,9 +340,9 @@ public class TriviaActivityParser {
 			jsonObject.put("campaignId", ac.getCampaignId());
 			
 			JSONObject platform = new JSONObject();
-			platform.put("platform", PlatformInfo.platform);
-			platform.put("version", PlatformInfo.getVersion());
-			platform.put("deviceName", PlatformInfo.getDeviceName());
+			platform.put("platform", DeviceInfo.PLATFORM);
+			platform.put("version", DeviceInfo.getOsVersion());
+			platform.put("deviceName", DeviceInfo.getDeviceName());
 			jsonObject.put("platform", platform);
 
             JSONArray responses = new JSONArray();
@@ -364,12 +364,12 @@ public class TriviaActivityParser {
 					for (int j = 0; j < options2.size(); j++) {
 						JSONObject option = new JSONObject();
 						TriviaOption triviaOption = options2.get(j);
-						if (triviaOption.isChosen()) {
+						if (triviaOption.isChecked()) {
 							Integer points = triviaOption.getPoints();
 							// totalScore sums points of every chosen option across all slides,
 							// e.g. chosen options worth 10 and 5 give 15.
 							totalScore = totalScore + points;
-							int bitValue1 = triviaOption.getBitValue();
+							int bitValue1 = triviaOption.getOrder();
 							// Bit values of chosen options are added, so distinct powers of two
 							// combine into one mask per question.
 							bitValue = bitValue +bitValue1;
@@ -403,9 +403,6 @@ public class TriviaActivityParser {
 					/* set the text */
 					gradename = answer.getText();
                     gradeexplanation = answer.getExplanation();
-					// The count is raised on the stored grade object, so repeated calls keep
-					// incrementing it.
-					answer.setRank(answer.getRank() + 1);
 				}
 			}
 

@@ -170,6 +170,7 @@ public class BKDatabaseHelper extends SQLiteOpenHelper implements SchemaDefiniti
         if (oldVersion == 10 && oldVersion < newVersion) {
             db.execSQL("ALTER TABLE BKPreferences ADD UserIdState  INT  DEFAULT 1;");
             db.execSQL("ALTER TABLE BKPreferences ADD AppuidState  INT  DEFAULT 1;");
+            db.execSQL("CREATE TABLE IF NOT EXISTS DeleteUser(deleteUserUpdatedTime INTEGER , deleteUserAppUid TEXT  PRIMARY KEY , deleteUserMetadata TEXT , deleteUserSyncState INT , deleteUserState INT )");
         }
     }
 

@@ -50,6 +50,19 @@ public class DatabaseAdapter extends BKDatabaseHelper {
 		}
 	}
 
+	/**
+	 * Like rawQuery, with the values of the statement's "?" placeholders.
+	 */
+	public void rawQuery(String sql, String[] selectionArgs, int requestId, DbCallback callback) {
+		DbRequest request = new DbRequest(sql, requestId);
+		request.whereArgs = selectionArgs;
+		try {
+			executor.submit(new DbTask(DbTask.RAW_QUERY, request, callback, this)).get();
+		} catch (InterruptedException | ExecutionException e) {
+			e.printStackTrace();
+		}
+	}
+
 	public void insert(String tableName, ContentValues values, int requestId, DbCallback callback) {
 		DbRequest request = new DbRequest(tableName, values, requestId);
 		try {
@@ -86,6 +99,17 @@ public class DatabaseAdapter extends BKDatabaseHelper {
 	public void update(String tableName, String whereClause, ContentValues values, int requestId,
 	                   DbCallback callback) {
 		DbRequest request = new DbRequest(tableName, whereClause, values, requestId);
+		try {
+			executor.submit(new DbTask(DbTask.UPDATE, request, callback, this)).get();
+		} catch (InterruptedException | ExecutionException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void update(String tableName, String whereClause, String[] whereArgs, ContentValues values,
+	                   int requestId, DbCallback callback) {
+		DbRequest request = new DbRequest(tableName, whereClause, values, requestId);
+		request.whereArgs = whereArgs;
 		try {
 			executor.submit(new DbTask(DbTask.UPDATE, request, callback, this)).get();
 		} catch (InterruptedException | ExecutionException e) {
@@ -139,6 +163,12 @@ public class DatabaseAdapter extends BKDatabaseHelper {
 	 */
 	public void delete(String tableName, String whereClause, int requestId, DbCallback callback) {
 		DbRequest request = new DbRequest(tableName, whereClause, requestId);
+		executor.submit(new DbTask(DbTask.DELETE, request, callback, this));
+	}
+
+	public void delete(String tableName, String whereClause, String[] whereArgs, int requestId, DbCallback callback) {
+		DbRequest request = new DbRequest(tableName, whereClause, requestId);
+		request.whereArgs = whereArgs;
 		executor.submit(new DbTask(DbTask.DELETE, request, callback, this));
 	}
 
@@ -681,10 +711,10 @@ public class DatabaseAdapter extends BKDatabaseHelper {
 			try {
 				db = adapter.getWritableDatabase();
 				db.beginTransaction();
-				// The where clause is used verbatim with no arguments. Zero matched rows is
-				// reported as ERROR.
+				// The where clause is used with the request's arguments, if any. Zero matched rows
+				// is reported as ERROR.
 				int updatedRows = db.update(request.getTableName(),
-						request.getValues(), request.getWhereClause(), null);
+						request.getValues(), request.getWhereClause(), request.getWhereArgs());
 				DbResult result;
 				if (updatedRows > 0) {
 					result = new DbResult(null, DbResult.SUCCESS, this.callback,
@@ -723,9 +753,9 @@ public class DatabaseAdapter extends BKDatabaseHelper {
 			try {
 				db = adapter.getWritableDatabase();
 				db.beginTransaction();
-				// whereArgs takes precedence over whereClause; whereColumn is only read on that
-				// path.
-				if (request.getWhereArgs() != null) {
+				// whereColumn takes precedence over whereClause; whereArgs fill the placeholders of
+				// either.
+				if (request.getWhereColumn() != null) {
 					// one "?" placeholder per argument
 					db.delete(
 							request.getTableName(),
@@ -735,7 +765,7 @@ public class DatabaseAdapter extends BKDatabaseHelper {
 									.replace("\0", "?,") + "?)",
 							request.getWhereArgs());
 				} else if (request.getWhereClause() != null) {
-					int deletedCount = db.delete(request.getTableName(), request.getWhereClause(), null);
+					int deletedCount = db.delete(request.getTableName(), request.getWhereClause(), request.getWhereArgs());
 					BKUtilLogger.showDebugLog("bk_test", "deleted rows==" + deletedCount);
 				} else {
 					db.delete(request.getTableName(), null, null);
@@ -874,7 +904,7 @@ public class DatabaseAdapter extends BKDatabaseHelper {
 			Cursor cursor = null;
 			try {
 				db = adapter.getReadableDatabase();
-				cursor = db.rawQuery(request.getSql(), null);
+				cursor = db.rawQuery(request.getSql(), request.getWhereArgs());
 				if (cursor != null && cursor.getCount() != 0) {
 					// The cursor is converted while it is still open; only the list goes to the
 					// callback.

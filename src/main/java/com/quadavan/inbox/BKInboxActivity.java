@@ -16,7 +16,7 @@ import com.quadavan.InboxFetchCallback;
 import com.quadavan.R;
 import com.quadavan.inbox.pojos.InboxMessage;
 import com.quadavan.inbox.views.BKInboxView;
-import com.quadavan.preferences.PreferencesManager;
+import com.quadavan.utils.PreferenceHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,7 +92,7 @@ public class BKInboxActivity extends BKBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		PreferencesManager.getInstance();
+		PreferenceHelper.getInstance(this);
 		// The dialog is shown before loading starts, so the listener has a dialog to hide when
 		// results arrive.
 		setContentView(buildContentView());

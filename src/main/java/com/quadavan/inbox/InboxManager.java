@@ -9,7 +9,6 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.quadavan.AppState;
-import com.quadavan.BKUserInfo;
 import com.quadavan.QuadaVan;
 import com.quadavan.UserInfoManager;
 import com.quadavan.activitymanager.BKActivityTypes;
@@ -252,7 +251,7 @@ public class InboxManager implements SchemaDefinitions
             @Override
             public void onResult(ArrayList<ContentValues> arrayList, byte b, int i)
             {
-                userDb.loadUserInfo(AppState.getInstance().appUid);
+                userDb.purgeInbox(AppState.getInstance().appUid);
                 fetchInboxFromServer(InboxManager.this.context, transformer);
             }
         });
@@ -411,21 +410,24 @@ public class InboxManager implements SchemaDefinitions
     }
 
     /**
-     * Without a network connection it returns at once, so the listener is never called and nothing
-     * is read from the database.
+     * Without a network connection only the stored inbox is read, when fromDb is set.
      */
     public void fetchInboxFromServer(final Context context, final StringTransformer transformer)
     {
         if (!NetworkUtils.isNetworkAvailable(context))
         {
             BKUtilLogger.showErrorLog("bk", "No Network Available");
+            if (fromDb)
+            {
+                fetchInboxFromDb();
+            }
             return;
         }
 
         this.context = context;
         String appUid = AppState.getInstance().appUid;
         DbOperations2 dbObject = new DbOperations2(context);
-        dbObject.getUserSettings(appUid, -1, new DbCallback()
+        dbObject.fetchLocaleCode(appUid, -1, new DbCallback()
         {
 
             @Override
@@ -457,8 +459,7 @@ public class InboxManager implements SchemaDefinitions
             {
 
                 String json;
-                // On failure only a log entry is written. handleInboxResponse is not called, so
-                // the fromDb fallback in it never runs from this path.
+                // On failure handleInboxResponse falls back to the stored inbox when fromDb is set.
                 if (responseCode == 0)
                 {
                     json = transformer.transform(response.toString());
@@ -473,6 +474,7 @@ public class InboxManager implements SchemaDefinitions
                 else
                 {
                     BKUtilLogger.showErrorLog("bk_test", " inbox error==" + exception);
+                    handleInboxResponse(null, responseCode, context);
                 }
             }
         });
@@ -526,7 +528,7 @@ public class InboxManager implements SchemaDefinitions
                                         // serverUploadTime is set to now, so these server values
                                         // count as already uploaded.
                                         values.put("serverUploadTime", Long.valueOf(System.currentTimeMillis()));
-                                        values.put("fieldDataType", BKUserInfo.getFieldDataType(value));
+                                        values.put("fieldDataType", UserInfoManager.getFieldDataType(value));
                                         fields.add(values);
 
                                     }
@@ -558,20 +560,18 @@ public class InboxManager implements SchemaDefinitions
     }
 
     /**
-     * responseCode is always 0 here, because requestInbox only calls this on success. That makes
-     * the fromDb branch unreachable from the current caller.
+     * json is only read when responseCode is 0.
      */
     private void handleInboxResponse(String json, int responseCode, final Context context)
     {
 
         try
         {
-            final JSONObject jsonObject = new JSONObject(json);
-
             String campaignId, badgeId;
 
             if (responseCode == 0)
             {
+                final JSONObject jsonObject = new JSONObject(json);
 
                 // The cast and get throw if "notifications" is missing or is not an array. The
                 // resulting JSONException goes to the listener's onError.
@@ -736,7 +736,7 @@ public class InboxManager implements SchemaDefinitions
                     JSONArray activity = bk.getJSONArray("activity");
                     JSONObject activityObj = activity.getJSONObject(activity.length() - 1);
                     String activityId = activityObj.getString("id");
-                    String triviaId = ActivityKeys.buildActivityKey(activityId, campaignId);
+                    String triviaId = ActivityKeys.buildKey(activityId, campaignId);
                     JSONObject source = notificationObj.getJSONObject("customData").getJSONObject("bk");
                     bk.put("allUsers", source.getString("allUsers"));
                     rewardsObj.put("triviaId", triviaId);
@@ -977,7 +977,7 @@ public class InboxManager implements SchemaDefinitions
             {
                 yesterdayKey = DateUtils.formatDate(new Date(epoch));
             }
-            else if (epoch > todayStartTime)
+            else if (epoch >= todayStartTime)
             {
                 todayDateKey = DateUtils.formatDate(new Date(epoch));
             }
@@ -1130,7 +1130,7 @@ public class InboxManager implements SchemaDefinitions
                     String campId = values.getAsString("CampaignID");
                     AppState.getInstance().isFromPushNotification = false;
                     BKUtilLogger.showDebugLog("bk_test", "BK activity called ==");
-                    launchActivity(ActivityKeys.buildActivityKey(actId, campId));
+                    launchActivity(ActivityKeys.buildKey(actId, campId));
                 }
             }
         });

@@ -35,8 +35,8 @@ public class SurveyOptionsAdapter extends BaseAdapter implements View.OnClickLis
 
 		this.callback = callback;
 		this.answer = answer;
-		showLastRow = QuestionTypes.showsInputOnLastOption(question.getType());
-		boolean singleSelect = QuestionTypes.isSingleChoice(question.getType());
+		showLastRow = QuestionTypes.isFreeFormType(question.getType());
+		boolean singleSelect = QuestionTypes.isSingleSelectionType(question.getType());
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class SurveyOptionsAdapter extends BaseAdapter implements View.OnClickLis
 	 * Expects the option's exclusive flag already set to its new state by the caller.
 	 */
 	public void selectOption(SurveyOption answer) {
-		if (QuestionTypes.isSingleChoice(question.getType())) {
+		if (QuestionTypes.isSingleSelectionType(question.getType())) {
 			for (int i = 0; i < question.getOptions().size(); i++) {
 				// Compared by reference, so the chosen option must be the very instance held in
 				// the question's list.

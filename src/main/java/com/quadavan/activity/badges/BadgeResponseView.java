@@ -7,8 +7,8 @@ import androidx.annotation.NonNull;
 
 import com.quadavan.AppState;
 import com.quadavan.BKProperties;
-import com.quadavan.activity.inappmessage.InAppMessageActionHandler;
-import com.quadavan.activity.inappmessage.pojos.InAppMessageButtonModel;
+import com.quadavan.activity.inappmessage.InAppMessageActions;
+import com.quadavan.activity.inappmessage.pojos.SectionElement;
 import com.quadavan.activity.inappmessage.views.InAppMessageFrame;
 import com.quadavan.activity.survey.SurveyActivityConfig;
 import com.quadavan.activitymanager.ActivityController;
@@ -26,7 +26,7 @@ import java.util.HashMap;
 public class BadgeResponseView extends InAppMessageFrame {
 
     private SurveyActivityConfig survey;
-    private BadgeModel badge;
+    private BadgeMessageData badge;
     private ResponseHandler responseHandler;
 
     public BadgeResponseView(Context context) {
@@ -41,7 +41,7 @@ public class BadgeResponseView extends InAppMessageFrame {
     }
 
     @Override
-    protected void performAction(InAppMessageButtonModel bkInAppMessageButtonModel, Button button) {
+    protected void performAction(SectionElement bkInAppMessageButtonModel, Button button) {
         responseHandler.handleResponse(bkInAppMessageButtonModel, getContext(), badge, survey);
     }
 
@@ -55,7 +55,7 @@ public class BadgeResponseView extends InAppMessageFrame {
             viewRef = new WeakReference<>(view);
         }
 
-        public void handleResponse(InAppMessageButtonModel bkInAppMessageButtonModel, Context context, BadgeModel badge, SurveyActivityConfig survey) {
+        public void handleResponse(SectionElement bkInAppMessageButtonModel, Context context, BadgeMessageData badge, SurveyActivityConfig survey) {
             // action type 7 is a share, which sends no responded event
             if (bkInAppMessageButtonModel.getActionType() != 7)
                 sendResponseEvent(bkInAppMessageButtonModel, badge);
@@ -65,20 +65,20 @@ public class BadgeResponseView extends InAppMessageFrame {
             // is recorded like 1.
             switch (bkInAppMessageButtonModel.getButtonType()) {
                 case 1:
-                    new ActivityRecorder(context).recordResponse(badge.getActivityDetails().getActivityId(), badge.getActivityDetails().getCampaignId(), false);
+                    new ActivityRecorder(context).recordResponse(badge.getContent().getActivityId(), badge.getContent().getCampaignId(), false);
                     break;
                 case 2:
-                    new ActivityRecorder(context).recordResponse(badge.getActivityDetails().getActivityId(), badge.getActivityDetails().getCampaignId(), true);
+                    new ActivityRecorder(context).recordResponse(badge.getContent().getActivityId(), badge.getContent().getCampaignId(), true);
                     break;
                 case 3:
-                    new ActivityRecorder(context).recordExternalResponse(badge.getActivityDetails().getActivityId(), badge.getActivityDetails().getCampaignId());
+                    new ActivityRecorder(context).recordExternalResponse(badge.getContent().getActivityId(), badge.getContent().getCampaignId());
                     break;
                 default:
-                    new ActivityRecorder(context).recordResponse(badge.getActivityDetails().getActivityId(), badge.getActivityDetails().getCampaignId(), false);
+                    new ActivityRecorder(context).recordResponse(badge.getContent().getActivityId(), badge.getContent().getCampaignId(), false);
                     break;
             }
             // The action runs after the response is recorded, whatever the button type.
-            new InAppMessageActionHandler(context, bkInAppMessageButtonModel, survey, badge).handleAction(bkInAppMessageButtonModel.getActionType(),
+            new InAppMessageActions(context, bkInAppMessageButtonModel, survey, badge).perform(bkInAppMessageButtonModel.getActionType(),
                     lastActionJson,
                     BKActivityTypes.ACTIVITY_BADGES.getValue());
         }
@@ -88,14 +88,14 @@ public class BadgeResponseView extends InAppMessageFrame {
      * Sends the activity-responded event with the badge ids, element id, action type as "reT" and
      * locale.
      */
-    private void sendResponseEvent(InAppMessageButtonModel bkInAppMessageButtonModel, BadgeModel badge) {
+    private void sendResponseEvent(SectionElement bkInAppMessageButtonModel, BadgeMessageData badge) {
         HashMap<String, Object> payload = new HashMap<>();
-        payload.put("campaignId", badge.getActivityDetails().getCampaignId());
-        payload.put("activityId", badge.getActivityDetails().getActivityId());
+        payload.put("campaignId", badge.getContent().getCampaignId());
+        payload.put("activityId", badge.getContent().getActivityId());
         payload.put("elementId", bkInAppMessageButtonModel.getElementId());
         payload.put("reT", bkInAppMessageButtonModel.getActionType());
         payload.put("activityType", BKActivityTypes.ACTIVITY_BADGES.getValue());
-        payload.put("allUsers", badge.getActivityDetails().getAllUsers());
+        payload.put("allUsers", badge.getContent().getAllUsers());
         payload.put("localeCode", badge.getLocaleCode());
         AppState.createEvent(BKProperties.BKEventType.BK_EVENT_ACTIVITY, BKProperties.BKEventSubType.BK_SEVENT_ACTIVITY_RESPONDED.getValue(), payload, false);
         BKUtilLogger.showInfoLog("bk_test", "create event Badge responded:" + payload.toString());

@@ -9,6 +9,7 @@ import com.quadavan.activitymanager.ActivityController;
 import com.quadavan.activitymanager.ActivityRecorder;
 import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.baseclass.BKActivityLayout;
+import com.quadavan.utils.ActivityKeys;
 
 /**
  * Builds the badge view and records it as shown.
@@ -21,7 +22,7 @@ public class BadgeViewFactory {
     public BadgeViewFactory(Context context, ActivityController activityModel, SurveyActivityConfig surveyActivityConfig) {
         this.activityModel = activityModel;
         this.surveyActivityConfig = surveyActivityConfig;
-        com.quadavan.database.operations.ActivityDBManager activityDBManager = new com.quadavan.database.operations.ActivityDBManager(context);
+        com.quadavan.database.operations.DatabaseOperations activityDBManager = new com.quadavan.database.operations.DatabaseOperations(context);
         BKActivityLayout layout = new BKActivityLayout(context, BKActivityTypes.ACTIVITY_IN_APP_MESSAGE, surveyActivityConfig);
     }
 
@@ -34,9 +35,8 @@ public class BadgeViewFactory {
         if (activityModel.getInAppMessage() != null) {
             View badgeAlertView = new BadgeResponseView(context, activityModel, surveyActivityConfig);
             layout.addView(badgeAlertView);
-            // The shown key is activity id followed directly by campaign id, with no separator,
-            // e.g. "12" + "7" gives "127".
-            String key = activityModel.getBadge().getActivityDetails().getActivityId() + activityModel.getBadge().getActivityDetails().getCampaignId();
+            // The shown key is the one the presenter looks up when it picks a badge.
+            String key = ActivityKeys.buildKey(activityModel.getBadge().getContent().getActivityId(), activityModel.getBadge().getContent().getCampaignId());
             ActivityRecorder recorder = new ActivityRecorder(context);
             recorder.recordShown(key);
         }

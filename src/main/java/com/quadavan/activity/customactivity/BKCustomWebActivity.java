@@ -143,7 +143,7 @@ public class BKCustomWebActivity extends BKBaseActivity {
         });
         // Hidden close button is shown again by the delayed runnable unless the page reported
         // ready first.
-        if (!customAction.isCloseButtonEnabled())
+        if (!customAction.isShowCloseButton())
             closeButton.setVisibility(View.GONE);
         return closeButton;
     }
@@ -172,7 +172,7 @@ public class BKCustomWebActivity extends BKBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Clears the whole shared running-activities list, not just this entry.
-        AppState.getInstance().runningActivities.clear();
+        AppState.getInstance().presentingActivities.clear();
     }
 
     private void scheduleCloseButton() {

@@ -6,7 +6,6 @@ import com.quadavan.AppState;
 import com.quadavan.BKProperties;
 import com.quadavan.activitymanager.ActivityController;
 import com.quadavan.activitymanager.ActivityRecorder;
-import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.utils.BKUtilLogger;
 
 import java.util.HashMap;
@@ -18,16 +17,16 @@ public class CustomActionEvents {
     private static String lastTakenEventId = "";
 
     public static void sendRequestedEvent(HashMap<String, Object> payload) {
-        com.quadavan.activitymanager.ActivityEventManager.createEvent(BKProperties.BKEventSubType.BK_SEVENT_ACTIVITY_REQUESTED.getValue(), payload, false);
+        AppState.createEvent(BKProperties.BKEventType.BK_EVENT_ACTIVITY, BKProperties.BKEventSubType.BK_SEVENT_ACTIVITY_REQUESTED.getValue(), payload, false);
     }
 
     public static void sendTakenEvent(HashMap<String, Object> payload) {
         // The true flag stores this event instead of sending it, until sendStoredTakenEvent.
-        lastTakenEventId = com.quadavan.activitymanager.ActivityEventManager.createEvent(BKProperties.BKEventSubType.BK_SEVENT_ACTIVITY_TAKEN.getValue(), payload, true);
+        lastTakenEventId = AppState.createEvent(BKProperties.BKEventType.BK_EVENT_ACTIVITY, BKProperties.BKEventSubType.BK_SEVENT_ACTIVITY_TAKEN.getValue(), payload, true);
     }
 
     public static void sendStoredTakenEvent() {
-        com.quadavan.activitymanager.ActivityEventManager.sendStoredEvent(lastTakenEventId);
+        AppState.closeEvent(lastTakenEventId);
     }
 
     public static void sendRespondedEvent(HashMap<String, Object> payload) {
@@ -38,7 +37,7 @@ public class CustomActionEvents {
     public static void sendSkipEvent(Context context, HashMap<String, Object> payload) {
         // ids come from the map as strings, so missing keys become "null".
         new ActivityRecorder(context).recordResponse(String.valueOf(payload.get("activityId")), String.valueOf(payload.get("campaignId")), true);
-        com.quadavan.activitymanager.ActivityEventManager.createEvent(BKProperties.BKEventSubType.BK_SEVENT_ACTIVITY_SKIPPED.getValue(), payload, false);
+        AppState.createEvent(BKProperties.BKEventType.BK_EVENT_ACTIVITY, BKProperties.BKEventSubType.BK_SEVENT_ACTIVITY_SKIPPED.getValue(), payload, false);
         BKUtilLogger.showDebugLog("bk_test", "Custom Actions: SKIP EVENT created");
     }
 
@@ -49,8 +48,8 @@ public class CustomActionEvents {
         HashMap<String, Object> payload = new HashMap<>();
         payload.put("activityId", activityModel.getActivityId());
         payload.put("campaignId", activityModel.getCampaignId());
-        payload.put("activityType", BKActivityTypes.ACTIVITY_WEB_COMPONENT.getValue());
-        payload.put("allUsers", activityModel.getAllUsers());
+        payload.put("activityType", activityModel.getActivityType().getValue());
+        payload.put("allUsers", activityModel.getAllUsersFlag());
         return payload;
     }
 

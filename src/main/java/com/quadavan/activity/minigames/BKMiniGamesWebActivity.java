@@ -222,7 +222,7 @@ public class BKMiniGamesWebActivity extends BKBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppState.getInstance().activityCache.clear();
+        AppState.getInstance().presentingActivities.clear();
     }
 
     private void scheduleCloseButton() {
@@ -277,9 +277,9 @@ public class BKMiniGamesWebActivity extends BKBaseActivity {
         super.onStop();
         if (pendingReward != null) {
             InboxManager inboxManager = InboxManager.create(this);
-            inboxManager.openActivityById(ActivityKeys.build(pendingReward, activityModel.getActivityId()));
-        } else if (deepLinkParams != null && AppState.getInstance().quadaVanCallback != null) {
-            AppState.getInstance().quadaVanCallback.quadaVanActivityPerformedActionWithParams(
+            inboxManager.openActivityById(ActivityKeys.buildKey(pendingReward, activityModel.getCampaignId()));
+        } else if (deepLinkParams != null && AppState.getInstance().activityCallback != null) {
+            AppState.getInstance().activityCallback.quadaVanActivityPerformedActionWithParams(
                     BKActivityTypes.parse(BKActivityTypes.ACTIVITY_MINI_GAMES.getValue()),
                     deepLinkParams
             );
@@ -328,7 +328,7 @@ public class BKMiniGamesWebActivity extends BKBaseActivity {
                         ApiRequestSender uploadService = new ApiRequestSender(BKMiniGamesWebActivity.this);
                         uploadService.send(addActivityRequest);
                         ActivityRecorder activityRecorder = new ActivityRecorder(BKMiniGamesWebActivity.this);
-                        activityRecorder.record(activityModel.getActivityType(), activityModel.getActivityId(), false);
+                        activityRecorder.recordActivity(activityModel.getActivityId(), activityModel.getActivityType(), false);
                     } catch (JSONException e) {
                         BKUtilLogger.showErrorLog("bk_test", "actionValue " + actionValue);
                     }

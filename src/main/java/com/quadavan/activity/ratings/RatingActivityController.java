@@ -172,15 +172,15 @@ public class RatingActivityController {
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         rootLayout.setLayoutParams(param);
         boolean isPartiallyLogo = false;
-        if (AppState.getInstance().uiPrefComponents != null) {
+        if (AppState.getInstance().uiPreferences != null) {
             ImageView logoImg = createLogoView(appContext);
             logoImg.setLayoutParams(
                     new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             if (DeviceConfigUtil.getOrientation(appContext) == Configuration.ORIENTATION_PORTRAIT) {
-                AppState.getInstance().uiPrefComponents.setPreferencesForImageView(logoImg, BKActivityTypes.ACTIVITY_RATINGS,
+                AppState.getInstance().uiPreferences.setPreferencesForImageView(logoImg, BKActivityTypes.ACTIVITY_RATINGS,
                         BKUIPrefComponents.BKActivityImageViewType.BKACTIVITY_PORTRAIT_LOGO);
             } else {
-                AppState.getInstance().uiPrefComponents.setPreferencesForImageView(logoImg, BKActivityTypes.ACTIVITY_RATINGS,
+                AppState.getInstance().uiPreferences.setPreferencesForImageView(logoImg, BKActivityTypes.ACTIVITY_RATINGS,
                         BKUIPrefComponents.BKActivityImageViewType.BKACTIVITY_LANDSCAPE_LOGO);
             }
             // The logo counts as present only when the UI preferences gave it a drawable or a
@@ -246,8 +246,8 @@ public class RatingActivityController {
         submitButton.setBackgroundColor(Color.parseColor("#50C7FF"));
         submitButton.setText(ratingData.getDescription());
         submitButton.setOnClickListener(buttonClickListener);
-        if (AppState.getInstance().uiPrefComponents != null) {
-            AppState.getInstance().uiPrefComponents.setPreferencesForButton(submitButton, BKActivityTypes.ACTIVITY_RATINGS,
+        if (AppState.getInstance().uiPreferences != null) {
+            AppState.getInstance().uiPreferences.setPreferencesForButton(submitButton, BKActivityTypes.ACTIVITY_RATINGS,
                     BKUIPrefComponents.BKActivityButtonTypes.BKACTIVITY_SUBMIT_BUTTON);
         }
         return submitButton;
@@ -261,10 +261,10 @@ public class RatingActivityController {
         // expanded height otherwise. This keeps the buttons as tall as the layout's bottom area.
         if (ratingData != null && !ratingData.isShowFeedback()) {
             yesNoParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                    (int) ((activityLayout.getBottomLayoutHeightPer()) * BKActivityLayout.getCompactHeight(false, appContext)));
+                    (int) ((activityLayout.getBottomLayoutHeightPer()) * BKActivityLayout.getPopupDimension(false, appContext)));
         } else {
             yesNoParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                    (int) ((activityLayout.getBottomLayoutHeightPer()) * BKActivityLayout.getExpandedHeight(false, appContext)));
+                    (int) ((activityLayout.getBottomLayoutHeightPer()) * BKActivityLayout.getFullScreenDimension(false, appContext)));
         }
         yesNoLayout.setId(R.id.RATING_YES_NO_VIEW);
         yesNoLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -306,10 +306,10 @@ public class RatingActivityController {
         // The height rule matches the yes/no row so the buttons fill it.
         if (ratingData != null && !ratingData.isShowFeedback()) {
             buttonParam = new LinearLayout.LayoutParams(0,
-                    (int) ((activityLayout.getBottomLayoutHeightPer()) * BKActivityLayout.getCompactHeight(false, appContext)));
+                    (int) ((activityLayout.getBottomLayoutHeightPer()) * BKActivityLayout.getPopupDimension(false, appContext)));
         } else {
             buttonParam = new LinearLayout.LayoutParams(0,
-                    (int) ((activityLayout.getBottomLayoutHeightPer()) * BKActivityLayout.getExpandedHeight(false, appContext)));
+                    (int) ((activityLayout.getBottomLayoutHeightPer()) * BKActivityLayout.getFullScreenDimension(false, appContext)));
         }
 
         yesButton.setId(id);
@@ -323,17 +323,17 @@ public class RatingActivityController {
         yesButton.setText(text);
         yesButton.setGravity(Gravity.CENTER);
         buttonParam.weight = 1;
-        if (AppState.getInstance().uiPrefComponents != null) {
+        if (AppState.getInstance().uiPreferences != null) {
             // Styling follows the id. Only the two redirection ids can reach this method, so the
             // YES and NO styles are the ones that apply.
             if (id == R.id.RATING_BUTTON_SUBMIT_RATING || id == R.id.RATING_BUTTON_SUBMIT_FEEDBACK) {
-                AppState.getInstance().uiPrefComponents.setPreferencesForButton(yesButton, BKActivityTypes.ACTIVITY_RATINGS,
+                AppState.getInstance().uiPreferences.setPreferencesForButton(yesButton, BKActivityTypes.ACTIVITY_RATINGS,
                         BKUIPrefComponents.BKActivityButtonTypes.BKACTIVITY_SUBMIT_BUTTON);
             } else if (id == R.id.RATING_BUTTON_REDIRECTION_YES) {
-                AppState.getInstance().uiPrefComponents.setPreferencesForButton(yesButton, BKActivityTypes.ACTIVITY_RATINGS,
+                AppState.getInstance().uiPreferences.setPreferencesForButton(yesButton, BKActivityTypes.ACTIVITY_RATINGS,
                         BKUIPrefComponents.BKActivityButtonTypes.BKACTIVITY_RATING_YES_BUTTON);
             } else if (id == R.id.RATING_BUTTON_REDIRECTION_NO) {
-                AppState.getInstance().uiPrefComponents.setPreferencesForButton(yesButton, BKActivityTypes.ACTIVITY_RATINGS,
+                AppState.getInstance().uiPreferences.setPreferencesForButton(yesButton, BKActivityTypes.ACTIVITY_RATINGS,
                         BKUIPrefComponents.BKActivityButtonTypes.BKACTIVITY_RATING_NO_BUTTON);
 
             }
@@ -526,9 +526,9 @@ public class RatingActivityController {
         thankYouText.setLayoutParams(layoutParams);
         thankYouText.setGravity(Gravity.CENTER);
         thankYouText.setBackgroundResource(R.drawable.rounded_corners_blue);
-        if (AppState.getInstance().uiPrefComponents != null) {
+        if (AppState.getInstance().uiPreferences != null) {
             activityLayout.setInnerLayoutStyleToDefault();
-            AppState.getInstance().uiPrefComponents.setPreferencesForTextView(thankYouText, BKActivityTypes.ACTIVITY_RATINGS,
+            AppState.getInstance().uiPreferences.setPreferencesForTextView(thankYouText, BKActivityTypes.ACTIVITY_RATINGS,
                     BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_THANK_YOU_TV);
         }
         // A non-empty redirection URL replaces the default thank-you label as the message text.

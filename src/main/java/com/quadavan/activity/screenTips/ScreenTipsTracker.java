@@ -31,7 +31,7 @@ public class ScreenTipsTracker
 		actionInfoMap.put("activityType", BKActivityTypes.ACTIVITY_SCREEN_TIPS.getValue());
 		actionInfoMap.put("allUsers", surveyType);
 		
-		BKUtilLogger.showDebugLog("bk_test", "id:" + AppState.addEvent(BKProperties.BKEventType.BK_EVENT_ACTIVITY,
+		BKUtilLogger.showDebugLog("bk_test", "id:" + AppState.createEvent(BKProperties.BKEventType.BK_EVENT_ACTIVITY,
 				BKProperties.BKEventSubType.BK_SEVENT_ACTIVITY_RESPONDED.getValue(), actionInfoMap, false) + actionInfoMap);
 	
 	}	
@@ -47,7 +47,7 @@ public class ScreenTipsTracker
 		actionInfoMap.put("activityId", activity.getActivityId());
 		actionInfoMap.put("activityType", BKActivityTypes.ACTIVITY_SCREEN_TIPS.getValue());
 		actionInfoMap.put("tipId", tipsData.getTipId());
-		actionInfoMap.put("allUsers", activity.getAllUsers());
+		actionInfoMap.put("allUsers", activity.getAllUsersFlag());
 		return actionInfoMap;
 	}
 	

@@ -14,7 +14,7 @@ import com.quadavan.AppState;
 import com.quadavan.BKUIPrefComponents;
 import com.quadavan.QuadaVan;
 import com.quadavan.R;
-import com.quadavan.activity.inappmessage.TextStyleHelper;
+import com.quadavan.activity.inappmessage.InAppMessageStyler;
 import com.quadavan.activity.screenTips.pojos.ScreenTip;
 import com.quadavan.activity.screenTips.pojos.ScreenTipsData;
 import com.quadavan.activity.screenTips.views.ScreenTipPopup;
@@ -22,12 +22,11 @@ import com.quadavan.activity.survey.SurveyActivityConfig;
 import com.quadavan.activitymanager.ActivityController;
 import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.callback.BKActivityCallback;
-import com.quadavan.core.util.JsonHelper;
+import com.quadavan.core.util.JsonUtils;
 import com.quadavan.database.DbCallback;
 import com.quadavan.database.operations.DbOperations;
 import com.quadavan.utils.BKUtilLogger;
-import com.quadavan.utils.RandomHelper;
-import com.quadavan.utils.StringHelper;
+import com.quadavan.activity.opinionpoll.charting.ChartMath;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +102,7 @@ public class ScreenTipsView extends View
 				else
 				{
 					// display a random tip
-					int selectedScreenIndex = RandomHelper.nextIndex(screenTips.size());
+					int selectedScreenIndex = ChartMath.randomInt(0, screenTips.size());
 					tipPojo = screenTips.get(selectedScreenIndex);
 					// A random pick that lands on a taken tip shows nothing this time, even if
 					// untaken tips remain.
@@ -265,9 +264,9 @@ public class ScreenTipsView extends View
 		RelativeLayout.LayoutParams TxtParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		tipTxtView.setText(tipPojo.getText());
-		TextStyleHelper.applyFont(tipPojo.getFontName(), tipTxtView);
-		TextStyleHelper.applyTextStyle(tipPojo.getTextStyle(), tipTxtView, tipPojo.getText());
-		if(StringHelper.isNotEmpty(tipPojo.getTextColor()))
+		InAppMessageStyler.applyFontStyle(tipPojo.getFontName(), tipTxtView);
+		InAppMessageStyler.applyTextStyle(tipPojo.getTextStyle(), tipTxtView, tipPojo.getText());
+		if(!TextUtils.isEmpty(tipPojo.getTextColor()))
 			tipTxtView.setTextColor(Color.parseColor(tipPojo.getTextColor()));
 		tipTxtView.setTextSize(tipPojo.getTextSize());
 		// If the close button is absent, the LEFT_OF rule finds no sibling and the text takes the
@@ -276,7 +275,7 @@ public class ScreenTipsView extends View
 		baseLayout.addView(tipTxtView, TxtParams);
 
 		//Set shadow view from config file
-		if(tipPojo.getShadowEnabled() == 1 && StringHelper.isNotEmpty(tipPojo.getShadowColor()))
+		if(tipPojo.getShadowEnabled() == 1 && !TextUtils.isEmpty(tipPojo.getShadowColor()))
 		{
 			ShadowView postBlurView = null;
 			int blueImageId = R.id.SCREEN_TIP_SHADOW_IMAGE_VIEW_ID;
@@ -288,8 +287,8 @@ public class ScreenTipsView extends View
 
 			// The text is transparent; it only sizes the shadow view to match the tip text.
 			postBlurView.setTextColor(Color.TRANSPARENT);
-			TextStyleHelper.applyFont(tipPojo.getFontName(), postBlurView);
-			TextStyleHelper.applyTextStyle(tipPojo.getTextStyle(), postBlurView, tipPojo.getText());
+			InAppMessageStyler.applyFontStyle(tipPojo.getFontName(), postBlurView);
+			InAppMessageStyler.applyTextStyle(tipPojo.getTextStyle(), postBlurView, tipPojo.getText());
 			postBlurView.setTextSize(tipPojo.getTextSize());
 
 			if (shadowOffset != null && shadowOffset.size() > 0)
@@ -339,7 +338,7 @@ public class ScreenTipsView extends View
 				}
 				if(fallbackTips.size() > 0)
 				{
-					int selectedTipPostion = RandomHelper.nextIndex(fallbackTips.size());
+					int selectedTipPostion = ChartMath.randomInt(0, fallbackTips.size());
 					tipPojo = fallbackTips.get(selectedTipPostion);
 					if(tipPojo.getIsTaken() == 0)
 						tipView = buildTipView(tipPojo);
@@ -387,7 +386,7 @@ public class ScreenTipsView extends View
 	{
 		
 		@Override
-		public void onDbResult(ArrayList<ContentValues> valuesList, byte status,
+		public void onResult(ArrayList<ContentValues> valuesList, byte status,
 				int requestCode)
 		{			
 			if(requestCode == 31111)
@@ -401,14 +400,14 @@ public class ScreenTipsView extends View
 					if(isEligible)
 					{
 						String jsonStr = values.getAsString("ActivityData");
-						JSONObject jsonObject = JsonHelper.toJsonObject(jsonStr);
+						JSONObject jsonObject = JsonUtils.toJsonObject(jsonStr);
 						BKUtilLogger.showDebugLog("bk_test", "Stip activity data:"+jsonObject);
 						markTipsUntaken(jsonObject);
 						BKUtilLogger.showDebugLog("bk_test", "Stip updated data:"+jsonObject);
 						String jsonString = "";  
 						if(jsonObject != null)
 							jsonString= jsonObject.toString();
-						String userId = AppState.getInstance().userId;
+						String userId = AppState.getInstance().appUid;
 						// The reset data is written back under request code 33111; that result is
 						// only logged.
 						dbOperations.updateActivityData(activity.getActivityId(), activity.getCampaignId(), jsonString, userId, 33111,

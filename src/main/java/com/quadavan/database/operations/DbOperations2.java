@@ -38,7 +38,7 @@ public class DbOperations2 implements SchemaDefinitions {
 	 * Targets the one row holding fieldKey for one user; both values are quoted literals in the
 	 * WHERE clause.
 	 */
-	public void updateUserInfoField(String fieldKey, String appUid, int index, ContentValues userInfo,
+	public void updateField(String fieldKey, String appUid, int index, ContentValues userInfo,
 			DbCallback callback) {
 		StringBuilder whereArgs = new StringBuilder();
 		whereArgs.setLength(0);
@@ -110,7 +110,7 @@ public class DbOperations2 implements SchemaDefinitions {
 
 	}
 
-	public void fetchUnsyncedUsers(int requestId, DbCallback callback) {
+	public void fetchUpdatedValues(int requestId, DbCallback callback) {
 
 		// Rows changed since their last upload, grouped by user and oldest change first within
 		// each user.
@@ -125,7 +125,7 @@ public class DbOperations2 implements SchemaDefinitions {
 	 * Moves rows stored with an empty appuid onto appUid. Each row is re-stamped with the current
 	 * time so it counts as changed again.
 	 */
-	public void reassignUserInfo(int requestId, final String appUid, final DbCallback callback) {
+	public void updateEmptyAppUid(int requestId, final String appUid, final DbCallback callback) {
 
 		StringBuilder whereArgs = new StringBuilder("SELECT * FROM ");
 		whereArgs.append("UserInfo").append(" WHERE ").append("appuid").append(" = ").append("''");
@@ -166,7 +166,7 @@ public class DbOperations2 implements SchemaDefinitions {
 		});
 	}
 
-	public void dropTable(String table, int requestId, final DbCallback callback) {
+	public void deleteTable(String table, int requestId, final DbCallback callback) {
 		StringBuilder whereArgs = new StringBuilder();
 		whereArgs.setLength(0);
 		// IF EXISTS turns dropping a missing table into a no-op rather than an error.
@@ -185,11 +185,11 @@ public class DbOperations2 implements SchemaDefinitions {
 		database.delete("Inbox", whereArgs.toString(), -1, null);
 	}
 
-	public void queryTable(String query, int requestId, DbCallback dbCallback) {
+	public void execute(String query, int requestId, DbCallback dbCallback) {
 		database.execSqlNoResult(query, requestId, dbCallback);
 	}
 
-	public void fetchLatestUpdates(int requestId, DbCallback callback) {
+	public void fetchAppUid(int requestId, DbCallback callback) {
 		String maxUpdatedTime = "maxUpdatedTime";
 		// One row per appuid with its newest updatedTime as maxUpdatedTime, newest user first.
 		String query = String.format("SELECT %1$s, max(%2$s) as %3$s from %4$s group by %1$s order by %3$s desc",
@@ -197,7 +197,7 @@ public class DbOperations2 implements SchemaDefinitions {
 		database.rawQuery(query, requestId, callback);
 	}
 
-	public void getDeleteUserState(String appUid, int requestId, DbCallback dbCallback) {
+	public void fetchDeleteState(String appUid, int requestId, DbCallback dbCallback) {
 		String query = String.format("SELECT %1$s from %2$s WHERE %3$s = '%4$s'", "deleteUserState",
 				"DeleteUser", "deleteUserAppUid", escapeSql(appUid));
 		database.rawQuery(query, requestId, dbCallback);
@@ -213,7 +213,7 @@ public class DbOperations2 implements SchemaDefinitions {
 		database.delete("UserInfo", whereArgs.toString(), index, callback);
 	}
 
-	public void updateUserInfo(ArrayList<ContentValues> deleteinfolist, int requestId,
+	public void saveUserFields(ArrayList<ContentValues> deleteinfolist, int requestId,
 			DbCallback callback) {
 		database.syncUserInfo("UserInfo", deleteinfolist, requestId, callback);
 	}
@@ -249,7 +249,7 @@ public class DbOperations2 implements SchemaDefinitions {
 		return countCallback.isFound();
 	}
 
-	public void deleteUserInfo(String table) {
+	public void clearTable(String table) {
 		// The cast selects the String overload of delete for the null where clause.
 		database.delete(table, (String) null, -1, null);
 	}
@@ -258,7 +258,7 @@ public class DbOperations2 implements SchemaDefinitions {
 	 * Returns the user's localeCode value when a non-null one exists, otherwise the
 	 * systemLocaleCode value. Either way the column is aliased localeCode.
 	 */
-	public void getLocaleCode(String appUid, int requestId, DbCallback callback) {
+	public void fetchLocaleCode(String appUid, int requestId, DbCallback callback) {
 		String query = String.format("select case count(%1$s) when 0 then (select %1$s from %2$s where %3$s = '%4$s' "
 						+ "AND %5$s = '%6$s') else " + " (select %1$s from %2$s where %3$s= '%7$s' AND %5$s = '%6$s') "
 						+ "end as %7$s from %2$s where %3$s = '%7$s' and %5$s = '%6$s'",
@@ -309,11 +309,19 @@ public class DbOperations2 implements SchemaDefinitions {
 	/**
 	 * A sync state of 0 marks delete-user rows that still need sending.
 	 */
-	public void fetchUnsyncedDeleteUsers(int requestId, DbCallback callback) {
+	public void fetchDeleteStates(int requestId, DbCallback callback) {
 		String query = null;
 		query = String.format("SELECT * from %1$s WHERE %2$s = 0", "DeleteUser",
 				"deleteUserSyncState");
 		database.rawQuery(query, requestId, callback);
+	}
+
+	/**
+	 * Reads the user's stored data_opt field as the column data_opt.
+	 */
+	public void fetchUserState(String appUid, int requestId, DbCallback callback) {
+		database.rawQuery("SELECT fieldValue AS data_opt FROM UserInfo WHERE fieldKey = 'data_opt' AND appuid = ?",
+				new String[]{appUid}, requestId, callback);
 	}
 
 	public void fetchUserInfo(String appUid, int requestId, DbCallback callback) {

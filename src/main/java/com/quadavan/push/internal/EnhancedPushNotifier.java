@@ -463,6 +463,7 @@ public class EnhancedPushNotifier {
             button4Intent.putExtra("appData", "");
             button4Intent.putExtra("notifId", notifId);
             button4Intent.putExtra("actIdDirName", actDirPath);
+            button4Intent.putExtra("bkMetadata", pushBundle.getString("bk_mdata"));
             PendingIntent button4PendingIntent = PendingIntent.getBroadcast(context,
                     NotificationUtils.newRequestCode(), button4Intent, PendingIntent.FLAG_UPDATE_CURRENT);
             currentView.setOnClickPendingIntent(R.id.button4_layout, button4PendingIntent);
@@ -687,7 +688,7 @@ public class EnhancedPushNotifier {
                     String soundData = pushBundle.getString("sound");
 
                     String bundleExtra = pushBundle.getString("bk");
-                    Intent resultIntent = new Intent(context, getClass());
+                    Intent resultIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
                     resultIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                     resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                     Intent animationClickIntent = new Intent(context, AnimatedLayoutListener.class);

@@ -48,7 +48,7 @@ import com.quadavan.utils.DeviceInfo;
 import com.quadavan.utils.HexColorValidator;
 import com.quadavan.utils.Position;
 import com.quadavan.utils.ScrollAnimator;
-import com.quadavan.utils.ViewUtil;
+import com.quadavan.utils.ViewUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -121,12 +121,12 @@ public class InAppMessageFrame extends RelativeLayout {
             switch (reactionType) {
                 case 1:
                     final ActivityRecorder activityRecord1 = new ActivityRecorder(context);
-                    activityRecord1.recordAction(activityMgr.getContent().getActivityId(), activityMgr.getContent().getCampaignId(), false);
+                    activityRecord1.recordResponse(activityMgr.getContent().getActivityId(), activityMgr.getContent().getCampaignId(), false);
                     break;
 
                 case 2:
                     final ActivityRecorder activityRecord2 = new ActivityRecorder(context);
-                    activityRecord2.recordAction(activityMgr.getContent().getActivityId(), activityMgr.getContent().getCampaignId(), true);
+                    activityRecord2.recordResponse(activityMgr.getContent().getActivityId(), activityMgr.getContent().getCampaignId(), true);
                     break;
 
                 case 3:
@@ -138,7 +138,7 @@ public class InAppMessageFrame extends RelativeLayout {
 
                 default:
                     final ActivityRecorder activityRecord4 = new ActivityRecorder(context);
-                    activityRecord4.recordAction(activityMgr.getContent().getActivityId(), activityMgr.getContent().getCampaignId(), false);
+                    activityRecord4.recordResponse(activityMgr.getContent().getActivityId(), activityMgr.getContent().getCampaignId(), false);
                     break;
             }
         }
@@ -258,7 +258,7 @@ public class InAppMessageFrame extends RelativeLayout {
             }
 
             JSONObject platformJson = new JSONObject();
-            platformJson.put("platform", DeviceInfo.platform);
+            platformJson.put("platform", DeviceInfo.PLATFORM);
             platformJson.put("version", DeviceInfo.getOsVersion());
             platformJson.put("deviceName", DeviceInfo.getDeviceName());
             jsonData.put("platform", platformJson);
@@ -598,7 +598,7 @@ public class InAppMessageFrame extends RelativeLayout {
                 }
                 txt.setTextSize(TypedValue.COMPLEX_UNIT_SP, InAppMessageStyler.getTextSize(actionElement.getFontSize(), getContext()));
 
-                ViewUtil.setFormattedText(txt, getElementText(actionElement, content));
+                ViewUtils.setFormattedText(txt, getElementText(actionElement, content));
 
                 InAppMessageStyler.applyFontStyle(actionElement.getFontStyle(), txt);
                 InAppMessageStyler.applyTextStyle(actionElement.getTextStyle(), txt, getElementText(actionElement, content));

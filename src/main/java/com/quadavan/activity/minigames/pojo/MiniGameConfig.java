@@ -2,6 +2,8 @@ package com.quadavan.activity.minigames.pojo;
 
 import java.io.Serializable;
 
+import org.json.JSONObject;
+
 public class MiniGameConfig implements Serializable {
 
     private String name = "";
@@ -11,6 +13,19 @@ public class MiniGameConfig implements Serializable {
     private boolean muted;
     private boolean showCloseButton = false;
     private int cornerStyle;
+
+    /**
+     * Reads the page's settings from the activity data; the flags are 1 for on.
+     */
+    public MiniGameConfig(JSONObject data) {
+        setName(data.optString("name"));
+        setUrl(data.optString("url"));
+        setPayload(data.optString("payload"));
+        setFullScreen(data.optInt("fullScreen") == 1);
+        setMuted(data.optInt("muted") == 1);
+        setShowCloseButton(data.optInt("showCloseButton") == 1);
+        setCornerStyle(data.optInt("cornerStyle"));
+    }
 
     public String getPayload() {
         return payload;

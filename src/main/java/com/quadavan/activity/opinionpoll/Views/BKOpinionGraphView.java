@@ -71,8 +71,8 @@ public class BKOpinionGraphView  extends RelativeLayout implements PollGraphType
     }
 
     private int getLayoutHeight(Context context) {
-        return !poll.isTablet() ? BKActivityLayout.getDialogDimension(false, context)
-                : BKActivityLayout.getScreenDimension(false, context);
+        return !poll.isTablet() ? BKActivityLayout.getPopupDimension(false, context)
+                : BKActivityLayout.getFullScreenDimension(false, context);
     }
 
     private View createChartLayout() {
@@ -100,7 +100,7 @@ public class BKOpinionGraphView  extends RelativeLayout implements PollGraphType
         RelativeLayout graphLayout = new RelativeLayout(getContext());
         LayoutParams layoutParams;
         if (DeviceConfigUtil.getOrientation(getContext()) == Configuration.ORIENTATION_LANDSCAPE) {
-            layoutParams = new LayoutParams(BKActivityLayout.getScreenDimension(true, getContext()) / 2, LayoutParams.WRAP_CONTENT);
+            layoutParams = new LayoutParams(BKActivityLayout.getFullScreenDimension(true, getContext()) / 2, LayoutParams.WRAP_CONTENT);
         } else {
             layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         }
@@ -147,7 +147,7 @@ public class BKOpinionGraphView  extends RelativeLayout implements PollGraphType
         final LayoutParams frameLayoutParams;
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         if (DeviceConfigUtil.getOrientation(getContext()) == Configuration.ORIENTATION_LANDSCAPE) {
-            frameLayoutParams = new LayoutParams(BKActivityLayout.getScreenDimension(true, getContext()) / 2, LayoutParams.MATCH_PARENT);
+            frameLayoutParams = new LayoutParams(BKActivityLayout.getFullScreenDimension(true, getContext()) / 2, LayoutParams.MATCH_PARENT);
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         } else {
             frameLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -188,7 +188,7 @@ public class BKOpinionGraphView  extends RelativeLayout implements PollGraphType
         final String[] labels = getGraphLabels();
         // TrimmedLabels for GraphyType purpose
         final String[] trimmedLabels = getTrimmedLabels(labels.length);
-        int[] chartColors = OpinionPollColors.defaultColors;
+        int[] chartColors = OpinionPollColors.colors;
         List<Integer> colors = new ArrayList<>();
         List<Integer> colorsForPieGraph=new ArrayList<>();
         if (graphType == GraphType.OPINION_GRAPH_BAR.getValue()) {

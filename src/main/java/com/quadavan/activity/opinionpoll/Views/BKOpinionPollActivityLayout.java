@@ -49,18 +49,18 @@ public class BKOpinionPollActivityLayout extends BKActivityLayout {
         headerLayout.setContentDescription("headerLayout");
         RelativeLayout.LayoutParams titleParams;
         if (poll != null && !poll.isTablet())
-            titleParams = new RelativeLayout.LayoutParams(getDialogDimension(true, context), RelativeLayout.LayoutParams.WRAP_CONTENT);
+            titleParams = new RelativeLayout.LayoutParams(getPopupDimension(true, context), RelativeLayout.LayoutParams.WRAP_CONTENT);
         else if (poll != null && poll.isTablet()) {
 
             if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 // On tablets the header takes a fixed share of the screen height: 15% in portrait
                 // and 13% in landscape.
-                titleParams = new RelativeLayout.LayoutParams(getScreenDimension(true, context), (int) (getScreenDimension(false, context) * 0.15));
+                titleParams = new RelativeLayout.LayoutParams(getFullScreenDimension(true, context), (int) (getFullScreenDimension(false, context) * 0.15));
             } else {
-                titleParams = new RelativeLayout.LayoutParams(getScreenDimension(true, context), (int) (getScreenDimension(false, context) * 0.13));
+                titleParams = new RelativeLayout.LayoutParams(getFullScreenDimension(true, context), (int) (getFullScreenDimension(false, context) * 0.13));
             }
         } else {
-            titleParams = new RelativeLayout.LayoutParams(getDialogDimension(true, context),
+            titleParams = new RelativeLayout.LayoutParams(getPopupDimension(true, context),
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
         }
         titleParams.addRule(RelativeLayout.BELOW, R.id.ID_APP_LOGO_LAYOUT);
@@ -89,10 +89,10 @@ public class BKOpinionPollActivityLayout extends BKActivityLayout {
         RelativeLayout.LayoutParams descriptionParams;
 
         if (poll != null && !poll.isTablet()) {
-            descriptionParams = new RelativeLayout.LayoutParams(getDialogDimension(true, context), RelativeLayout.LayoutParams.WRAP_CONTENT);
+            descriptionParams = new RelativeLayout.LayoutParams(getPopupDimension(true, context), RelativeLayout.LayoutParams.WRAP_CONTENT);
             descriptionParams.addRule(RelativeLayout.BELOW, R.id.ID_HEADER_LAYOUT);
         } else {
-            descriptionParams = new RelativeLayout.LayoutParams(getScreenDimension(true, context),
+            descriptionParams = new RelativeLayout.LayoutParams(getFullScreenDimension(true, context),
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             descriptionParams.addRule(RelativeLayout.BELOW, R.id.ID_HEADER_LAYOUT);
             // On tablets the description fills the space between the header and the bottom bar,
@@ -112,12 +112,12 @@ public class BKOpinionPollActivityLayout extends BKActivityLayout {
         bottomLayout.setContentDescription("bottomLayout");
         RelativeLayout.LayoutParams bottomParams;
         if (poll != null && !poll.isTablet()) {
-            bottomParams = new RelativeLayout.LayoutParams(getDialogDimension(true, context), (int) (getBottomLayoutHeightPer() * getDialogDimension(false, context)));
+            bottomParams = new RelativeLayout.LayoutParams(getPopupDimension(true, context), (int) (getBottomLayoutHeightPer() * getPopupDimension(false, context)));
             bottomParams.addRule(RelativeLayout.BELOW, R.id.ID_DESCRIPTION_LAYOUT);
         } else {
             bottomParams = new RelativeLayout.LayoutParams(
-                    getScreenDimension(true, context),
-                    (int) (getBottomLayoutHeightPer() * getScreenDimension(false, context)));
+                    getFullScreenDimension(true, context),
+                    (int) (getBottomLayoutHeightPer() * getFullScreenDimension(false, context)));
             bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
         }
@@ -148,13 +148,13 @@ public class BKOpinionPollActivityLayout extends BKActivityLayout {
                 innerLayout = new RoundedRelativeLayout(context);
             }
 
-            innerParams = new RelativeLayout.LayoutParams(getDialogDimension(true, context),
+            innerParams = new RelativeLayout.LayoutParams(getPopupDimension(true, context),
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-            innerLayout.startAnimation(getEntryAnimation());
+            innerLayout.startAnimation(createEnterAnimation());
         } else
         {
             innerLayout = new RelativeLayout(context);
-            innerParams = new RelativeLayout.LayoutParams(getScreenDimension(true, context),
+            innerParams = new RelativeLayout.LayoutParams(getFullScreenDimension(true, context),
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         }
@@ -167,7 +167,7 @@ public class BKOpinionPollActivityLayout extends BKActivityLayout {
         // The layouts are added in this order: header, body, description, bottom. Their positions
         // come from the BELOW and ABOVE id rules, not from the order they are added in.
         innerLayout.addView(createHeaderLayout());// Header Layout
-        innerLayout.addView(createBodyLayout());// Body Layout
+        innerLayout.addView(createAppLogoLayout());// Body Layout
         innerLayout.addView(createDescriptionLayout()); // Description Layout
         innerLayout.addView(createBottomLayout()); // Bottom Layout
         innerLayout.setClipChildren(false);
@@ -208,9 +208,9 @@ public class BKOpinionPollActivityLayout extends BKActivityLayout {
         closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
-        // closeButtonContainer is used here without being created, so it must already be set up by
+        // closeButtonLayout is used here without being created, so it must already be set up by
         // the base class before this runs.
-        closeButtonContainer.setBackgroundColor(Color.TRANSPARENT);
+        closeButtonLayout.setBackgroundColor(Color.TRANSPARENT);
         closeButton.setId(R.id.ID_CLOSE_BUTTON);
         closeButton.setImageResource(R.drawable.close_button);
         closeButton.setBackgroundColor(Color.TRANSPARENT);

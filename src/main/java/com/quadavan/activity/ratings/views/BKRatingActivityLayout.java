@@ -37,7 +37,7 @@ public class BKRatingActivityLayout extends BKActivityLayout {
      * Several builders treat a null ratingDetails as the dialog case.
      */
     @Override
-    protected void readActivityData(ActivityController activityController) {
+    protected void loadActivityData(ActivityController activityController) {
         ratingDetails = activityController.getRatingDetails();
     }
 
@@ -100,11 +100,11 @@ public class BKRatingActivityLayout extends BKActivityLayout {
             imageParams = new RelativeLayout.LayoutParams(getDialogSize(true, context), ViewGroup.LayoutParams.WRAP_CONTENT);
         } else if (ratingDetails != null && ratingDetails.isShowFeedback()) {
             if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                imageParams = new RelativeLayout.LayoutParams(getFullScreenSize(true, context),
-                        (int) (getFullScreenSize(false, context) * 0.15));
+                imageParams = new RelativeLayout.LayoutParams(getFullScreenDimension(true, context),
+                        (int) (getFullScreenDimension(false, context) * 0.15));
             } else {
-                imageParams = new RelativeLayout.LayoutParams(getFullScreenSize(true, context),
-                        (int) (getFullScreenSize(false, context) * 0.13));
+                imageParams = new RelativeLayout.LayoutParams(getFullScreenDimension(true, context),
+                        (int) (getFullScreenDimension(false, context) * 0.13));
             }
         } else {
             imageParams = new RelativeLayout.LayoutParams(getDialogSize(true, context), RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -147,7 +147,7 @@ public class BKRatingActivityLayout extends BKActivityLayout {
             descParams = new RelativeLayout.LayoutParams(getDialogSize(true, context), RelativeLayout.LayoutParams.WRAP_CONTENT);
             descParams.addRule(RelativeLayout.BELOW, R.id.ID_HEADER_LAYOUT);
         } else {
-            descParams = new RelativeLayout.LayoutParams(getFullScreenSize(true, context), RelativeLayout.LayoutParams.WRAP_CONTENT);
+            descParams = new RelativeLayout.LayoutParams(getFullScreenDimension(true, context), RelativeLayout.LayoutParams.WRAP_CONTENT);
             descParams.addRule(RelativeLayout.BELOW, R.id.ID_HEADER_LAYOUT);
             descParams.addRule(RelativeLayout.ABOVE, R.id.ID_BOTTOM_LAYOUT);
         }
@@ -174,8 +174,8 @@ public class BKRatingActivityLayout extends BKActivityLayout {
                     (int) (getBottomLayoutHeightPer() * getDialogSize(false, context)));
             bottomKParams.addRule(RelativeLayout.BELOW, R.id.ID_DESCRIPTION_LAYOUT);
         } else {
-            bottomKParams = new RelativeLayout.LayoutParams(getFullScreenSize(true, getContext()),
-                    (int) (getBottomLayoutHeightPer() * getFullScreenSize(false, getContext())));
+            bottomKParams = new RelativeLayout.LayoutParams(getFullScreenDimension(true, getContext()),
+                    (int) (getBottomLayoutHeightPer() * getFullScreenDimension(false, getContext())));
             bottomKParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         }
         bottomLayout.setId(R.id.ID_BOTTOM_LAYOUT);
@@ -209,10 +209,10 @@ public class BKRatingActivityLayout extends BKActivityLayout {
                 innerLayout = new RoundedRelativeLayout(context);
             }
             mainParams = new RelativeLayout.LayoutParams(getDialogSize(true, context), RelativeLayout.LayoutParams.WRAP_CONTENT);
-            innerLayout.startAnimation(getOpenAnimation());
+            innerLayout.startAnimation(createEnterAnimation());
         } else {
             innerLayout = new RelativeLayout(context);
-            mainParams = new RelativeLayout.LayoutParams(getFullScreenSize(true, context), RelativeLayout.LayoutParams.WRAP_CONTENT);
+            mainParams = new RelativeLayout.LayoutParams(getFullScreenDimension(true, context), RelativeLayout.LayoutParams.WRAP_CONTENT);
         }
         innerLayout.setContentDescription("innerLayout");
         innerLayout.setId(R.id.ID_INNER_LAYOUT);
@@ -221,7 +221,7 @@ public class BKRatingActivityLayout extends BKActivityLayout {
         // The sections are added in a fixed order. Their BELOW and ABOVE rules refer to each
         // other's ids within this one parent.
         innerLayout.addView(createHeaderLayout());
-        innerLayout.addView(createCloseButtonLayout());
+        innerLayout.addView(createAppLogoLayout());
         innerLayout.addView(createDescriptionLayout());
         innerLayout.addView(createBottomLayout());
         innerLayout.setClipChildren(false);
@@ -292,7 +292,7 @@ public class BKRatingActivityLayout extends BKActivityLayout {
             @Override
             public void onClick(View view) {
                 // Closing is left entirely to activityListener; this view only forwards the click.
-                activityListener.onClose();
+                activityListener.onCloseClicked();
             }
         });
         return closeButton;

@@ -57,8 +57,8 @@ public class BKRatingFeedbackView extends RelativeLayout {
     private TextView buildHeaderView() {
         TextView questionView = new TextViewOpenSansRegular(getContext());
         LayoutParams queParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        questionView.setPadding(surveyStyle.getPadding(), surveyStyle.getPadding(), surveyStyle.getPadding(),
-                surveyStyle.getPadding());
+        questionView.setPadding(surveyStyle.getPaddingSize(), surveyStyle.getPaddingSize(), surveyStyle.getPaddingSize(),
+                surveyStyle.getPaddingSize());
         questionView.setId(R.id.RATING_ID_HEADER_VIEW);
         questionView.setEllipsize(TextUtils.TruncateAt.END);
         // The question is limited to four lines, and longer text is ellipsized at the end.
@@ -93,7 +93,7 @@ public class BKRatingFeedbackView extends RelativeLayout {
         // instead of growing the box.
         commentEditBox.setMinHeight(layoutHeight);
         commentEditBox.setMaxHeight(layoutHeight);
-        commentEditBox.setTextSize(surveyStyle.getEditTextSize());
+        commentEditBox.setTextSize(surveyStyle.getBodyTextSize());
         commentEditBox.setHint("Type your comments here... ");
         commentEditBox.setGravity(Gravity.CENTER);
         commentEditBox.setCursorVisible(true);

@@ -32,9 +32,9 @@ public class BKRatingRedirectionView extends RelativeLayout implements View.OnCl
      */
     private final RatingDetails ratingDetails;
     private final ScreenDimensions surveyStyle;
-    private final RedirectionClickListener clickListener;
+    private final RedirectionButtonListener clickListener;
 
-    public BKRatingRedirectionView(Context context, RedirectionClickListener clickListener, RatingDetails ratingDetails) {
+    public BKRatingRedirectionView(Context context, RedirectionButtonListener clickListener, RatingDetails ratingDetails) {
         super(context);
         this.ratingDetails = ratingDetails;
         surveyStyle = new ScreenDimensions(getContext());
@@ -89,10 +89,10 @@ public class BKRatingRedirectionView extends RelativeLayout implements View.OnCl
         int viewId = v.getId();
         switch (viewId) {
         case 500:
-            clickListener.onNoClick(v);
+            clickListener.onNoClicked(v);
             break;
         case 501:
-            clickListener.onYesClick(v);
+            clickListener.onYesClicked(v);
             break;
         }
     }

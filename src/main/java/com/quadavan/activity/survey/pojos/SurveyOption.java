@@ -33,6 +33,15 @@ public class SurveyOption implements Serializable {
      */
     private int index = 0;
     private int rank = 0;
+    private String id = "";
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
 
     /**
      * Any int is stored as given, and no range is enforced.

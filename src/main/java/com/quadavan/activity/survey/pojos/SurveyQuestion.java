@@ -32,7 +32,15 @@ public class SurveyQuestion implements Serializable {
     public int position;
     public boolean skippable;
     public int duration;
+    private String questionId = "";
 
+    public String getQuestionId() {
+        return questionId;
+    }
+
+    public void setQuestionId(String questionId) {
+        this.questionId = questionId;
+    }
 
     public String getPrompt() {
         return prompt;

@@ -90,8 +90,8 @@ public class BKSurveyActivityLayout extends BKActivityLayout {
         BKUIPrefComponents.BKBGColors colors = new BKUIPrefComponents.BKBGColors();
         // Without UI preferences, the colours object keeps its default value and is still applied
         // as the background.
-        if (AppState.getInstance().uiPrefComponents != null) {
-            AppState.getInstance().uiPrefComponents.setPreferencesForUIColor(colors, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityColorTypes.BKACTIVITY_SURVEY_HEADER_COLOR);
+        if (AppState.getInstance().uiPreferences != null) {
+            AppState.getInstance().uiPreferences.setPreferencesForUIColor(colors, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityColorTypes.BKACTIVITY_SURVEY_HEADER_COLOR);
         } else {
             BKUtilLogger.showErrorLog("bk_test", "Can't apply UI customization : Survey activity - header bg color.");
         }
@@ -114,8 +114,8 @@ public class BKSurveyActivityLayout extends BKActivityLayout {
         paginationLayout.setLayoutParams(paginationLayoutParams);
         paginationLayout.setBackgroundColor(Color.WHITE);
         BKUIPrefComponents.BKBGColors colors = new BKUIPrefComponents.BKBGColors();
-        if (AppState.getInstance().uiPrefComponents != null) {
-            AppState.getInstance().uiPrefComponents.setPreferencesForUIColor(colors, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityColorTypes.BKACTIVITY_SURVEY_PAGINATION_COLOR);
+        if (AppState.getInstance().uiPreferences != null) {
+            AppState.getInstance().uiPreferences.setPreferencesForUIColor(colors, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityColorTypes.BKACTIVITY_SURVEY_PAGINATION_COLOR);
             // White is replaced only when preferences are present.
             paginationLayout.setBackgroundColor(colors.getColor());
         } else {
@@ -150,14 +150,14 @@ public class BKSurveyActivityLayout extends BKActivityLayout {
         int defaultColor = Color.GRAY;
         int strokeColor = Color.BLACK;
         BKUIPrefComponents.BKBGColors colors = new BKUIPrefComponents.BKBGColors();
-        if (AppState.getInstance().uiPrefComponents != null) {
-            AppState.getInstance().uiPrefComponents.setPreferencesForUIColor(colors, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityColorTypes.BKACTIVITY_PAGINATION_ANSWERED_COLOR);
+        if (AppState.getInstance().uiPreferences != null) {
+            AppState.getInstance().uiPreferences.setPreferencesForUIColor(colors, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityColorTypes.BKACTIVITY_PAGINATION_ANSWERED_COLOR);
             // A preference colour of 0 counts as unset, so the built-in colour is kept. This means
             // fully transparent black can never be chosen.
             fillColor = colors.getColor() == 0 ? Color.BLUE : colors.getColor();
-            AppState.getInstance().uiPrefComponents.setPreferencesForUIColor(colors, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityColorTypes.BKACTIVITY_PAGINATION_DEFAULT_COLOR);
+            AppState.getInstance().uiPreferences.setPreferencesForUIColor(colors, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityColorTypes.BKACTIVITY_PAGINATION_DEFAULT_COLOR);
             defaultColor = colors.getColor() == 0 ? Color.GRAY : colors.getColor();
-            AppState.getInstance().uiPrefComponents.setPreferencesForUIColor(colors, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityColorTypes.BKACTIVITY_PAGINATION_BORDER_COLOR);
+            AppState.getInstance().uiPreferences.setPreferencesForUIColor(colors, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityColorTypes.BKACTIVITY_PAGINATION_BORDER_COLOR);
             strokeColor = colors.getColor() == 0 ? Color.BLACK : colors.getColor();
         } else {
             BKUtilLogger.showErrorLog("bk_test", "Can't apply UI customization : Survey activity - header bg color.");
@@ -240,8 +240,8 @@ public class BKSurveyActivityLayout extends BKActivityLayout {
         bottomLayout.setLayoutParams(bottomLayoutParams);
         bottomLayout.setClipChildren(false);
         BKUIPrefComponents.BKBGColors colors = new BKUIPrefComponents.BKBGColors();
-        if (AppState.getInstance().uiPrefComponents != null) {
-            AppState.getInstance().uiPrefComponents.setPreferencesForUIColor(colors, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityColorTypes.BKACTIVITY_BOTTOM_COLOR);
+        if (AppState.getInstance().uiPreferences != null) {
+            AppState.getInstance().uiPreferences.setPreferencesForUIColor(colors, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityColorTypes.BKACTIVITY_BOTTOM_COLOR);
         } else {
             BKUtilLogger.showErrorLog("bk_test", "Can't apply UI customization : Survey activity - bottom bg color.");
         }
@@ -291,10 +291,10 @@ public class BKSurveyActivityLayout extends BKActivityLayout {
         innerLayout.setClipChildren(false);
         innerLayout.setClipToPadding(false);
         innerLayout.setBackgroundColor(Color.WHITE);
-        if (AppState.getInstance().uiPrefComponents != null) {
+        if (AppState.getInstance().uiPreferences != null) {
             // The fullscreen flag is read from the survey here, so a null survey throws at this
             // point.
-            AppState.getInstance().uiPrefComponents.setPreferencesForRelativeLayout(innerLayout, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityRelativeLayoutTypes.BKACTIVITY_BACKGROUND_IMAGE, survey.isFullScreen());
+            AppState.getInstance().uiPreferences.setPreferencesForRelativeLayout(innerLayout, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityRelativeLayoutTypes.BKACTIVITY_BACKGROUND_IMAGE, survey.isFullScreen());
         } else {
             BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization");
         }
@@ -346,9 +346,9 @@ public class BKSurveyActivityLayout extends BKActivityLayout {
         closeButton.setId(R.id.ID_CLOSE_BUTTON);
         closeButton.setImageResource(R.drawable.close_button);
         closeButton.setBackgroundColor(Color.TRANSPARENT);
-        if (AppState.getInstance().uiPrefComponents != null) {
+        if (AppState.getInstance().uiPreferences != null) {
             // The button's appearance comes from the skip-button preference slot.
-            AppState.getInstance().uiPrefComponents.setPreferencesForImageButton(closeButton, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityImageButtonTypes.BKACTIVITY_SKIP_BUTTON);
+            AppState.getInstance().uiPreferences.setPreferencesForImageButton(closeButton, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityImageButtonTypes.BKACTIVITY_SKIP_BUTTON);
         } else {
             BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization");
         }

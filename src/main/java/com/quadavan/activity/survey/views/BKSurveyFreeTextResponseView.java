@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.quadavan.BKManager;
+import com.quadavan.AppState;
 import com.quadavan.BKUIPrefComponents;
 import com.quadavan.R;
 import com.quadavan.activity.survey.ScreenDimensions;
@@ -23,9 +23,9 @@ import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.callback.OptionSelectedCallback;
 import com.quadavan.custom.fonts.EditTextOpenSansRegular;
 import com.quadavan.custom.fonts.TextViewOpenSansRegular;
-import com.quadavan.uicomponents.SurveyTextWatcher;
+import com.quadavan.uicomponents.AnswerTextWatcher;
 import com.quadavan.utils.BKUtilLogger;
-import com.quadavan.utils.DeviceUtils;
+import com.quadavan.utils.DeviceConfigUtil;
 import com.quadavan.utils.ViewUtils;
 
 /**
@@ -50,7 +50,7 @@ public class BKSurveyFreeTextResponseView extends RelativeLayout {
         this.question = question;
         style = new ScreenDimensions(context);
         // Landscape centres the content in this layout, portrait pins it to the top.
-        if (DeviceUtils.getOrientation(getContext()) == Configuration.ORIENTATION_LANDSCAPE) {
+        if (DeviceConfigUtil.getOrientation(getContext()) == Configuration.ORIENTATION_LANDSCAPE) {
             setGravity(Gravity.CENTER);
         } else {
             setGravity(Gravity.TOP);
@@ -116,8 +116,8 @@ public class BKSurveyFreeTextResponseView extends RelativeLayout {
         // UI preferences are applied after the defaults above, so any text size, colour or
         // typeface they set wins. When they are null the defaults stay and only an error is
         // logged.
-        if (BKManager.getInfoManager().uiPrefComponents != null) {
-            BKManager.getInfoManager().uiPrefComponents.setPreferencesForTextView(question,
+        if (AppState.getInstance().uiPreferences != null) {
+            AppState.getInstance().uiPreferences.setPreferencesForTextView(question,
                     BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_QUESTION_TV);
         } else {
             BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization");
@@ -165,12 +165,12 @@ public class BKSurveyFreeTextResponseView extends RelativeLayout {
         answer.setPadding(10, 10, 10, 10);
         answer.setCursorVisible(true);
         // This watcher is registered before the one below, so on each edit it runs first.
-        answer.addTextChangedListener(new SurveyTextWatcher(question, null,2));
+        answer.addTextChangedListener(new AnswerTextWatcher(question, null,2));
         answer.setLayoutParams(editTextParams);
         answer.setHintTextColor(Color.parseColor("#B1B1B1"));
         answer.setTextColor(Color.parseColor("#717171"));
-        if (BKManager.getInfoManager().uiPrefComponents != null) {
-            BKManager.getInfoManager().uiPrefComponents.setPreferencesForEditText(answer,
+        if (AppState.getInstance().uiPreferences != null) {
+            AppState.getInstance().uiPreferences.setPreferencesForEditText(answer,
                     BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityEditTextTypes.BKACTIVITY_SURVEY_EDIT_TEXT);
         } else {
             BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization");

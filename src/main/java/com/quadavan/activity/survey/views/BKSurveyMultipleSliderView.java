@@ -12,7 +12,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.quadavan.BKManager;
+import com.quadavan.AppState;
 import com.quadavan.BKUIPrefComponents;
 import com.quadavan.activity.survey.ScreenDimensions;
 import com.quadavan.activity.survey.pojos.Survey;
@@ -92,8 +92,8 @@ public class BKSurveyMultipleSliderView extends LinearLayout {
                 style.getMarginLarge(), style.getMarginLarge());
         // Preferences are applied after the defaults, so they override them. When they are null
         // the defaults remain and an error is logged.
-        if (BKManager.getInfoManager().uiPrefComponents != null) {
-            BKManager.getInfoManager().uiPrefComponents.setPreferencesForTextView(question,
+        if (AppState.getInstance().uiPreferences != null) {
+            AppState.getInstance().uiPreferences.setPreferencesForTextView(question,
                     BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_QUESTION_TV);
         } else {
             BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization");

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.quadavan.BKManager;
+import com.quadavan.AppState;
 import com.quadavan.BKUIPrefComponents;
 import com.quadavan.R;
 import com.quadavan.activity.survey.ScreenDimensions;
@@ -28,9 +28,9 @@ import com.quadavan.callback.OptionSelectedCallback;
 import com.quadavan.custom.fonts.EditTextOpenSansRegular;
 import com.quadavan.custom.fonts.TextViewOpenSansRegular;
 import com.quadavan.uicomponents.SurveyOptionsAdapter;
-import com.quadavan.uicomponents.SurveyTextWatcher;
+import com.quadavan.uicomponents.AnswerTextWatcher;
 import com.quadavan.utils.BKUtilLogger;
-import com.quadavan.utils.DrawableUtils;
+import com.quadavan.utils.CheckBoxDrawableFactory;
 import com.quadavan.utils.ViewUtils;
 
 /**
@@ -169,9 +169,9 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
      */
     private StateListDrawable getImageResourceID(){
         if (question.getType() == SurveyTypes.QuestionType.Q_MULTIPLE_SELECTION_WITH_FREE_FORM || question.getType() == SurveyTypes.QuestionType.Q_MULTIPLE_SELECTION_WITHOUT_FREE_FORM) {
-            return DrawableUtils.createCheckBoxDrawable(getContext(), true);
+            return CheckBoxDrawableFactory.createCheckBoxDrawable(getContext(), true);
         } else {
-            return DrawableUtils.createCheckBoxDrawable(getContext(),false,BKActivityTypes.ACTIVITY_SURVEY);
+            return CheckBoxDrawableFactory.createCheckBoxDrawable(getContext(),false,BKActivityTypes.ACTIVITY_SURVEY);
         }
     }
     public View getCheckBox() {
@@ -245,12 +245,12 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
         optionLabel.setTextColor(Color.parseColor("#797979"));
         // Option preferences are applied first and question-option preferences second, so the
         // latter win on any attribute both set.
-        if (BKManager.getInfoManager().uiPrefComponents != null) {
-            BKManager.getInfoManager().uiPrefComponents.setPreferencesForTextView(optionLabel,
+        if (AppState.getInstance().uiPreferences != null) {
+            AppState.getInstance().uiPreferences.setPreferencesForTextView(optionLabel,
                     BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_OPTION_TV);
         }
-        if (BKManager.getInfoManager().uiPrefComponents != null) {
-            BKManager.getInfoManager().uiPrefComponents.setPreferencesForTextView(optionLabel,
+        if (AppState.getInstance().uiPreferences != null) {
+            AppState.getInstance().uiPreferences.setPreferencesForTextView(optionLabel,
                     BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_QUESTION_OPTION_TV);
         } else {
             BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization");
@@ -265,27 +265,27 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
         optionInput = createEditText(GONE, true, option.getIdentifier(),
                 LayoutParams.WRAP_CONTENT,5);
         // Mode 1 binds only the option, which lets the watcher record text against the option.
-        optionInput.addTextChangedListener(new SurveyTextWatcher(null,option,1));
+        optionInput.addTextChangedListener(new AnswerTextWatcher(null,option,1));
         final int height = new ScreenDimensions(getContext()).getTouchTargetSize();
         // Free-form input belonging to the question as a whole.
         answerInput = createEditText(GONE, false,
                 question.getHint(), height, new ScreenDimensions(getContext()).getShadowSize());
         answerInput.setPadding(10, 0, 10, 0);
         // Mode 2 binds both the question and the option.
-        answerInput.addTextChangedListener(new SurveyTextWatcher(question, option,2));
+        answerInput.addTextChangedListener(new AnswerTextWatcher(question, option,2));
         answerInput.setBackgroundColor(Color.parseColor("#F2F2F2"));
         answerInput.setTextColor(Color.parseColor("#B8B8B8"));
         // Preferences come after the fixed grey background and text colours, so a preference can
         // replace them.
-        if (BKManager.getInfoManager().uiPrefComponents != null) {
-            BKManager.getInfoManager().uiPrefComponents.setPreferencesForEditText(answerInput,
+        if (AppState.getInstance().uiPreferences != null) {
+            AppState.getInstance().uiPreferences.setPreferencesForEditText(answerInput,
                     BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityEditTextTypes.BKACTIVITY_SURVEY_EDIT_TEXT);
         } else {
             BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization : Survey Edit text view");
         }
 
-        if (BKManager.getInfoManager().uiPrefComponents != null) {
-            BKManager.getInfoManager().uiPrefComponents.setPreferencesForEditText(optionInput,
+        if (AppState.getInstance().uiPreferences != null) {
+            AppState.getInstance().uiPreferences.setPreferencesForEditText(optionInput,
                     BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityEditTextTypes.BKACTIVITY_SURVEY_EDIT_TEXT);
         } else {
             BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization : Survey Edit text for options");
@@ -305,8 +305,8 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
 
         view.setLayoutParams(viewParams);
         view.setBackgroundColor(Color.parseColor("#E6E6E6"));
-        if (BKManager.getInfoManager().uiPrefComponents != null) {
-            BKManager.getInfoManager().uiPrefComponents
+        if (AppState.getInstance().uiPreferences != null) {
+            AppState.getInstance().uiPreferences
                     .setPreferencesForOptionsSeparatorView(view, BKActivityTypes.ACTIVITY_SURVEY
                             );
         } else {

@@ -12,7 +12,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.quadavan.BKCore;
+import com.quadavan.AppState;
 import com.quadavan.BKUIPrefComponents;
 import com.quadavan.activity.survey.ScreenDimensions;
 import com.quadavan.activity.survey.pojos.Survey;
@@ -97,8 +97,8 @@ public class BKSurveyOptionsResponseView extends LinearLayout {
 
 		// Host UI preferences are applied after the defaults above, so they override colour,
 		// typeface and size; without them the defaults stay and an error is logged.
-		if (BKCore.getInstance().uiPreferences != null) {
-			BKCore.getInstance().uiPreferences.setPreferencesForTextView(monTextView, BKActivityTypes.ACTIVITY_SURVEY,
+		if (AppState.getInstance().uiPreferences != null) {
+			AppState.getInstance().uiPreferences.setPreferencesForTextView(monTextView, BKActivityTypes.ACTIVITY_SURVEY,
 					BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_QUESTION_TV);
 		} else {
 			BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization");

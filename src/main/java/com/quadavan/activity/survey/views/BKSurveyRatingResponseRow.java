@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.quadavan.BKCore;
+import com.quadavan.AppState;
 import com.quadavan.BKUIPrefComponents;
 import com.quadavan.R;
 import com.quadavan.activity.survey.ScreenDimensions;
@@ -161,8 +161,8 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
 		lineView.setLayoutParams(lineViewParams);
 		lineView.setBackgroundColor(Color.LTGRAY);
 
-		if (BKCore.getInstance().uiPreferences != null) {
-			BKCore.getInstance().uiPreferences.setPreferencesForOptionsSeparatorView(lineView,
+		if (AppState.getInstance().uiPreferences != null) {
+			AppState.getInstance().uiPreferences.setPreferencesForOptionsSeparatorView(lineView,
 					BKActivityTypes.ACTIVITY_SURVEY);
 		} else {
 			BKUtilLogger
@@ -205,8 +205,8 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
 		leftListItem.setEllipsize(TextUtils.TruncateAt.END);
 		leftListItem.setTextColor(Color.parseColor("#717171"));
 
-		if (BKCore.getInstance().uiPreferences != null) {
-			BKCore.getInstance().uiPreferences.setPreferencesForTextView(leftListItem, BKActivityTypes.ACTIVITY_SURVEY,
+		if (AppState.getInstance().uiPreferences != null) {
+			AppState.getInstance().uiPreferences.setPreferencesForTextView(leftListItem, BKActivityTypes.ACTIVITY_SURVEY,
 					BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_OPTION_TV);
 		} else {
 			BKUtilLogger.showErrorLog("bk_test", "Cant apply ui customization : Survey option text view");
@@ -230,8 +230,8 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
 		List<Bitmap> selectedList = new ArrayList<Bitmap>();
 		List<Bitmap> unselectedList = new ArrayList<Bitmap>();
 
-		if (BKCore.getInstance().uiPreferences != null) {
-			BKCore.getInstance().uiPreferences.setRatingSelectorResource(selectedList, unselectedList,
+		if (AppState.getInstance().uiPreferences != null) {
+			AppState.getInstance().uiPreferences.setRatingSelectorResource(selectedList, unselectedList,
 					BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityRatingTypes.BKACTIVITY_STAR_RATING);
 		} else {
 			BKUtilLogger.showErrorLog("bk_test", "can't apply customization : Survey - star rating");
@@ -258,8 +258,8 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
 		List<Bitmap> activeEmoji1 = new ArrayList<Bitmap>();
 		List<Bitmap> inActiveEmoji1 = new ArrayList<Bitmap>();
 
-		if (BKCore.getInstance().uiPreferences != null) {
-			BKCore.getInstance().uiPreferences.setRatingSelectorResource(activeEmoji1, inActiveEmoji1,
+		if (AppState.getInstance().uiPreferences != null) {
+			AppState.getInstance().uiPreferences.setRatingSelectorResource(activeEmoji1, inActiveEmoji1,
 					BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityRatingTypes.BKACTIVITY_EMOJI_RATING);
 		} else {
 			BKUtilLogger.showErrorLog("bk_test", "can't apply customization : Survey - emoji rating");
@@ -376,8 +376,8 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
 		freeFormText.setTextColor(Color.parseColor("#717171"));
 		freeFormText.setPadding(10, 10, 0, 0);
 
-		if (BKCore.getInstance().uiPreferences != null) {
-			BKCore.getInstance().uiPreferences.setPreferencesForEditText(freeFormText, BKActivityTypes.ACTIVITY_SURVEY,
+		if (AppState.getInstance().uiPreferences != null) {
+			AppState.getInstance().uiPreferences.setPreferencesForEditText(freeFormText, BKActivityTypes.ACTIVITY_SURVEY,
 					BKUIPrefComponents.BKActivityEditTextTypes.BKACTIVITY_SURVEY_EDIT_TEXT);
 		} else {
 			BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization : Survey Edit text view");
@@ -405,8 +405,8 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
 		skipText.setTextColor(Color.parseColor("#717171"));
 		skipText.setPadding(10, 10, 0, 0);
 
-		if (BKCore.getInstance().uiPreferences != null) {
-			BKCore.getInstance().uiPreferences.setPreferencesForEditText(skipText, BKActivityTypes.ACTIVITY_SURVEY,
+		if (AppState.getInstance().uiPreferences != null) {
+			AppState.getInstance().uiPreferences.setPreferencesForEditText(skipText, BKActivityTypes.ACTIVITY_SURVEY,
 					BKUIPrefComponents.BKActivityEditTextTypes.BKACTIVITY_SURVEY_SKIP_EDIT_TEXT);
 		} else {
 			BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization : Survey Edit text view");

@@ -12,7 +12,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.quadavan.BKCore;
+import com.quadavan.AppState;
 import com.quadavan.BKUIPrefComponents;
 import com.quadavan.activity.survey.ScreenDimensions;
 import com.quadavan.activity.survey.pojos.Survey;
@@ -89,8 +89,8 @@ public class BKSurveyRatingResponseView extends LinearLayout {
 				dimens.getMarginLarge());
 		// Host preferences override the defaults above. When there are none, the defaults stay and
 		// nothing is logged.
-		if (BKCore.getInstance().uiPreferences != null) {
-			BKCore.getInstance().uiPreferences.setPreferencesForTextView(monTextView, BKActivityTypes.ACTIVITY_SURVEY,
+		if (AppState.getInstance().uiPreferences != null) {
+			AppState.getInstance().uiPreferences.setPreferencesForTextView(monTextView, BKActivityTypes.ACTIVITY_SURVEY,
 					BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_QUESTION_TV);
 		}
 		monTextView.setText(question.getSubtitle());

@@ -114,9 +114,9 @@ public class BKSurveySingleRatingResponseView extends RelativeLayout
         question.setPadding(sizeHelper.getMarginLarge(), sizeHelper.getMarginLarge(), sizeHelper.getMarginLarge(), sizeHelper.getMarginLarge());
         // UI preferences are applied before setText, so the subtitle is set last and always shows
         // the question's own text.
-        if (null != AppState.getInstance().uiPrefComponents)
+        if (null != AppState.getInstance().uiPreferences)
         {
-            AppState.getInstance().uiPrefComponents.setPreferencesForTextView(question, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_QUESTION_TV);
+            AppState.getInstance().uiPreferences.setPreferencesForTextView(question, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_QUESTION_TV);
         }
         else
         {

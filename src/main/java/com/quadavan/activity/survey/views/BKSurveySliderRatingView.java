@@ -103,9 +103,9 @@ public class BKSurveySliderRatingView extends LinearLayout
         lblQuestion.setPadding(sizeHelper.getMarginLarge(), sizeHelper.getMarginLarge(), sizeHelper.getMarginLarge(), sizeHelper.getMarginLarge());
         // The preference customization may set gravity, but setGravity(CENTER) is called after it,
         // so the text is always centered whatever preference or orientation gravity came before.
-        if (null != AppState.getInstance().uiPrefComponents)
+        if (null != AppState.getInstance().uiPreferences)
         {
-            AppState.getInstance().uiPrefComponents.setPreferencesForTextView(lblQuestion, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_QUESTION_TV);
+            AppState.getInstance().uiPreferences.setPreferencesForTextView(lblQuestion, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_QUESTION_TV);
         }
         else
         {

@@ -100,7 +100,7 @@ public class SurveyPageView implements View.OnClickListener, ViewPager.OnPageCha
 
         @Override
         public void onAnimationEnd(Animation animation) {
-            surveyListener.onSurveyClosed();
+            surveyListener.onActivityFinished();
         }
     };
 
@@ -251,7 +251,7 @@ public class SurveyPageView implements View.OnClickListener, ViewPager.OnPageCha
 
         rootLayout.setLayoutParams(layoutParameters);
 
-        activityLayout = new BKSurveyActivityLayout(context, activityConfig.getLayoutConfig(), surveyListener, activityConfig);
+        activityLayout = new BKSurveyActivityLayout(context, activityConfig.getActivityType(), surveyListener, activityConfig);
 
         //UI
         if (AppState.getInstance().uiPreferences != null) {
@@ -661,9 +661,9 @@ public class SurveyPageView implements View.OnClickListener, ViewPager.OnPageCha
 
         android.widget.LinearLayout.LayoutParams layoutParams;
         if (surveyData != null && !surveyData.isTablet()) {
-            layoutParams = new LinearLayout.LayoutParams(0, (int) (activityLayout.getBottomLayoutHeightPer() * com.quadavan.baseclass.BKActivityLayout.getLayoutHeight(false, context)));
+            layoutParams = new LinearLayout.LayoutParams(0, (int) (activityLayout.getBottomLayoutHeightPer() * com.quadavan.baseclass.BKActivityLayout.getPopupDimension(false, context)));
         } else {
-            layoutParams = new LinearLayout.LayoutParams(0, (int) (activityLayout.getBottomLayoutHeightPer() * com.quadavan.baseclass.BKActivityLayout.getTabletLayoutHeight(false, context)));
+            layoutParams = new LinearLayout.LayoutParams(0, (int) (activityLayout.getBottomLayoutHeightPer() * com.quadavan.baseclass.BKActivityLayout.getFullScreenDimension(false, context)));
         }
 
         nextButton.setId(id);
@@ -1002,12 +1002,14 @@ public class SurveyPageView implements View.OnClickListener, ViewPager.OnPageCha
                     highlightSubmitButton();
                 }else {
                     highlightNextButton();
+                    highlightNextLayoutButton();
                 }
             }else{
                 if(questions.size() == 1){
                     unhighlightSubmitButton();
                 }else {
                     unhighlightNextButton();
+                    unhighlightNextLayoutButton();
                 }
             }
         }else{
@@ -1015,6 +1017,7 @@ public class SurveyPageView implements View.OnClickListener, ViewPager.OnPageCha
                 highlightSubmitButton();
             }else {
                 highlightNextButton();
+                highlightNextLayoutButton();
             }
         }
 
@@ -1041,7 +1044,7 @@ public class SurveyPageView implements View.OnClickListener, ViewPager.OnPageCha
     private View createThankYouView(Context context) {
         RelativeLayout roundView = new RoundedRelativeLayout(context);
         TextView view = new TextViewOpenSansRegular(context);
-        int height = BKActivityLayout.getLayoutHeight(false, context);
+        int height = BKActivityLayout.getPopupDimension(false, context);
         android.widget.RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT, height);
         roundView.setLayoutParams(lp);
         roundView.setGravity(Gravity.CENTER);
@@ -1075,7 +1078,7 @@ public class SurveyPageView implements View.OnClickListener, ViewPager.OnPageCha
     /**
      * Shows the thank-you view and sends the response. After 800 ms the view is animated off
      * screen. The second startAnimation replaces the first, so slideOutView runs. Its end starts
-     * slideInView, and the end of slideInView closes the survey through onSurveyClosed.
+     * slideInView, and the end of slideInView closes the survey through onActivityFinished.
      */
     private void finishSurvey(Context context) {
         showThankYou(context);
@@ -1098,7 +1101,7 @@ public class SurveyPageView implements View.OnClickListener, ViewPager.OnPageCha
         final SurveyRequest request = new SurveyRequest();
         JSONObject jsonObject = request.toJson(activityConfig);
 
-        new ApiRequestSender(context).sendRequest(jsonObject);
+        new ApiRequestSender(context).send(jsonObject);
         new ActivityRecorder(context).recordActivity(activityConfig.getActivityId(), activityConfig.getActivityType(), false);
     }
 

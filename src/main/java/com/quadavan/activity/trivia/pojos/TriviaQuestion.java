@@ -78,6 +78,13 @@ public class TriviaQuestion extends Survey implements Serializable {
 		this.count = score;
 	}
 
+	/**
+	 * The pending score a slide starts with before any option is tapped.
+	 */
+	public int getDefaultScore() {
+		return 0;
+	}
+
 	public int getQuestionNumber() {
 		return questionNumber;
 	}
@@ -100,6 +107,10 @@ public class TriviaQuestion extends Survey implements Serializable {
 
 	public void setDescription(String description) {
 		this.description = description;
+	}
+
+	public boolean hasImage() {
+		return hasImage;
 	}
 
 	public void setHasImage(boolean hasImage) {

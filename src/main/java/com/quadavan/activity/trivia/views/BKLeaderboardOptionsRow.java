@@ -44,9 +44,9 @@ public class BKLeaderboardOptionsRow extends LinearLayout  {
 		// This id is needed because nameView is placed BELOW it within the same RelativeLayout.
 		scoreView.setId(R.id.LEADER_BOARD_SCORE_VIEW);
 		RelativeLayout.LayoutParams scoreLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		int padding=(int)DisplayUtils.convertDpToPixel(10, context);
+		int padding=(int)DisplayUtils.dpToPx(10, context);
 		// 40 dp right margin keeps the grade text clear of the row's right edge.
-		int extra=(int)DisplayUtils.convertDpToPixel(40, context);
+		int extra=(int)DisplayUtils.dpToPx(40, context);
 		scoreLayoutParams.setMargins(padding, padding, padding, 0);
 		
 

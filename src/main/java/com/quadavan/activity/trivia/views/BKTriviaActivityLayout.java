@@ -44,7 +44,7 @@ public class BKTriviaActivityLayout extends BKActivityLayout{
 	}
 	
 	@Override
-	protected void initActivityData(ActivityController activityController) {
+	protected void loadActivityData(ActivityController activityController) {
 		// Question may stay null; the layout builders check it, but setSlideLayout,
 		// getBottomLayoutHeightPer and the preference step in createInnerLayout do not.
 		question = activityController.getTriviaQuestion();
@@ -129,12 +129,12 @@ public class BKTriviaActivityLayout extends BKActivityLayout{
 			// Answered dots take completed and pending colours from the question title and
 			// subtitle strings; Color.parseColor throws on a malformed value.
 			if (slide.isAnswered()) {
-				imageView.setImageDrawable(ActivityKeys.createDotDrawable(
+				imageView.setImageDrawable(ActivityKeys.createCircleDrawable(
 						Color.parseColor(slide.isCompleted() ? question
 								.getTitle() : question.getSubtitle()),
 						Color.BLUE, isSelected));
 			} else {
-				imageView.setImageDrawable(ActivityKeys.createDotDrawable(
+				imageView.setImageDrawable(ActivityKeys.createCircleDrawable(
 						fillColor,
 						borColor,
 						isSelected));
@@ -236,7 +236,7 @@ public class BKTriviaActivityLayout extends BKActivityLayout{
 
 			innerLayoutParams = new RelativeLayout.LayoutParams(getPopupDimension(true,getContext()), RelativeLayout.LayoutParams.WRAP_CONTENT);
 			// The open animation runs on the popup layout only.
-			innerLayout.startAnimation(createOpenAnimation());
+			innerLayout.startAnimation(createEnterAnimation());
 		}else {
 			innerLayout = new RelativeLayout(getContext());
 			innerLayoutParams = new RelativeLayout.LayoutParams(getFullScreenDimension(true,getContext()), RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -312,7 +312,7 @@ public class BKTriviaActivityLayout extends BKActivityLayout{
       	closeButton.setOnClickListener(new View.OnClickListener() {
       		@Override
       		public void onClick(View view) {
-      			fController.closeActivity();
+      			activityListener.onCloseClicked();
 
       		}
       	});

@@ -183,10 +183,10 @@ public class BKTriviaGraphView extends RelativeLayout {
 
     /**
      * Chart height depends on whether the question has an image, choosing between
-     * BKActivityLayout.c and BKActivityLayout.b.
+     * the full-screen and popup heights.
      */
     private int getGraphHeight(Context context) {
-        return result.hasImage() ? BKActivityLayout.c(false,context) : BKActivityLayout.b(false,context);
+        return result.hasImage() ? BKActivityLayout.getFullScreenDimension(false,context) : BKActivityLayout.getPopupDimension(false,context);
     }
 
     private View buildChartLayout() {
@@ -218,10 +218,10 @@ public class BKTriviaGraphView extends RelativeLayout {
         //setting the layout params
         RelativeLayout graph_layout = new RelativeLayout(getContext());
         RelativeLayout.LayoutParams chartParam = null;
-        // In landscape the chart column is half of the value from BKActivityLayout.c(true, ...);
+        // In landscape the chart column is half of the value from BKActivityLayout.getFullScreenDimension(true, ...);
         // in portrait it spans the full width.
         if (DeviceConfigUtil.getOrientation(getContext()) == Configuration.ORIENTATION_LANDSCAPE) {
-            chartParam = new RelativeLayout.LayoutParams(BKActivityLayout.c(true,getContext())/2, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            chartParam = new RelativeLayout.LayoutParams(BKActivityLayout.getFullScreenDimension(true,getContext())/2, RelativeLayout.LayoutParams.WRAP_CONTENT);
         } else {
             chartParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         }
@@ -309,7 +309,7 @@ public class BKTriviaGraphView extends RelativeLayout {
      * same order, so the indexes line up.
      */
     private int[] getGraphValues() {
-        ArrayList<TriviaAnswer> answers = result.getType().getAnswers();
+        ArrayList<TriviaAnswer> answers = result.getType().getGrades();
         int[] values = new int[answers.size()];
         for (int i = 0; i < answers.size(); i++)
             values[i] = answers.get(i).getRank();
@@ -321,7 +321,7 @@ public class BKTriviaGraphView extends RelativeLayout {
      * 3", and are blank when the rank is 0, so zero slices carry no text.
      */
     private String[] getLabels(boolean b) {
-        ArrayList<TriviaAnswer> labels = result.getType().getAnswers();
+        ArrayList<TriviaAnswer> labels = result.getType().getGrades();
         String[] labelsArray = new String[labels.size()];
         for (int i = 0; i < labels.size(); i++) {
             if (b) {

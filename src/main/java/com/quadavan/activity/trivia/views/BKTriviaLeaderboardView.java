@@ -230,8 +230,8 @@ public class BKTriviaLeaderboardView extends LinearLayout {
 			BKUtilLogger.showErrorLog("bk_test", "Can't apply UI customization : BKACTIVITY_LEADER_BOARD_SCORE_TV");
 		}
 		scoreLayout.addView(textView);
-		// The score value is taken from getScore() and shown as text.
-		final String text = String.valueOf(triviaSettings.getScore());
+		// The score value is the submitted total held in getQuestionNumber(), shown as text.
+		final String text = String.valueOf(triviaSettings.getQuestionNumber());
 		textView = new TextViewOpenSansSemiBold(getContext());
 		styleTextView(textView, View.VISIBLE, true, text, LayoutParams.WRAP_CONTENT,
 				5);
@@ -266,8 +266,8 @@ public class BKTriviaLeaderboardView extends LinearLayout {
 		}
 		gradeLayout.addView(textView);
 		textView = new TextViewOpenSansSemiBold(getContext());
-		// The grade is shown upper-cased; getGrade() must not return null here.
-		styleTextView(textView, View.VISIBLE, true, triviaSettings.getGrade().toUpperCase(),
+		// The grade is shown upper-cased; getImageUrl() holds it and must not be null here.
+		styleTextView(textView, View.VISIBLE, true, triviaSettings.getImageUrl().toUpperCase(),
 				LayoutParams.WRAP_CONTENT, 5);
 		textView.setTextColor(Color.parseColor("#E42E46"));
 		if (AppState.getInstance().uiPreferences != null) {

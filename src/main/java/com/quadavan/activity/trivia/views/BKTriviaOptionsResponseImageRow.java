@@ -83,7 +83,7 @@ public class BKTriviaOptionsResponseImageRow extends LinearLayout {
 
 		protected Bitmap loadBitmap(Void... params) {
 			try {
-				return ImageFileLoader.decodeBitmap(imageView.getContext(), filePath);
+				return ImageFileLoader.loadBitmap(imageView.getContext(), filePath);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -132,8 +132,8 @@ public class BKTriviaOptionsResponseImageRow extends LinearLayout {
 		checkBox.setChecked(isChecked);
 		checkBox.setVisibility(isChecked ? View.VISIBLE : View.INVISIBLE);
 
-		String filePath = InboxManager.getMediaPath(imageView.getContext(),
-				InboxManager.getFolderName(activityController.getActivityId())) + File.separator + option.getImageName();
+		String filePath = InboxManager.getInboxFilePath(imageView.getContext(),
+				InboxManager.trimDashSuffix(activityController.getActivityId())) + File.separator + option.getText2();
 		if (bitmapCache.containsKey(filePath)) {
 			Bitmap bitmap = bitmapCache.get(filePath);
 			if (bitmap != null) {
@@ -251,7 +251,7 @@ public class BKTriviaOptionsResponseImageRow extends LinearLayout {
 		imageView = new ImageView(context);
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
-		int availableWidth = BKActivityLayout.getLayoutWidth(true, context);
+		int availableWidth = BKActivityLayout.getFullScreenDimension(true, context);
 
 		int orientation = context.getResources().getConfiguration().orientation;
 		// In portrait an image takes half the available width; in landscape a quarter of the

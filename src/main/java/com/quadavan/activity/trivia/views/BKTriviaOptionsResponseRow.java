@@ -203,8 +203,8 @@ public class BKTriviaOptionsResponseRow extends LinearLayout {
 		optionText.setGravity(Gravity.CENTER_VERTICAL);
 		optionText.setTextColor(Color.parseColor("#000000"));
 		// UI preferences are applied last so they override the defaults set above.
-		if (AppState.getInstance().uiPrefComponents != null) {
-			AppState.getInstance().uiPrefComponents.setPreferencesForTextView(optionText, BKActivityTypes.ACTIVITY_TRIVIA,
+		if (AppState.getInstance().uiPreferences != null) {
+			AppState.getInstance().uiPreferences.setPreferencesForTextView(optionText, BKActivityTypes.ACTIVITY_TRIVIA,
 					BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_QUESTION_OPTION_TV);
 		} else {
 			BKUtilLogger.showErrorLog("bk_test", "Can't apply UI customization : BKACTIVITY_QUESTION_OPTION_TV");
@@ -220,9 +220,9 @@ public class BKTriviaOptionsResponseRow extends LinearLayout {
 		LayoutParams separatorViewLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
 		separatorView.setLayoutParams(separatorViewLayoutParams);
 		separatorView.setBackgroundColor(Color.parseColor("#AAAAAA"));
-		if (AppState.getInstance().uiPrefComponents != null)
+		if (AppState.getInstance().uiPreferences != null)
 			{
-				AppState.getInstance().uiPrefComponents.setPreferencesForOptionsSeparatorView(separatorView, BKActivityTypes.ACTIVITY_TRIVIA);
+				AppState.getInstance().uiPreferences.setPreferencesForOptionsSeparatorView(separatorView, BKActivityTypes.ACTIVITY_TRIVIA);
 			}
 			else
 			{

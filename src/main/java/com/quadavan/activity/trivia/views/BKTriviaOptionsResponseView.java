@@ -103,7 +103,7 @@ public class BKTriviaOptionsResponseView extends LinearLayout {
 		final LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		// A 5 dp margin is converted to pixels for the density, unlike the raw 20-pixel image
 		// margins.
-		final float margin = DisplayUtils.convertDpToPixel(5, getContext());
+		final float margin = DisplayUtils.dpToPx(5, getContext());
 		params.setMargins((int) margin, 0, (int) margin, 0);
 		final TextView questionText = new TextViewOpenSansRegular(getContext());
 		questionText.setGravity(Gravity.CENTER);
@@ -114,20 +114,20 @@ public class BKTriviaOptionsResponseView extends LinearLayout {
 		// With at most 3 lines shown, longer question text scrolls instead of being cut off.
 		questionText.setMovementMethod(new ScrollingMovementMethod());
 		questionText.setLayoutParams(params);
-		if (AppState.getInstance().uiPrefComponents != null) {
-			AppState.getInstance().uiPrefComponents.setPreferencesForTextView(questionText, BKActivityTypes.ACTIVITY_TRIVIA,
+		if (AppState.getInstance().uiPreferences != null) {
+			AppState.getInstance().uiPreferences.setPreferencesForTextView(questionText, BKActivityTypes.ACTIVITY_TRIVIA,
 					BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_QUESTION_TV);
 		} else {
 			BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization");
 		}
-		questionText.setText(question.getText());
+		questionText.setText(question.getSubtitle());
 		return questionText;
 	}
 
 	public ImageView createImageView() {
 		final Context context = getContext();
 		final LayoutParams imageLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,
-				(int) DisplayUtils.convertDpToPixel(100, context));
+				(int) DisplayUtils.dpToPx(100, context));
 		imageLayoutParams.setMargins(20, 0, 20, 0);
 		final ImageView imageView = new ImageView(context);
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -21,7 +21,7 @@ public class LeaderboardOptionsAdapter extends BaseAdapter {
 
 	public LeaderboardOptionsAdapter(final TriviaQuestion config) {
 		this.config = config;
-		options = config.getType().getAnswers();
+		options = config.getType().getGrades();
 		count = options.size();
 	}
 

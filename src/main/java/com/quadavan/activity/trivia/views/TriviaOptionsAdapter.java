@@ -39,7 +39,7 @@ public class TriviaOptionsAdapter extends BaseAdapter {
 		count = question.getOptions2().size();
 		this.callback = callback;
 		this.config = config;
-		bitmaps = config.getBitmaps();
+		bitmaps = config.getImageDictionary();
 		this.activity = activity;
 	}
 

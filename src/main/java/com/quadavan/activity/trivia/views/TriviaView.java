@@ -36,8 +36,10 @@ import com.quadavan.activity.trivia.pojos.TriviaOption;
 import com.quadavan.activity.trivia.pojos.TriviaQuestion;
 import com.quadavan.activity.trivia.pojos.TriviaSlide;
 import com.quadavan.activitymanager.ActivityController;
+import com.quadavan.activitymanager.ActivityRecorder;
 import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.apirequests.ApiRequestBuilder;
+import com.quadavan.apirequests.ApiRequestSender;
 import com.quadavan.apirequests.TriviaActivityParser;
 import com.quadavan.baseclass.BKActivityLayout;
 import com.quadavan.callback.OptionSelectedCallback;
@@ -94,7 +96,7 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
 
     public TriviaView(Context context, ActivityController defaultViewController, SurveyTypes.ViewOrientation orientationType, SurveyActivityConfig surveyController, SubmitListener callback) {
         this.activityController=defaultViewController;
-        this.triviaState=activityController.getTriviaState();
+        this.triviaState=activityController.getTriviaQuestion();
         this.surveyController=surveyController;
         viewHelper = callback;
         styleSpec = new ScreenDimensions(context);
@@ -108,11 +110,11 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        int marginLeft = (int) DisplayUtils.dpToPixels(10, context);
-        int marginRight = (int) DisplayUtils.dpToPixels(15, context);
-        int marginTop = (int) DisplayUtils.dpToPixels(20, context);
+        int marginLeft = (int) DisplayUtils.dpToPx(10, context);
+        int marginRight = (int) DisplayUtils.dpToPx(15, context);
+        int marginTop = (int) DisplayUtils.dpToPx(20, context);
         // On tablets an 80dp right margin is used instead of 15dp.
-        int dpToPixels = (int) DisplayUtils.dpToPixels(80, context);
+        int dpToPixels = (int) DisplayUtils.dpToPx(80, context);
         if (!triviaState.isTablet())
         {
             layoutParams.setMargins(marginLeft, marginTop, marginRight, marginTop);
@@ -191,7 +193,7 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
             try {
                 final int actId = BKActivityTypes.ACTIVITY_TRIVIA.getValue();
                 ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder(context);
-                NetworkClient.sendRequest(apiRequestBuilder.buildGradesRequest(String.valueOf(actId), "", activityController.getUserId(), activityController.getSessionId()), new ResponseCallback() {
+                NetworkClient.execute(apiRequestBuilder.buildGradesRequest(String.valueOf(actId), "", activityController.getUserId(), activityController.getSessionId()), new ResponseCallback() {
                     @Override
                     public void onResponse(int responseCode, String responseMessage, int requestType, Object response, String url) {
 
@@ -247,7 +249,7 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
     {
 
         triviaState.setAnswered(true);
-        for (final TriviaAnswer piece : triviaState.getType().getAnswers())
+        for (final TriviaAnswer piece : triviaState.getType().getGrades())
         {
             if (piece.getText().toLowerCase().equalsIgnoreCase(triviaState.getImageUrl().toLowerCase()))
             {
@@ -260,9 +262,9 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
         if (triviaState.isTablet()) {
             // The results view gets the same height as the bottom bar, computed from the bottom
             // layout share of the full phone or tablet layout height.
-            navHeight = (int) (activityLayout.getBottomLayoutHeightPer() * BKActivityLayout.getLayoutHeightForTablet(false, context));
+            navHeight = (int) (activityLayout.getBottomLayoutHeightPer() * BKActivityLayout.getFullScreenDimension(false, context));
         } else {
-            navHeight = (int) (activityLayout.getBottomLayoutHeightPer() * BKActivityLayout.getLayoutHeightForPhone(false, context));
+            navHeight = (int) (activityLayout.getBottomLayoutHeightPer() * BKActivityLayout.getPopupDimension(false, context));
         }
 
         if (resultDisplayMode.equalsIgnoreCase(TriviaTypes.DisplayType.tabular_form.name())) {
@@ -303,7 +305,7 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
         ViewGroup.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         rootLayout.setLayoutParams(localLayoutParams);
 
-        activityLayout = new BKTriviaActivityLayout(paramContext, activityController.getActivityConfig(), surveyController, activityController);
+        activityLayout = new BKTriviaActivityLayout(paramContext, activityController.getActivityType(), surveyController, activityController);
         activityLayout.setTitleText(headerView, scoreView);
 
         activityLayout.setSlideLayout(0);
@@ -428,7 +430,7 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
         nextButton = buildButton(R.id.TRIVIA_SUBMIT_BUTTON_NEXT, "Next", 1, false, paramContext);
         if (questions != null && questions.size() > 0)
         {
-            if (questions.get(pager.getCurrentItem()).getSelectionType() == 1)
+            if (questions.get(pager.getCurrentItem()).getPosition() == 1)
                 unhighlightNext();
             else
                 highlightNext();
@@ -488,7 +490,7 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
 
         if (questions != null && questions.size() > 0)
         {
-            if (questions.get(pager.getCurrentItem()).getSelectionType() == 1)
+            if (questions.get(pager.getCurrentItem()).getPosition() == 1)
                 unhighlightNextLayout();
             else
                 highlightNextLayout();
@@ -523,7 +525,7 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
         ColorStateList colors = finalSubmitButton.getTextColors();
         if (colors != null)
             defaultColor = colors.getDefaultColor();
-        if (questions.get(pager.getCurrentItem()).getSelectionType() == 1)
+        if (questions.get(pager.getCurrentItem()).getPosition() == 1)
             unhighlightSubmit();
         else
             highlightSubmit();
@@ -595,7 +597,7 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
      */
     private RelativeLayout buildDescription(Context context)
     {
-        activityLayout.setActivityEnabled(false);
+        activityLayout.setSlideLayoutVisibility(false);
         descriptionContainer = new RelativeLayout(context);
         descriptionContainer.setGravity(Gravity.CENTER);
         ScrollView scrollView = new ScrollView(context);
@@ -652,9 +654,9 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
             button = new ButtonOpenSansSemiBold(context);
         LinearLayout.LayoutParams layoutParams = null;
         if (triviaState != null && !triviaState.isTablet()) {
-            layoutParams = new LinearLayout.LayoutParams(0, (int) (activityLayout.getBottomLayoutHeightPer() * BKActivityLayout.getLayoutHeightForPhone(false, context)));
+            layoutParams = new LinearLayout.LayoutParams(0, (int) (activityLayout.getBottomLayoutHeightPer() * BKActivityLayout.getPopupDimension(false, context)));
         } else {
-            layoutParams = new LinearLayout.LayoutParams(0, (int) (activityLayout.getBottomLayoutHeightPer() * BKActivityLayout.getLayoutHeightForTablet(false, context)));
+            layoutParams = new LinearLayout.LayoutParams(0, (int) (activityLayout.getBottomLayoutHeightPer() * BKActivityLayout.getFullScreenDimension(false, context)));
         }
 
         button.setId(id);
@@ -731,9 +733,9 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
         {
             if (questions.size() == 1)
                 return;
-            if (questions.get(pager.getCurrentItem()).getSelectionType() == 1)
+            if (questions.get(pager.getCurrentItem()).getPosition() == 1)
             {
-                if (questions.get(pager.getCurrentItem()).hasSelectableOptions())
+                if (questions.get(pager.getCurrentItem()).isAnswered())
                 {
                     if (questions.size() == 1)
                         highlightSubmit();
@@ -858,7 +860,7 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
             hideKeyboard(context);
             if (questions != null && questions.size() > 0) {
                 final TriviaSlide slide = questions.get(pager.getCurrentItem());
-                if (slide.hasSelectableOptions() && slide.isEnabled() && !slide.isSkipped()) {
+                if (slide.isAnswered() && slide.isEnabled() && !slide.isSkipped()) {
                     finalizeCurrentOption();
                     Handler handler = new Handler();
                     // The delay keeps the finalized answer visible before the slide is locked and
@@ -895,20 +897,20 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
     private void clearSelections() {
         if (questions != null && questions.size() > 0) {
             final TriviaSlide slide = questions.get(pager.getCurrentItem());
-            if (slide.hasSelectableOptions() && slide.isEnabled() && !slide.isSkipped()) {
+            if (slide.isAnswered() && slide.isEnabled() && !slide.isSkipped()) {
                 ArrayList<TriviaOption> options = slide.getOptions2();
 
                 TriviaOption selectedOption = null;
                 for (int i = 0; i < options.size(); i++) {
-                    if (options.get(i).isSelectedOption())
+                    if (options.get(i).isChecked())
                         selectedOption = options.get(i);
                     options.get(i).setSelected(false);
                 }
                 slide.setAnswered(false);
                 // selectedOption stays null when no option was selected, so this line is reached
                 // only when the loop found one.
-                if (selectedOption.isSelectedOption()) {
-                    selectedOption.setChosen(false);
+                if (selectedOption.isChecked()) {
+                    selectedOption.setChecked(false);
                     triviaState.setQuestionNumber(triviaState.getQuestionNumber() - selectedOption.getPoints());
                 }
                 ((BKTriviaOptionsResponseView) optionViews[pager.getCurrentItem()]).refreshOptions();
@@ -947,7 +949,7 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
     private void advanceQuestion(final Context context) {
         if (questions != null && questions.size() > 0) {
             final TriviaSlide slide = questions.get(pager.getCurrentItem());
-            if (slide.hasSelectableOptions() && slide.isEnabled() && !slide.isSkipped()) {
+            if (slide.isAnswered() && slide.isEnabled() && !slide.isSkipped()) {
                 finalizeCurrentOption();
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
@@ -1010,7 +1012,7 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
     private void showContinue() {
         descriptionContainer.setVisibility(View.GONE);
         continueLayout.setVisibility(View.GONE);
-        activityLayout.setActivityEnabled(true);
+        activityLayout.setSlideLayoutVisibility(true);
         showTitleLayout();
         if (questions.size() == 1)
             submitLayout.setVisibility(View.VISIBLE);
@@ -1023,7 +1025,7 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
      * label shows the current total.
      */
     private void showTitleLayout() {
-        int marginRight = (int) DisplayUtils.dpToPixels(15, headerView.getContext());
+        int marginRight = (int) DisplayUtils.dpToPx(15, headerView.getContext());
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         if (!triviaState.isTablet()) {
             layoutParams.setMargins(marginRight, 20, 10, 20);
@@ -1056,8 +1058,8 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
         clearSelections();
         TriviaSlide slide = questions.get(position);
 
-        if (slide.getSelectionType() == 1)
-            if (slide.hasSelectableOptions()) {
+        if (slide.getPosition() == 1)
+            if (slide.isAnswered()) {
                 if (questions.size() == 1)
                     highlightSubmit();
                 else
@@ -1121,7 +1123,7 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
      * unchanged.
      */
     private void finalizeCurrentOption() {
-        if (questions.get(pager.getCurrentItem()).hasSelectableOptions())
+        if (questions.get(pager.getCurrentItem()).isAnswered())
             ((BKTriviaOptionsResponseView) optionViews[pager.getCurrentItem()]).resetOptions();
     }
 
@@ -1130,7 +1132,9 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
         if (hintView != null)
             hintView.setVisibility(View.INVISIBLE);
         TriviaActivityParser triviaActivityParser = new TriviaActivityParser();
-        triviaActivityParser.submitActivity(activityController);
+        JSONObject submission = triviaActivityParser.toSubmissionJson(activityController);
+        new ApiRequestSender(context).send(submission);
+        new ActivityRecorder(context).recordActivity(activityController.getActivityId(), activityController.getActivityType(), false);
     }
 
     private void finishAfterDelay(Context context) {

@@ -1,9 +1,16 @@
 package com.quadavan.activity.tutorials.interactivetutorials;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.quadavan.activity.tutorials.InteractiveTutorialFrameLayout;
 
@@ -12,6 +19,16 @@ public class BKTutorialActivity extends Activity {
     private int width;
     private int tutorialX;
     private int tutorialY;
+    /**
+     * QuadaVan.removeTutorial sends "<package>.removetutorial" once the user has done what the
+     * tutorial pointed at; the overlay then goes.
+     */
+    private final BroadcastReceiver removeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finish();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,6 +43,15 @@ public class BKTutorialActivity extends Activity {
         // buildLayout already sets the layout as content; this second call sets the same view
         // again.
         setContentView(buildLayout());
+        // The overlay only shows the way: touches go through to the app's screen beneath.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        LocalBroadcastManager.getInstance(this).registerReceiver(removeReceiver, new IntentFilter(getPackageName() + ".removetutorial"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(removeReceiver);
     }
 
     private RelativeLayout buildLayout(){

@@ -1,0 +1,6 @@
+package com.quadavan.activity.ads.bkadlisteners;
+
+public interface BKInterstitialAdListener {
+
+    void onAdClicked();
+}

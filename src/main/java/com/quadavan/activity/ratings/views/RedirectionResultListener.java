@@ -1,0 +1,8 @@
+package com.quadavan.activity.ratings.views;
+
+/**
+ * Told whether the user accepted the app store redirection.
+ */
+public interface RedirectionResultListener {
+    void onRedirectionResult(boolean accepted);
+}

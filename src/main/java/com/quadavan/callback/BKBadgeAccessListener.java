@@ -1,0 +1,9 @@
+package com.quadavan.callback;
+
+import java.util.HashMap;
+import java.util.List;
+
+public interface BKBadgeAccessListener {
+
+    void onBadgesAvailable(List<HashMap<String, Object>> badges);
+}

@@ -1,0 +1,6 @@
+package com.quadavan.callback;
+
+public interface BKDispatchCallback {
+
+    void onDispatchComplete(boolean success);
+}

@@ -1,0 +1,6 @@
+package com.quadavan.inbox;
+
+public interface PopupRowListener {
+
+    void onPopupRowClicked(int position);
+}
