@@ -789,7 +789,7 @@ public class QuadaVan extends QuadaVanBase {
                 && "active".equals(journeyExecutionDetails.getStatus())) {
             activityPresenter.presentActivity(journeyExecutionDetails.getActivityId());
         } else {
-            activityPresenter.presentActivityOfType(activityPresentType, "");
+            activityPresenter.presentActivityOfType(activityPresentType, tag);
         }
 
     }

@@ -9,12 +9,13 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.quadavan.activitymanager.ActivityPresenter;
 import com.quadavan.inbox.DisplayHelper;
 import com.quadavan.inbox.InboxListener;
+import com.quadavan.inbox.InboxManager;
 import com.quadavan.inbox.InboxPopupAdapter;
 import com.quadavan.inbox.PopupRowListener;
 import com.quadavan.inbox.pojos.InboxMessage;
+import com.quadavan.utils.ActivityKeys;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,7 +56,8 @@ public class BKInboxChildRow extends TextView implements PopupRowListener {
     @Override
     public void onPopupRowClicked(int position) {
         popup.dismiss();
-        new ActivityPresenter(getContext(), (InboxMessage) message.getItems().get(position), listener);
+        InboxMessage activity = (InboxMessage) message.getItems().get(position);
+        InboxManager.create(getContext()).openActivity(ActivityKeys.buildKey(activity.getActivityId(), activity.getCampaignId()));
         listener.onClose();
     }
 }

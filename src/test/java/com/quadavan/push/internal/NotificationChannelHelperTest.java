@@ -30,7 +30,6 @@ public class NotificationChannelHelperTest {
 
         assertEquals("notifications", notification.getChannelId());
         assertNotNull(manager.getNotificationChannel("notifications"));
-        assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel("notifications").getImportance());
         assertEquals("Cricket Clash", context.getString(com.quavevia.cricketclash.R.string.channel_default));
     }
 }

@@ -53,6 +53,7 @@ import com.quadavan.uicomponents.BKUIViewPager;
 import com.quadavan.uicomponents.ViewPagerAdapter;
 import com.quadavan.utils.BKUtilLogger;
 import com.quadavan.utils.NetworkUtils;
+import com.quadavan.utils.PreferenceHelper;
 
 import java.util.ArrayList;
 
@@ -193,7 +194,7 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
             try {
                 final int actId = BKActivityTypes.ACTIVITY_TRIVIA.getValue();
                 ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder(context);
-                NetworkClient.execute(apiRequestBuilder.buildGradesRequest(String.valueOf(actId), "", activityController.getUserId(), activityController.getSessionId()), new ResponseCallback() {
+                NetworkClient.execute(apiRequestBuilder.buildGradesRequest(String.valueOf(actId), "", AppState.getInstance().appUid, PreferenceHelper.getInstance(context).getString("Session_Event_ID", "")), new ResponseCallback() {
                     @Override
                     public void onResponse(int responseCode, String responseMessage, int requestType, Object response, String url) {
 

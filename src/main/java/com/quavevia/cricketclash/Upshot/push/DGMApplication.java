@@ -16,6 +16,7 @@ import com.quadavan.QuadaVan;
 import com.quadavan.callback.BKAuthCallback;
 import com.quadavan.utils.BKAppStatusUtil;
 import com.quavevia.cricketclash.R;
+import com.quavevia.cricketclash.Upshot.customisation.BKActivityCustomizations;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -96,6 +97,7 @@ public class DGMApplication extends Application implements BKAppStatusUtil.BKApp
 
                 }
             });
+            BKActivityCustomizations.updateBkPreferences();
         } catch (Exception e) {
             e.printStackTrace();
         }
