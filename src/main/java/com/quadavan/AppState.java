@@ -15,6 +15,7 @@ import com.quadavan.callback.BKPushCompletionBlock;
 import com.quadavan.callback.BKUserInfoCallback;
 import com.quadavan.callback.QuadaVanUserStateCompletion;
 import com.quadavan.database.DatabaseProvider;
+import com.quadavan.database.DbCallback;
 import com.quadavan.database.operations.DbOperations;
 import com.quadavan.database.operations.DbOperations2;
 import com.quadavan.journeys.JourneyEngine;
@@ -29,6 +30,7 @@ import com.quadavan.utils.PreferenceHelper;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -194,7 +196,11 @@ public class AppState {
         values.put("deleteUserState", type);
         values.put("deleteUserSyncState", syncState);
         values.put("deleteUserUpdatedTime", timeMillis / 1000);
-        new DbOperations2(context).saveDeleteUser(-1, appUid, values, null);
+        new DbOperations2(context).saveDeleteUser(-1, appUid, values, new DbCallback() {
+            @Override
+            public void onResult(ArrayList<ContentValues> rows, byte status, int requestId) {
+            }
+        });
     }
 
     /**

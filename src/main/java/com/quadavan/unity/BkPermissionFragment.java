@@ -17,6 +17,13 @@ public class BkPermissionFragment extends Fragment {
 	private PermissionResultListener listener;
 	private boolean requested = false;
 
+	public static BkPermissionFragment newInstance(String[] permissions, PermissionResultListener listener) {
+		BkPermissionFragment fragment = new BkPermissionFragment();
+		fragment.permissions = permissions;
+		fragment.listener = listener;
+		return fragment;
+	}
+
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

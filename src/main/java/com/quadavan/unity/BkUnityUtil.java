@@ -208,8 +208,8 @@ public class BkUnityUtil {
             JSONObject jsonObject = AppState.readConfig(activity);
             BKUtilLogger.devV(" upshotconfig location:" + jsonObject.optBoolean("location"));
             // A location permission is collected only when the config flag "location" is true and
-            // that permission is currently denied. The collected set is built but never passed on
-            // from this method.
+            // that permission is currently denied. The collected set is asked for below through
+            // BkPermissionFragment.
             if (jsonObject.optBoolean("location")) {
                 for (String permission : deniedPermissions) {
                     if (permission.contains("LOCATION")) {
@@ -222,6 +222,9 @@ public class BkUnityUtil {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        activity.getFragmentManager().beginTransaction()
+                .add(BkPermissionFragment.newInstance(permissions.toArray(new String[0]), null), "BkPermissionFragment")
+                .commit();
 
         try {
             QuadaVan.getBKInstance();
