@@ -14,6 +14,7 @@ import com.quadavan.callback.BKBannerAdCallback;
 import com.quadavan.callback.BKPushCompletionBlock;
 import com.quadavan.callback.BKUserInfoCallback;
 import com.quadavan.callback.QuadaVanUserStateCompletion;
+import com.quadavan.core.util.StreamUtils;
 import com.quadavan.database.DatabaseProvider;
 import com.quadavan.database.DbCallback;
 import com.quadavan.database.operations.DbOperations;
@@ -110,17 +111,11 @@ public class AppState {
     }
 
     /**
-     * Starts a session for the options' app unless one is running; newSession ends the running one
-     * first.
+     * Starts a session unless one is running (terminate ends it).
      */
     public static void applyOptions(Context context, Bundle options, boolean newSession) {
-        AnalyticsManager analytics = AnalyticsManager.getInstance(context);
-        if (newSession && instance.sessionActive) {
-            analytics.endSession();
-        }
         if (newSession || !instance.sessionActive) {
-            String sessionId = analytics.startSession();
-            PreferenceHelper.getInstance(context).putString("Session_Event_ID", sessionId);
+            AnalyticsManager.getInstance(context).startSession();
             instance.sessionActive = true;
         }
     }
@@ -131,12 +126,7 @@ public class AppState {
     public static JSONObject readConfig(Context context) throws IOException, JSONException {
         InputStream in = context.getAssets().open("UpshotConfig.json");
         try {
-            byte[] data = new byte[in.available()];
-            int read = 0;
-            while (read < data.length) {
-                read += in.read(data, read, data.length - read);
-            }
-            return new JSONObject(new String(data, StandardCharsets.UTF_8));
+            return new JSONObject(new String(StreamUtils.readBytes(in), StandardCharsets.UTF_8));
         } finally {
             in.close();
         }
@@ -182,9 +172,6 @@ public class AppState {
         this.appUid = appUid == null ? "" : appUid;
         this.userInfoAppUidState = appuidState;
         this.authState = authState;
-        if (gdprUpdateTime != -1) {
-            PreferenceHelper.getInstance(context).putString("gdprUpdateTime", String.valueOf(gdprUpdateTime));
-        }
     }
 
     /**

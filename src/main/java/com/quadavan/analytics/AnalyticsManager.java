@@ -67,14 +67,13 @@ public class AnalyticsManager {
     }
 
     /**
-     * Opens a new session and starts the interval dispatch; returns the session id.
+     * Opens a new session and starts the interval dispatch.
      */
-    public String startSession() {
+    public void startSession() {
         sessionId = UUID.randomUUID().toString();
         database.insert("Analytics", row(sessionId, SESSION, 0, null, null, null), -1, null);
         handler.removeCallbacks(dispatchTask);
         handler.postDelayed(dispatchTask, dispatchInterval);
-        return sessionId;
     }
 
     /**
