@@ -271,7 +271,6 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
         if (resultDisplayMode.equalsIgnoreCase(TriviaTypes.DisplayType.tabular_form.name())) {
             BKTriviaLeaderboardView leaderboardView = buildLeaderboard(context, navHeight);
             activityLayout.setLeaderBoardView(leaderboardView, triviaState.isSkipVisible());
-            System.out.println("DBG board " + leaderboardView.getParent() + " " + activityLayout.getParent() + " " + activityLayout.isAttachedToWindow());
         } else {
             // A non-tabular mode must be a valid DisplayType constant name, because valueOf throws
             // for any other value.
