@@ -7,7 +7,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * One activity of an inbox message, in the message form in which ActivityPresenter opens it.
+ * One activity of an inbox message. It is an InboxMessage, whose activity fields it fills, as that
+ * is the form in which ActivityPresenter reads an inbox activity.
  */
 public class InboxActivity extends InboxMessage implements InboxItem {
     private Integer actStatus;

@@ -7,8 +7,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * One inbox message and its activities. The activity fields are those of an InboxActivity, the
- * form in which one activity of the message is opened.
+ * One inbox message and its activities. The activity fields are filled on an InboxActivity.
  */
 public class InboxMessage implements Serializable {
     private String date;
