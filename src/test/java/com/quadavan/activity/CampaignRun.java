@@ -18,17 +18,20 @@ import com.quadavan.SdkState;
 import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.backend.BackendStandIn;
 import com.quadavan.callback.BKActivityCallback;
+import com.quavevia.cricketclash.Upshot.push.DGMApplication;
 import com.unity3d.player.UnityPlayerActivity;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -38,10 +41,11 @@ import java.util.function.BooleanSupplier;
  */
 public class CampaignRun {
     public final Application app = RuntimeEnvironment.getApplication();
+    /** What the app's activity callback heard. */
     public final List<String> calls = new ArrayList<>();
     public BackendStandIn backend;
 
-    public final BKActivityCallback callback = new BKActivityCallback() {
+    private final BKActivityCallback callback = new BKActivityCallback() {
         public void onActivityError(int errorCode) {
             calls.add("error " + errorCode);
         }
@@ -55,23 +59,29 @@ public class CampaignRun {
         }
 
         public void quadaVanActivityPerformedActionWithParams(BKActivityTypes type, Map<String, Object> params) {
-            calls.add("action " + type + " " + params);
+            calls.add("action " + type + " " + new TreeMap<>(params));
         }
     };
 
-    /**
-     * Starts the app and waits until the activity is stored and, for file activities, its folder
-     * (or its file, for a badge) is unpacked.
-     */
-    public void start(String activityId, final File unpacked) throws Exception {
-        SdkState.reset();
+    /** Starts the app and waits until the activity is stored and its file, if any, unpacked. */
+    public void start(String activityId, File unpacked) throws Exception {
         backend = BackendStandIn.startFromConfig(new File("src/main/assets/UpshotConfig.json"));
+        SdkState.reset();
         Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         await(() -> actStatus(activityId) == 0 && (unpacked == null || unpacked.exists() && !new File(unpacked + ".zip.lock").exists()));
     }
 
+    /** Starts the SDK anew, as a new start of the app does, so it fetches its inbox again. */
+    public void restart() throws Exception {
+        SdkState.reset();
+        ((DGMApplication) app).initQuadaVan(app);
+        await(() -> AppState.getInstance().authenticated);
+    }
+
     public void stop() {
-        backend.stop();
+        if (backend != null) {
+            backend.stop();
+        }
     }
 
     public static void await(BooleanSupplier condition) throws InterruptedException {
@@ -82,29 +92,27 @@ public class CampaignRun {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /**
-     * @return the ActStatus of the activity (0 available, 1 taken, 2 skipped, 3 never again), -1
-     * while it is not stored
-     */
-    public int actStatus(String activityId) {
+    private String column(String column, String activityId) {
         if (!AppState.getInstance().authenticated || !app.getDatabasePath("QuadaVan").exists()) {
-            return -1;
+            return null;
         }
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("QuadaVan").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-             Cursor cursor = db.rawQuery("SELECT ActStatus FROM Activities WHERE ActID = ?", new String[]{activityId})) {
-            return cursor.moveToFirst() ? cursor.getInt(0) : -1;
-        }
-    }
-
-    public String activityData(String activityId) {
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("QuadaVan").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-             Cursor cursor = db.rawQuery("SELECT ActivityData FROM Activities WHERE ActID = ?", new String[]{activityId})) {
+             Cursor cursor = db.rawQuery("SELECT " + column + " FROM Activities WHERE ActID = ?", new String[]{activityId})) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         }
     }
 
-    public <T extends Activity> org.robolectric.android.controller.ActivityController<T> show(BKActivityTypes type, String tag,
-                                                                                            Class<T> screen) throws Exception {
+    /** 0 available, 1 taken, 2 skipped, 3 never again; -1 while not stored. */
+    public int actStatus(String activityId) {
+        String status = column("ActStatus", activityId);
+        return status == null ? -1 : Integer.parseInt(status);
+    }
+
+    public String activityData(String activityId) {
+        return column("ActivityData", activityId);
+    }
+
+    public <T extends Activity> ActivityController<T> show(BKActivityTypes type, String tag, Class<T> screen) throws Exception {
         QuadaVan.getBKInstance().getActivity(app, type, tag, callback);
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -126,6 +134,15 @@ public class CampaignRun {
         return subTypes;
     }
 
+    public JSONObject response(String activityId) {
+        for (JSONObject response : backend.getResponses()) {
+            if (activityId.equals(response.optString("activityId"))) {
+                return response;
+            }
+        }
+        return null;
+    }
+
     public static <T extends View> List<T> findAll(View root, Class<T> type) {
         List<T> found = new ArrayList<>();
         if (type.isInstance(root)) {
@@ -140,14 +157,5 @@ public class CampaignRun {
     public static <T extends View> T find(View root, Class<T> type) {
         List<T> found = findAll(root, type);
         return found.isEmpty() ? null : found.get(0);
-    }
-
-    public JSONObject response(String activityId) {
-        for (JSONObject response : backend.getResponses()) {
-            if (activityId.equals(response.optString("activityId"))) {
-                return response;
-            }
-        }
-        return null;
     }
 }

@@ -1,0 +1,170 @@
+package com.quadavan.inbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.quadavan.R;
+import com.quadavan.SdkState;
+import com.quadavan.StartedApp;
+import com.quadavan.activity.customactivity.BKCustomWebActivity;
+import com.quadavan.inbox.pojos.InboxMessage;
+import com.quadavan.inbox.views.BKInboxView;
+import com.quadavan.unity.BkUnityUtil;
+import com.quavevia.cricketclash.Upshot.push.BKFirebaseMessagingService;
+import com.unity3d.player.UnityPlayerActivity;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The inbox screen over the stand-in's campaigns, rich pushes as the app's messaging service gets
+ * them, and a push tap through the app's push action receiver.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InboxAndPushTest {
+    @Rule
+    public StartedApp started = new StartedApp();
+    private final NotificationManager notifications = (NotificationManager) started.app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+    private BKInboxView openInbox() throws Exception {
+        started.qv.showInbox(started.launcher, started.callback);
+        BKInboxActivity inbox = started.nextScreen(BKInboxActivity.class);
+        SdkState.await(10000, () -> !ShadowDialog.getLatestDialog().isShowing());
+        ViewGroup container = (ViewGroup) inbox.findViewById(R.id.INBOX_DIVIDER_ID).getParent();
+        return (BKInboxView) container.getChildAt(2);
+    }
+
+    private static List<String> titles(BKInboxView list) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < adapter.getChildrenCount(0); i++) {
+            titles.add(((InboxMessage) adapter.getChild(0, i)).getTitle());
+        }
+        return titles;
+    }
+
+    @Test
+    public void inboxListsTodaysMessagesAndOpensOne() throws Exception {
+        BKInboxView list = openInbox();
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        assertEquals(1, adapter.getGroupCount());
+        assertEquals("Today", ((TextView) adapter.getGroupView(0, true, null, list)).getText().toString());
+        assertTrue(titles(list).containsAll(List.of("Fan wall", "Catch practice", "Season pass", "Double coins weekend")));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof TextView && "Fan wall".equals(((TextView) list.getChildAt(i)).getText().toString())) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        ListView items = (ListView) shadowOf(started.app).getLatestPopupWindow().getContentView();
+        View item = items.getAdapter().getView(0, null, items);
+        assertEquals("Fan wall", ((TextView) item).getText().toString());
+        item.performClick();
+        assertTrue(((BKInboxActivity) list.getContext()).isFinishing());
+        started.nextScreen(BKCustomWebActivity.class);
+    }
+
+    @Test
+    public void inboxEndsLoadingWithTheStoredMessagesOnAServerErrorOrOffline() throws Exception {
+        started.backend.stop();
+        assertTrue(titles(openInbox()).contains("Fan wall"));
+        ConnectivityManager connectivity = (ConnectivityManager) started.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertTrue(titles(openInbox()).contains("Fan wall"));
+    }
+
+    private RemoteMessage push(String zip) throws Exception {
+        JSONObject bk = new JSONObject().put("msgId", "web-page");
+        if (zip != null) {
+            bk.put("activityName", zip).put("pushZipUrl", "http://127.0.0.1:18765/files/" + zip + ".zip");
+        }
+        Map<String, String> data = new HashMap<>();
+        data.put("bk", bk.toString());
+        data.put("alert", "Match starts soon");
+        data.put("appData", "{\"screen\":\"lobby\"}");
+        return new RemoteMessage(data);
+    }
+
+    /** Hands the message to the app's messaging service and returns what it posted (ids grow). */
+    private Notification receive(BKFirebaseMessagingService service, RemoteMessage message) throws Exception {
+        int before = shadowOf(notifications).size();
+        service.onMessageReceived(message);
+        SdkState.await(10000, () -> shadowOf(notifications).size() == before + 1);
+        StatusBarNotification latest = Collections.max(Arrays.asList(notifications.getActiveNotifications()),
+                Comparator.comparingInt(StatusBarNotification::getId));
+        assertEquals("notifications", latest.getNotification().getChannelId());
+        return latest.getNotification();
+    }
+
+    @Test
+    public void pushIsShownInEachLayoutOfItsZip() throws Exception {
+        BKFirebaseMessagingService service = Robolectric.setupService(BKFirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage(Map.of("alert", "not ours")));
+        assertEquals(0, shadowOf(notifications).size());
+
+        Notification plain = receive(service, push(null));
+        assertEquals("Match starts soon", plain.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        assertEquals(8, ((BitmapDrawable) receive(service, push("push-icon")).getLargeIcon().loadDrawable(started.app)).getBitmap().getWidth());
+
+        View big = receive(service, push("push-bigimage")).bigContentView.apply(started.app, new FrameLayout(started.app));
+        assertEquals("Play", ((TextView) big.findViewById(R.id.button1_text)).getText().toString());
+        assertEquals(View.VISIBLE, big.findViewById(R.id.button2_layout).getVisibility());
+        assertEquals(16, ((BitmapDrawable) ((ImageView) big.findViewById(R.id.push_image)).getDrawable()).getBitmap().getWidth());
+
+        View banner = receive(service, push("push-banner")).contentView.apply(started.app, new FrameLayout(started.app));
+        assertEquals(32, ((BitmapDrawable) ((ImageView) banner.findViewById(R.id.push_image)).getDrawable()).getBitmap().getWidth());
+
+        View frame = receive(service, push("push-animated")).contentView.apply(started.app, new FrameLayout(started.app));
+        assertEquals(4, ((BitmapDrawable) ((ImageView) frame.findViewById(R.id.push_image)).getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void pushTapOpensTheGameTellsUnityAndShowsThePushedActivity() throws Exception {
+        List<String> unity = new ArrayList<>();
+        BkUnityUtil.registerBkPushListener((type, data) -> unity.add(type + " " + data));
+        Notification notification = receive(Robolectric.setupService(BKFirebaseMessagingService.class), push("push-bigimage"));
+        notification.bigContentView.apply(started.app, new FrameLayout(started.app)).findViewById(R.id.push_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, shadowOf(notifications).size());
+        Intent game = shadowOf(started.app).getNextStartedActivity();
+        assertEquals(UnityPlayerActivity.class.getName(), game.getComponent().getClassName());
+        assertEquals("{\"screen\":\"lobby\"}", game.getStringExtra("BK_DATA"));
+        assertEquals(List.of(" {\"screen\":\"lobby\"}"), unity);
+        assertNotNull(started.nextScreen(BKCustomWebActivity.class));
+    }
+}
