@@ -161,10 +161,22 @@ public class InboxAndPushTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(0, shadowOf(notifications).size());
-        Intent game = shadowOf(started.app).getNextStartedActivity();
+        // The game and the pushed activity may be started in either order.
+        List<Intent> opened = new ArrayList<>();
+        SdkState.await(10000, () -> {
+            Intent next = shadowOf(started.app).getNextStartedActivity();
+            if (next != null) {
+                opened.add(next);
+            }
+            return opened.size() == 2;
+        });
+        int gameIndex = UnityPlayerActivity.class.getName().equals(opened.get(0).getComponent().getClassName()) ? 0 : 1;
+        Intent game = opened.get(gameIndex);
+        Intent pushed = opened.get(1 - gameIndex);
         assertEquals(UnityPlayerActivity.class.getName(), game.getComponent().getClassName());
         assertEquals("{\"screen\":\"lobby\"}", game.getStringExtra("BK_DATA"));
         assertEquals(List.of(" {\"screen\":\"lobby\"}"), unity);
-        assertNotNull(started.nextScreen(BKCustomWebActivity.class));
+        assertEquals(BKCustomWebActivity.class.getName(), pushed.getComponent().getClassName());
+        assertNotNull(Robolectric.buildActivity(BKCustomWebActivity.class, pushed).setup().get());
     }
 }

@@ -1,0 +1,162 @@
+package com.quadavan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.quadavan.callback.BKAuthCallback;
+import com.quadavan.networking.StandInRule;
+import com.quadavan.unity.BkUnityUtil;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuadaVanTest {
+
+    @Rule
+    public StandInRule standIn = new StandInRule();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final QuadaVan qv = QuadaVan.getBKInstance();
+    private final AtomicReference<String> auth = new AtomicReference<>();
+
+    private final BKAuthCallback authCallback = new BKAuthCallback() {
+        @Override
+        public void onAuthenticationSuccess() {
+            auth.set("success");
+        }
+
+        @Override
+        public void onAuthenticationError(String message) {
+            auth.set(message);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        SdkState.reset();
+    }
+
+    private void start() throws Exception {
+        SdkState.initialise(standIn.backend, "app-1", authCallback);
+        SdkState.await(10000, () -> auth.get() != null);
+        assertEquals("success", auth.get());
+        SdkState.await(5000, () -> !AppState.getInstance().dispatchPending);
+    }
+
+    private static HashMap<String, Object> map(String key, Object value) {
+        HashMap<String, Object> map = new HashMap<>();
+        map.put(key, value);
+        return map;
+    }
+
+    private JSONObject sentEvent(String eventId) {
+        for (JSONObject event : standIn.backend.getEvents()) {
+            if (event.optString("eventId").equals(eventId)) {
+                return event;
+            }
+        }
+        return null;
+    }
+
+    private void dispatch() throws Exception {
+        AtomicReference<Boolean> sent = new AtomicReference<>();
+        qv.dispatchNow(app, false, sent::set);
+        SdkState.await(10000, () -> sent.get() != null);
+        assertTrue(sent.get());
+    }
+
+    @Test
+    public void wrongAppIdIsNotAuthenticated() throws Exception {
+        SdkState.initialise(standIn.backend, "other-app", authCallback);
+        SdkState.await(10000, () -> !AppState.getInstance().authInProgress);
+        assertNull(auth.get());
+        assertFalse(AppState.getInstance().appStatus);
+    }
+
+    @Test
+    public void eventsReachTheBackendWithTheirData() throws Exception {
+        start();
+        String custom = qv.createEvent("level_done", map("score", 5), true);
+        String page = qv.createEvent("pageViewNative", map(QuadaVan.BK_CURRENT_PAGE, "home"), false);
+        String web = qv.createEvent("pageViewWeb", map(QuadaVan.BK_CURRENT_PAGE, "shop"), true);
+        String rated = qv.createEvent("rated", null, true);
+        String location = qv.createLocationEvent(12.5, 77.25);
+        assertNull(qv.createEvent("pageViewWeb", map("other", 1), false));
+        assertNull(qv.createEvent("9 bad name", null, false));
+        assertTrue(custom.endsWith("$c") && page.endsWith("$p"));
+        qv.closeEvent(custom, map("score", 7));
+        qv.closeEvent(web);
+        qv.closeEvent(rated, 4);
+        dispatch();
+
+        assertEquals(7, sentEvent(custom).getJSONObject("data").getInt("score"));
+        assertEquals("home", sentEvent(page).getJSONObject("data").getString("pageTo"));
+        assertEquals(1, sentEvent(page).getInt("subType"));
+        assertEquals(2, sentEvent(web).getInt("subType"));
+        assertEquals(4, sentEvent(rated).getJSONObject("data").getInt("rating"));
+        assertEquals("12.5,77.25", sentEvent(location).getString("location"));
+        assertEquals(5, standIn.backend.getEvents().size());
+    }
+
+    @Test
+    public void locationIsSentAsUserInfo() throws Exception {
+        start();
+        qv.setLocation(12.97, 77.59);
+        SdkState.await(10000, () -> standIn.backend.getUserInfo("").toString().contains("12.97"));
+        Location location = new Location("gps");
+        location.setLatitude(13.08);
+        location.setLongitude(80.27);
+        qv.setLocation(location);
+        SdkState.await(10000, () -> standIn.backend.getUserInfo("").toString().contains("13.08"));
+    }
+
+    @Test
+    public void pushDetailsOptOutIntervalAndReset() throws Exception {
+        start();
+        Map<String, Object> push = new HashMap<>();
+        push.put("pushPayload", map("token", "t-1"));
+        push.put("tag", "registered");
+        AtomicReference<Boolean> pushSent = new AtomicReference<>();
+        qv.sendPushDetails(app, push, pushSent::set);
+        SdkState.await(10000, () -> pushSent.get() != null);
+        assertTrue(pushSent.get());
+        assertEquals("registered", standIn.backend.getPushDetails().get(0).getString("tag"));
+
+        AtomicReference<Boolean> disabled = new AtomicReference<>();
+        qv.disableUser(true, app, disabled::set);
+        SdkState.await(10000, () -> disabled.get() != null);
+        assertNull(qv.createEvent("blocked", null, false));
+        qv.disableUser(false, app, null);
+        SdkState.await(10000, () -> AppState.getInstance().dataOpt == 0);
+        String allowed = qv.createEvent("allowed", null, false);
+        assertNotNull(allowed);
+
+        qv.setDispatchEventTime(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        SdkState.await(10000, () -> sentEvent(allowed) != null);
+
+        assertEquals("1.5.8", qv.getSdkVersion());
+        qv.resetQuadaVanData(app);
+        assertFalse(app.getDatabasePath("QuadaVan").exists());
+    }
+}
