@@ -622,9 +622,8 @@ public class UserInfoManager implements SchemaDefinitions {
     }
 
     private void saveFieldValues(String json, ArrayList<ContentValues> contentValues) {
-        // The same update values are applied to every field key. The updatedTime comes from the
-        // moment of saving, not from each field.
-        ContentValues cValues = new UserInfoRecord(DateUtils.currentTime()).toUpdateValues();
+        // Each field is marked uploaded at the updatedTime that was sent, so a value written while
+        // the sync was in flight stays newer than its upload time and goes with the next load.
         int count = contentValues.size();
         // Counts down one result per field update. The user state is fetched once, after the last
         // update reports back. An empty list never starts any update, so the fetch never happens.
@@ -642,7 +641,7 @@ public class UserInfoManager implements SchemaDefinitions {
         for (ContentValues v : contentValues) {
             String fieldKey = v.getAsString("fieldKey");
             // The appUid string is passed in the parameter named json.
-            dbOperations.updateField(fieldKey, json, -1, cValues, tCallbacks);
+            dbOperations.updateField(fieldKey, json, -1, new UserInfoRecord(v.getAsLong("updatedTime")).toUpdateValues(), tCallbacks);
 
         }
     }

@@ -119,6 +119,27 @@ public class QuadaVanTest {
     }
 
     @Test
+    public void userInfoIsStoredSentAndReadBack() throws Exception {
+        start();
+        Bundle info = new Bundle();
+        info.putString("firstName", "Ravi");
+        info.putInt("age", 25);
+        AtomicReference<Boolean> uploaded = new AtomicReference<>();
+        qv.setUserInfoBundle(info, uploaded::set);
+        BkUnityUtil.getInstance().setUserInfo("{\"lastName\":\"Kumar\",\"team\":\"blue\"}", null);
+        SdkState.await(10000, () -> standIn.backend.getUserInfo("").toString().contains("Kumar")
+                && standIn.backend.getUserInfo("").toString().contains("Ravi"));
+        assertTrue(uploaded.get());
+        assertTrue(standIn.backend.getUserInfo("").toString().contains("\"k\":\"team\""));
+
+        Map<String, Object> details = qv.getUserDetails(null);
+        assertEquals("Ravi", details.get("firstName"));
+        assertEquals(25, details.get("age"));
+        assertEquals("Kumar", new JSONObject(BkUnityUtil.getInstance().getUserInfo()).getString("lastName"));
+        assertFalse(qv.getUserId(app).isEmpty());
+    }
+
+    @Test
     public void locationIsSentAsUserInfo() throws Exception {
         start();
         qv.setLocation(12.97, 77.59);

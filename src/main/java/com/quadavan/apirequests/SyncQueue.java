@@ -30,7 +30,7 @@ public class SyncQueue {
 
     private static class PendingSync {
         final String key;
-        final String json;
+        String json;
         private final ArrayList<ContentValues> values;
         final WeakReference<Context> contextRef;
         final SyncCallback callback;
@@ -134,6 +134,7 @@ public class SyncQueue {
                     accArray.put(newerEntry);
                 }
             }
+            accumulated.json = accArray.toString();
 
             for (ContentValues newerVal : newer.values) {
                 String newerFieldKey = newerVal.getAsString("fieldKey");
