@@ -1,7 +1,6 @@
 package com.quavevia.cricketclash;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -63,9 +62,9 @@ public class AppStartTest {
     public void fifteenSecondsInTheBackgroundEndTheSessionAndForegroundStartsAgain() throws Exception {
         String match = QuadaVan.getBKInstance().createEvent("match", null, true);
         launcher.pause().stop();
-        SdkState.await(25000, () -> sent(match) != null);
+        // terminate runs on the timer's thread: the event may reach the backend before the flag drops.
+        SdkState.await(25000, () -> sent(match) != null && !QuadaVan.getBKInstance().isBkAuthenticated());
         assertTrue(sent(match).getLong("endTime") > 0);
-        assertFalse(QuadaVan.getBKInstance().isBkAuthenticated());
 
         launcher.start();
         SdkState.await(10000, () -> QuadaVan.getBKInstance().isBkAuthenticated() && !AppState.getInstance().authInProgress);
