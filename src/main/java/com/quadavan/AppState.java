@@ -15,7 +15,6 @@ import com.quadavan.callback.BKPushCompletionBlock;
 import com.quadavan.callback.BKUserInfoCallback;
 import com.quadavan.callback.QuadaVanUserStateCompletion;
 import com.quadavan.core.util.StreamUtils;
-import com.quadavan.database.DatabaseProvider;
 import com.quadavan.database.DbCallback;
 import com.quadavan.database.operations.DbOperations;
 import com.quadavan.database.operations.DbOperations2;
@@ -28,6 +27,7 @@ import com.quadavan.utils.BKUtilLogger;
 import com.quadavan.utils.JsonUtils;
 import com.quadavan.utils.PreferenceHelper;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -207,7 +207,12 @@ public class AppState {
      */
     public Map<String, Object> getUserDetails(Context context, Set<String> keys) {
         Map<String, Object> details = new HashMap<>();
-        SQLiteDatabase db = DatabaseProvider.getDatabase(context).getReadableDatabase();
+        File path = context.getDatabasePath("QuadaVan");
+        if (!path.exists()) {
+            return details;
+        }
+        // a connection of its own, since the database worker closes the shared one after each task
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path.getPath(), null, SQLiteDatabase.OPEN_READONLY);
         Cursor cursor = db.query("UserInfo", new String[]{"fieldKey", "fieldValue", "fieldDataType"},
                 "appuid = ?", new String[]{appUid}, null, null, "updatedTime");
         try {
@@ -233,6 +238,7 @@ public class AppState {
             }
         } finally {
             cursor.close();
+            db.close();
         }
         return details;
     }

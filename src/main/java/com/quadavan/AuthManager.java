@@ -274,7 +274,7 @@ class AuthManager implements BKProperties, DbCallback {
     /**
      * isAppStatus becomes the app status. isDispatchOrAuth decides whether events are dispatched
      * after the appuid upload. isClear clears every SDK table and then puts back the appuid read
-     * before the clear.
+     * before the clear, and the data capture setting.
      */
     public void resetSession(final Context context, boolean isAppStatus, final boolean isDispatchOrAuth, boolean isClear) {
         final UserInfoManager userInfoManager = new UserInfoManager(context);
@@ -293,6 +293,10 @@ class AuthManager implements BKProperties, DbCallback {
 
         Bundle bundle = new Bundle();
         bundle.putString("appuid", appUid);
+        if (isClear) {
+            // The data capture setting is put back with the appuid, so an opt-out outlives the clear.
+            bundle.putInt("data_opt", AppState.getInstance().dataOpt);
+        }
         QuadaVan.getBKInstance().setUserInfoBundle(bundle, new BKUserInfoCallback() {
             @Override
             public void onUserInfoUploaded(boolean status) {

@@ -754,7 +754,7 @@ public class UserInfoManager implements SchemaDefinitions {
     }
 
     private void fetchUserState(String appUid) {
-        dbOperations.fetchUserState(appUid, 121212312, dbCallback);
+        dbOperations.fetchUserState(appUid, 121451214, dbCallback);
     }
 
     public void refreshUserInfo() {

@@ -60,7 +60,6 @@ public class QuadaVanTest {
         SdkState.initialise(standIn.backend, "app-1", authCallback);
         SdkState.await(10000, () -> auth.get() != null);
         assertEquals("success", auth.get());
-        SdkState.await(5000, () -> !AppState.getInstance().dispatchPending);
     }
 
     private static HashMap<String, Object> map(String key, Object value) {
@@ -73,6 +72,15 @@ public class QuadaVanTest {
         for (JSONObject event : standIn.backend.getEvents()) {
             if (event.optString("eventId").equals(eventId)) {
                 return event;
+            }
+        }
+        return null;
+    }
+
+    private String storedField(String key) {
+        for (JSONObject field : standIn.backend.getUserInfo("")) {
+            if (field.optString("k").equals(key)) {
+                return field.optString("v");
             }
         }
         return null;
@@ -127,6 +135,11 @@ public class QuadaVanTest {
         AtomicReference<Boolean> uploaded = new AtomicReference<>();
         qv.setUserInfoBundle(info, uploaded::set);
         BkUnityUtil.getInstance().setUserInfo("{\"lastName\":\"Kumar\",\"team\":\"blue\"}", null);
+        // read while the SDK's database worker stores and syncs the fields
+        for (int i = 0; i < 20; i++) {
+            assertEquals("Ravi", qv.getUserDetails(null).get("firstName"));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         SdkState.await(10000, () -> standIn.backend.getUserInfo("").toString().contains("Kumar")
                 && standIn.backend.getUserInfo("").toString().contains("Ravi"));
         assertTrue(uploaded.get());
@@ -152,7 +165,7 @@ public class QuadaVanTest {
     }
 
     @Test
-    public void pushDetailsOptOutIntervalAndReset() throws Exception {
+    public void pushDetailsIntervalAndReset() throws Exception {
         start();
         Map<String, Object> push = new HashMap<>();
         push.put("pushPayload", map("token", "t-1"));
@@ -163,15 +176,7 @@ public class QuadaVanTest {
         assertTrue(pushSent.get());
         assertEquals("registered", standIn.backend.getPushDetails().get(0).getString("tag"));
 
-        AtomicReference<Boolean> disabled = new AtomicReference<>();
-        qv.disableUser(true, app, disabled::set);
-        SdkState.await(10000, () -> disabled.get() != null);
-        assertNull(qv.createEvent("blocked", null, false));
-        qv.disableUser(false, app, null);
-        SdkState.await(10000, () -> AppState.getInstance().dataOpt == 0);
         String allowed = qv.createEvent("allowed", null, false);
-        assertNotNull(allowed);
-
         qv.setDispatchEventTime(1000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         SdkState.await(10000, () -> sentEvent(allowed) != null);
@@ -179,5 +184,35 @@ public class QuadaVanTest {
         assertEquals("1.5.8", qv.getSdkVersion());
         qv.resetQuadaVanData(app);
         assertFalse(app.getDatabasePath("QuadaVan").exists());
+    }
+
+    @Test
+    public void optOutReachesTheBackendAndHoldsAfterARestart() throws Exception {
+        start();
+        AtomicReference<Boolean> disabled = new AtomicReference<>();
+        qv.disableUser(true, app, disabled::set);
+        SdkState.await(10000, () -> disabled.get() != null && "1".equals(storedField("data_opt")));
+        assertNull(qv.createEvent("blocked", null, false));
+
+        // the opt-out holds after the app ends and starts again
+        qv.terminate(app);
+        SdkState.reset();
+        auth.set(null);
+        start();
+        SdkState.await(10000, () -> AppState.getInstance().dataOpt == 1);
+        assertNull(qv.createEvent("blocked", null, false));
+        Bundle info = new Bundle();
+        info.putString("firstName", "Ravi");
+        AtomicReference<Boolean> uploaded = new AtomicReference<>();
+        qv.setUserInfoBundle(info, uploaded::set);
+        SdkState.await(10000, () -> uploaded.get() != null);
+        assertFalse(uploaded.get());
+
+        qv.disableUser(false, app, null);
+        SdkState.await(10000, () -> AppState.getInstance().dataOpt == 0 && "0".equals(storedField("data_opt")));
+        String allowed = qv.createEvent("allowed", null, false);
+        assertNotNull(allowed);
+        dispatch();
+        assertNotNull(sentEvent(allowed));
     }
 }

@@ -9,9 +9,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.quadavan.activity.CampaignRun;
 import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.backend.BackendStandIn;
-import com.quadavan.callback.BKActivityCallback;
 import com.quadavan.inbox.InboxManager;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -19,12 +19,12 @@ import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -36,27 +36,15 @@ public class StartedApp extends ExternalResource {
     public final Application app = RuntimeEnvironment.getApplication();
     public final QuadaVan qv = QuadaVan.getBKInstance();
     public BackendStandIn backend;
-    public Activity launcher;
+    public ActivityController<UnityPlayerActivity> launcher;
 
-    public final BKActivityCallback callback = new BKActivityCallback() {
-        public void onActivityError(int errorCode) {
-        }
-
-        public void onActivityCreated(BKActivityTypes type) {
-        }
-
-        public void onActivityDestroyed(BKActivityTypes type) {
-        }
-
-        public void quadaVanActivityPerformedActionWithParams(BKActivityTypes type, Map<String, Object> params) {
-        }
-    };
+    public final CampaignRun.Recorder callback = new CampaignRun.Recorder();
 
     @Override
     protected void before() throws Throwable {
         SdkState.reset();
         backend = BackendStandIn.startFromConfig(new File("src/main/assets/UpshotConfig.json"));
-        launcher = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        launcher = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         File banner = new File(InboxManager.getInboxFilePath(app, "banner1"));
         File full = new File(InboxManager.getInboxFilePath(app, "interstitial1"));
         SdkState.await(10000, () -> actStatus("game-1") == 0 && new File(banner, "promo2.png").exists() && new File(full, "full.png").exists()

@@ -251,7 +251,7 @@ public class InboxManager implements SchemaDefinitions
             @Override
             public void onResult(ArrayList<ContentValues> arrayList, byte b, int i)
             {
-                userDb.purgeInbox(AppState.getInstance().appUid);
+                userDb.loadUserInfo(AppState.getInstance().appUid);
                 fetchInboxFromServer(InboxManager.this.context, transformer);
             }
         });
@@ -977,7 +977,7 @@ public class InboxManager implements SchemaDefinitions
             {
                 yesterdayKey = DateUtils.formatDate(new Date(epoch));
             }
-            else if (epoch >= todayStartTime)
+            else if (epoch > todayStartTime)
             {
                 todayDateKey = DateUtils.formatDate(new Date(epoch));
             }

@@ -89,6 +89,7 @@ public class CampaignActivitiesTest {
         assertEquals(List.of(4, 5, 6), started.events("ad-banner-1"));
 
         qv.stopAds(banner, BKActivityTypes.ACTIVITY_BANNER_AD);
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(banner.getParent());
         qv.getActivity(app, BKActivityTypes.ACTIVITY_BANNER_AD, "home", bannerCallback);
         SdkState.await(10000, () -> banners.size() == 3);

@@ -41,11 +41,15 @@ import java.util.function.BooleanSupplier;
  */
 public class CampaignRun {
     public final Application app = RuntimeEnvironment.getApplication();
+    private final Recorder callback = new Recorder();
     /** What the app's activity callback heard. */
-    public final List<String> calls = new ArrayList<>();
+    public final List<String> calls = callback.calls;
     public BackendStandIn backend;
 
-    private final BKActivityCallback callback = new BKActivityCallback() {
+    /** An activity callback that records what it hears. */
+    public static class Recorder implements BKActivityCallback {
+        public final List<String> calls = new ArrayList<>();
+
         public void onActivityError(int errorCode) {
             calls.add("error " + errorCode);
         }
@@ -61,7 +65,7 @@ public class CampaignRun {
         public void quadaVanActivityPerformedActionWithParams(BKActivityTypes type, Map<String, Object> params) {
             calls.add("action " + type + " " + new TreeMap<>(params));
         }
-    };
+    }
 
     /** Starts the app and waits until the activity is stored and its file, if any, unpacked. */
     public void start(String activityId, File unpacked) throws Exception {

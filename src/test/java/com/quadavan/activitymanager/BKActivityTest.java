@@ -14,7 +14,7 @@ import com.quadavan.QuadaVan;
 import com.quadavan.R;
 import com.quadavan.SdkState;
 import com.quadavan.StartedApp;
-import com.quadavan.callback.BKActivityCallback;
+import com.quadavan.activity.CampaignRun;
 import com.quadavan.unity.BkUnityUtil;
 
 import org.junit.Rule;
@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -41,24 +40,8 @@ public class BKActivityTest {
     public StartedApp started = new StartedApp();
     private final Application app = started.app;
     private final QuadaVan qv = started.qv;
-    private final List<String> calls = new ArrayList<>();
-
-    private final BKActivityCallback callback = new BKActivityCallback() {
-        public void onActivityError(int errorCode) {
-            calls.add("error " + errorCode);
-        }
-
-        public void onActivityCreated(BKActivityTypes type) {
-            calls.add("created " + type);
-        }
-
-        public void onActivityDestroyed(BKActivityTypes type) {
-            calls.add("destroyed " + type);
-        }
-
-        public void quadaVanActivityPerformedActionWithParams(BKActivityTypes type, Map<String, Object> params) {
-        }
-    };
+    private final CampaignRun.Recorder callback = new CampaignRun.Recorder();
+    private final List<String> calls = callback.calls;
 
     /**
      * Waits for the presenter to start BKActivity and returns its Intent.

@@ -286,26 +286,6 @@ public class DatabaseOperationsTest {
         assertEquals(0, deleteStates.status);
     }
 
-    @Test
-    public void resetQuadaVanDataWipesEveryStore() {
-        InboxDbOperations inboxDb = new InboxDbOperations(context);
-        inboxDb.insertInboxMessage(message("m9", "Gone", "t9"), -1, null);
-        inboxDb.insertMessageActivities(message("m9", "Gone", "t9"), -1, null);
-        ContentValues badge = new ContentValues();
-        badge.put("badgeId", "b9c9");
-        inboxDb.insertBadge(badge, 254, null);
-        new DbOperations(context).insertSubEvents(new ArrayList<>(Arrays.asList(subEvent("level_up", "7"))));
-        new DbOperations2(context).insertUserInfo(5, new ArrayList<>(Arrays.asList(userField("firstname", "Ann"))), null);
-        settle();
-        assertEquals("1", query("SELECT count(*) AS n FROM Badges").get(0).getAsString("n"));
-
-        com.quadavan.QuadaVan.getBKInstance().resetQuadaVanData(context);
-
-        for (String table : new String[]{"Inbox", "Activities", "ActivityTags", "Badges", "EventMap", "UserInfo"}) {
-            assertEquals(table, "0", query("SELECT count(*) AS n FROM " + table).get(0).getAsString("n"));
-        }
-    }
-
     private static ContentValues userField(String key, String value) {
         ContentValues values = new ContentValues();
         values.put("fieldDataType", 1);

@@ -60,7 +60,7 @@ public class InboxAndPushTest {
     private final NotificationManager notifications = (NotificationManager) started.app.getSystemService(Context.NOTIFICATION_SERVICE);
 
     private BKInboxView openInbox() throws Exception {
-        started.qv.showInbox(started.launcher, started.callback);
+        started.qv.showInbox(started.launcher.get(), started.callback);
         BKInboxActivity inbox = started.nextScreen(BKInboxActivity.class);
         SdkState.await(10000, () -> !ShadowDialog.getLatestDialog().isShowing());
         ViewGroup container = (ViewGroup) inbox.findViewById(R.id.INBOX_DIVIDER_ID).getParent();

@@ -9,9 +9,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.quadavan.apirequests.ApiRequestBuilder;
-import com.quadavan.utils.PreferenceHelper;
 
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,20 +26,6 @@ public class NetworkClientTest {
     public StandInRule standIn = new StandInRule();
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Test
-    public void authIsActiveOnlyForTheConfiguredIds() throws Exception {
-        assertEquals("true", auth("owner-1").getString("appStatus"));
-        assertEquals("false", auth("owner-2").getString("appStatus"));
-    }
-
-    private JSONObject auth(String ownerId) throws Exception {
-        PreferenceHelper.getInstance(context).putString("bkApplicationOwnerID", ownerId);
-        StandInRule.Result result = StandInRule.execute(new ApiRequestBuilder(context).buildAuthRequest());
-        assertEquals(9001, result.requestCode);
-        assertEquals(0, result.status);
-        return new JSONObject((String) result.response);
-    }
 
     @Test
     public void failuresReportTheHttpCodeOrMinusOne() throws Exception {

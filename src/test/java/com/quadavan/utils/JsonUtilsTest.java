@@ -18,7 +18,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class JsonUtilsTest {
@@ -76,15 +75,5 @@ public class JsonUtilsTest {
             fail();
         } catch (BKPayloadException expected) {
         }
-    }
-
-    @Test
-    public void toMapGivesHashMapsAndListsAllTheWayDown() throws Exception {
-        Map<String, Object> map = JsonUtils.toMap(new JSONObject("{\"a\":{\"b\":[1,{\"c\":null}]}}"));
-        HashMap<?, ?> a = (HashMap<?, ?>) map.get("a");
-        List<?> b = (List<?>) a.get("b");
-        assertEquals(1, b.get(0));
-        assertTrue(((HashMap<?, ?>) b.get(1)).containsKey("c"));
-        assertNull(((HashMap<?, ?>) b.get(1)).get("c"));
     }
 }

@@ -67,13 +67,19 @@ public class BKBannerPagerView extends ViewPager implements BKBannerClickListene
     }
 
     /**
-     * Stops paging and takes the view off the screen.
+     * Stops paging and takes the view off the screen on the main looper, so that it can be called
+     * from any thread.
      */
     void stop() {
         handler.removeCallbacks(pageTask);
-        if (getParent() != null) {
-            ((ViewGroup) getParent()).removeView(this);
-        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (getParent() != null) {
+                    ((ViewGroup) getParent()).removeView(BKBannerPagerView.this);
+                }
+            }
+        });
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import com.quadavan.AppState;
 import com.quadavan.database.DatabaseAdapter;
 import com.quadavan.database.DatabaseProvider;
 import com.quadavan.database.DbCallback;
@@ -322,6 +323,20 @@ public class DbOperations2 implements SchemaDefinitions {
 	public void fetchUserState(String appUid, int requestId, DbCallback callback) {
 		database.rawQuery("SELECT fieldValue AS data_opt FROM UserInfo WHERE fieldKey = 'data_opt' AND appuid = ?",
 				new String[]{appUid}, requestId, callback);
+	}
+
+	/**
+	 * Loads the user's stored data_opt into AppState, so data capture stays as the user left it.
+	 */
+	public void loadUserInfo(String appUid) {
+		fetchUserState(appUid, -1, new DbCallback() {
+			@Override
+			public void onResult(ArrayList<ContentValues> results, byte status, int requestId) {
+				if (results != null && results.size() > 0) {
+					AppState.getInstance().dataOpt = results.get(0).getAsInteger("data_opt");
+				}
+			}
+		});
 	}
 
 	public void fetchUserInfo(String appUid, int requestId, DbCallback callback) {

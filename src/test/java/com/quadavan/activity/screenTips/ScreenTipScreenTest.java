@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.quadavan.R;
@@ -54,6 +55,8 @@ public class ScreenTipScreenTest {
         ActivityController<BkScreenTipActivity> host = run.show(BKActivityTypes.ACTIVITY_SCREEN_TIPS, screen, BkScreenTipActivity.class);
         ScreenTipPopup tip = (ScreenTipPopup) ShadowDialog.getLatestDialog();
         assertTrue(tip.isShowing());
+        // the game screen behind the tip is not dimmed away
+        assertEquals(0, tip.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         String text = ((TextView) tip.findViewById(R.id.SCREEN_TIP_TEXT_VIEW_ID)).getText().toString();
         if (tap) {
             tip.findViewById(R.id.SCREEN_TIP_MAIN_LAYOUT_ID).performClick();

@@ -1,7 +1,7 @@
 package com.quadavan.activity.survey;
 
-import static com.quadavan.activity.survey.ViewFinder.find;
-import static com.quadavan.activity.survey.ViewFinder.findAll;
+import static com.quadavan.activity.CampaignRun.find;
+import static com.quadavan.activity.CampaignRun.findAll;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -23,13 +23,13 @@ import android.widget.TextView;
 import com.quadavan.AppState;
 import com.quadavan.BKUIPrefComponents;
 import com.quadavan.R;
+import com.quadavan.activity.opinionpoll.charting.ChartMath;
 import com.quadavan.activity.ratings.RatingConstants.RatingAction;
 import com.quadavan.activity.ratings.RatingConstants.RatingType;
 import com.quadavan.activity.ratings.RatingListener;
 import com.quadavan.activity.ratings.RatingStyler;
 import com.quadavan.activity.ratings.pojos.RatingDetails;
 import com.quadavan.activity.survey.ScreenDimensions;
-import com.quadavan.activity.trivia.DisplayUtils;
 import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.baseclass.BKActivityLayout;
 import com.quadavan.custom.fonts.TextViewOpenSansRegular;
@@ -95,7 +95,7 @@ public class BKRatingView extends RelativeLayout {
         TextView headerView = new TextViewOpenSansRegular(getContext());
         RelativeLayout.LayoutParams headerLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int verticalPadding = screenDimensions.getMarginLarge();
-        int horizontalPadding = (int) DisplayUtils.dpToPx(5, getContext());
+        int horizontalPadding = (int) ChartMath.dpToPx(5);
         headerView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         // createRatingContainer positions itself below this id; changing or dropping it lets the
         // two views overlap.

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.OvershootInterpolator;
 import android.widget.RelativeLayout;
 
@@ -81,10 +82,11 @@ public class ScreenTipPopup extends Dialog {
     }
 
     /**
-     * The alpha of the tip's background also dims the screen behind it.
+     * The alpha belongs to the tip's own background, whose colour already carries it; the screen
+     * behind the tip is not dimmed, so it stays visible.
      */
     public ScreenTipPopup setBackgroundAlpha(float alpha) {
-        getWindow().setDimAmount(alpha);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         return this;
     }
 
