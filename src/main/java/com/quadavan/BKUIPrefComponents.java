@@ -1,6 +1,7 @@
 package com.quadavan;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -140,10 +141,11 @@ public interface BKUIPrefComponents {
     }
 
     /**
-     * A colour handed to the app to set; 0 until it does.
+     * A colour handed to the app to set; until it does, the SDK's own blue (#50C7FF), which is
+     * applied as the background as it is.
      */
     class BKBGColors {
-        private int color;
+        private int color = Color.parseColor("#50C7FF");
 
         public int getColor() {
             return color;

@@ -120,7 +120,10 @@ public class TriviaScreenTest {
         assertEquals(3, sent.getJSONArray("responses").length());
         assertEquals(1, run.actStatus("trivia1"));
         View board = CampaignRun.find(root, BKTriviaLeaderboardView.class);
-        assertTrue(texts(board).containsAll(List.of("20", "B", "GRADE - A", "GRADE - B", "GRADE - C")));
+        List<String> boardTexts = texts(board);
+        assertTrue(boardTexts.containsAll(List.of("20", "B", "GRADE - A", "GRADE - B", "GRADE - C")));
+        // the grade's score range, and the player counted once among those with the grade
+        assertEquals(List.of("GRADE - B", "Score 10 to 29", "1"), boardTexts.subList(boardTexts.indexOf("GRADE - B"), boardTexts.indexOf("GRADE - B") + 3));
         CampaignRun.find(board, Button.class).performClick();
         assertTrue(screen.isFinishing());
     }
