@@ -1,6 +1,7 @@
 package com.quadavan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -88,6 +89,9 @@ public class StartedApp extends ExternalResource {
         SdkState.await(10000, () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        T shown = Robolectric.buildActivity(screen, intent).setup().get();
+        // the SDK's screens have their own header or close button, not the app's action bar
+        assertNull(shown.getActionBar());
+        return shown;
     }
 }
