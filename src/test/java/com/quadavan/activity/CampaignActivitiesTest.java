@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.quadavan.QuadaVan;
 import com.quadavan.R;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
@@ -44,6 +47,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CampaignActivitiesTest {
     private static final String PAGE = "http://127.0.0.1:18765/files/web/page.html";
+    private static final String GAME = "http://127.0.0.1:18765/files/web/game.html";
 
     @Rule
     public StartedApp started = new StartedApp();
@@ -155,9 +159,15 @@ public class CampaignActivitiesTest {
     public void miniGameGetsItsConfigAndItsResponseIsSent() throws Exception {
         BKMiniGamesWebActivity screen = show(BKActivityTypes.ACTIVITY_MINI_GAMES, BKMiniGamesWebActivity.class);
         WebView webView = screen.findViewById(R.id.ID_INNER_LAYOUT);
-        assertEquals("http://127.0.0.1:18765/files/web/game.html", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(GAME, shadowOf(webView).getLastLoadedUrl());
         assertEquals(View.GONE, screen.findViewById(R.id.IAM_ID_CLOSE_BUTTON).getVisibility());
-        Object bridge = bridge(webView, "http://127.0.0.1:18765/files/web/game.html");
+        // a link to a page of another site does not load in the game, one of its own site does
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.shouldOverrideUrlLoading(webView, "http://127.0.0.1:1/x.html");
+        assertEquals(GAME, shadowOf(webView).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(webView, PAGE);
+        assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
+        Object bridge = bridge(webView, GAME);
         assertEquals(1, new JSONObject((String) call(bridge, "getPayload")).getInt("level"));
         call(bridge, "performAction", "{\"a\":\"ready\"}");
         call(bridge, "performAction", "{\"a\":\"response\",\"v\":\"{\\\"level\\\":1,\\\"score\\\":12}\"}");
@@ -167,5 +177,29 @@ public class CampaignActivitiesTest {
         assertTrue(started.backend.getResponses().get(0).toString().contains("\"score\":12"));
         SdkState.await(5000, () -> started.actStatus("game-1") == 1);
         assertEquals(List.of(4, 5), started.events("game-1"));
+    }
+
+    @Test
+    public void miniGameHandsOnItsDeepLinkOnceWhenItCloses() throws Exception {
+        qv.getActivity(app, BKActivityTypes.ACTIVITY_MINI_GAMES, "", started.callback);
+        SdkState.await(10000, () -> shadowOf(app).peekNextStartedActivity() != null);
+        ActivityController<BKMiniGamesWebActivity> game = Robolectric.buildActivity(BKMiniGamesWebActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        Object bridge = bridge(game.get().findViewById(R.id.ID_INNER_LAYOUT), GAME);
+        call(bridge, "performAction", "{\"a\":\"deeplink\",\"v\":\"cricketclash://nets\"}");
+        // the player leaves the app and comes back, twice, mid-game
+        game.pause().stop().restart().resume().pause().stop().restart().resume();
+        assertEquals(List.of(), started.callback.calls);
+        call(bridge, "performAction", "{\"a\":\"skip\",\"v\":\"done\"}");
+        game.pause().stop();
+        assertEquals(List.of("action ACTIVITY_MINI_GAMES {deepLink=cricketclash://nets}"), started.callback.calls);
+    }
+
+    @Test
+    public void webScreensStartedWithoutTheirPageCanGoToTheBackground() {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("activity", new com.quadavan.activitymanager.ActivityController());
+        Intent empty = new Intent().putExtra("bundle", bundle);
+        Robolectric.buildActivity(BKCustomWebActivity.class, empty).setup().pause().stop();
+        Robolectric.buildActivity(BKMiniGamesWebActivity.class, empty).setup().pause().stop();
     }
 }

@@ -46,7 +46,7 @@ public class BKCustomWebActivity extends BKBaseActivity {
     private WebView webView;
     private com.quadavan.activity.customactivity.pojo.CustomActionModel customAction;
     private ImageButton closeButton;
-    private boolean pageReady;
+    private volatile boolean pageReady;
     private volatile String currentPageUrl;
 
     @Override
@@ -165,7 +165,8 @@ public class BKCustomWebActivity extends BKBaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        webView.stopLoading();
+        if (webView != null)
+            webView.stopLoading();
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.net.UrlQuerySanitizer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -46,7 +47,7 @@ public class BKMiniGamesWebActivity extends BKBaseActivity {
     private WebView webView;
     private MiniGameConfig gameConfig;
     private ImageButton closeButton;
-    private boolean gameReady;
+    private volatile boolean gameReady;
     private String pendingReward = null;
     private HashMap<String, Object> deepLinkParams;
 
@@ -216,7 +217,9 @@ public class BKMiniGamesWebActivity extends BKBaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        webView.stopLoading();
+        if (webView != null) {
+            webView.stopLoading();
+        }
     }
 
     @Override
@@ -260,11 +263,20 @@ public class BKMiniGamesWebActivity extends BKBaseActivity {
                 if ("true".equals(sanitizer.getValue("closed"))) {
                     finish();
                 }
-            } else {
+            } else if (isGameOrigin(url)) {
+                // only pages of the game's own origin load here, where the bridge can reach them
                 view.loadUrl(url);
             }
             return true;
         }
+    }
+
+    private boolean isGameOrigin(String url) {
+        Uri page = Uri.parse(url);
+        Uri game = Uri.parse(gameConfig.getUrl());
+        return game.getHost() != null && game.getHost().equalsIgnoreCase(page.getHost())
+                && game.getScheme() != null && game.getScheme().equalsIgnoreCase(page.getScheme())
+                && game.getPort() == page.getPort();
     }
 
     @Override
@@ -275,10 +287,11 @@ public class BKMiniGamesWebActivity extends BKBaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (pendingReward != null) {
+        // the reward or deep link is handed on once, when the game closes
+        if (pendingReward != null && isFinishing()) {
             InboxManager inboxManager = InboxManager.create(this);
             inboxManager.openActivityById(ActivityKeys.buildKey(pendingReward, activityModel.getCampaignId()));
-        } else if (deepLinkParams != null && AppState.getInstance().activityCallback != null) {
+        } else if (deepLinkParams != null && isFinishing() && AppState.getInstance().activityCallback != null) {
             AppState.getInstance().activityCallback.quadaVanActivityPerformedActionWithParams(
                     BKActivityTypes.parse(BKActivityTypes.ACTIVITY_MINI_GAMES.getValue()),
                     deepLinkParams
