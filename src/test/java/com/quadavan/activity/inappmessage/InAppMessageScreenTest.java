@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +82,14 @@ public class InAppMessageScreenTest {
         third.findViewById(R.id.IAM_ID_CLOSE_BUTTON).performClick();
         assertTrue(third.isFinishing());
         CampaignRun.await(() -> run.actStatus("iam1") == 2);
+    }
+
+    @Test
+    public void aMessageWithAMalformedBackgroundColourIsStillShown() throws Exception {
+        Path content = new File(InboxManager.getInboxFilePath(run.app, "iam1"), "inAppMessages.txt").toPath();
+        run.start("iam1", content.toFile());
+        Files.writeString(content, Files.readString(content).replace("\"backgroundColor\":\"#FFFFFF\"", "\"backgroundColor\":\"#FFFFF\""));
+        View root = run.show(BKActivityTypes.ACTIVITY_IN_APP_MESSAGE, "home", BKActivity.class).get().getWindow().getDecorView();
+        assertEquals("Season 5 is here, Ravi!", CampaignRun.findAll(root, TextView.class).get(0).getText().toString());
     }
 }

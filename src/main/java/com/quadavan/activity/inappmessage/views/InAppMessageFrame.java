@@ -152,7 +152,7 @@ public class InAppMessageFrame extends RelativeLayout {
 
     /**
      * The fields must be assigned before createSuperLayout runs. getImageUrls also has to run
-     * first, because it sets imageFileName and buttonCount, which the section builders read.
+     * first, because it sets imageFileName, which buildImageView reads, and buttonCount.
      */
     public InAppMessageFrame(Context context, ActivityController activityData, SurveyActivityConfig surveyActivity) {
         super(context);
@@ -453,10 +453,11 @@ public class InAppMessageFrame extends RelativeLayout {
         }
         imageView.setLayoutParams(imageParams);
         String bgImagePath = content.getBackgroundImage();
-        // With no background image, the background color is parsed directly. An invalid hex value
-        // throws here.
+        // With no background image, the background color is used; an invalid hex value is skipped.
         if (bgImagePath.isEmpty()) {
-            imageView.setBackgroundColor(Color.parseColor(content.getBackgroundColor()));
+            if (HexColorValidator.isValid(content.getBackgroundColor())) {
+                imageView.setBackgroundColor(Color.parseColor(content.getBackgroundColor()));
+            }
         } else {
             bgImagePath = content.getAssetPath() + File.separator + bgImagePath;
             loadImage(getContext(), "file://" + bgImagePath, imageView, false);
@@ -566,9 +567,7 @@ public class InAppMessageFrame extends RelativeLayout {
                 imageView.setLayoutParams(sectionElementParams);
 
                 String imageUrl = content.getAssetPath();
-                // Every image element uses imageFileName, which is the last type-1 image found in
-                // getImageUrls.
-                imageUrl = imageUrl + File.separator + imageFileName;
+                imageUrl = imageUrl + File.separator + actionElement.getImageName();
 
                 loadImage(getContext(), "file://" + imageUrl, imageView, false);
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
