@@ -46,10 +46,10 @@ public class BKSwipeTutorialFragmentView extends FrameLayout {
     private CustomVideoView videoView;
     public int defaultValue = 1;
     /**
-     * Set when a progress-reporting video starts; the polling thread stops once this is false or
-     * playback reaches the end.
+     * Set when a progress-reporting video starts and cleared when the view is detached; the polling
+     * thread stops once this is false or playback reaches the end.
      */
-    boolean loopActive = false;
+    volatile boolean loopActive = false;
 
     public BKSwipeTutorialFragmentView(Context context, int seekPos) {
         super(context);
@@ -64,7 +64,7 @@ public class BKSwipeTutorialFragmentView extends FrameLayout {
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         // Image is loaded before the old views are removed; the path is treated as a local file,
         // so it must be an absolute path without a scheme.
-        loadImage(getContext(), "file://" + value, imageView, false);
+        loadImage(getContext(), "file://" + value, imageView, isCircular);
         removeAllViews();
         addView(imageView);
     }
@@ -167,7 +167,7 @@ public class BKSwipeTutorialFragmentView extends FrameLayout {
         linearLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         AppCompatImageView imageView = new AppCompatImageView(context);
         imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        loadImage(getContext(), "file://" + path, imageView, false);
+        loadImage(getContext(), "file://" + path, imageView, isCircular);
         linearLayout.addView(imageView);
         addView(linearLayout);
     }
@@ -316,6 +316,13 @@ public class BKSwipeTutorialFragmentView extends FrameLayout {
             }
         }
     };
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // the video view releases its player on detach, so the polling thread must end
+        loopActive = false;
+    }
 
     public void setVideoCalback(VideoCallback callback) {
         this.videoCallback = callback;
