@@ -668,7 +668,7 @@ public class RatingActivityController {
 
     /**
      * Tries the market scheme first. If no app handles it, the same details page is opened as a
-     * web URL. Other exceptions are only logged.
+     * web URL. If nothing handles that either, or on other exceptions, it is only logged.
      */
     public void openPlayStore(Context context) {
         String appPackageName = context.getPackageName();
@@ -677,7 +677,11 @@ public class RatingActivityController {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (ActivityNotFoundException anfe) {
             String url = "https://play.google.com/store/apps/details?id=" + appPackageName;
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            try {
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException ex) {
+                BKUtilLogger.showErrorLog("bk_test", "Exception Occured, Can't open the app in google play store.", ex);
+            }
         } catch (Exception ex) {
             BKUtilLogger.showErrorLog("bk_test", "Exception Occured, Can't open the app in google play store.", ex);
         }

@@ -91,6 +91,17 @@ public class RatingScreenTest {
     }
 
     @Test
+    public void yesOnADeviceWithNeitherStoreNorBrowserStillFinishes() throws Exception {
+        BKActivity screen = show("rate-like").get();
+        View root = screen.getWindow().getDecorView();
+        shadowOf(run.app).checkActivities(true);
+        root.findViewById(200).performClick();
+        root.findViewById(R.id.RATING_BUTTON_SUBMIT_RATING).performClick();
+        root.findViewById(R.id.RATING_BUTTON_REDIRECTION_YES).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void aSliderRatingAboveTheFeedbackRateIsThankedAtOnce() throws Exception {
         BKActivity screen = show("rate-slider").get();
         View root = screen.getWindow().getDecorView();
