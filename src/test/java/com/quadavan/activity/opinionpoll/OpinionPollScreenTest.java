@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.quadavan.R;
 import com.quadavan.activity.CampaignRun;
@@ -19,6 +21,7 @@ import com.quadavan.activity.opinionpoll.Views.BKOpinionPollBarView;
 import com.quadavan.activity.opinionpoll.Views.BKOpinionPollPieView;
 import com.quadavan.activitymanager.BKActivity;
 import com.quadavan.activitymanager.BKActivityTypes;
+import com.quadavan.custom.fonts.TextViewOpenSansRegular;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -84,6 +87,15 @@ public class OpinionPollScreenTest {
 
         vote.performClick();
         assertTrue(screen.get().isFinishing());
+    }
+
+    @Test
+    public void aLongOptionStopsBesideItsCheckbox() {
+        BKOpinionOptionsListRow row = find(screen.get().getWindow().getDecorView(), BKOpinionOptionsListRow.class);
+        TextView label = find(row, TextViewOpenSansRegular.class);
+        label.setText("Test cricket, five days in whites with a red ball ".repeat(8));
+        CampaignRun.idle(100);
+        assertTrue(label.getWidth() > 0 && label.getRight() <= find(row, CheckBox.class).getLeft());
     }
 
     @Test

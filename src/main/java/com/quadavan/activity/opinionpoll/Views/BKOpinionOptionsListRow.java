@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.quadavan.AppState;
 import com.quadavan.BKUIPrefComponents;
+import com.quadavan.R;
 import com.quadavan.activity.opinionpoll.PollOptionsAdapter;
 import com.quadavan.activity.opinionpoll.pojos.OpinionOption;
 import com.quadavan.activity.opinionpoll.pojos.OpinionPoll;
@@ -190,6 +191,7 @@ public class BKOpinionOptionsListRow extends LinearLayout {
         }
 
         checkBox = new CheckBox(getContext());
+        checkBox.setId(R.id.SURVEY_OPTION_CHECKBOX);
         // The checkbox ignores touches directly, so every tap goes through the row's listener and
         // onRowClicked.
         checkBox.setClickable(false);
@@ -217,6 +219,8 @@ public class BKOpinionOptionsListRow extends LinearLayout {
         } else {
             textLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         }
+        // The text stops at the checkbox, so long text wraps instead of running under it.
+        textLayoutParams.addRule(RelativeLayout.LEFT_OF, R.id.SURVEY_OPTION_CHECKBOX);
         customTypeFaceTextView
                 .setLayoutParams(textLayoutParams);
         customTypeFaceTextView.setText(optionText);
