@@ -38,8 +38,7 @@ public class BKOpinionPollActivityLayout extends BKActivityLayout {
 
     @Override
     protected void loadActivityData(ActivityController activityController) {
-        // The poll can stay null here. The create methods below check for that, but
-        // createInnerLayout and getBottomLayoutHeightPer call poll.isTablet() directly.
+        // The poll can stay null here. Every method below checks for that.
         poll = activityController.getOpinionPoll();
     }
 
@@ -174,7 +173,7 @@ public class BKOpinionPollActivityLayout extends BKActivityLayout {
         innerLayout.setClipToPadding(false);
         innerLayout.setBackgroundColor(Color.WHITE);
         if(AppState.getInstance().uiPreferences!=null) {
-            AppState.getInstance().uiPreferences.setPreferencesForRelativeLayout(innerLayout, BKActivityTypes.ACTIVITY_OPINION_POLL, BKUIPrefComponents.BKActivityRelativeLayoutTypes.BKACTIVITY_BACKGROUND_IMAGE, poll.isTablet());
+            AppState.getInstance().uiPreferences.setPreferencesForRelativeLayout(innerLayout, BKActivityTypes.ACTIVITY_OPINION_POLL, BKUIPrefComponents.BKActivityRelativeLayoutTypes.BKACTIVITY_BACKGROUND_IMAGE, poll != null && poll.isTablet());
         }else {
             BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization");
         }
@@ -187,7 +186,7 @@ public class BKOpinionPollActivityLayout extends BKActivityLayout {
         // on tablets 8% in portrait or 13% in landscape. With large fonts it is 1.5 times that, so
         // a phone gets 30%.
         double bottomLayoutHeightPer=0.20;
-        if(poll.isTablet())
+        if(poll != null && poll.isTablet())
         {
             if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 bottomLayoutHeightPer = 0.08;
@@ -196,7 +195,7 @@ public class BKOpinionPollActivityLayout extends BKActivityLayout {
             }
         }
         // large fonts need a taller bottom layout
-        return poll.isLargeFont() ? bottomLayoutHeightPer * 1.5 : bottomLayoutHeightPer;
+        return poll != null && poll.isLargeFont() ? bottomLayoutHeightPer * 1.5 : bottomLayoutHeightPer;
     }
 
     @Override

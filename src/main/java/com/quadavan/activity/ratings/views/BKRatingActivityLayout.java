@@ -231,7 +231,7 @@ public class BKRatingActivityLayout extends BKActivityLayout {
         if (AppState.getInstance().uiPreferences != null) {
             AppState.getInstance().uiPreferences.setPreferencesForRelativeLayout(innerLayout, BKActivityTypes.ACTIVITY_RATINGS,
                     BKUIPrefComponents.BKActivityRelativeLayoutTypes.BKACTIVITY_BACKGROUND_IMAGE,
-                    ratingDetails.isShowFeedback());
+                    ratingDetails != null && ratingDetails.isShowFeedback());
         } else {
             BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization");
         }
@@ -247,7 +247,7 @@ public class BKRatingActivityLayout extends BKActivityLayout {
     public double getBottomLayoutHeightPer() {
         double bottomPer = 0.2;
 
-        if ((activityType == BKActivityTypes.ACTIVITY_RATINGS) && ratingDetails.isShowFeedback()) {
+        if ((activityType == BKActivityTypes.ACTIVITY_RATINGS) && ratingDetails != null && ratingDetails.isShowFeedback()) {
             if (ratingDetails.isShowFeedback()) {
                 if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     bottomPer = 0.08;
@@ -257,7 +257,7 @@ public class BKRatingActivityLayout extends BKActivityLayout {
             }
         }
         // the bottom area is 60% taller when the header is shown
-        double height = (ratingDetails.isShowHeader() ? bottomPer * 1.6 : bottomPer);
+        double height = (ratingDetails != null && ratingDetails.isShowHeader() ? bottomPer * 1.6 : bottomPer);
 
         return height;
     }
