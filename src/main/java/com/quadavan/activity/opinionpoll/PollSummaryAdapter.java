@@ -33,6 +33,16 @@ public class PollSummaryAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return labels.length == 0 ? 1 : labels.length;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = convertView;
         ViewHolder holder;
