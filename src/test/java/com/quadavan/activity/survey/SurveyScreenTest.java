@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -140,5 +141,26 @@ public class SurveyScreenTest {
 
         CampaignRun.idle(3000);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void recycledOptionRowKeepsEachOptionsOwnText() throws Exception {
+        run.start("survey1", null);
+        screen = run.show(BKActivityTypes.ACTIVITY_SURVEY, "survey", BKActivity.class).get();
+        click(R.id.SURVEY_BUTTON_CONTINUE);
+        pager = find(screen.getWindow().getDecorView(), BKUIViewPager.class);
+        find(page(0), EditText.class).setText("Great bowling");
+        click(R.id.SURVEY_BUTTON_NEXT_LAYOUT);
+        GridView grid = find(page(1), GridView.class);
+        BKSurveyOptionsResponseRow row = findAll(page(1), BKSurveyOptionsResponseRow.class).get(1);
+        ((ViewGroup) row.getChildAt(0)).getChildAt(0).performClick();
+        EditText why = find(row, EditText.class);
+        why.setText("Short games");
+
+        // the grid hands the "Quick match" row to "Career", text is typed there, and the row comes back
+        grid.getAdapter().getView(0, row, grid);
+        why.setText("Career mode");
+        grid.getAdapter().getView(1, row, grid);
+        assertEquals("Short games", why.getText().toString());
     }
 }

@@ -54,6 +54,7 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
     private EditText answerInput;
     private CheckBox checkBox;
     private SurveyOption option;
+    private AnswerTextWatcher optionWatcher;
     private boolean hasFreeForm = false;
 
 
@@ -87,6 +88,9 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
         optionText = option.text;
         optionLabel.setText(optionText);
         hasFreeForm = this.option.isVisible();
+        // The option input's watcher is swapped for one on the new option before its text is set.
+        optionInput.removeTextChangedListener(optionWatcher);
+        optionInput.addTextChangedListener(optionWatcher = new AnswerTextWatcher(null, this.option, 1));
         optionInput.setText(this.option.getAltText());
         // Both the question and this listener are fixed for the life of the row, so only the
         // option changes on rebind.
@@ -265,7 +269,7 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
         optionInput = createEditText(GONE, true, option.getIdentifier(),
                 LayoutParams.WRAP_CONTENT,5);
         // Mode 1 binds only the option, which lets the watcher record text against the option.
-        optionInput.addTextChangedListener(new AnswerTextWatcher(null,option,1));
+        optionInput.addTextChangedListener(optionWatcher = new AnswerTextWatcher(null,option,1));
         final int height = new ScreenDimensions(getContext()).getTouchTargetSize();
         // Free-form input belonging to the question as a whole.
         answerInput = createEditText(GONE, false,
