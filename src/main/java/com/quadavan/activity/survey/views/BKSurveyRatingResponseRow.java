@@ -147,8 +147,8 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
 		rootContainer.addView(ratingContainer);
 
 		ratingContainer.addView(createRatingBar());
-		// The free-form field exists only for visible options; setVisibility below dereferences
-		// it, so it must not be called on a row without one.
+		// The free-form field exists only for visible options; setVisibility below does nothing on
+		// a row without one.
 		if (option.isVisible()) {
 			ratingContainer.addView(createFreeFormText());
 		}
@@ -185,9 +185,10 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
 	// Only toggles the free-form text field, not the row itself.
 	@Override
 	public void setVisibility(int visibility) {
-		// If the row was built without a free-form field, freeFormText is null and this call
-		// throws.
-		freeFormText.setVisibility(visibility);
+		// A row built without a free-form field has nothing to toggle.
+		if (freeFormText != null) {
+			freeFormText.setVisibility(visibility);
+		}
 	}
 
 	public TextView createLabel() {

@@ -241,12 +241,13 @@ public class BKSurveySliderResponseRow extends LinearLayout
 
 	/**
 	 * Overridden to toggle only the free-form field, never this row itself. freeFormEditText is
-	 * null unless option.isVisible() was true at build time, so calling this otherwise throws.
+	 * null unless option.isVisible() was true at build time; without it this does nothing.
 	 */
 	@Override
 	public void setVisibility(int visibility)
 	{
-		freeFormEditText.setVisibility(visibility);
+		if (freeFormEditText != null)
+			freeFormEditText.setVisibility(visibility);
 	}
 
 	public TextView buildLabel()
