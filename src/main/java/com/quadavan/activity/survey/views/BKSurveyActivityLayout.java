@@ -292,9 +292,8 @@ public class BKSurveyActivityLayout extends BKActivityLayout {
         innerLayout.setClipToPadding(false);
         innerLayout.setBackgroundColor(Color.WHITE);
         if (AppState.getInstance().uiPreferences != null) {
-            // The fullscreen flag is read from the survey here, so a null survey throws at this
-            // point.
-            AppState.getInstance().uiPreferences.setPreferencesForRelativeLayout(innerLayout, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityRelativeLayoutTypes.BKACTIVITY_BACKGROUND_IMAGE, survey.isFullScreen());
+            // The fullscreen flag is read from the survey here, and is false without one.
+            AppState.getInstance().uiPreferences.setPreferencesForRelativeLayout(innerLayout, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityRelativeLayoutTypes.BKACTIVITY_BACKGROUND_IMAGE, survey != null && survey.isFullScreen());
         } else {
             BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization");
         }
@@ -305,13 +304,13 @@ public class BKSurveyActivityLayout extends BKActivityLayout {
 
     /**
      * The base fraction is 0.2 for popups, and for full-screen it is 0.08 in portrait or 0.13 in
-     * landscape. An extended bottom multiplies it by 1.6; for example, 0.08 × 1.6 = 0.128. This
-     * needs a non-null survey.
+     * landscape. An extended bottom multiplies it by 1.6; for example, 0.08 × 1.6 = 0.128. A null
+     * survey gets the popup fraction.
      */
     @Override
     public double getBottomLayoutHeightPer() {
         double bottomHeightPer = 0.2;
-        if (survey.isFullScreen() && survey.isFullScreen()) {
+        if (survey != null && survey.isFullScreen()) {
             if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 bottomHeightPer = 0.08;
 
@@ -319,7 +318,7 @@ public class BKSurveyActivityLayout extends BKActivityLayout {
                 bottomHeightPer = 0.13;
             }
         }
-        if (survey.isBottomLayoutExtended()) {
+        if (survey != null && survey.isBottomLayoutExtended()) {
             bottomHeightPer = 1.6 * bottomHeightPer;
         }
         return bottomHeightPer;
