@@ -59,9 +59,8 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
 	}
 
 	/**
-	 * Rebinds the row to another option. It stops at the first view it cannot find, so the label
-	 * and free-form text are updated only if the rating bar exists, and the free-form text only if
-	 * the label exists.
+	 * Rebinds the row to another option. It stops at a missing rating bar or free-form field; a row
+	 * without a label still gets its free-form text updated.
 	 */
 	public void setOption(SurveyOption option) {
 		this.option = option;
@@ -81,9 +80,6 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
 		}
 
 		View label = findViewById(R.id.RATING_LABEL);
-		if (label == null) {
-			return;
-		}
 		if (label instanceof TextView) {
 			((TextView) label).setText(option.getText());
 		}
@@ -127,7 +123,7 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
 				ScreenDimensions.getDensityDimension(context));
 
 		// The label, and with it the RATING_LABEL id, exists only when the option has text.
-		// Without it setOption returns before updating the free-form field.
+		// Without it setOption skips the label and still updates the free-form field.
 		if (!TextUtils.isEmpty(option.getText())) {
 			rootLayout.addView(createLabel());
 		}

@@ -78,8 +78,8 @@ public class BKSurveySliderResponseRow extends LinearLayout
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		optionsLayout.setOrientation(VERTICAL);
 		optionsLayout.setGravity(Gravity.CENTER_VERTICAL);
-		// The heading is added only when the option has text; updateOption() relies on this,
-		// because it returns early when no RATING_SLIDER_LABEL view exists.
+		// The heading is added only when the option has text; updateOption() skips the heading
+		// when no RATING_SLIDER_LABEL view exists.
 		if (!TextUtils.isEmpty(option.getText()))
 		{
 			optionsLayout.addView(buildLabel());
@@ -488,8 +488,8 @@ public class BKSurveySliderResponseRow extends LinearLayout
 	public void updateOption(SurveyOption opt)
 	{
 		option = opt;
-		// Applies a recycled option to the existing views. Each missing view returns early and
-		// skips every later step, so a row with no heading never gets its free-form text updated.
+		// Applies a recycled option to the existing views. A missing seek bar or free-form field
+		// ends it early; a row with no heading still gets its free-form text updated.
 		View listItem = findViewById(R.id.RATING_SLIDER);
 		if (listItem == null)
 			return;
@@ -503,8 +503,6 @@ public class BKSurveySliderResponseRow extends LinearLayout
 		}
 
                 View optionLabel = findViewById(R.id.RATING_SLIDER_LABEL);
-                if (optionLabel == null)
-                        return;
                 if (optionLabel instanceof TextView)
                 {
                         ((TextView) optionLabel).setText(option.getText());
