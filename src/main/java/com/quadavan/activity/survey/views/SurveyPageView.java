@@ -873,6 +873,7 @@ public class SurveyPageView implements View.OnClickListener, ViewPager.OnPageCha
                 finishSurvey(view.getContext());
             }
         } else if (viewId == R.id.SURVEY_BUTTON_NEXT_LAYOUT) {
+            hideKeyboard(view.getContext());
             onNextLayoutClicked(view.getContext());
         }
     }
