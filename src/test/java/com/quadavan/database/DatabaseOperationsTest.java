@@ -233,6 +233,19 @@ public class DatabaseOperationsTest {
     }
 
     @Test
+    public void olderDeleteUserTimeKeepsTheStoredStateAndAnswers() {
+        DbOperations2 userDb = new DbOperations2(context);
+        userDb.saveDeleteUser(31, "user9", deleteUser(0, 2000L), new Result());
+        settle();
+        Result older = new Result();
+        userDb.saveDeleteUser(32, "user9", deleteUser(1, 1000L), older);
+        settle();
+        assertEquals(32, older.requestId);
+        assertEquals("0", query("SELECT deleteUserState FROM DeleteUser WHERE deleteUserAppUid = ?", "user9")
+                .get(0).getAsString("deleteUserState"));
+    }
+
+    @Test
     public void appStatusAndSubEventsAreKept() {
         DbOperations dbOperations = new DbOperations(context);
         dbOperations.insertAppStatus("app", "owner", "true", 1, 0, 2, null);
@@ -295,6 +308,15 @@ public class DatabaseOperationsTest {
         values.put("updatedTime", 100L);
         values.put("serverUploadTime", 0L);
         values.put("appuid", "user1");
+        return values;
+    }
+
+    private static ContentValues deleteUser(int state, long seconds) {
+        ContentValues values = new ContentValues();
+        values.put("deleteUserAppUid", "user9");
+        values.put("deleteUserState", state);
+        values.put("deleteUserSyncState", 1);
+        values.put("deleteUserUpdatedTime", seconds);
         return values;
     }
 

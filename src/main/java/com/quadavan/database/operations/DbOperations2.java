@@ -98,12 +98,12 @@ public class DbOperations2 implements SchemaDefinitions {
 					}
 					argTime = userInfo.getAsLong("deleteUserUpdatedTime");
 
-					// The argument is in seconds and the stored value in milliseconds, so scale
-					// before comparing; 1700 s becomes 1700000 ms. The update runs only if the
-					// result is strictly greater.
-					Long updatedTimeMillis = argTime * 1000L;
-					if (updatedTimeMillis > deleteTime)
-						updateDeleteUser(appUid, index, userInfo, callback);
+					// Both times are in seconds, as this method stores them. The update runs only if
+					// the given time is strictly greater; otherwise the caller is told nothing changed.
+					if (argTime > deleteTime)
+						updateDeleteUser(appUid, requestId, userInfo, callback);
+					else
+						callback.onResult(null, (byte) 1, requestId);
 				}
 			}
 
