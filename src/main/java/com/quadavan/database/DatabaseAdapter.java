@@ -335,7 +335,8 @@ public class DatabaseAdapter extends BKDatabaseHelper {
 						Integer fieldType2 = value.getAsInteger("fieldType");
 						Long updatedTime = value.getAsLong("updatedTime");
 						// Example: incoming updatedTime 100 while stored is 150. The row matches,
-						// and a copy of the incoming values carrying 150 is returned.
+						// and a copy of the incoming values carrying the stored value and 150 is
+						// returned.
 						String syncUserInfoQuery = "fieldKey = ? AND appuid = ? AND fieldType = " + fieldType2 + " AND updatedTime > " + updatedTime;
 						Cursor userInfoResultCursor = db.rawQuery("SELECT * FROM UserInfo WHERE " + syncUserInfoQuery,
 								new String[]{String.valueOf(fieldKey), String.valueOf(appuid)});
@@ -344,10 +345,12 @@ public class DatabaseAdapter extends BKDatabaseHelper {
 								userInfoResultCursor.moveToFirst();
 								while (!userInfoResultCursor.isAfterLast()) {
 									long dTime = userInfoResultCursor.getLong(userInfoResultCursor.getColumnIndex("updatedTime"));
-									// Copies the incoming row and swaps in the stored time, so the
-									// caller gets its own field with the newer timestamp.
+									// Copies the incoming row and swaps in the stored value and time, so
+									// the caller gets the newer field.
 									ContentValues sync = new ContentValues(value);
 									sync.put("updatedTime", dTime);
+									sync.put("fieldValue", userInfoResultCursor.getString(userInfoResultCursor.getColumnIndex("fieldValue")));
+									sync.put("fieldDataType", userInfoResultCursor.getInt(userInfoResultCursor.getColumnIndex("fieldDataType")));
 									rowsNotMatched.add(sync);
 									userInfoResultCursor.moveToNext();
 								}
@@ -570,10 +573,9 @@ public class DatabaseAdapter extends BKDatabaseHelper {
 				db = adapter.getWritableDatabase();
 				db.beginTransaction();
 				ContentValues values;
-				// Holds the id of the last insert in the batch. The status is SUCCESS only if at
-				// least one row was inserted. Example: a batch whose values all match stored rows
-				// inserts nothing and reports ERROR.
-				long insertedId = -1;
+				// The status is SUCCESS only if at least one row was updated or inserted. Example: a
+				// batch whose values all match stored rows writes nothing and reports ERROR.
+				boolean written = false;
 				if (request.getValuesList() != null) {
 					for (int i = 0; i < request.getValuesList().size(); i++) {
 						values = request.getValuesList().get(i);
@@ -600,6 +602,7 @@ public class DatabaseAdapter extends BKDatabaseHelper {
 							}
 						}
 						int updatedRows = db.update(request.getTableName(), values, whereClause, whereArgs);
+						written |= updatedRows > 0;
 						BKUtilLogger.showDebugLog("bk_test", "check row:" + updatedRows + "where clause:" + whereClause);
 
 						// getting row count for the fieldKey and appuid
@@ -608,13 +611,13 @@ public class DatabaseAdapter extends BKDatabaseHelper {
 							long count = DatabaseUtils.queryNumEntries(db, request.getTableName(), queryWhere,
 									new String[]{String.valueOf(fieldKey), appuid});
 							if (count == 0) {
-								insertedId = db.insert(request.getTableName(), null, values);
+								written |= db.insert(request.getTableName(), null, values) != -1;
 							}
 						}
 					}
 				}
 				DbResult result;
-				if (insertedId != -1) {
+				if (written) {
 					result = new DbResult(null, DbResult.SUCCESS, this.callback,
 							request.getRequestId());
 
@@ -799,8 +802,7 @@ public class DatabaseAdapter extends BKDatabaseHelper {
 		}
 
 		/**
-		 * Only SQLException is caught. EXEC_RESULT is not handled by ResultHandler, so the
-		 * callback is never called for this operation.
+		 * Only SQLException is caught.
 		 */
 		private synchronized void execSql(DatabaseAdapter adapter) {
 			Message msg = new Message();
@@ -989,8 +991,8 @@ public class DatabaseAdapter extends BKDatabaseHelper {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Only SELECT, INSERT and DELETE results reach a callback. EXEC results are ignored,
-			// and a null callback is skipped.
+			// SELECT, INSERT, DELETE and EXEC results reach a callback. EXEC_RESULT_NO_RES is
+			// ignored, and a null callback is skipped.
 			switch (msg.what) {
 				case DbResult.SELECT_RESULT: {
 					DbResult result = (DbResult) msg.obj;
@@ -1001,7 +1003,8 @@ public class DatabaseAdapter extends BKDatabaseHelper {
 				}
 				break;
 				case DbResult.INSERT_RESULT:
-				case DbResult.DELETE_RESULT: {
+				case DbResult.DELETE_RESULT:
+				case DbResult.EXEC_RESULT: {
 					DbResult result = (DbResult) msg.obj;
 					DbCallback callback = result.getCallback();
 					if (callback != null) {

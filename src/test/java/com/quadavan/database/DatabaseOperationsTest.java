@@ -233,6 +233,29 @@ public class DatabaseOperationsTest {
     }
 
     @Test
+    public void changedUserInfoRowIsReportedSaved() {
+        DbOperations2 userDb = new DbOperations2(context);
+        userDb.insertUserInfo(5, new ArrayList<>(Arrays.asList(userField("localeCode", "fr_FR"))), null);
+        Result changed = new Result();
+        userDb.insertUserInfo(5, new ArrayList<>(Arrays.asList(userField("localeCode", "de_DE"))), changed);
+        settle();
+        assertEquals(0, changed.status);
+    }
+
+    @Test
+    public void syncHandsBackTheStoredNewerValue() {
+        DbOperations2 userDb = new DbOperations2(context);
+        ContentValues stored = userField("city", "Pune");
+        stored.put("updatedTime", 200L);
+        userDb.insertUserInfo(5, new ArrayList<>(Arrays.asList(stored)), null);
+        Result synced = new Result();
+        userDb.saveUserFields(new ArrayList<>(Arrays.asList(userField("city", "Delhi"))), -1, synced);
+        settle();
+        assertEquals("Pune", synced.rows.get(0).getAsString("fieldValue"));
+        assertEquals(Long.valueOf(200), synced.rows.get(0).getAsLong("updatedTime"));
+    }
+
+    @Test
     public void olderDeleteUserTimeKeepsTheStoredStateAndAnswers() {
         DbOperations2 userDb = new DbOperations2(context);
         userDb.saveDeleteUser(31, "user9", deleteUser(0, 2000L), new Result());
@@ -263,6 +286,15 @@ public class DatabaseOperationsTest {
         settle();
         assertEquals(1, deleted.requestId);
         assertNull(query("SELECT * FROM BKPreferences"));
+    }
+
+    @Test
+    public void droppedTableIsReportedToTheCaller() {
+        Result dropped = new Result();
+        new DbOperations2(context).deleteTable("Badges", 5656, dropped);
+        settle();
+        assertEquals(5656, dropped.requestId);
+        assertEquals(0, dropped.status);
     }
 
     @Test
