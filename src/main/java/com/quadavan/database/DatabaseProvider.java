@@ -23,10 +23,9 @@ public abstract class DatabaseProvider implements SchemaDefinitions {
     private static DatabaseAdapter instance;
 
     /**
-     * The instance is not volatile and the method is not synchronized, so concurrent first calls
-     * may each build an adapter.
+     * Synchronized, so concurrent first calls build one adapter.
      */
-    public static DatabaseAdapter getDatabase(final Context context)
+    public static synchronized DatabaseAdapter getDatabase(final Context context)
     {
         if (instance == null)
         {
@@ -43,9 +42,9 @@ public abstract class DatabaseProvider implements SchemaDefinitions {
                 otherwise create the DatabaseAdapter instance on a separate looper thread and wait up to 500ms for it
                  */
                 final Lock lock = new ReentrantLock();
-                // The waiter below is only released by signalAll and does not re-check a
-                // condition. A signal sent before it starts waiting is lost, and the wait then
-                // lasts the full 500 ms.
+                // The waiter below is released by signalAll and re-checks the instance after each
+                // wait. A signal sent before it starts waiting is lost, and that wait then lasts
+                // the full 500 ms.
                 final Condition condition = lock.newCondition();
                 new Thread(new Runnable() {
                     @Override
@@ -80,9 +79,9 @@ public abstract class DatabaseProvider implements SchemaDefinitions {
                 if (instance == null) {
                     try {
                         lock.lock();
-                        // The wait is capped at 500 ms and its result is ignored. The instance is
-                        // checked again afterwards instead.
-                        condition.await(500, TimeUnit.MILLISECONDS);
+                        // Each wait is capped at 500 ms and its result is ignored. The instance is
+                        // checked again after it, until it is set.
+                        while (instance == null) condition.await(500, TimeUnit.MILLISECONDS);
                         BKUtilLogger.showInfoLog("bk_test", "still bkAdapter not initialized::" + System.currentTimeMillis());
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -90,7 +89,7 @@ public abstract class DatabaseProvider implements SchemaDefinitions {
                         lock.unlock();
                         BKUtilLogger.showInfoLog("bk_test", "endTime::" + System.currentTimeMillis());
                     }
-                    // After a timeout, null is returned to the caller, though the background
+                    // Only an interrupted wait returns null to the caller, though the background
                     // thread may still assign the instance later.
                     if (instance == null) {
                         BKUtilLogger.showErrorLog("bk_test", "unable to initalize adapter in non-ui thread");
