@@ -60,16 +60,18 @@ public class SyncQueue {
         if (pending.size() > 0) {
             running = true;
             final PendingSync sync = pending.remove(0);
+            final List<PendingSync> folded = new ArrayList<>();
 
             // Fold following entries queued for the same key into this one.
             while (pending.size() > 0 && pending.get(0).key.equals(sync.key)) {
                 PendingSync next = pending.remove(0);
                 mergeEntries(next, sync);
+                folded.add(next);
             }
 
             final Context context = sync.contextRef.get();
-            // If the context was collected, the entry is dropped without calling its callback and
-            // the queue moves on.
+            // If the context was collected, the entry and those folded into it are dropped without
+            // calling their callbacks and the queue moves on.
             if (context == null) {
                 running = false;
                 drainQueue();
@@ -84,9 +86,12 @@ public class SyncQueue {
                                        Object respObject, String errorMsg) {
                     boolean success = respCode == 0;
 
-                    // The callback gets the merged values, including those of folded entries whose
-                    // own callbacks are never called.
+                    // Each callback, also those of folded entries, gets the merged values that
+                    // were sent.
                     sync.callback.onComplete(success, sync.values, errorMsg);
+                    for (PendingSync next : folded) {
+                        next.callback.onComplete(success, sync.values, errorMsg);
+                    }
                     running = false;
                     drainQueue();
                 }
@@ -116,9 +121,7 @@ public class SyncQueue {
                 for (int j = 0; j < accArray.length(); j++) {
                     JSONObject accEntry = accArray.optJSONObject(j);
                     String accKey = accEntry.optString("k");
-                    // found is overwritten each pass, so it reflects only the last entry compared;
-                    // a match earlier in the array can still lead to the newer entry being
-                    // appended.
+                    // The search stops at the first entry with the same "k".
                     found = accKey.equals(newerKey);
                     if (found) {
                         long accTimestamp = accEntry.optLong("t");
@@ -127,6 +130,7 @@ public class SyncQueue {
                         if (newerTimestamp > accTimestamp) {
                             accArray.put(j, newerEntry);
                         }
+                        break;
                     }
                 }
 
@@ -150,11 +154,12 @@ public class SyncQueue {
                     int accFieldType = accVal.getAsInteger("fieldType");
                     long accTimestamp = accVal.getAsLong("updatedTime");
 
-                    // A newer value with the same field key and type but not a later time is
-                    // appended rather than replacing, leaving both in the list.
-                    if (newerFieldKey.equals(accFieldKey) && newerFieldType == accFieldType
-                            && newerTimestamp > accTimestamp) {
-                        accumulated.values.set(j, newerVal);
+                    // A newer value with the same field key and type replaces the accumulated one
+                    // only when its time is later; otherwise it is dropped, as in the JSON above.
+                    if (newerFieldKey.equals(accFieldKey) && newerFieldType == accFieldType) {
+                        if (newerTimestamp > accTimestamp) {
+                            accumulated.values.set(j, newerVal);
+                        }
                         replaced = true;
                         break;
                     }

@@ -1,8 +1,10 @@
 package com.quadavan.apirequests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -16,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +37,20 @@ public class ApiRequestsTest {
         StandInRule.await(() -> standIn.backend.getUserState("old-user") != null);
         assertEquals(0, (int) standIn.backend.getUserState("old-user"));
         assertEquals(null, standIn.backend.getUserState("current"));
+    }
+
+    @Test
+    public void syncsFoldedIntoOneRequestAllHearItsOutcome() throws Exception {
+        final boolean[] heard = new boolean[2];
+        SyncQueue.enqueue("[{\"k\":\"city\",\"ft\":0,\"v\":\"Pune\",\"t\":100}]", "first", context,
+                new ArrayList<ContentValues>(), (ok, values, error) -> { });
+        SyncQueue.enqueue("[{\"k\":\"city\",\"ft\":0,\"v\":\"Delhi\",\"t\":100}]", "second", context,
+                new ArrayList<ContentValues>(), (ok, values, error) -> heard[0] = ok);
+        SyncQueue.enqueue("[{\"k\":\"name\",\"ft\":0,\"v\":\"Ravi\",\"t\":200}]", "second", context,
+                new ArrayList<ContentValues>(), (ok, values, error) -> heard[1] = ok);
+        StandInRule.await(() -> heard[0]);
+        assertTrue(heard[1]);
+        assertEquals(2, standIn.backend.getUserInfo("second").size());
     }
 
     @Test
