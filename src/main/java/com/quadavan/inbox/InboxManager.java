@@ -706,15 +706,13 @@ public class InboxManager implements SchemaDefinitions
     {
 
         JSONArray rewardsArray = new JSONArray();
-        // rewards may be null when the response has no "rewards" array, and then rewards.length()
-        // throws a NullPointerException. This is not a JSONException, so the catch in
-        // handleInboxResponse does not handle it.
+        // rewards is null when the response has no "rewards" array, and then nothing is merged.
         for (int i = 0; i < notifications.length(); i++)
         {
             JSONObject notificationObj = notifications.optJSONObject(i);
             String msgId = notificationObj.optString("msgId");
             JSONArray obj = new JSONArray();
-            for (int j = 0; j < rewards.length(); j++)
+            for (int j = 0; rewards != null && j < rewards.length(); j++)
             {
                 JSONObject rewardsObj = rewards.optJSONObject(j);
                 if (rewardsObj.optString("msgId").equalsIgnoreCase(msgId))

@@ -25,13 +25,16 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.quadavan.R;
 import com.quadavan.SdkState;
 import com.quadavan.StartedApp;
+import com.quadavan.apirequests.ApiEndpoints;
 import com.quadavan.activity.customactivity.BKCustomWebActivity;
 import com.quadavan.inbox.pojos.InboxMessage;
 import com.quadavan.inbox.views.BKInboxView;
 import com.quadavan.unity.BkUnityUtil;
 import com.quavevia.cricketclash.Upshot.push.BKFirebaseMessagingService;
+import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayerActivity;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,6 +43,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,6 +57,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /**
  * The inbox screen over the stand-in's campaigns, rich pushes as the app's messaging service gets
@@ -105,6 +115,40 @@ public class InboxAndPushTest {
         ConnectivityManager connectivity = (ConnectivityManager) started.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertTrue(titles(openInbox()).contains("Fan wall"));
+    }
+
+    /** Points the SDK's api calls at a port that answers with the stand-in's replies, the inbox changed. */
+    private HttpServer inboxProxy(Consumer<JSONObject> change) throws Exception {
+        String api = ApiEndpoints.apiEndpoint;
+        HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        proxy.createContext("/", exchange -> {
+            try (InputStream in = new URL(api + exchange.getRequestURI().toString().substring(1)).openStream()) {
+                JSONObject reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                if (exchange.getRequestURI().getPath().equals("/inbox")) {
+                    change.accept(reply);
+                }
+                byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, bytes.length);
+                exchange.getResponseBody().write(bytes);
+            } catch (JSONException e) {
+                throw new IOException(e);
+            } finally {
+                exchange.close();
+            }
+        });
+        proxy.start();
+        ApiEndpoints.apiEndpoint = "http://127.0.0.1:" + proxy.getAddress().getPort() + "/";
+        return proxy;
+    }
+
+    @Test
+    public void inboxListsAReplyWithoutRewards() throws Exception {
+        HttpServer proxy = inboxProxy(inbox -> inbox.remove("rewards"));
+        try {
+            assertTrue(titles(openInbox()).contains("Fan wall"));
+        } finally {
+            proxy.stop(0);
+        }
     }
 
     private RemoteMessage push(String zip) throws Exception {
