@@ -197,6 +197,19 @@ public class InboxAndPushTest {
     }
 
     @Test
+    public void twoPushesArrivingTogetherShowEachTheirOwnLayout() throws Exception {
+        BKFirebaseMessagingService service = Robolectric.setupService(BKFirebaseMessagingService.class);
+        service.onMessageReceived(push("push-bigimage"));
+        service.onMessageReceived(push("push-banner"));
+        SdkState.await(10000, () -> shadowOf(notifications).size() == 2);
+        int big = 0;
+        for (StatusBarNotification posted : notifications.getActiveNotifications()) {
+            big += posted.getNotification().bigContentView != null ? 1 : 0;
+        }
+        assertEquals(1, big);
+    }
+
+    @Test
     public void pushTapOpensTheGameTellsUnityAndShowsThePushedActivity() throws Exception {
         List<String> unity = new ArrayList<>();
         BkUnityUtil.registerBkPushListener((type, data) -> unity.add(type + " " + data));

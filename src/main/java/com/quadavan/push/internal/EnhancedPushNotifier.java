@@ -52,11 +52,10 @@ public class EnhancedPushNotifier {
     private final Bundle pushBundle;
     public static NotificationManager notificationManager;
     /**
-     * Static, so it is shared by every instance and thread. It is set in prepareActivityData and
-     * read later by loadActivityData and setActionButton. A second push arriving before the first
-     * download finishes can change the directory the first one reads from.
+     * This push's directory. It is set in prepareActivityData and read later by loadActivityData
+     * and setActionButton.
      */
-    private static String activityDirPath = "";
+    private String activityDirPath = "";
     public Context context = null;
     private final String bigImageType = "big-image";
     private final String bannerType = "banner";
@@ -569,7 +568,7 @@ public class EnhancedPushNotifier {
 
     /**
      * The argument is the activity name, passed on as "actIdDirName". Files are read from the
-     * static activityDirPath. Any missing JSON field or a missing file leaves layoutType empty,
+     * push's activityDirPath. Any missing JSON field or a missing file leaves layoutType empty,
      * and then nothing is posted.
      */
     private void loadActivityData(String actDirPath) {
