@@ -26,6 +26,7 @@ import com.quadavan.R;
 import com.quadavan.SdkState;
 import com.quadavan.StartedApp;
 import com.quadavan.apirequests.ApiEndpoints;
+import com.quadavan.backend.BackendStandIn;
 import com.quadavan.activity.customactivity.BKCustomWebActivity;
 import com.quadavan.inbox.pojos.InboxMessage;
 import com.quadavan.inbox.views.BKInboxView;
@@ -38,17 +39,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,6 +71,8 @@ import java.util.function.Consumer;
 public class InboxAndPushTest {
     @Rule
     public StartedApp started = new StartedApp();
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
     private final NotificationManager notifications = (NotificationManager) started.app.getSystemService(Context.NOTIFICATION_SERVICE);
 
     private BKInboxView openInbox() throws Exception {
@@ -152,9 +158,13 @@ public class InboxAndPushTest {
     }
 
     private RemoteMessage push(String zip) throws Exception {
+        return push(zip, "http://127.0.0.1:18765/files/" + zip + ".zip");
+    }
+
+    private RemoteMessage push(String zip, String url) throws Exception {
         JSONObject bk = new JSONObject().put("msgId", "web-page");
         if (zip != null) {
-            bk.put("activityName", zip).put("pushZipUrl", "http://127.0.0.1:18765/files/" + zip + ".zip");
+            bk.put("activityName", zip).put("pushZipUrl", url);
         }
         Map<String, String> data = new HashMap<>();
         data.put("bk", bk.toString());
@@ -207,6 +217,26 @@ public class InboxAndPushTest {
             big += posted.getNotification().bigContentView != null ? 1 : 0;
         }
         assertEquals(1, big);
+    }
+
+    @Test
+    public void pushIsShownAfterAnEarlierDownloadOfItsZipBrokeOff() throws Exception {
+        byte[] zip;
+        try (InputStream in = new URL("http://127.0.0.1:18765/files/push-banner.zip").openStream()) {
+            zip = in.readAllBytes();
+        }
+        Files.write(new File(temp.newFolder("files"), "cut.zip").toPath(), Arrays.copyOf(zip, zip.length / 2));
+        BackendStandIn cut = new BackendStandIn("app", "owner", temp.getRoot());
+        BKFirebaseMessagingService service = Robolectric.setupService(BKFirebaseMessagingService.class);
+        service.onMessageReceived(push("push-banner", cut.start(0) + "files/cut.zip"));
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("push-banner")) {
+                thread.join();
+            }
+        }
+        cut.stop();
+        View banner = receive(service, push("push-banner")).contentView.apply(started.app, new FrameLayout(started.app));
+        assertEquals(32, ((BitmapDrawable) ((ImageView) banner.findViewById(R.id.push_image)).getDrawable()).getBitmap().getWidth());
     }
 
     @Test

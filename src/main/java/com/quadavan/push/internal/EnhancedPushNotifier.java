@@ -183,6 +183,9 @@ public class EnhancedPushNotifier {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partly extracted directory would later be taken for a complete one.
+                InboxManager.deleteRecursive(new File(extractDir, activityName));
+                onExtractFailed();
             }
             CoreLogger.debug("ZipDownloaderTask completed");
         }
