@@ -683,9 +683,8 @@ public class BkUnityUtil {
         Map<String, Object> userPushData = new HashMap<>();
         try {
             JSONObject subObject = new JSONObject(data);
-            // A missing "pushPayload" or "userInfo" object gives null and throws
-            // NullPointerException, which the JSONException handler does not catch.
-            JSONObject pushPayload = (JSONObject) subObject.optJSONObject("pushPayload");
+            // A missing "pushPayload" or "userInfo" object is sent as an empty one.
+            JSONObject pushPayload = subObject.has("pushPayload") ? subObject.getJSONObject("pushPayload") : new JSONObject();
             Map<String, Object> pushPayloadMap = new HashMap<>();
             for(Iterator<String> iter = pushPayload.keys(); iter.hasNext();) {
                 String key = iter.next();
@@ -693,7 +692,7 @@ public class BkUnityUtil {
             }
             userPushData.put("pushPayload", pushPayloadMap);
 
-            JSONObject userInfo = (JSONObject) subObject.optJSONObject("userInfo");
+            JSONObject userInfo = subObject.has("userInfo") ? subObject.getJSONObject("userInfo") : new JSONObject();
             Map<String, Object> userInfoMap = new HashMap<>();
             for(Iterator<String> iter = userInfo.keys(); iter.hasNext();) {
                 String key = iter.next();

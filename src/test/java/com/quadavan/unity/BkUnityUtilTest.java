@@ -61,6 +61,11 @@ public class BkUnityUtilTest {
                     ? backend.getEvents().get(0) : backend.getEvents().get(1);
             assertEquals(3, first.getJSONObject("data").getInt("coins"));
 
+            AtomicReference<Boolean> pushSent = new AtomicReference<>();
+            BkUnityUtil.sendPushDetails(activity, "{\"pushPayload\":{\"token\":\"t-1\"},\"tag\":\"registered\"}", pushSent::set);
+            SdkState.await(10000, () -> pushSent.get() != null);
+            assertEquals("registered", backend.getPushDetails().get(0).getString("tag"));
+
             unity.terminate(activity);
             assertFalse(QuadaVan.getBKInstance().isBkAuthenticated());
             assertTrue(Arrays.asList(BkUnityUtil.getAllDeniedPermissions(activity))
