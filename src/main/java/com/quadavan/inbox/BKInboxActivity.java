@@ -30,6 +30,7 @@ public class BKInboxActivity extends BKBaseActivity {
 	private RelativeLayout container = null;
 	private ProgressDialog progressDialog = null;
 	private BKInboxView inboxView = null;
+	private TextView noDataView = null;
 
 	final InboxListener listener = new InboxListener() {
 
@@ -55,7 +56,8 @@ public class BKInboxActivity extends BKBaseActivity {
 						showNoData();
 					} else {
 						// The first load creates the view below the divider. Later loads clear and
-						// reuse it, so only one inbox view exists.
+						// reuse it, so only one inbox view exists. A no-data view shown before goes.
+						container.removeView(noDataView);
 						if (inboxView == null) {
 							RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 									ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -203,7 +205,7 @@ public class BKInboxActivity extends BKBaseActivity {
 	}
 
 	private void showNoData() {
-		// A new view is added on each call, one for each time no data is reported.
+		// The view replaces the one shown before, so at most one is on screen.
 		final TextView noDataView = new TextView(this);
 		noDataView.setText("NO Data Found!!");
 		noDataView.setTextColor(Color.parseColor("#23A2B3"));
@@ -221,6 +223,8 @@ public class BKInboxActivity extends BKBaseActivity {
 
 			@Override
 			public void run() {
+				container.removeView(BKInboxActivity.this.noDataView);
+				BKInboxActivity.this.noDataView = noDataView;
 				container.addView(noDataView);
 			}
 		});

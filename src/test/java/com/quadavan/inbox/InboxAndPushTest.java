@@ -78,8 +78,9 @@ public class InboxAndPushTest {
     private BKInboxView openInbox() throws Exception {
         started.qv.showInbox(started.launcher.get(), started.callback);
         BKInboxActivity inbox = started.nextScreen(BKInboxActivity.class);
-        SdkState.await(10000, () -> !ShadowDialog.getLatestDialog().isShowing());
         ViewGroup container = (ViewGroup) inbox.findViewById(R.id.INBOX_DIVIDER_ID).getParent();
+        SdkState.await(10000, () -> !ShadowDialog.getLatestDialog().isShowing()
+                && container.getChildAt(container.getChildCount() - 1) instanceof BKInboxView);
         return (BKInboxView) container.getChildAt(2);
     }
 
@@ -150,6 +151,16 @@ public class InboxAndPushTest {
     @Test
     public void inboxListsAReplyWithoutRewards() throws Exception {
         HttpServer proxy = inboxProxy(inbox -> inbox.remove("rewards"));
+        try {
+            assertTrue(titles(openInbox()).contains("Fan wall"));
+        } finally {
+            proxy.stop(0);
+        }
+    }
+
+    @Test
+    public void inboxListsTheOtherMessagesAloneWhenOneCannotBeRead() throws Exception {
+        HttpServer proxy = inboxProxy(inbox -> inbox.optJSONArray("notifications").put(new JSONObject(Map.of("msgId", "broken"))));
         try {
             assertTrue(titles(openInbox()).contains("Fan wall"));
         } finally {
