@@ -334,8 +334,7 @@ public class InboxManager implements SchemaDefinitions
                         isDataFetchedFromDb = true;
                     }
                 }
-                // groupByDate appends to dateKeys and groupedByDate without clearing them, so
-                // calling it again on the same instance repeats keys.
+                // groupByDate rebuilds dateKeys and groupedByDate from this list.
                 groupByDate();
                 if (listener != null)
                 {
@@ -950,6 +949,8 @@ public class InboxManager implements SchemaDefinitions
     private void groupByDate()
     {
 
+        dateKeys.clear();
+        groupedByDate.clear();
         Collections.sort(inboxList, new InboxDateComparator());
         Collections.reverse(inboxList);
         final int size = inboxList.size();
@@ -982,8 +983,6 @@ public class InboxManager implements SchemaDefinitions
         }
         if (!TextUtils.isEmpty(todayDateKey))
         {
-            // If a list reused by this instance already holds these keys, inserting them again
-            // here duplicates them, unlike the contains check used above.
             dateKeys.add(0, todayDateKey);
             if (!TextUtils.isEmpty(yesterdayKey))
             {

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.quadavan.InboxFetchCallback;
 import com.quadavan.R;
 import com.quadavan.SdkState;
 import com.quadavan.StartedApp;
@@ -122,6 +123,29 @@ public class InboxAndPushTest {
         ConnectivityManager connectivity = (ConnectivityManager) started.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertTrue(titles(openInbox()).contains("Fan wall"));
+    }
+
+    @Test
+    public void inboxLoadedTwiceByOneManagerHasOneTodaySection() throws Exception {
+        List<List<String>> loads = new ArrayList<>();
+        InboxListener listener = new InboxListener() {
+            @Override
+            public void onInboxLoaded(boolean noData, ArrayList<InboxMessage> messages, ArrayList<String> groupTitles,
+                                      HashMap<String, ArrayList<InboxMessage>> childrenByGroup) {
+                loads.add(new ArrayList<>(groupTitles));
+            }
+
+            @Override
+            public void onError(String message) {
+            }
+        };
+        InboxManager manager = InboxManager.create(started.app);
+        for (int load = 1; load <= 2; load++) {
+            manager.loadInbox(started.app, listener, true, new InboxFetchCallback(started.app));
+            int loaded = load;
+            SdkState.await(10000, () -> loads.size() == loaded);
+        }
+        assertEquals(1, loads.get(1).size());
     }
 
     /** Points the SDK's api calls at a port that answers with the stand-in's replies, the inbox changed. */
