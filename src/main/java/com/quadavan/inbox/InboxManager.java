@@ -175,23 +175,21 @@ public class InboxManager implements SchemaDefinitions
 
     /**
      * Copies a single file with a 1 KB buffer, or copies a directory tree. Existing destination
-     * files are overwritten. If a read or write throws, the streams are not closed.
+     * files are overwritten. The streams are closed even if a read or write throws.
      */
     public static void copyRecursive(File source, File destination) throws IOException
     {
         if (!source.isDirectory())
         {
-            InputStream in = new FileInputStream(source);
-
-            OutputStream out = new FileOutputStream(destination);
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0)
+            try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(destination))
             {
-                out.write(buf, 0, len);
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0)
+                {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
 
             return;
         }
@@ -737,10 +735,8 @@ public class InboxManager implements SchemaDefinitions
                     JSONObject source = notificationObj.getJSONObject("customData").getJSONObject("bk");
                     bk.put("allUsers", source.getString("allUsers"));
                     rewardsObj.put("triviaId", triviaId);
-                    // The notification's repeatActivities array is reused, not copied, so setting
-                    // the last id also changes the source notification, and several rewards share
-                    // one array.
-                    JSONArray activitiesArray = source.getJSONArray("repeatActivities");
+                    // Each reward gets its own copy of the notification's repeatActivities.
+                    JSONArray activitiesArray = new JSONArray(source.getJSONArray("repeatActivities").toString());
                     JSONObject lastActivity = activitiesArray.getJSONObject(activitiesArray.length() - 1);
                     lastActivity.put("id", activityId);
                     bk.put("repeatActivities", activitiesArray);
@@ -1035,9 +1031,8 @@ public class InboxManager implements SchemaDefinitions
     }
 
     /**
-     * Parses the message at currentIndex and looks it up (session 503). If parsing fails, msgId
-     * stays "" but the lookup still runs, and for a missing row saveInboxMessage receives the
-     * stale or null currentMessage.
+     * Parses the message at currentIndex and looks it up (session 503). A message that fails to
+     * parse is skipped.
      */
     private void fetchCurrentMessage()
     {
@@ -1058,6 +1053,8 @@ public class InboxManager implements SchemaDefinitions
             {
                 listener.onError("error");
             }
+            processNextMessage();
+            return;
         }
         String appUid = AppState.getInstance().appUid;
         inboxDb.getInboxMessage(msgId, appUid, 503, dbCallback);
