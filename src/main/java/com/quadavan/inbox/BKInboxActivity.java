@@ -157,7 +157,7 @@ public class BKInboxActivity extends BKBaseActivity {
 		RelativeLayout.LayoutParams rlparams2 =
 				new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		rlparams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		rlparams2.setMargins(0, 0, 0, 15);
+		rlparams2.setMargins(0, 0, 15, 0);
 		tvCancel2.setSingleLine();
 		rlparams2.addRule(RelativeLayout.CENTER_VERTICAL);
 		tvCancel2.setTextSize(14);
@@ -174,8 +174,8 @@ public class BKInboxActivity extends BKBaseActivity {
 		RelativeLayout.LayoutParams rlLayoutParams2 =
 				new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-		rlLayoutParams2.addRule(RelativeLayout.RIGHT_OF, 1);
-		rlLayoutParams2.addRule(RelativeLayout.LEFT_OF, 2);
+		rlLayoutParams2.addRule(RelativeLayout.RIGHT_OF, R.id.INBOX_TV_CANCEL_ID);
+		rlLayoutParams2.addRule(RelativeLayout.LEFT_OF, R.id.INBOX_TV_CANCEL_ID2);
 		rlLayoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		rlLayoutParams2.setMargins(10, 0, 10, 0);
 
@@ -251,9 +251,10 @@ public class BKInboxActivity extends BKBaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
+			return true;
 		}
-		// Returning true consumes every key event here, not only back.
-		return true;
+		// Other keys, such as volume, keep their normal handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 }
