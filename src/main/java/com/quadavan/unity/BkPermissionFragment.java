@@ -73,9 +73,9 @@ public class BkPermissionFragment extends Fragment {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if (requestCode == 1000) {
-			boolean granted = true;
+			boolean granted = grantResults.length > 0;
 			// All requested permissions must be granted; an empty result array, as when the
-			// request is interrupted, counts as granted.
+			// request is interrupted, counts as denied.
 			for (int grantResult : grantResults) {
 				if (grantResult != PackageManager.PERMISSION_GRANTED) {
 					granted = false;

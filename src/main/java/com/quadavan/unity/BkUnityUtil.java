@@ -420,8 +420,11 @@ public class BkUnityUtil {
             }
 
         } catch (JSONException e) {
-            // On malformed JSON nothing is sent and userInfoCallback is never called.
+            // On malformed JSON nothing is sent and userInfoCallback is told it failed.
             e.printStackTrace();
+            if (userInfoCallback != null) {
+                userInfoCallback.onUserInfoUploaded(false);
+            }
         }
     }
 
