@@ -164,10 +164,10 @@ class AuthManager implements BKProperties, DbCallback {
                     }
                 }
 
-                // A body without "appStatus" clears the auth data and requests again. Unlike the
-                // malformed-body case, nothing here limits the number of repeats, so a server that
-                // keeps leaving out this key keeps the requests going.
-                if (!jsonObject.has("appStatus")) {
+                // A body without "appStatus" clears the auth data and requests again, once, like the
+                // malformed-body case; a second such body fails below on the missing key.
+                if (!jsonObject.has("appStatus") && firstTimeRetry) {
+                    firstTimeRetry = false;
                     AppState.resetAuthData(context);
                     requestAuth(context, callback, isAuthApiCall, lastPushFlag);
                     return;
@@ -244,11 +244,15 @@ class AuthManager implements BKProperties, DbCallback {
                 }
             } catch (JSONException e) {
                 // A parse failure is handled like a missing appStatus: clear the auth data and
-                // request again, with nothing limiting the retries.
+                // request again, once; a second failure is reported as an error.
                 BKUtilLogger.showErrorLog("bk_test", "Exception", e);
-                AppState.resetAuthData(context);
-                requestAuth(context, callback, isAuthApiCall, lastPushFlag);
-                return;
+                if (firstTimeRetry) {
+                    firstTimeRetry = false;
+                    AppState.resetAuthData(context);
+                    requestAuth(context, callback, isAuthApiCall, lastPushFlag);
+                    return;
+                }
+                callback.onAuthenticationError("Invalid authentication response");
             }
         } else if (400 <= statusCode && statusCode < 500) {
             appStatus = true;

@@ -102,6 +102,19 @@ public class QuadaVanTest {
     }
 
     @Test
+    public void errorPageForAuthEndsInAnError() throws Exception {
+        standIn.data("files/auth", "<html>Service unavailable</html>");
+        Bundle options = new Bundle();
+        options.putString("bkApplicationID", "app-1");
+        options.putString("bkApplicationOwnerID", "owner-1");
+        options.putString("api", standIn.backend.getApiEndpoint().replace("/api/", "/files/"));
+        QuadaVan.initialiseQuadaVan(app, options, authCallback);
+        SdkState.await(10000, () -> auth.get() != null);
+        assertEquals("Invalid authentication response", auth.get());
+        assertFalse(AppState.getInstance().authInProgress);
+    }
+
+    @Test
     public void eventsReachTheBackendWithTheirData() throws Exception {
         start();
         String custom = qv.createEvent("level_done", map("score", 5), true);
