@@ -187,8 +187,8 @@ class AuthManager implements BKProperties, DbCallback {
                 // and appuidState fields, so those fields have to be assigned above this call.
                 triggerDbSync();
                 appState.appStatus = appStatus;
-                // When appStatus is false, no callback is invoked on this path; only
-                // authInProgress is cleared at the bottom.
+                // When appStatus is false, the error callback is invoked and authInProgress is
+                // cleared at the bottom.
                 if (appStatus) {
                     appState.authInProgress = false;
                     Bundle bundle = new Bundle();
@@ -241,6 +241,8 @@ class AuthManager implements BKProperties, DbCallback {
                     }
                     dispatchEvents(context);
                     callback.onAuthenticationSuccess();
+                } else {
+                    callback.onAuthenticationError("Account is inactive");
                 }
             } catch (JSONException e) {
                 // A parse failure is handled like a missing appStatus: clear the auth data and
@@ -271,6 +273,9 @@ class AuthManager implements BKProperties, DbCallback {
                 dispatchEvents(context);
             }
             AppState.markAuthFailed(context);
+        }
+        if (statusCode != 0) {
+            callback.onAuthenticationError("Authentication failed: " + statusCode);
         }
         appState.authInProgress = false;
     }

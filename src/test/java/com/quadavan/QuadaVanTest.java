@@ -96,18 +96,24 @@ public class QuadaVanTest {
     @Test
     public void wrongAppIdIsNotAuthenticated() throws Exception {
         SdkState.initialise(standIn.backend, "other-app", authCallback);
-        SdkState.await(10000, () -> !AppState.getInstance().authInProgress);
-        assertNull(auth.get());
+        SdkState.await(10000, () -> auth.get() != null);
+        assertEquals("Account is inactive", auth.get());
+        assertFalse(AppState.getInstance().authInProgress);
         assertFalse(AppState.getInstance().appStatus);
     }
 
     @Test
     public void errorPageForAuthEndsInAnError() throws Exception {
-        standIn.data("files/auth", "<html>Service unavailable</html>");
         Bundle options = new Bundle();
         options.putString("bkApplicationID", "app-1");
         options.putString("bkApplicationOwnerID", "owner-1");
         options.putString("api", standIn.backend.getApiEndpoint().replace("/api/", "/files/"));
+        QuadaVan.initialiseQuadaVan(app, options, authCallback);
+        SdkState.await(10000, () -> auth.get() != null);
+        assertEquals("Authentication failed: 404", auth.get());
+
+        auth.set(null);
+        standIn.data("files/auth", "<html>Service unavailable</html>");
         QuadaVan.initialiseQuadaVan(app, options, authCallback);
         SdkState.await(10000, () -> auth.get() != null);
         assertEquals("Invalid authentication response", auth.get());
