@@ -187,8 +187,8 @@ class AuthManager implements BKProperties, DbCallback {
                 // and appuidState fields, so those fields have to be assigned above this call.
                 triggerDbSync();
                 appState.appStatus = appStatus;
-                // When appStatus is false, the error callback is invoked and authInProgress is
-                // cleared at the bottom.
+                // When appStatus is false, auth is marked failed, the error callback is invoked and
+                // authInProgress is cleared at the bottom.
                 if (appStatus) {
                     appState.authInProgress = false;
                     Bundle bundle = new Bundle();
@@ -242,6 +242,7 @@ class AuthManager implements BKProperties, DbCallback {
                     dispatchEvents(context);
                     callback.onAuthenticationSuccess();
                 } else {
+                    AppState.markAuthFailed(context);
                     callback.onAuthenticationError("Account is inactive");
                 }
             } catch (JSONException e) {

@@ -258,9 +258,9 @@ public class QuadaVan extends QuadaVanBase {
     @Override
     protected void applyAuthResult(boolean hasResponse, boolean isAssumedAuth, boolean result, Bundle options, BKAuthCallback callback) {
 
-        // The outcome depends on the inputs. With a response and an assumed authentication, the
-        // server result decides and assumptionFailed is passed on as true. With a response and no
-        // assumption, or with no response at all, the SDK is treated as authenticated.
+        // The outcome depends on the inputs. With a response the server result decides, and
+        // assumptionFailed is passed on as true when authentication was assumed. With no response
+        // at all, the SDK is treated as authenticated.
         boolean assumptionFailed = false;
 
         if (hasResponse) {
@@ -268,7 +268,7 @@ public class QuadaVan extends QuadaVanBase {
                 AppState.getInstance().authenticated = result;
                 assumptionFailed = true;
             } else {
-                AppState.getInstance().authenticated = true;
+                AppState.getInstance().authenticated = result;
             }
         } else {
             AppState.getInstance().authenticated = true;

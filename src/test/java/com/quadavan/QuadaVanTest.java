@@ -98,6 +98,7 @@ public class QuadaVanTest {
         SdkState.initialise(standIn.backend, "other-app", authCallback);
         SdkState.await(10000, () -> auth.get() != null);
         assertEquals("Account is inactive", auth.get());
+        assertFalse(qv.isBkAuthenticated());
         assertFalse(AppState.getInstance().authInProgress);
         assertFalse(AppState.getInstance().appStatus);
     }
