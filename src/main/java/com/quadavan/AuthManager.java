@@ -191,6 +191,7 @@ class AuthManager implements BKProperties, DbCallback {
                 // authInProgress is cleared at the bottom.
                 if (appStatus) {
                     appState.authInProgress = false;
+                    appState.authenticated = true;
                     Bundle bundle = new Bundle();
                     QuadaVan.getBKInstance().setUserInfoBundle(bundle, null);
                     JSONObject subEventJson = jsonObject.optJSONObject("subEventName");

@@ -101,6 +101,11 @@ public class QuadaVanTest {
         assertFalse(qv.isBkAuthenticated());
         assertFalse(AppState.getInstance().authInProgress);
         assertFalse(AppState.getInstance().appStatus);
+
+        // the right app id is authenticated at once, although the stored status is the rejection
+        auth.set(null);
+        start();
+        assertNotNull(qv.createEvent("allowed", null, false));
     }
 
     @Test
