@@ -102,6 +102,11 @@ public class ActivityPresenter implements SchemaDefinitions {
 		String campaignId = inboxActivity.getCampaignId();
 		int allUsersFlag = inboxActivity.getAllUsersFlag();
 		String jid = inboxActivity.getJid();
+		// showActivity reads the type and key of the inbox activity from selectedActivity.
+		selectedActivity = new ActivityRecord();
+		selectedActivity.setActivityId(activityId);
+		selectedActivity.setCampaignId(campaignId);
+		selectedActivity.setActivityType(BKActivityTypes.parse(inboxActivity.getActivityType()));
 		buildActivityData(activityJson, activityId, activityType, campaignId, messageId, allUsersFlag, jid);
 	}
 

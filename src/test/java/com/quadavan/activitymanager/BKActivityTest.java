@@ -15,6 +15,8 @@ import com.quadavan.R;
 import com.quadavan.SdkState;
 import com.quadavan.StartedApp;
 import com.quadavan.activity.CampaignRun;
+import com.quadavan.inbox.pojos.InboxActivity;
+import com.quadavan.networking.StandInRule;
 import com.quadavan.unity.BkUnityUtil;
 
 import org.junit.Rule;
@@ -92,6 +94,17 @@ public class BKActivityTest {
         // the skipped survey is not offered again
         qv.getActivity(app, BKActivityTypes.ACTIVITY_SURVEY, "survey", callback);
         SdkState.await(10000, () -> calls.contains("error -2"));
+    }
+
+    @Test
+    public void inboxActivityIsShownFromItsMessage() throws Exception {
+        InboxActivity survey = new InboxActivity();
+        survey.setActivityId("survey1");
+        survey.setCampaignId("c-survey");
+        survey.setActType(BKActivityTypes.ACTIVITY_SURVEY.getValue());
+        survey.setActivityData(StandInRule.firstRow("SELECT ActivityData FROM Activities WHERE ActID = ?", "survey1")[0]);
+        new ActivityPresenter(app, survey, null);
+        assertEquals("survey1", activityId(started()));
     }
 
     @Test
