@@ -456,6 +456,15 @@ public class ActivityPresenter implements SchemaDefinitions {
 				BKBannerPagerView bannerPager = new BKBannerPagerView(context, currentActivity);
 				bannerPager.show(AppState.getInstance().bannerAdCallback, AppState.getInstance().bannerContainer);
 			} else {
+				// Any other activity whose data failed to build is reported as not found, and its key
+				// is released.
+				if (currentActivity == null) {
+					AppState.getInstance().presentingActivities.remove(ActivityKeys.buildKey(selectedActivity.getActivityId(), selectedActivity.getCampaignId()));
+					if (AppState.getInstance().activityCallback != null) {
+						AppState.getInstance().activityCallback.onActivityError(-1);
+					}
+					return;
+				}
 				if (inboxCallback != null) {
 					// The inbox callback fires before the screen is launched.
 					inboxCallback.onActivityShown();

@@ -15,6 +15,7 @@ import com.quadavan.R;
 import com.quadavan.SdkState;
 import com.quadavan.StartedApp;
 import com.quadavan.activity.CampaignRun;
+import com.quadavan.inbox.InboxManager;
 import com.quadavan.inbox.pojos.InboxActivity;
 import com.quadavan.networking.StandInRule;
 import com.quadavan.unity.BkUnityUtil;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -105,6 +107,17 @@ public class BKActivityTest {
         survey.setActivityData(StandInRule.firstRow("SELECT ActivityData FROM Activities WHERE ActID = ?", "survey1")[0]);
         new ActivityPresenter(app, survey, null);
         assertEquals("survey1", activityId(started()));
+    }
+
+    @Test
+    public void activityWhoseFileIsMissingReportsNotFoundAndFreesThePresenter() throws Exception {
+        assertTrue(new File(InboxManager.getInboxFilePath(app, "interstitial1"), "ads.txt").delete());
+        qv.getActivity(app, BKActivityTypes.ACTIVITY_FULLSCREEN_AD, "lobby", callback);
+        SdkState.await(10000, () -> !calls.isEmpty());
+        assertEquals(List.of("error -1"), calls);
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        qv.getActivity(app, BKActivityTypes.ACTIVITY_OPINION_POLL, "poll", callback);
+        assertEquals("poll1", activityId(started()));
     }
 
     @Test
