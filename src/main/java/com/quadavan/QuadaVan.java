@@ -956,10 +956,10 @@ public class QuadaVan extends QuadaVanBase {
             String description = "";
             if (actData != null) {
                 try {
-                    // getJSONArray and getString throw when tag or name is absent. Such rows are
-                    // dropped by the catch block below, while rows with no ActivityData at all are
-                    // kept with empty fields.
-                    JSONArray array = actData.getJSONArray("tag");
+                    // getString throws when name is absent. Such rows are dropped by the catch
+                    // block below, while rows with no tag array or no ActivityData at all are kept
+                    // with empty fields.
+                    JSONArray array = actData.optJSONArray("tag");
                     if (array != null) {
                         for (int i = 0; i < array.length(); i++) {
                             tags.add(array.get(i).toString());
