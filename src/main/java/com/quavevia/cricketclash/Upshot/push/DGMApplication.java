@@ -104,7 +104,7 @@ public class DGMApplication extends Application implements BKAppStatusUtil.BKApp
     }
 
     @Override
-    public void onAppComesForeground(Activity activity) {
+    public synchronized void onAppComesForeground(Activity activity) {
         // doInit is false only during a background spell whose timer has not fired yet; returning
         // then cancels the timer and skips initialisation, since QuadaVan is still running.
         if (doInit)
@@ -117,7 +117,7 @@ public class DGMApplication extends Application implements BKAppStatusUtil.BKApp
 
 
     @Override
-    public void onAppGoesBackground() {
+    public synchronized void onAppGoesBackground() {
         Log.e("App status==", "Background");
         // Cleared before the timer starts so the task sees the background state when it runs.
         doInit = false;
@@ -138,12 +138,14 @@ public class DGMApplication extends Application implements BKAppStatusUtil.BKApp
             mTt1 = new TimerTask() {
                 public void run() {
                     // Checked again because the app may have returned before the 15000 ms delay
-                    // ran out.
-                    if (!doInit) {
-                        // Setting doInit back to true makes the next foreground event initialise
-                        // again.
-                        QuadaVan.getBKInstance().terminate(getApplicationContext());
-                        doInit = true;
+                    // ran out; the lock keeps the foreground from passing between check and end.
+                    synchronized (DGMApplication.this) {
+                        if (!doInit) {
+                            // Setting doInit back to true makes the next foreground event initialise
+                            // again.
+                            QuadaVan.getBKInstance().terminate(getApplicationContext());
+                            doInit = true;
+                        }
                     }
                 }
             };
