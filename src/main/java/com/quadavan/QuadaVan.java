@@ -239,6 +239,7 @@ public class QuadaVan extends QuadaVanBase {
         if (!validateOptions(options)) {
             BKUtilLogger.showErrorLog("bk",
                     "Unable to authenticate BK for the given AppId/OwnerID.");
+            AppState.getInstance().authInProgress = false;
             return;
         }
 

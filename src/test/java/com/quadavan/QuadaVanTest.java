@@ -95,6 +95,8 @@ public class QuadaVanTest {
 
     @Test
     public void wrongAppIdIsNotAuthenticated() throws Exception {
+        // an empty app id ends that start at once and leaves the next one free
+        SdkState.initialise(standIn.backend, "", authCallback);
         SdkState.initialise(standIn.backend, "other-app", authCallback);
         SdkState.await(10000, () -> auth.get() != null);
         assertEquals("Account is inactive", auth.get());

@@ -1203,7 +1203,9 @@ public class InboxManager implements SchemaDefinitions
                     if (isBadgeExist)
                     {
                         ContentValues values = contentVals.get(0);
-                        updateBadge(values, badgeJson);
+                        // Like an insert, an update is skipped once the Context has been collected.
+                        if (contextRef.get() != null)
+                            updateBadge(values, badgeJson);
                     }
                     else
                     {
@@ -1250,8 +1252,7 @@ public class InboxManager implements SchemaDefinitions
                 boolean imageUpdated = InboxDbOperations.putIfChanged(previousValues, "badgeImage", image, values);
 
                 String imageName = badge.getString("imageName");
-                // If the Context has already been collected, contextRef.get() returns null, and
-                // getBadgeDir would then fail inside getBasePath.
+                // The caller checked that the Context has not been collected.
                 String badgeDir = InboxManager.getBadgeDir(contextRef.get());
                 String imagePath = badgeDir + File.separator + imageName;
                 boolean imageUrlUpdated = InboxDbOperations.putIfChanged(previousValues, "badgeImageName", imagePath, values);
