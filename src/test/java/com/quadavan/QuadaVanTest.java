@@ -207,6 +207,8 @@ public class QuadaVanTest {
         qv.setDispatchEventTime(1000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         SdkState.await(10000, () -> sentEvent(allowed) != null);
+        // the sent rows are deleted before the database goes, so no late delete opens it again
+        SdkState.await(10000, () -> "0".equals(StandInRule.firstRow("SELECT count(*) FROM Analytics WHERE State = 1")[0]));
 
         assertEquals("1.5.8", qv.getSdkVersion());
         qv.resetQuadaVanData(app);
