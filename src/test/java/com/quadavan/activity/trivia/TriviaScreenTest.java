@@ -88,6 +88,21 @@ public class TriviaScreenTest {
         return ((ColorDrawable) CampaignRun.find(row, RelativeLayout.class).getBackground()).getColor();
     }
 
+    private static String triviaData() throws Exception {
+        return new String(Files.readAllBytes(Paths.get("stubs/backend-data/files/trivia1/trivia.txt")), StandardCharsets.UTF_8);
+    }
+
+    private static com.quadavan.activitymanager.ActivityController parse(String data) throws Exception {
+        return new TriviaActivityParser("{\"activityType\":\"4\",\"data\":" + data + "}").parseActivity();
+    }
+
+    private BKActivity open(com.quadavan.activitymanager.ActivityController ac) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("ActivityType", BKActivityTypes.ACTIVITY_TRIVIA.getValue());
+        bundle.putSerializable("activity", ac);
+        return Robolectric.buildActivity(BKActivity.class, new Intent(run.app, BKActivity.class).putExtra("bundle", bundle)).setup().get();
+    }
+
     private String score() {
         return ((TextView) root.findViewById(R.id.TRIVIA_SCORE_VIEW)).getText().toString();
     }
@@ -129,6 +144,13 @@ public class TriviaScreenTest {
     }
 
     @Test
+    public void aQuestionWithNoRightOptionIsAnsweredAndMarkedWrong() throws Exception {
+        root = open(parse(triviaData().replace("\"is_correct_ans\":true", "\"is_correct_ans\":false"))).getWindow().getDecorView();
+        answer(Q1, 0, R.id.TRIVIA_BUTTON_NEXT_LAYOUT);
+        assertEquals(Color.parseColor("#C62828"), rowColour(0));
+    }
+
+    @Test
     public void closingEarlyRecordsASkipAndTheAppHearsOfIt() throws Exception {
         start();
         ActivityController<BKActivity> controller = run.show(BKActivityTypes.ACTIVITY_TRIVIA, "quiz", BKActivity.class);
@@ -141,18 +163,13 @@ public class TriviaScreenTest {
 
     @Test
     public void gradesAreShownAsTheGraphTheTriviaAsksFor() throws Exception {
-        String trivia = new String(Files.readAllBytes(Paths.get("stubs/backend-data/files/trivia1/trivia.txt")), StandardCharsets.UTF_8)
-                .replace("tabular_form", "bar_graph").replace("\"description\":\"\"", "\"description\":\"Three questions\"");
-        com.quadavan.activitymanager.ActivityController ac = new TriviaActivityParser("{\"activityType\":\"4\",\"data\":" + trivia + "}").parseActivity();
+        com.quadavan.activitymanager.ActivityController ac = parse(triviaData()
+                .replace("tabular_form", "bar_graph").replace("\"description\":\"\"", "\"description\":\"Three questions\""));
         ac.getTriviaQuestion().getOptions().get(0).getOptions2().get(0).setChecked(true);
         new TriviaActivityParser().toSubmissionJson(ac);
         // answered, and its questions not shown in this screen: it opens on its results
         ac.getTriviaQuestion().setAnswered(true);
-        Bundle bundle = new Bundle();
-        bundle.putInt("ActivityType", BKActivityTypes.ACTIVITY_TRIVIA.getValue());
-        bundle.putSerializable("activity", ac);
-        BKActivity screen = Robolectric.buildActivity(BKActivity.class, new Intent(run.app, BKActivity.class).putExtra("bundle", bundle))
-                .setup().get();
+        BKActivity screen = open(ac);
         BKTriviaGraphView graph = CampaignRun.find(screen.getWindow().getDecorView(), BKTriviaGraphView.class);
         assertNotNull(CampaignRun.find(graph, BKOpinionPollBarView.class));
         assertEquals(List.of("Your Score : ", "10", "Your Grade : ", "B", "Submit"), texts(graph));

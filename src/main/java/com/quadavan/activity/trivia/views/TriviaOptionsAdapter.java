@@ -132,7 +132,7 @@ public class TriviaOptionsAdapter extends BaseAdapter {
 		// Find the correct option with the most points
 		int correctIndex = -1;
 		// Ties in points keep the first correct option found. If no option is correct,
-		// correctIndex stays -1 and the get below throws.
+		// correctIndex stays -1 and no option is highlighted.
 		for (int i = 0; i < options.size(); i++) {
 			TriviaOption row = options.get(i);
 			row.setSelected(false);
@@ -154,7 +154,9 @@ public class TriviaOptionsAdapter extends BaseAdapter {
 		// The score is set to the tapped option's points even when it was just unchecked.
 		config.setScore(option.getPoints());
 		// Highlights the best correct option only while an answer is checked.
-		options.get(correctIndex).setSelected(option.isChecked());
+		if (correctIndex != -1) {
+			options.get(correctIndex).setSelected(option.isChecked());
+		}
 
 		notifyDataSetChanged();
 		BKUtilLogger.showInfoLog("bk_test", "question answered:" + question.isAnswered() + " index:");
