@@ -75,11 +75,14 @@ public class TriviaScreenTest {
         return null;
     }
 
-    /** Taps option i of the question and goes on with the button. */
-    private void answer(String question, int i, int button) {
+    /** Taps option i of the question and goes on with the buttons, tapped 100 ms apart. */
+    private void answer(String question, int i, int... buttons) {
         View option = CampaignRun.find(page(question), GridView.class).getChildAt(i);
         ((ViewGroup) ((ViewGroup) option).getChildAt(0)).getChildAt(0).performClick();
-        root.findViewById(button).performClick();
+        for (int button : buttons) {
+            root.findViewById(button).performClick();
+            CampaignRun.idle(100);
+        }
         CampaignRun.idle(1000);
     }
 
@@ -117,10 +120,10 @@ public class TriviaScreenTest {
         answer(Q1, 1, R.id.TRIVIA_BUTTON_NEXT_LAYOUT);
         assertEquals(Color.parseColor("#C62828"), rowColour(1));
         assertEquals(Color.parseColor("#2E7D32"), rowColour(0));
-        // the question with its image, answered right
+        // the question with its image, answered right; Next tapped again while the answer shows
         View second = page("Which ground is this?");
         assertNotNull(CampaignRun.find(second, ImageView.class).getDrawable());
-        answer("Which ground is this?", 0, R.id.TRIVIA_SUBMIT_BUTTON_NEXT);
+        answer("Which ground is this?", 0, R.id.TRIVIA_SUBMIT_BUTTON_NEXT, R.id.TRIVIA_SUBMIT_BUTTON_NEXT);
         assertEquals("Score:10/30", score());
         // answers that are images
         assertEquals(2, CampaignRun.findAll(page("Pick the cricket ball"), BKTriviaOptionsResponseImageRow.class).size());

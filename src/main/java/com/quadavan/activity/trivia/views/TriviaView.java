@@ -866,9 +866,12 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
                     Handler handler = new Handler();
                     // The delay keeps the finalized answer visible before the slide is locked and
                     // the page advances. The slide is captured here, so the lock applies to the
-                    // slide that was current when Next was tapped.
+                    // slide that was current when Next was tapped; a second tap within the delay
+                    // finds it locked by the first and does not advance again.
                     handler.postDelayed(new Runnable() {
                         public void run() {
+                            if (slide.isSkipped())
+                                return;
                             slide.setSkipped(true);
                             slide.setEnabled(false);
                             moveToNextPage(view.getContext());
@@ -955,6 +958,8 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
+                        if (slide.isSkipped())
+                            return;
                         slide.setSkipped(true);
                         slide.setEnabled(false);
                         revealNextButton(context);
