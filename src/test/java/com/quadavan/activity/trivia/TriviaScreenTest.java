@@ -28,6 +28,7 @@ import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.apirequests.TriviaActivityParser;
 import com.quadavan.inbox.InboxManager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -151,6 +152,23 @@ public class TriviaScreenTest {
         root = open(parse(triviaData().replace("\"is_correct_ans\":true", "\"is_correct_ans\":false"))).getWindow().getDecorView();
         answer(Q1, 0, R.id.TRIVIA_BUTTON_NEXT_LAYOUT);
         assertEquals(Color.parseColor("#C62828"), rowColour(0));
+    }
+
+    @Test
+    public void picturesSharedByTwoQuestionsAllShowAndAnAnswerTakenBackLeavesNoMark() throws Exception {
+        start();
+        JSONObject data = new JSONObject(triviaData());
+        JSONArray questions = data.getJSONArray("questions");
+        questions.put(0, new JSONObject(questions.get(2).toString().replace("the cricket ball", "the shuttlecock"))).put(1, questions.get(2));
+        root = open(parse(data.toString())).getWindow().getDecorView();
+        List<BKTriviaOptionsResponseImageRow> rows = CampaignRun.findAll(root, BKTriviaOptionsResponseImageRow.class);
+        assertEquals(4, rows.size());
+        CampaignRun.await(() -> rows.stream().allMatch(row -> CampaignRun.find(row, ImageView.class).getBackground() != null));
+        // Next and at once Previous: the answer is taken back and its highlight with it
+        answer("Pick the shuttlecock", 1, R.id.TRIVIA_BUTTON_NEXT_LAYOUT);
+        answer("Pick the cricket ball", 0, R.id.TRIVIA_SUBMIT_BUTTON_NEXT, R.id.TRIVIA_SUBMIT_BUTTON_PREVIOUS);
+        View row = CampaignRun.find(page("Pick the cricket ball"), GridView.class).getChildAt(0);
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) ((ViewGroup) row).getChildAt(0).getBackground()).getColor());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.quadavan.activity.trivia.views;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -105,9 +106,13 @@ public class BKTriviaOptionsResponseImageRow extends LinearLayout {
 				return;
 			}
 			bitmapCache.put(cacheKey, bitmap);
-			// The bitmap goes to whichever option this row shows when the task finishes, which may
-			// differ from the one that started it if the row was rebound.
-			setBitmapToImageView(bitmap);
+			// The bitmap goes to every row on screen still bound to this image, including rows
+			// that found it loading; a row since rebound to another option keeps its own.
+			View row;
+			while ((row = ((Activity) getContext()).getWindow().getDecorView().findViewWithTag(cacheKey)) != null) {
+				row.setTag(null);
+				((BKTriviaOptionsResponseImageRow) row).setBitmapToImageView(bitmap);
+			}
 		}
 
 	}
@@ -134,6 +139,8 @@ public class BKTriviaOptionsResponseImageRow extends LinearLayout {
 
 		String filePath = InboxManager.getInboxFilePath(imageView.getContext(),
 				InboxManager.trimDashSuffix(activityController.getActivityId())) + File.separator + option.getText2();
+		setTag(filePath);
+		imageView.setBackgroundResource(0);
 		if (bitmapCache.containsKey(filePath)) {
 			Bitmap bitmap = bitmapCache.get(filePath);
 			if (bitmap != null) {
@@ -150,6 +157,7 @@ public class BKTriviaOptionsResponseImageRow extends LinearLayout {
 	 * Selected is applied after checked, so it wins when both are set.
 	 */
 	public void updateBackground() {
+		rootLayout.setBackgroundColor(Color.TRANSPARENT);
 		if (option.isChecked()) {
 			rootLayout.setBackgroundColor(Color.parseColor(triviaSettings.getSubtitle()));
 		}
