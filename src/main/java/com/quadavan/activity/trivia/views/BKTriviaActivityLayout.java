@@ -45,8 +45,8 @@ public class BKTriviaActivityLayout extends BKActivityLayout{
 	
 	@Override
 	protected void loadActivityData(ActivityController activityController) {
-		// Question may stay null; the layout builders check it, but setSlideLayout,
-		// getBottomLayoutHeightPer and the preference step in createInnerLayout do not.
+		// Question may stay null; the layout builders and getBottomLayoutHeightPer check it
+		// and take the full-screen sizes, but setSlideLayout does not.
 		question = activityController.getTriviaQuestion();
 	}
 
@@ -256,8 +256,8 @@ public class BKTriviaActivityLayout extends BKActivityLayout{
         innerLayout.setClipToPadding(false);
         innerLayout.setBackgroundColor(Color.WHITE);
 	      if (AppState.getInstance().uiPreferences != null) {
-	    	  // This dereferences question with no null check.
-	    	  AppState.getInstance().uiPreferences.setPreferencesForRelativeLayout(innerLayout, BKActivityTypes.ACTIVITY_TRIVIA, BKUIPrefComponents.BKActivityRelativeLayoutTypes.BKACTIVITY_BACKGROUND_IMAGE, question.isFullScreen());
+	    	  // A null question counts as full screen, as in the branch above.
+	    	  AppState.getInstance().uiPreferences.setPreferencesForRelativeLayout(innerLayout, BKActivityTypes.ACTIVITY_TRIVIA, BKUIPrefComponents.BKActivityRelativeLayoutTypes.BKACTIVITY_BACKGROUND_IMAGE, question == null || question.isFullScreen());
 	      	} else {
 	      		BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization");
 	      	} 
@@ -270,7 +270,7 @@ public class BKTriviaActivityLayout extends BKActivityLayout{
 	    // A popup uses 0.2 of the height; full screen uses 0.08 in portrait and 0.13 otherwise. An
 	    // expanded bar multiplies this by 1.6, so 0.08 becomes 0.128.
 	    double height = 0.2;
-        if(question.isFullScreen() && question.isFullScreen()) {
+        if(question == null || question.isFullScreen()) {
             Configuration configuration = activityContext.getResources().getConfiguration();
             if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 height = 0.08;
@@ -278,7 +278,7 @@ public class BKTriviaActivityLayout extends BKActivityLayout{
                 height = 0.13;
             }
         }
-        if(question.isBottomLayoutExpanded()){
+        if(question != null && question.isBottomLayoutExpanded()){
             height *= 1.6;
         }
         return height;
