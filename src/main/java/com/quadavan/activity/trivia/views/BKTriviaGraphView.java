@@ -286,9 +286,7 @@ public class BKTriviaGraphView extends RelativeLayout {
         } else {
             String[] labels = getLabels(false);
             if (AppState.getInstance().uiPreferences != null) {
-                // The pie branch asks for colors under the opinion poll activity type, unlike the
-                // bar branch, which uses the trivia type.
-                AppState.getInstance().uiPreferences.setPreferencesForGraphColor(BKUIPrefComponents.BKGraphType.BKACTIVITY_PIE_GRAPH, pieColorList, BKActivityTypes.ACTIVITY_OPINION_POLL);
+                AppState.getInstance().uiPreferences.setPreferencesForGraphColor(BKUIPrefComponents.BKGraphType.BKACTIVITY_PIE_GRAPH, pieColorList, BKActivityTypes.ACTIVITY_TRIVIA);
             } else {
                 BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization : pie graph");
             }

@@ -134,7 +134,7 @@ public class BKTriviaLeaderboardView extends LinearLayout {
 		int buttonHeight = submitHeight;
 		if (triviaSettings.isRoundedStyle()) {
 			buttonContainer.setPadding(padding, padding, padding, padding);
-			buttonHeight = submitHeight;
+			buttonHeight = submitHeight - padding * 2;
 		} else {
 			buttonContainer.setPadding(0, 0, 0, 0);
 			buttonHeight = submitHeight;
