@@ -159,6 +159,7 @@ public class TriviaScreenTest {
         start();
         JSONObject data = new JSONObject(triviaData());
         JSONArray questions = data.getJSONArray("questions");
+        // the first two questions offer the same two pictures, both built and loading at once
         questions.put(0, new JSONObject(questions.get(2).toString().replace("the cricket ball", "the shuttlecock"))).put(1, questions.get(2));
         root = open(parse(data.toString())).getWindow().getDecorView();
         List<BKTriviaOptionsResponseImageRow> rows = CampaignRun.findAll(root, BKTriviaOptionsResponseImageRow.class);
