@@ -37,7 +37,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -161,10 +165,15 @@ public class TriviaScreenTest {
         JSONArray questions = data.getJSONArray("questions");
         // the first two questions offer the same two pictures, both built and loading at once
         questions.put(0, new JSONObject(questions.get(2).toString().replace("the cricket ball", "the shuttlecock"))).put(1, questions.get(2));
-        root = open(parse(data.toString())).getWindow().getDecorView();
+        com.quadavan.activitymanager.ActivityController ac = parse(data.toString());
+        root = open(ac).getWindow().getDecorView();
         List<BKTriviaOptionsResponseImageRow> rows = CampaignRun.findAll(root, BKTriviaOptionsResponseImageRow.class);
         assertEquals(4, rows.size());
         CampaignRun.await(() -> rows.stream().allMatch(row -> CampaignRun.find(row, ImageView.class).getBackground() != null));
+        // the state saved as the screen goes to the background leaves the pictures out, and builds the screen again
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        new ObjectOutputStream(saved).writeObject(ac);
+        open((com.quadavan.activitymanager.ActivityController) new ObjectInputStream(new ByteArrayInputStream(saved.toByteArray())).readObject());
         // Next and at once Previous: the answer is taken back and its highlight with it
         answer("Pick the shuttlecock", 1, R.id.TRIVIA_BUTTON_NEXT_LAYOUT);
         answer("Pick the cricket ball", 0, R.id.TRIVIA_SUBMIT_BUTTON_NEXT, R.id.TRIVIA_SUBMIT_BUTTON_PREVIOUS);

@@ -31,12 +31,15 @@ public class TriviaQuestion extends Survey implements Serializable {
 	private boolean answered = false;
 	/**
 	 * Starts empty and is handed out directly by getImageDictionary, so callers add and read
-	 * bitmaps in place.
+	 * bitmaps in place. Bitmaps can't be serialized, so saved state leaves it out and it starts
+	 * empty again on restore.
 	 */
-	private HashMap<String, Bitmap> imageDictionary = new HashMap<String, Bitmap>();
+	private transient HashMap<String, Bitmap> imageDictionary = new HashMap<String, Bitmap>();
 	private JSONObject json;
 	
 	public HashMap<String, Bitmap> getImageDictionary(){
+		if (imageDictionary == null)
+			imageDictionary = new HashMap<String, Bitmap>();
 		return imageDictionary;
 	}
 	public boolean isAnswered() {
