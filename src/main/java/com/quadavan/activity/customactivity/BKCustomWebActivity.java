@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.net.UrlQuerySanitizer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -31,6 +30,7 @@ import com.quadavan.activitymanager.ActivityRecorder;
 import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.utils.BKUtilLogger;
 import com.quadavan.utils.JsonUtils;
+import com.quadavan.utils.NetworkUtils;
 
 import java.util.HashMap;
 
@@ -253,17 +253,10 @@ public class BKCustomWebActivity extends BKBaseActivity {
     }
 
     /**
-     * Same host and scheme (ignoring case) and same port as the configured url; any null gives
-     * false.
+     * Same origin as the configured url; any null gives false.
      */
     private boolean isConfiguredOrigin(String url) {
-        if (url == null || customAction == null || customAction.getUrl() == null)
-            return false;
-        Uri page = Uri.parse(url);
-        Uri base = Uri.parse(customAction.getUrl());
-        return base.getHost() != null && base.getHost().equalsIgnoreCase(page.getHost())
-                && base.getScheme() != null && base.getScheme().equalsIgnoreCase(page.getScheme())
-                && base.getPort() == page.getPort();
+        return customAction != null && NetworkUtils.isSameOrigin(url, customAction.getUrl());
     }
 
 

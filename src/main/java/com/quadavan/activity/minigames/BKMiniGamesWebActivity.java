@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.net.UrlQuerySanitizer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -36,6 +35,7 @@ import com.quadavan.apirequests.ApiRequestSender;
 import com.quadavan.inbox.InboxManager;
 import com.quadavan.utils.ActivityKeys;
 import com.quadavan.utils.BKUtilLogger;
+import com.quadavan.utils.NetworkUtils;
 
 import java.util.HashMap;
 
@@ -263,20 +263,12 @@ public class BKMiniGamesWebActivity extends BKBaseActivity {
                 if ("true".equals(sanitizer.getValue("closed"))) {
                     finish();
                 }
-            } else if (isGameOrigin(url)) {
+            } else if (NetworkUtils.isSameOrigin(url, gameConfig.getUrl())) {
                 // only pages of the game's own origin load here, where the bridge can reach them
                 view.loadUrl(url);
             }
             return true;
         }
-    }
-
-    private boolean isGameOrigin(String url) {
-        Uri page = Uri.parse(url);
-        Uri game = Uri.parse(gameConfig.getUrl());
-        return game.getHost() != null && game.getHost().equalsIgnoreCase(page.getHost())
-                && game.getScheme() != null && game.getScheme().equalsIgnoreCase(page.getScheme())
-                && game.getPort() == page.getPort();
     }
 
     @Override
