@@ -385,16 +385,16 @@ public class InAppMessageFrame extends RelativeLayout {
         Collections.sort(sectionArrayList,
                 new Comparator() {
                     @Override
-                    public int compare(Object o, Object o2) {
-                        return compare((Section) o, (Section) o2);
+                    public int compare(Object first, Object second) {
+                        return compare((Section) first, (Section) second);
                     }
 
-                    public int compare(Section o, Section o1) {
+                    public int compare(Section first, Section second) {
                         int result;
-                        if (o.getOrder() == o1.getOrder()) {
+                        if (first.getOrder() == second.getOrder()) {
                             result = 0;
                         } else {
-                            if (o.getOrder() > o1.getOrder()) {
+                            if (first.getOrder() > second.getOrder()) {
                                 result = 1;
                             } else {
                                 result = -1;
@@ -739,16 +739,16 @@ public class InAppMessageFrame extends RelativeLayout {
         Collections.sort(sectionArrayList,
                 new Comparator() {
                     @Override
-                    public int compare(Object o, Object o2) {
-                        return compare((Section) o, (Section) o2);
+                    public int compare(Object first, Object second) {
+                        return compare((Section) first, (Section) second);
                     }
 
-                    public int compare(Section o, Section o1) {
+                    public int compare(Section first, Section second) {
                         int result;
-                        if (o.getOrder() == o1.getOrder()) {
+                        if (first.getOrder() == second.getOrder()) {
                             result = 0;
                         } else {
-                            if (o.getOrder() > o1.getOrder()) {
+                            if (first.getOrder() > second.getOrder()) {
                                 result = 1;
                             } else {
                                 result = -1;
