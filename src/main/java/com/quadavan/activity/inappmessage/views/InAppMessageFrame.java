@@ -95,14 +95,14 @@ public class InAppMessageFrame extends RelativeLayout {
             modalContainer = new WeakReference<>(container);
         }
 
-        void handleAction(final SectionElement message, Context context, InAppMessageData activityMgr, SurveyActivityConfig activityAnalytics, String lastActionJson) {
+        void handleAction(final SectionElement message, Context context, InAppMessageData messageData, SurveyActivityConfig surveyActivity, String lastActionJson) {
 
-            InAppMessageActions inAppMessageActions = new InAppMessageActions(context, message, activityAnalytics, activityMgr);
+            InAppMessageActions inAppMessageActions = new InAppMessageActions(context, message, surveyActivity, messageData);
             inAppMessageActions.perform(message.getActionType(), lastActionJson, BKActivityTypes.ACTIVITY_IN_APP_MESSAGE.getValue());
             final InAppMessageFrame container = modalContainer.get();
             // The payload is built after perform() runs. The frame's activityData supplies the
             // all-users flag and the jid.
-            JSONObject jsonObject = InAppMessageFrame.buildActionJson(message, activityMgr, container.activityData.getAllUsersFlag(), container.activityData.getJid());
+            JSONObject jsonObject = InAppMessageFrame.buildActionJson(message, messageData, container.activityData.getAllUsersFlag(), container.activityData.getJid());
 
             // Action type 7 is logged as a share and sends no event here. Every other type sends
             // the payload.
@@ -121,24 +121,24 @@ public class InAppMessageFrame extends RelativeLayout {
             switch (reactionType) {
                 case 1:
                     final ActivityRecorder activityRecord1 = new ActivityRecorder(context);
-                    activityRecord1.recordResponse(activityMgr.getContent().getActivityId(), activityMgr.getContent().getCampaignId(), false);
+                    activityRecord1.recordResponse(messageData.getContent().getActivityId(), messageData.getContent().getCampaignId(), false);
                     break;
 
                 case 2:
                     final ActivityRecorder activityRecord2 = new ActivityRecorder(context);
-                    activityRecord2.recordResponse(activityMgr.getContent().getActivityId(), activityMgr.getContent().getCampaignId(), true);
+                    activityRecord2.recordResponse(messageData.getContent().getActivityId(), messageData.getContent().getCampaignId(), true);
                     break;
 
                 case 3:
                     ApiRequestSender managerApis1 = new ApiRequestSender(context);
                     managerApis1.sendSubTypeEvent(jsonObject, BKProperties.BKEventSubType.BK_SEVENT_ACTIVITY_DONT_SHOW_AGAIN);
                     final ActivityRecorder activityRecord3 = new ActivityRecorder(context);
-                    activityRecord3.recordDontShowAgain(activityMgr.getContent().getActivityId(), activityMgr.getContent().getCampaignId());
+                    activityRecord3.recordDontShowAgain(messageData.getContent().getActivityId(), messageData.getContent().getCampaignId());
                     break;
 
                 default:
                     final ActivityRecorder activityRecord4 = new ActivityRecorder(context);
-                    activityRecord4.recordResponse(activityMgr.getContent().getActivityId(), activityMgr.getContent().getCampaignId(), false);
+                    activityRecord4.recordResponse(messageData.getContent().getActivityId(), messageData.getContent().getCampaignId(), false);
                     break;
             }
         }
@@ -206,34 +206,34 @@ public class InAppMessageFrame extends RelativeLayout {
 
 
     //Section Element Text
-    private static String getElementText(final SectionElement actionElement, InAppMessageContent activityType) {
+    private static String getElementText(final SectionElement actionElement, InAppMessageContent content) {
 
         String text = null;
-        final Map<String, Object> localizations = activityType.getLocalizations();
+        final Map<String, Object> localizations = content.getLocalizations();
         if (localizations != null) {
-            final int tp = actionElement.getType();
-            if (tp == 2) {
+            final int elementType = actionElement.getType();
+            if (elementType == 2) {
                 text = getMapString(localizations, "title");
-            } else if (tp == 3) {
+            } else if (elementType == 3) {
                 text = getMapString(localizations, "desc");
-            } else if (tp == 4) {
+            } else if (elementType == 4) {
                 if (actionElement.getButtonIndex() == 0) {
                     text = getMapString(localizations, "btn-1");
                 } else {
                     text = getMapString(localizations, "btn-2");
                 }
-            } else if (tp == 5) {
+            } else if (elementType == 5) {
                 text = getMapString(localizations, "btn-2");
             }
         }
 
-        return activityType.resolveText(text == null ? actionElement.getText() : text);
+        return content.resolveText(text == null ? actionElement.getText() : text);
     }
 
     @Nullable
     private static String getMapString(final Map<String, Object> localizations, final String key) {
-        final Object text1 = localizations.get(key);
-        return text1 != null ? text1.toString() : null;
+        final Object value = localizations.get(key);
+        return value != null ? value.toString() : null;
     }
 
     /**
@@ -406,8 +406,8 @@ public class InAppMessageFrame extends RelativeLayout {
         );
 
         LinearLayout mainLayout1 = new LinearLayout(getContext());
-        ViewGroup.LayoutParams parentHeight = null;
-        int totalPercentage = layoutHeight;
+        ViewGroup.LayoutParams sectionParams = null;
+        int remainingHeight = layoutHeight;
 
         // Each section gets its percentage of layoutHeight, rounded. The last section absorbs the
         // rounding remainder so the heights add up to layoutHeight. For example, with a height of
@@ -416,26 +416,26 @@ public class InAppMessageFrame extends RelativeLayout {
         // section grows to 600.
         for (int i = 0; i < sectionArrayList.size(); i++) {
 
-            LinearLayout layout2 = new LinearLayout(getContext());
+            LinearLayout sectionLayout = new LinearLayout(getContext());
             Section sectionObj = sectionArrayList.get(i);
             double sectionHeight = layoutHeight * sectionObj.getHeightPercent() / 100.0;
             double roundedValue = (int) Math.round(sectionHeight);
-            totalPercentage = (int) (totalPercentage - roundedValue);
+            remainingHeight = (int) (remainingHeight - roundedValue);
             if (i == sectionArrayList.size() - 1) {
-                if (totalPercentage != 0) {
-                    roundedValue += totalPercentage;
+                if (remainingHeight != 0) {
+                    roundedValue += remainingHeight;
                 }
             }
 
-            parentHeight = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) roundedValue);
-            layout2.setLayoutParams(parentHeight);
+            sectionParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) roundedValue);
+            sectionLayout.setLayoutParams(sectionParams);
 
-            mainLayout1.setLayoutParams(parentHeight);
+            mainLayout1.setLayoutParams(sectionParams);
             // buildSections may set buttonHeight, which is read below when the background is
             // sized.
             View sectionView = buildSections(sectionObj.getElements(), (int) roundedValue, imageUrls);
-            layout2.addView(sectionView);
-            layout.addView(layout2);
+            sectionLayout.addView(sectionView);
+            layout.addView(sectionLayout);
         }
         imageLayout.addView(layout);
 
@@ -630,24 +630,24 @@ public class InAppMessageFrame extends RelativeLayout {
 
             } else if (actionElement.getType() == 4) {
 
-                final Button button2 = new Button(getContext());
-                button2.setLayoutParams(sectionElementParams);
+                final Button button = new Button(getContext());
+                button.setLayoutParams(sectionElementParams);
                 // Only the last button's height is kept. It is used for the background size and
                 // the response payload.
                 this.buttonHeight = (int) height;
                 sectionElementParams.setMargins((int) leftMargin, (int) topMargin, (int) rightMargin, (int) bottomMargin);
 
                 if (HexColorValidator.isValid(actionElement.getTextColor())) {
-                    button2.setTextColor(Color.parseColor(actionElement.getTextColor()));
+                    button.setTextColor(Color.parseColor(actionElement.getTextColor()));
                 } else {
                     BKUtilLogger.showErrorLog("bk", "Invalid hexcode");
                 }
-                button2.setTextSize(TypedValue.COMPLEX_UNIT_SP, InAppMessageStyler.getTextSize(actionElement.getFontSize(), getContext()));
-                button2.setText(getElementText(actionElement, content));
-                button2.setEllipsize(TextUtils.TruncateAt.END);
-                button2.setSingleLine(true);
-                button2.setHorizontallyScrolling(false);
-                InAppMessageStyler.applyTextStyle(actionElement.getTextStyle(), button2, getElementText(actionElement, content));
+                button.setTextSize(TypedValue.COMPLEX_UNIT_SP, InAppMessageStyler.getTextSize(actionElement.getFontSize(), getContext()));
+                button.setText(getElementText(actionElement, content));
+                button.setEllipsize(TextUtils.TruncateAt.END);
+                button.setSingleLine(true);
+                button.setHorizontallyScrolling(false);
+                InAppMessageStyler.applyTextStyle(actionElement.getTextStyle(), button, getElementText(actionElement, content));
                 String bgColorHexCode = actionElement.getBackgroundColor();
 
                 if (HexColorValidator.isValid(bgColorHexCode)) {
@@ -658,26 +658,26 @@ public class InAppMessageFrame extends RelativeLayout {
                         float cornerRadius = 0;
                         gd.setCornerRadius(cornerRadius);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                            button2.setBackground(gd);
+                            button.setBackground(gd);
                         } else {
-                            button2.setBackgroundDrawable(gd);
+                            button.setBackgroundDrawable(gd);
                         }
                     } else {
-                        button2.setBackgroundColor(Color.parseColor(bgColorHexCode));
+                        button.setBackgroundColor(Color.parseColor(bgColorHexCode));
                     }
 
                 } else {
                     BKUtilLogger.showErrorLog("bk", "Invalid hexcode");
                 }
 
-                button2.setOnClickListener(
+                button.setOnClickListener(
                         new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // The response JSON is captured before the action runs, because
                                 // handleAction reads lastActionJson.
                                 lastActionJson = InAppMessageStyler.buildResponseJson(contentView, messageData, buttonHeight);
-                                performAction(actionElement, button2);
+                                performAction(actionElement, button);
                                 // Share actions (type 7) do not trigger onActionPerformed.
                                 if (actionElement.getActionType() != 7){
                                     surveyActivity.onActionPerformed();
@@ -689,9 +689,9 @@ public class InAppMessageFrame extends RelativeLayout {
                         }
                 );
                 if (DeviceConfigUtil.getOrientation(getContext()) == Configuration.ORIENTATION_LANDSCAPE) {
-                    button2.setPadding(0, 0, 0, 0);
+                    button.setPadding(0, 0, 0, 0);
                 }
-                sectionView.addView(button2);
+                sectionView.addView(button);
             }
         }
 
