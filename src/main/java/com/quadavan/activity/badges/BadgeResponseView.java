@@ -57,7 +57,7 @@ public class BadgeResponseView extends InAppMessageFrame {
 
         public void handleResponse(SectionElement bkInAppMessageButtonModel, Context context, BadgeMessageData badge, SurveyActivityConfig survey) {
             // action type 7 is a share, which sends no responded event
-            if (bkInAppMessageButtonModel.getActionType() != 7)
+            if (bkInAppMessageButtonModel.getActionType() != InAppMessageActions.ACTION_SHARE)
                 sendResponseEvent(bkInAppMessageButtonModel, badge);
             else
                 BKUtilLogger.showInfoLog("bk_test", "Badge action type share");

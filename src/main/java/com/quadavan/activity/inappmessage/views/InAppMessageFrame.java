@@ -106,7 +106,7 @@ public class InAppMessageFrame extends RelativeLayout {
 
             // Action type 7 is logged as a share and sends no event here. Every other type sends
             // the payload.
-            if (message.getActionType() != 7) {
+            if (message.getActionType() != InAppMessageActions.ACTION_SHARE) {
                 final ApiRequestSender managerApis = new ApiRequestSender(context);
                 managerApis.sendEvent(jsonObject);
             } else {
@@ -679,7 +679,7 @@ public class InAppMessageFrame extends RelativeLayout {
                                 lastActionJson = InAppMessageStyler.buildResponseJson(contentView, messageData, buttonHeight);
                                 performAction(actionElement, button);
                                 // Share actions (type 7) do not trigger onActionPerformed.
-                                if (actionElement.getActionType() != 7){
+                                if (actionElement.getActionType() != InAppMessageActions.ACTION_SHARE){
                                     surveyActivity.onActionPerformed();
                                 } else {
                                     BKUtilLogger.showInfoLog("bk_test","Action type share");
