@@ -41,8 +41,8 @@ public class BadgeResponseView extends InAppMessageFrame {
     }
 
     @Override
-    protected void performAction(SectionElement bkInAppMessageButtonModel, Button button) {
-        responseHandler.handleResponse(bkInAppMessageButtonModel, getContext(), badge, survey);
+    protected void performAction(SectionElement element, Button button) {
+        responseHandler.handleResponse(element, getContext(), badge, survey);
     }
 
     /**
@@ -55,15 +55,15 @@ public class BadgeResponseView extends InAppMessageFrame {
             viewRef = new WeakReference<>(view);
         }
 
-        public void handleResponse(SectionElement bkInAppMessageButtonModel, Context context, BadgeMessageData badge, SurveyActivityConfig survey) {
+        public void handleResponse(SectionElement element, Context context, BadgeMessageData badge, SurveyActivityConfig survey) {
             // action type 7 is a share, which sends no responded event
-            if (bkInAppMessageButtonModel.getActionType() != InAppMessageActions.ACTION_SHARE)
-                sendResponseEvent(bkInAppMessageButtonModel, badge);
+            if (element.getActionType() != InAppMessageActions.ACTION_SHARE)
+                sendResponseEvent(element, badge);
             else
                 BKUtilLogger.showInfoLog("bk_test", "Badge action type share");
             // Button type 1 records not-skipped, 2 skipped, 3 an external response; any other type
             // is recorded like 1.
-            switch (bkInAppMessageButtonModel.getButtonType()) {
+            switch (element.getButtonType()) {
                 case 1:
                     new ActivityRecorder(context).recordResponse(badge.getContent().getActivityId(), badge.getContent().getCampaignId(), false);
                     break;
@@ -78,7 +78,7 @@ public class BadgeResponseView extends InAppMessageFrame {
                     break;
             }
             // The action runs after the response is recorded, whatever the button type.
-            new InAppMessageActions(context, bkInAppMessageButtonModel, survey, badge).perform(bkInAppMessageButtonModel.getActionType(),
+            new InAppMessageActions(context, element, survey, badge).perform(element.getActionType(),
                     lastActionJson,
                     BKActivityTypes.ACTIVITY_BADGES.getValue());
         }
@@ -88,12 +88,12 @@ public class BadgeResponseView extends InAppMessageFrame {
      * Sends the activity-responded event with the badge ids, element id, action type as "reT" and
      * locale.
      */
-    private void sendResponseEvent(SectionElement bkInAppMessageButtonModel, BadgeMessageData badge) {
+    private void sendResponseEvent(SectionElement element, BadgeMessageData badge) {
         HashMap<String, Object> payload = new HashMap<>();
         payload.put("campaignId", badge.getContent().getCampaignId());
         payload.put("activityId", badge.getContent().getActivityId());
-        payload.put("elementId", bkInAppMessageButtonModel.getElementId());
-        payload.put("reT", bkInAppMessageButtonModel.getActionType());
+        payload.put("elementId", element.getElementId());
+        payload.put("reT", element.getActionType());
         payload.put("activityType", BKActivityTypes.ACTIVITY_BADGES.getValue());
         payload.put("allUsers", badge.getContent().getAllUsers());
         payload.put("localeCode", badge.getLocaleCode());
