@@ -721,9 +721,7 @@ public class InAppMessageFrame extends RelativeLayout {
      * For example, percentOf(15, 333) is 4995 / 100, which gives 49.0, not 49.95.
      */
     private float percentOf(int percentage, int value) {
-        float result;
-        result = percentage * value / 100;
-        return result;
+        return percentage * value / 100;
     }
 
     /**
