@@ -638,29 +638,29 @@ public class ScreenDimensions
 	}
 
 	/**
-	 * Large screens always get a single column. Smaller screens take their count from
-	 * getColumnCountSmall.
+	 * Large screens always get a gap of 1. Smaller screens take theirs from
+	 * getCheckBoxGapSmall.
 	 */
-	public int getColumnCount()
+	public int getCheckBoxGap()
 	{
 		Configuration config = context.getResources().getConfiguration();
-		int columnCount;
+		int gap;
 		if ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE)
 		{
-			columnCount = 1;
+			gap = 1;
 		}
 		else
 		{
-			columnCount = getColumnCountSmall();
+			gap = getCheckBoxGapSmall();
 		}
-		return columnCount;
+		return gap;
 	}
 
 	/**
-	 * The count falls as density rises: 10 for LOW and MEDIUM, 8 for HIGH, and 1 for XHIGH and
+	 * The gap falls as density rises: 10 for LOW and MEDIUM, 8 for HIGH, and 1 for XHIGH and
 	 * above or any unlisted density.
 	 */
-	public int getColumnCountSmall()
+	public int getCheckBoxGapSmall()
 	{
 		int density;
 		density = context.getResources().getDisplayMetrics().densityDpi;

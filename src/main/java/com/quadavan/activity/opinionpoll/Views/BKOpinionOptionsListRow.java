@@ -204,7 +204,7 @@ public class BKOpinionOptionsListRow extends LinearLayout {
         // checkbox stay apart.
         checkBox.setPadding(dimensions.getInnerSpacing(),
                 dimensions.getInnerSpacing(),
-                (int) ((dimensions.getColumnCount() * density) + 0.8f)
+                (int) ((dimensions.getCheckBoxGap() * density) + 0.8f)
                         + dimensions.getInnerSpacing(),
                 dimensions.getInnerSpacing());
         checkBox.setLayoutParams(checkboxParams);
@@ -224,7 +224,7 @@ public class BKOpinionOptionsListRow extends LinearLayout {
         customTypeFaceTextView
                 .setLayoutParams(textLayoutParams);
         customTypeFaceTextView.setText(optionText);
-        customTypeFaceTextView.setPadding((int) ((dimensions.getColumnCount() * density) + 0.8f)
+        customTypeFaceTextView.setPadding((int) ((dimensions.getCheckBoxGap() * density) + 0.8f)
                 + dimensions.getInnerSpacing(), dimensions.getInnerSpacing(),
                 dimensions.getInnerSpacing(), dimensions.getInnerSpacing());
         customTypeFaceTextView

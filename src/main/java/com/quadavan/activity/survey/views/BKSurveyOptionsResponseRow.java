@@ -220,7 +220,7 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
         checkBox.setChecked(option.isExclusive());
         // Example: with a column count of 2 at density 3.0, 2 × 3 + 0.8 = 6.8, which truncates to
         // 6 pixels added to the inner spacing.
-        checkBox.setPadding(style.getInnerSpacing() + (int) (style.getColumnCount() * scale + 0.8f), style.getInnerSpacing(), style.getInnerSpacing(), style.getInnerSpacing());
+        checkBox.setPadding(style.getInnerSpacing() + (int) (style.getCheckBoxGap() * scale + 0.8f), style.getInnerSpacing(), style.getInnerSpacing(), style.getInnerSpacing());
         checkBox.setTextColor(Color.BLACK);
         checkBox.setButtonDrawable(getImageResourceID());
 
@@ -238,7 +238,7 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
         params.setMargins(10, 0, 10, 0);
         optionLabel.setLayoutParams(params);
         optionLabel.setText(optionText);
-        optionLabel.setPadding(style.getInnerSpacing() + (int) (style.getColumnCount() * scale + 0.8f), style.getInnerSpacing(), style.getInnerSpacing(), style.getInnerSpacing());
+        optionLabel.setPadding(style.getInnerSpacing() + (int) (style.getCheckBoxGap() * scale + 0.8f), style.getInnerSpacing(), style.getInnerSpacing(), style.getInnerSpacing());
         optionLabel.setTextSize(new ScreenDimensions(getContext()).getTitleTextSize());
         Typeface typeFace = Typeface.createFromAsset(getContext().getAssets(),
                 "fonts/OpenSans-Regular.ttf");
