@@ -129,12 +129,12 @@ public class BKOpinionOptionsListRow extends LinearLayout {
     /**
      * to set checkedbox is checked or not
      *
-     * @param b status of checkbox,if checked true otherwise false
+     * @param isChecked status of checkbox,if checked true otherwise false
      */
-    public void setChecked(final boolean b) {
+    public void setChecked(final boolean isChecked) {
         // Keeps the checkbox, the option's selected flag and the checked field in agreement.
         // onRowClicked relies on the checked field.
-        if (b) {
+        if (isChecked) {
             checkBox.setChecked(true);
             option.setSelected(true);
             checked = true;
