@@ -164,7 +164,6 @@ public class BKOpinionOptionsListRow extends LinearLayout {
      */
     @SuppressLint("NewApi")
     public View getCheckBox() {
-        View container = null;
         LinearLayout checkBoxContainer = new LinearLayout(getContext());
         LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -271,8 +270,7 @@ public class BKOpinionOptionsListRow extends LinearLayout {
             }
             checkBoxContainer.addView(optionLine);
         }
-        container = checkBoxContainer;
-        return container;
+        return checkBoxContainer;
     }
 
 }
