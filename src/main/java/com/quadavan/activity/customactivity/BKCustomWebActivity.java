@@ -93,7 +93,7 @@ public class BKCustomWebActivity extends BKBaseActivity {
         if (customAction.isFullScreen())
             params = new RelativeLayout.LayoutParams((int) RelativeLayout.LayoutParams.MATCH_PARENT, (int) RelativeLayout.LayoutParams.MATCH_PARENT);
         else
-            params = new RelativeLayout.LayoutParams(getDialogWidth(true, this), getDialogWidth(false, this));
+            params = new RelativeLayout.LayoutParams(getDialogSize(true, this), getDialogSize(false, this));
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         LinearLayout layout = new LinearLayout(AppState.getContext());
         layout.setLayoutParams(params);
@@ -236,19 +236,19 @@ public class BKCustomWebActivity extends BKBaseActivity {
     }
 
     /**
-     * Returns 80% of the screen width, or of the screen height when isPortrait is false.
+     * Returns 80% of the screen width, or of the screen height when isWidth is false.
      *
-     * @param isPortrait If true the width is used, else the height.
+     * @param isWidth If true the width is used, else the height.
      */
-    public static int getDialogWidth(final boolean isPortrait, Context context) {
+    public static int getDialogSize(final boolean isWidth, Context context) {
         final WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         final DisplayMetrics metrics = new DisplayMetrics();
         if (wm != null) {
             wm.getDefaultDisplay().getMetrics(metrics);
         }
         // With no WindowManager the metrics stay zero and the result is 0.
-        final int widthPixels = isPortrait ? metrics.widthPixels : metrics.heightPixels;
-        int dialogWidth = (int) (0.8 * widthPixels);
+        final int screenPixels = isWidth ? metrics.widthPixels : metrics.heightPixels;
+        int dialogWidth = (int) (0.8 * screenPixels);
         return dialogWidth;
     }
 
@@ -278,13 +278,13 @@ public class BKCustomWebActivity extends BKBaseActivity {
             // Sent on every valid message before parsing, including "ready".
             CustomActionEvents.sendStoredTakenEvent();
             try {
-                JSONObject obj = new JSONObject(jsonString);
+                JSONObject message = new JSONObject(jsonString);
                 String actionType = null;
                 String actionValue = null;
-                if (obj.has("a"))
-                    actionType = obj.getString("a");
-                if (obj.has("v"))
-                    actionValue = obj.getString("v");
+                if (message.has("a"))
+                    actionType = message.getString("a");
+                if (message.has("v"))
+                    actionValue = message.getString("v");
                 if (actionType == null)
                     return;
                 if (actionType.equals("ready")) {
@@ -299,9 +299,9 @@ public class BKCustomWebActivity extends BKBaseActivity {
                     if (actionValue != null) {
                         // An event value must hold "n" and "d"; a missing key throws JSONException
                         // and no event is sent.
-                        JSONObject evJ = new JSONObject(actionValue);
-                        eventName = evJ.getString("n");
-                        JSONObject properties = evJ.getJSONObject("d");
+                        JSONObject eventJson = new JSONObject(actionValue);
+                        eventName = eventJson.getString("n");
+                        JSONObject properties = eventJson.getJSONObject("d");
                         // A JSONObject's text is never empty, so this check passes whenever "d"
                         // parsed.
                         if (properties != null && !properties.toString().equals(""))
