@@ -248,8 +248,7 @@ public class BKCustomWebActivity extends BKBaseActivity {
         }
         // With no WindowManager the metrics stay zero and the result is 0.
         final int screenPixels = isWidth ? metrics.widthPixels : metrics.heightPixels;
-        int dialogWidth = (int) (0.8 * screenPixels);
-        return dialogWidth;
+        return (int) (0.8 * screenPixels);
     }
 
     /**
