@@ -70,7 +70,7 @@ public class BKCustomWebActivity extends BKBaseActivity {
 
     private RelativeLayout createLayout() {
         RelativeLayout layout = new RelativeLayout(this);
-        layout.setLayoutParams(new ViewGroup.LayoutParams((int) ViewGroup.LayoutParams.MATCH_PARENT, (int) ViewGroup.LayoutParams.MATCH_PARENT));
+        layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         View layoutView = createWebContainer();
         layout.addView(layoutView);
         View closeButton = createCloseButton();
@@ -91,7 +91,7 @@ public class BKCustomWebActivity extends BKBaseActivity {
         LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         RelativeLayout.LayoutParams params = null;
         if (customAction.isFullScreen())
-            params = new RelativeLayout.LayoutParams((int) RelativeLayout.LayoutParams.MATCH_PARENT, (int) RelativeLayout.LayoutParams.MATCH_PARENT);
+            params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         else
             params = new RelativeLayout.LayoutParams(getDialogSize(true, this), getDialogSize(false, this));
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -126,8 +126,8 @@ public class BKCustomWebActivity extends BKBaseActivity {
         RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        (closeButton).setLayoutParams(buttonLayoutParams);
-        (closeButton).setOnClickListener(new View.OnClickListener() {
+        closeButton.setLayoutParams(buttonLayoutParams);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 HashMap<String, Object> payload = CustomActionEvents.createActionMap(activityModel);
