@@ -26,8 +26,8 @@ public class BKInterstitialAdView extends RelativeLayout implements View.OnClick
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setOnClickListener(this);
         imageView.setId(R.id.FULL_SCREEN_IMAGE_ID);
-        // -1 is MATCH_PARENT, so the image fills the layout, stretched by FIT_XY.
-        RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(-1, -1);
+        // The image fills the layout, stretched by FIT_XY.
+        RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         imageView.setImageBitmap(bitmap);
         imageView.setLayoutParams(parms);
         return imageView;

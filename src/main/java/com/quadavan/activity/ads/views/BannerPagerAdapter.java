@@ -57,7 +57,7 @@ public class BannerPagerAdapter extends PagerAdapter {
         String imagePath = adContent.getContent().getImages().get(position).getFileName();
         // Bitmap path is basePath + "/" + fileName, e.g. "ads/1" and "a.png" give "ads/1/a.png".
         imageView.setImageBitmap(ImageFileLoader.loadBitmap(context, adContent.getContent().getBasePath() + "/" + imagePath));
-        imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         container.addView(imageView, 0);
         // Position is stored as the tag so the shared listener can find the clicked image.

@@ -62,9 +62,9 @@ public class BKRatingActivityLayout extends BKActivityLayout {
     }
 
     /**
-     * Returns a dialog dimension as a fraction of the display. When orientation is 1 it is 80% of
-     * the width or 35% of the height; otherwise 60% or 60%. For example, a 1080-pixel-wide display
-     * with orientation 1 gives a width of 864.
+     * Returns a dialog dimension as a fraction of the display. In portrait it is 80% of the width
+     * or 35% of the height; otherwise 60% or 60%. For example, a 1080-pixel-wide display in
+     * portrait gives a width of 864.
      */
     public static int getDialogSize(boolean width, Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -75,13 +75,13 @@ public class BKRatingActivityLayout extends BKActivityLayout {
         }
 
         if (width) {
-            if (DeviceConfigUtil.getOrientation(context) == 1) {
+            if (DeviceConfigUtil.getOrientation(context) == Configuration.ORIENTATION_PORTRAIT) {
                 return (int) (displayMetrics.widthPixels * 0.8);
             } else {
                 return (int) (displayMetrics.widthPixels * 0.60);
             }
         } else {
-            if (DeviceConfigUtil.getOrientation(context) == 1) {
+            if (DeviceConfigUtil.getOrientation(context) == Configuration.ORIENTATION_PORTRAIT) {
                 return (int) (displayMetrics.heightPixels * 0.35);
             } else {
                 return (int) (displayMetrics.heightPixels * 0.6);
@@ -205,7 +205,7 @@ public class BKRatingActivityLayout extends BKActivityLayout {
         // Only dialog mode uses a rounded container on SDK 16 and above, and only dialog mode
         // plays the open animation. Below SDK 16 it falls back to the plain layout created above.
         if (ratingDetails != null && !ratingDetails.isShowFeedback()) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 innerLayout = new RoundedRelativeLayout(context);
             }
             mainParams = new RelativeLayout.LayoutParams(getDialogSize(true, context), RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -1,6 +1,7 @@
 package com.quadavan.activity.ratings.views;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -143,13 +144,13 @@ public class BKRatingFeedbackView extends RelativeLayout {
         }
 
         if (width) {
-            if (DeviceConfigUtil.getOrientation(context) == 1) {
+            if (DeviceConfigUtil.getOrientation(context) == Configuration.ORIENTATION_PORTRAIT) {
                 return (int) (displayMetrics.widthPixels * 0.8);
             } else {
                 return (int) (displayMetrics.widthPixels * 0.60);
             }
         } else {
-            if (DeviceConfigUtil.getOrientation(context) == 1) {
+            if (DeviceConfigUtil.getOrientation(context) == Configuration.ORIENTATION_PORTRAIT) {
                 return (int) (displayMetrics.heightPixels * 0.35);
             } else {
                 return (int) (displayMetrics.heightPixels * 0.6);
