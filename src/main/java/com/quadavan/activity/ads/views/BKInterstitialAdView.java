@@ -27,9 +27,9 @@ public class BKInterstitialAdView extends RelativeLayout implements View.OnClick
         imageView.setOnClickListener(this);
         imageView.setId(R.id.FULL_SCREEN_IMAGE_ID);
         // The image fills the layout, stretched by FIT_XY.
-        RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         imageView.setImageBitmap(bitmap);
-        imageView.setLayoutParams(parms);
+        imageView.setLayoutParams(params);
         return imageView;
     }
 

@@ -33,8 +33,8 @@ public class BannerPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object o) {
-        return (view == o);
+    public boolean isViewFromObject(View view, Object object) {
+        return (view == object);
     }
 
     /**

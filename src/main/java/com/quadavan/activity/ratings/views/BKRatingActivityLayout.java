@@ -93,28 +93,28 @@ public class BKRatingActivityLayout extends BKActivityLayout {
     protected RelativeLayout createHeaderLayout() {
         headerLayout = new RelativeLayout(context);
         headerLayout.setContentDescription("headerLayout");
-        RelativeLayout.LayoutParams imageParams = null;
+        RelativeLayout.LayoutParams headerParams = null;
         // The header is only as tall as its content in dialog mode. In full-screen mode it takes
         // 15% of the full-screen height in portrait and 13% in landscape.
         if (ratingDetails != null && !ratingDetails.isShowFeedback()) {
-            imageParams = new RelativeLayout.LayoutParams(getDialogSize(true, context), ViewGroup.LayoutParams.WRAP_CONTENT);
+            headerParams = new RelativeLayout.LayoutParams(getDialogSize(true, context), ViewGroup.LayoutParams.WRAP_CONTENT);
         } else if (ratingDetails != null && ratingDetails.isShowFeedback()) {
             if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                imageParams = new RelativeLayout.LayoutParams(getFullScreenDimension(true, context),
+                headerParams = new RelativeLayout.LayoutParams(getFullScreenDimension(true, context),
                         (int) (getFullScreenDimension(false, context) * 0.15));
             } else {
-                imageParams = new RelativeLayout.LayoutParams(getFullScreenDimension(true, context),
+                headerParams = new RelativeLayout.LayoutParams(getFullScreenDimension(true, context),
                         (int) (getFullScreenDimension(false, context) * 0.13));
             }
         } else {
-            imageParams = new RelativeLayout.LayoutParams(getDialogSize(true, context), RelativeLayout.LayoutParams.WRAP_CONTENT);
+            headerParams = new RelativeLayout.LayoutParams(getDialogSize(true, context), RelativeLayout.LayoutParams.WRAP_CONTENT);
         }
         // This rule refers to the app logo layout's id, so it only takes effect if that view is a
         // sibling in the same RelativeLayout.
-        imageParams.addRule(RelativeLayout.BELOW, R.id.ID_APP_LOGO_LAYOUT);
+        headerParams.addRule(RelativeLayout.BELOW, R.id.ID_APP_LOGO_LAYOUT);
         headerLayout.setId(R.id.ID_HEADER_LAYOUT);
         headerLayout.setGravity(Gravity.CENTER);
-        headerLayout.setLayoutParams(imageParams);
+        headerLayout.setLayoutParams(headerParams);
         // The color starts at the BKBGColors default and is changed only when UI preferences
         // exist.
         BKUIPrefComponents.BKBGColors colors = new BKUIPrefComponents.BKBGColors();
@@ -165,21 +165,21 @@ public class BKRatingActivityLayout extends BKActivityLayout {
     protected RelativeLayout createBottomLayout() {
         bottomLayout = new RelativeLayout(context);
         bottomLayout.setContentDescription("bottomLayout-Rat");
-        RelativeLayout.LayoutParams bottomKParams = null;
+        RelativeLayout.LayoutParams bottomParams = null;
         // The bottom height is getBottomLayoutHeightPer() times the dialog or full-screen height.
         // For example, in dialog mode with no header and a 0.35 × 2000 = 700-pixel dialog height,
         // that is 0.2 × 700 = 140.
         if (ratingDetails != null && !ratingDetails.isShowFeedback()) {
-            bottomKParams = new RelativeLayout.LayoutParams(getDialogSize(true, context),
+            bottomParams = new RelativeLayout.LayoutParams(getDialogSize(true, context),
                     (int) (getBottomLayoutHeightPer() * getDialogSize(false, context)));
-            bottomKParams.addRule(RelativeLayout.BELOW, R.id.ID_DESCRIPTION_LAYOUT);
+            bottomParams.addRule(RelativeLayout.BELOW, R.id.ID_DESCRIPTION_LAYOUT);
         } else {
-            bottomKParams = new RelativeLayout.LayoutParams(getFullScreenDimension(true, getContext()),
+            bottomParams = new RelativeLayout.LayoutParams(getFullScreenDimension(true, getContext()),
                     (int) (getBottomLayoutHeightPer() * getFullScreenDimension(false, getContext())));
-            bottomKParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         }
         bottomLayout.setId(R.id.ID_BOTTOM_LAYOUT);
-        bottomLayout.setLayoutParams(bottomKParams);
+        bottomLayout.setLayoutParams(bottomParams);
         // Turning off clipping lets children draw outside the bottom layout's bounds.
         bottomLayout.setClipChildren(false);
 
