@@ -257,9 +257,7 @@ public class BKRatingActivityLayout extends BKActivityLayout {
             }
         }
         // the bottom area is 60% taller when the header is shown
-        double height = (ratingDetails != null && ratingDetails.isShowHeader() ? bottomPer * 1.6 : bottomPer);
-
-        return height;
+        return (ratingDetails != null && ratingDetails.isShowHeader() ? bottomPer * 1.6 : bottomPer);
     }
 
     /**
