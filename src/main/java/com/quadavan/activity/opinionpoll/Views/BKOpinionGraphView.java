@@ -58,16 +58,16 @@ public class BKOpinionGraphView  extends RelativeLayout implements PollGraphType
     }
 
     private View createRootLayout() {
-        RelativeLayout oBKOpinionChartView = new RelativeLayout(getContext());
+        RelativeLayout rootLayout = new RelativeLayout(getContext());
         // The height is the dialog height on phones and the full screen height on tablets,
         // matching the space given by BKActivityLayout.
         final LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, getLayoutHeight(getContext()));
         if (DeviceConfigUtil.getOrientation(getContext()) == Configuration.ORIENTATION_LANDSCAPE)
-            oBKOpinionChartView.addView(createSideBySideChartLayout());
+            rootLayout.addView(createSideBySideChartLayout());
         else
-            oBKOpinionChartView.addView(createChartLayout());
-        oBKOpinionChartView.setLayoutParams(layoutParams);
-        return oBKOpinionChartView;
+            rootLayout.addView(createChartLayout());
+        rootLayout.setLayoutParams(layoutParams);
+        return rootLayout;
     }
 
     private int getLayoutHeight(Context context) {
@@ -76,24 +76,24 @@ public class BKOpinionGraphView  extends RelativeLayout implements PollGraphType
     }
 
     private View createChartLayout() {
-        RelativeLayout oBKOpinionChartsView = new RelativeLayout(getContext());
-        oBKOpinionChartsView.setContentDescription("chartView");
-        RelativeLayout.LayoutParams oBKOpinionChartParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        oBKOpinionChartsView.setLayoutParams(oBKOpinionChartParams);
-        oBKOpinionChartsView.addView(getLegendsGridLayout());
-        oBKOpinionChartsView.addView(getGraphLayout());
-        return oBKOpinionChartsView;
+        RelativeLayout chartLayout = new RelativeLayout(getContext());
+        chartLayout.setContentDescription("chartView");
+        RelativeLayout.LayoutParams chartParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        chartLayout.setLayoutParams(chartParams);
+        chartLayout.addView(getLegendsGridLayout());
+        chartLayout.addView(getGraphLayout());
+        return chartLayout;
     }
 
     private View createSideBySideChartLayout() {
-        LinearLayout oBKOpinionChartView = new LinearLayout(getContext());
-        oBKOpinionChartView.setContentDescription("chartView");
-        LinearLayout.LayoutParams oBKOpinionChartParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        oBKOpinionChartView.setLayoutParams(oBKOpinionChartParams);
-        oBKOpinionChartView.setOrientation(LinearLayout.HORIZONTAL);
-        oBKOpinionChartView.addView(getGraphLayout());
-        oBKOpinionChartView.addView(getLegendsGridLayout());
-        return oBKOpinionChartView;
+        LinearLayout chartLayout = new LinearLayout(getContext());
+        chartLayout.setContentDescription("chartView");
+        LinearLayout.LayoutParams chartParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        chartLayout.setLayoutParams(chartParams);
+        chartLayout.setOrientation(LinearLayout.HORIZONTAL);
+        chartLayout.addView(getGraphLayout());
+        chartLayout.addView(getLegendsGridLayout());
+        return chartLayout;
     }
 
     private View getGraphLayout() {
@@ -184,7 +184,7 @@ public class BKOpinionGraphView  extends RelativeLayout implements PollGraphType
      */
     public void animateAndSetData(final int selectedIndex) {
         BKUtilLogger.showDebugLog("bk_test", " OP animateViewAndSetData");
-        final int[] averageViatalData = getOptionCounts(selectedIndex);
+        final int[] optionCounts = getOptionCounts(selectedIndex);
         final String[] labels = getGraphLabels();
         // TrimmedLabels for GraphyType purpose
         final String[] trimmedLabels = getTrimmedLabels(labels.length);
@@ -209,8 +209,8 @@ public class BKOpinionGraphView  extends RelativeLayout implements PollGraphType
             }
             // Legend text has the form "text (NN%)". The bar view itself receives only the short
             // letter labels.
-            final String[] barLabels = formatLabelsWithPercent(labels, averageViatalData);
-            barView.setDataToBarView(averageViatalData, trimmedLabels, chartColors);
+            final String[] barLabels = formatLabelsWithPercent(labels, optionCounts);
+            barView.setDataToBarView(optionCounts, trimmedLabels, chartColors);
             legendGrid.setAdapter(new PollSummaryAdapter(getContext(), chartColors,
                     barLabels));
             barView.animator.animate(1000);
@@ -229,10 +229,10 @@ public class BKOpinionGraphView  extends RelativeLayout implements PollGraphType
                 BKUtilLogger.showErrorLog("bk_test","can't apply UI customization : pie graph - should provide minimum four colors");
             }
 
-            String[] finalLabels = formatLabelsWithPercent(labels, averageViatalData);
+            String[] finalLabels = formatLabelsWithPercent(labels, optionCounts);
             // Unlike the bar view, the pie gets the full percent labels, but it was created with
             // its labels hidden.
-            pieView.setData(averageViatalData, finalLabels, chartColors, null);
+            pieView.setData(optionCounts, finalLabels, chartColors, null);
             legendGrid.setAdapter(new PollSummaryAdapter(getContext(), chartColors,
                     finalLabels));
             pieView.animator.animate(1000,1000);
@@ -248,16 +248,16 @@ public class BKOpinionGraphView  extends RelativeLayout implements PollGraphType
      */
     private int[] getOptionCounts(final int selectedIndex) {
         final ArrayList<OpinionOption> options = poll.getOptions();
-        final int[] averageViatalData = new int[options.size()];
+        final int[] optionCounts = new int[options.size()];
 
         for (int i = 0; i < options.size(); i++) {
             if (i == selectedIndex)
-                averageViatalData[i] = options.get(i).getCount();
+                optionCounts[i] = options.get(i).getCount();
             else
-                averageViatalData[i] = options.get(i).getCount();
+                optionCounts[i] = options.get(i).getCount();
 
         }
-        return averageViatalData;
+        return optionCounts;
     }
 
     private String[] getGraphLabels() {
@@ -274,17 +274,17 @@ public class BKOpinionGraphView  extends RelativeLayout implements PollGraphType
      * and 0 give a total of 4, so 25%, 75% and 0%. On null or empty data a single empty string is
      * returned instead of one label per option.
      */
-    private String[] formatLabelsWithPercent(final String[] labels, final int[] vitalData) {
-        if (vitalData == null || vitalData.length == 0)
+    private String[] formatLabelsWithPercent(final String[] labels, final int[] counts) {
+        if (counts == null || counts.length == 0)
         {
             return new String[]{""};
         }
-        final int total = ChartMath.sum(vitalData);
-        final String[] barGraphLabels = new String[labels.length];
-        for (int i = 0; i < vitalData.length; i++) {
-            barGraphLabels[i] = labels[i] + " (" + ChartMath.getPercentage(vitalData[i], total) + "%)";
+        final int total = ChartMath.sum(counts);
+        final String[] percentLabels = new String[labels.length];
+        for (int i = 0; i < counts.length; i++) {
+            percentLabels[i] = labels[i] + " (" + ChartMath.getPercentage(counts[i], total) + "%)";
         }
-        return barGraphLabels;
+        return percentLabels;
     }
 
     private String defaultLabels[] = {"A", "B", "C", "D"};
