@@ -129,11 +129,11 @@ public class BKOpinionGraphView  extends RelativeLayout implements PollGraphType
         // the same test, so it always reaches the view that exists.
         if (graphType == GraphType.OPINION_GRAPH_BAR.getValue()) {
             barView = new BKOpinionPollBarView(getContext(), BKActivityTypes.ACTIVITY_OPINION_POLL);
-            barView.setLabelsVisibilty(true);
+            barView.setLabelsVisibility(true);
             pieOrBarGraphView.addView(barView);
         } else {
             pieView = new BKOpinionPollPieView(getContext());
-            pieView.setLabelsVisibilty(false);
+            pieView.setLabelsVisibility(false);
             pieOrBarGraphView.addView(pieView);
         }
         graphLayout.addView(pieOrBarGraphView);

@@ -30,7 +30,7 @@ public class BKOpinionPollBarView extends View {
         paint.setTextSize(labelSize);
     }
 
-    public void setLabelsVisibilty(boolean visible) {
+    public void setLabelsVisibility(boolean visible) {
         labelsVisible = visible;
     }
 

@@ -31,7 +31,7 @@ public class BKOpinionPollPieView extends View {
         paint.setTextSize(ChartMath.dpToPx(14));
     }
 
-    public void setLabelsVisibilty(boolean visible) {
+    public void setLabelsVisibility(boolean visible) {
         labelsVisible = visible;
     }
 

@@ -245,11 +245,11 @@ public class BKTriviaGraphView extends RelativeLayout {
         // graphType, so the other field stays null and must not be touched.
         if (graphType == TriviaTypes.DisplayType.bar_graph.getValue()) {
             barView = new BKOpinionPollBarView(getContext(), BKActivityTypes.ACTIVITY_TRIVIA);
-            barView.setLabelsVisibilty(true);
+            barView.setLabelsVisibility(true);
             relativeLayoutChild.addView(barView);
         } else {
             pieView = new BKOpinionPollPieView(getContext());
-            pieView.setLabelsVisibilty(true);
+            pieView.setLabelsVisibility(true);
             relativeLayoutChild.addView(pieView);
         }
         graph_layout.addView(relativeLayoutChild);
