@@ -70,10 +70,10 @@ public class ScreenTipsView extends View
 		if(tipsData != null)
 		{
 			ArrayList<ScreenTip> screenTips = tipsData.getScreenTips();
-			int showOfEveryScreen = tipsData.getShowOnEveryScreen();
+			int showOnEveryScreen = tipsData.getShowOnEveryScreen();
 			// A value of 1 means tips are matched to screens by name, so selection moves to
 			// selectScreenTipView.
-			if(showOfEveryScreen == 1 )
+			if(showOnEveryScreen == 1 )
 			{
 				tipView = selectScreenTipView(activityTag, tipsData);
 			}
@@ -261,7 +261,7 @@ public class ScreenTipsView extends View
 		}
 		TextView tipTxtView = new TextView(context);
 		tipTxtView.setId(R.id.SCREEN_TIP_TEXT_VIEW_ID);
-		RelativeLayout.LayoutParams TxtParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+		RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		tipTxtView.setText(tipPojo.getText());
 		InAppMessageStyler.applyFontStyle(tipPojo.getFontName(), tipTxtView);
@@ -271,46 +271,46 @@ public class ScreenTipsView extends View
 		tipTxtView.setTextSize(tipPojo.getTextSize());
 		// If the close button is absent, the LEFT_OF rule finds no sibling and the text takes the
 		// full width.
-		TxtParams.addRule(RelativeLayout.LEFT_OF, R.id.SCREEN_TIP_CLOSE_ID);
-		baseLayout.addView(tipTxtView, TxtParams);
+		textParams.addRule(RelativeLayout.LEFT_OF, R.id.SCREEN_TIP_CLOSE_ID);
+		baseLayout.addView(tipTxtView, textParams);
 
 		//Set shadow view from config file
 		if(tipPojo.getShadowEnabled() == 1 && !TextUtils.isEmpty(tipPojo.getShadowColor()))
 		{
-			ShadowView postBlurView = null;
-			int blueImageId = R.id.SCREEN_TIP_SHADOW_IMAGE_VIEW_ID;
-			RelativeLayout.LayoutParams imageParams = null;
-			postBlurView = new ShadowView(context);
-			postBlurView.setId(blueImageId);
-			imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-			postBlurView.setText(tipPojo.getText());
+			ShadowView shadowView = null;
+			int shadowViewId = R.id.SCREEN_TIP_SHADOW_IMAGE_VIEW_ID;
+			RelativeLayout.LayoutParams shadowParams = null;
+			shadowView = new ShadowView(context);
+			shadowView.setId(shadowViewId);
+			shadowParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+			shadowView.setText(tipPojo.getText());
 
 			// The text is transparent; it only sizes the shadow view to match the tip text.
-			postBlurView.setTextColor(Color.TRANSPARENT);
-			InAppMessageStyler.applyFontStyle(tipPojo.getFontName(), postBlurView);
-			InAppMessageStyler.applyTextStyle(tipPojo.getTextStyle(), postBlurView, tipPojo.getText());
-			postBlurView.setTextSize(tipPojo.getTextSize());
+			shadowView.setTextColor(Color.TRANSPARENT);
+			InAppMessageStyler.applyFontStyle(tipPojo.getFontName(), shadowView);
+			InAppMessageStyler.applyTextStyle(tipPojo.getTextStyle(), shadowView, tipPojo.getText());
+			shadowView.setTextSize(tipPojo.getTextSize());
 
 			if (shadowOffset != null && shadowOffset.size() > 0)
 			{
 				// Negative offsets move the shadow the other way. For example, an offset of (10,
 				// 20) gives a top margin of 20*-2+50 = 10 and a left margin of 20.
 				int topMargin =(shadowOffset.get(1) * -2) +50;
-				imageParams.topMargin = topMargin;
+				shadowParams.topMargin = topMargin;
 
 				// The left shift is doubled only while it stays narrower than the screen;
 				// otherwise the raw offset is used.
 				if((shadowOffset.get(0)*2) < getScreenWidth())
 				{
-					imageParams.leftMargin = shadowOffset.get(0)*2;
+					shadowParams.leftMargin = shadowOffset.get(0)*2;
 				}
 				else
-					imageParams.leftMargin = shadowOffset.get(0);
+					shadowParams.leftMargin = shadowOffset.get(0);
 			}
-			postBlurView.setupShadow(getTipColor(tipPojo.getShadowColor(), tipPojo.getShadowAlpha()),Color.TRANSPARENT);
-			postBlurView.setLayoutParams(imageParams);
+			shadowView.setupShadow(getTipColor(tipPojo.getShadowColor(), tipPojo.getShadowAlpha()),Color.TRANSPARENT);
+			shadowView.setLayoutParams(shadowParams);
 			// Index 0 places the shadow beneath the base layout, which is added afterwards.
-			mainLayout.addView(postBlurView, 0);
+			mainLayout.addView(shadowView, 0);
 		}
 		// Merge base layout with drawn layout.
 		mainLayout.addView(baseLayout);
@@ -435,11 +435,11 @@ public class ScreenTipsView extends View
 			JSONArray screenTipsArray = activityData.getJSONArray("screentips");
 			if(screenTipsArray != null)
 			{
-				for(int length = 0; length < screenTipsArray.length(); length++)
+				for(int index = 0; index < screenTipsArray.length(); index++)
 				{
-					JSONObject jsonObject = screenTipsArray.getJSONObject(length);
+					JSONObject jsonObject = screenTipsArray.getJSONObject(index);
 					jsonObject.put("isTaken", 0);
-					screenTipsArray.put(length, jsonObject);
+					screenTipsArray.put(index, jsonObject);
 				}
 				
 			}
