@@ -61,8 +61,8 @@ public class BKTutorialActivity extends Activity {
         // setContentView throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(layout);
-        InteractiveTutorialFrameLayout f=new InteractiveTutorialFrameLayout(this,width,height,tutorialX,tutorialY);
-        layout.addView(f);
+        InteractiveTutorialFrameLayout tutorialLayout=new InteractiveTutorialFrameLayout(this,width,height,tutorialX,tutorialY);
+        layout.addView(tutorialLayout);
         return  layout;
 
     }

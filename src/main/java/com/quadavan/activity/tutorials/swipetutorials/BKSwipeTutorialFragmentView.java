@@ -200,8 +200,8 @@ public class BKSwipeTutorialFragmentView extends FrameLayout {
         // change here applies to both.
         frameLayoutLayoutParams.gravity = Gravity.CENTER;
         videoView.setLayoutParams(frameLayoutLayoutParams);
-        Uri video1 = Uri.parse(path);
-        videoView.setVideoURI(video1);
+        Uri videoUri = Uri.parse(path);
+        videoView.setVideoURI(videoUri);
         videoView.setId(R.id.TUTORIAL_VIDEO_VIEW_ID);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             videoView.setForegroundGravity(Gravity.CENTER);
@@ -324,7 +324,7 @@ public class BKSwipeTutorialFragmentView extends FrameLayout {
         loopActive = false;
     }
 
-    public void setVideoCalback(VideoCallback callback) {
+    public void setVideoCallback(VideoCallback callback) {
         this.videoCallback = callback;
     }
 
