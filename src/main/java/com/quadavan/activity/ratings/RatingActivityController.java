@@ -127,9 +127,9 @@ public class RatingActivityController {
         this.ratingData = activityDetails.getRatingDetails();
         initRatingState(context);
         this.surveyListener = surveyListener;
-        WeakReference<Context> context2 = new WeakReference<Context>(context);
-        this.closeAction = new DismissCallback(this, context2);
-        this.submitAction = new RatingActionCallback(this, context2);
+        WeakReference<Context> contextRef = new WeakReference<Context>(context);
+        this.closeAction = new DismissCallback(this, contextRef);
+        this.submitAction = new RatingActionCallback(this, contextRef);
         this.activityLayout = new BKRatingActivityLayout(context, BKActivityTypes.ACTIVITY_RATINGS, surveyListener,
                 this.activityDetails);
         this.sizeProvider = new ScreenDimensions(context);
@@ -231,18 +231,18 @@ public class RatingActivityController {
         submitButton.setSingleLine();
         submitButton.setEllipsize(TextUtils.TruncateAt.END);
         submitButton.setId(R.id.RATING_BUTTON_SUBMIT_RATING);
-        RelativeLayout.LayoutParams submitData = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+        RelativeLayout.LayoutParams submitParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
-        submitData.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        submitParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         float scale = appContext.getResources().getDisplayMetrics().density;
         // Converts 5 dp to pixels. At density 2.0 this gives 10 px of padding on each side.
-        int padding_5dp = (int) (scale * 5.0f);
-        int vertical_padding = (int) (scale * 5.0f);
-        submitButton.setPadding(padding_5dp, vertical_padding, padding_5dp, vertical_padding);
+        int horizontalPadding = (int) (scale * 5.0f);
+        int verticalPadding = (int) (scale * 5.0f);
+        submitButton.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         submitButton.setTextColor(Color.WHITE);
         submitButton.setTextSize(sizeProvider.getBodyTextSize());
         submitButton.setGravity(Gravity.CENTER);
-        submitButton.setLayoutParams(submitData);
+        submitButton.setLayoutParams(submitParams);
         submitButton.setBackgroundColor(Color.parseColor("#50C7FF"));
         submitButton.setText(ratingData.getDescription());
         submitButton.setOnClickListener(buttonClickListener);
@@ -278,12 +278,12 @@ public class RatingActivityController {
                 ratingData.getRatingScale() == 0 ? R.id.RATING_BUTTON_REDIRECTION_YES : R.id.RATING_BUTTON_REDIRECTION_NO,
                 ratingData.getRatingScale() == 0 ? ratingData.thankYouText : ratingData.footerText);
         View separator = new View(appContext);
-        RelativeLayout.LayoutParams sepratorData = new RelativeLayout.LayoutParams(2, RelativeLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams separatorParams = new RelativeLayout.LayoutParams(2, RelativeLayout.LayoutParams.MATCH_PARENT);
         if (ratingData.isShowHeader()) {
             int paddingTopBottom = sizeProvider.getItemSpacing();
-            sepratorData.width = paddingTopBottom;
+            separatorParams.width = paddingTopBottom;
         }
-        separator.setLayoutParams(sepratorData);
+        separator.setLayoutParams(separatorParams);
         separator.setBackgroundColor(Color.TRANSPARENT);
         Button noButton = createRedirectionButton(appContext,
                 ratingData.getRatingScale() == 1 ? R.id.RATING_BUTTON_REDIRECTION_YES : R.id.RATING_BUTTON_REDIRECTION_NO,
@@ -295,11 +295,11 @@ public class RatingActivityController {
     }
 
     private Button createRedirectionButton(Context appContext, int id, String text) {
-        Button yesButton;
+        Button button;
         if (ratingData.isShowHeader()) {
-            yesButton = new RoundedButtonOpenSansSemiBold(appContext);
+            button = new RoundedButtonOpenSansSemiBold(appContext);
         } else {
-            yesButton = new ButtonOpenSansSemiBold(appContext);
+            button = new ButtonOpenSansSemiBold(appContext);
         }
         LinearLayout.LayoutParams buttonParam;
         // Width 0 with weight 1 splits the row evenly between the two buttons under weightSum 2.
@@ -312,35 +312,35 @@ public class RatingActivityController {
                     (int) ((activityLayout.getBottomLayoutHeightPer()) * BKActivityLayout.getFullScreenDimension(false, appContext)));
         }
 
-        yesButton.setId(id);
-        yesButton.setTextSize(sizeProvider.getHeaderTextSize());
-        yesButton.setBackgroundColor(Color.parseColor("#458bba"));
-        yesButton.setCompoundDrawablePadding(5);
-        yesButton.setSingleLine(true);
-        yesButton.setEllipsize(TextUtils.TruncateAt.END);
-        yesButton.setTypeface(Typeface.DEFAULT_BOLD);
-        yesButton.setTextColor(Color.WHITE);
-        yesButton.setText(text);
-        yesButton.setGravity(Gravity.CENTER);
+        button.setId(id);
+        button.setTextSize(sizeProvider.getHeaderTextSize());
+        button.setBackgroundColor(Color.parseColor("#458bba"));
+        button.setCompoundDrawablePadding(5);
+        button.setSingleLine(true);
+        button.setEllipsize(TextUtils.TruncateAt.END);
+        button.setTypeface(Typeface.DEFAULT_BOLD);
+        button.setTextColor(Color.WHITE);
+        button.setText(text);
+        button.setGravity(Gravity.CENTER);
         buttonParam.weight = 1;
         if (AppState.getInstance().uiPreferences != null) {
             // Styling follows the id. Only the two redirection ids can reach this method, so the
             // YES and NO styles are the ones that apply.
             if (id == R.id.RATING_BUTTON_SUBMIT_RATING || id == R.id.RATING_BUTTON_SUBMIT_FEEDBACK) {
-                AppState.getInstance().uiPreferences.setPreferencesForButton(yesButton, BKActivityTypes.ACTIVITY_RATINGS,
+                AppState.getInstance().uiPreferences.setPreferencesForButton(button, BKActivityTypes.ACTIVITY_RATINGS,
                         BKUIPrefComponents.BKActivityButtonTypes.BKACTIVITY_SUBMIT_BUTTON);
             } else if (id == R.id.RATING_BUTTON_REDIRECTION_YES) {
-                AppState.getInstance().uiPreferences.setPreferencesForButton(yesButton, BKActivityTypes.ACTIVITY_RATINGS,
+                AppState.getInstance().uiPreferences.setPreferencesForButton(button, BKActivityTypes.ACTIVITY_RATINGS,
                         BKUIPrefComponents.BKActivityButtonTypes.BKACTIVITY_RATING_YES_BUTTON);
             } else if (id == R.id.RATING_BUTTON_REDIRECTION_NO) {
-                AppState.getInstance().uiPreferences.setPreferencesForButton(yesButton, BKActivityTypes.ACTIVITY_RATINGS,
+                AppState.getInstance().uiPreferences.setPreferencesForButton(button, BKActivityTypes.ACTIVITY_RATINGS,
                         BKUIPrefComponents.BKActivityButtonTypes.BKACTIVITY_RATING_NO_BUTTON);
 
             }
         }
-        yesButton.setOnClickListener(buttonClickListener);
-        yesButton.setLayoutParams(buttonParam);
-        return yesButton;
+        button.setOnClickListener(buttonClickListener);
+        button.setLayoutParams(buttonParam);
+        return button;
     }
 
     // Restores the saved step: 1 feedback, 2 redirection, 3 thank you
@@ -355,13 +355,13 @@ public class RatingActivityController {
     }
 
     private ImageView createLogoView(Context appContext) {
-        ImageView share_logo_image = new ImageView(appContext);
-        share_logo_image.setId(R.id.RATING_LOGO_LAYOUT_ID);
-        share_logo_image.setVisibility(View.VISIBLE);
-        RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+        ImageView logoImage = new ImageView(appContext);
+        logoImage.setId(R.id.RATING_LOGO_LAYOUT_ID);
+        logoImage.setVisibility(View.VISIBLE);
+        RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
-        share_logo_image.setLayoutParams(lParams);
-        return share_logo_image;
+        logoImage.setLayoutParams(logoParams);
+        return logoImage;
     }
 
     private void createRatingViews(Context context) {
@@ -583,26 +583,26 @@ public class RatingActivityController {
 
         @Override
         public void onRatingAction() {
-            RatingActivityController settingsRef = ownerRef.get();
-            if (settingsRef == null) {
+            RatingActivityController controller = ownerRef.get();
+            if (controller == null) {
                 return;
             }
             // The rating type is taken from the max-rating field. Any value other than
             // like/dislike or star is handled as a slider.
-            if (settingsRef.ratingData.getMaxRating() == RatingType.RATING_LIKE_DISLIKE.getValue()) {
+            if (controller.ratingData.getMaxRating() == RatingType.RATING_LIKE_DISLIKE.getValue()) {
                 Context context = contextRef.get();
                 if (context != null) {
-                    settingsRef.handleLikeDislikeRating(context);
+                    controller.handleLikeDislikeRating(context);
                 }
-            } else if (settingsRef.ratingData.getMaxRating() == RatingType.RATING_STAR.getValue()) {
+            } else if (controller.ratingData.getMaxRating() == RatingType.RATING_STAR.getValue()) {
                 Context context = contextRef.get();
                 if (context != null) {
-                    settingsRef.handleStarRating(context);
+                    controller.handleStarRating(context);
                 }
             } else {
                 Context context = contextRef.get();
                 if (context != null) {
-                    settingsRef.handleSliderRating(context);
+                    controller.handleSliderRating(context);
                 }
             }
         }
@@ -619,8 +619,8 @@ public class RatingActivityController {
 
         @Override
         public void onDismiss() {
-            RatingActivityController settingsRef = ownerRef.get();
-            settingsRef.proceedToNext(contextRef.get());
+            RatingActivityController controller = ownerRef.get();
+            controller.proceedToNext(contextRef.get());
         }
     }
 
@@ -637,23 +637,23 @@ public class RatingActivityController {
 
         @Override
         public void onYesClicked(View view) {
-            RatingActivityController activityRed = ownerRef.get();
-            if (activityRed == null) {
+            RatingActivityController controller = ownerRef.get();
+            if (controller == null) {
                 return;
             }
             if (externalListener != null) {
                 externalListener.onRedirectionResult(true);
             }
             // On yes, the rating is sent and the activity is finished before the store opens.
-            activityRed.submitRating(view.getContext());
-            activityRed.surveyListener.onActivityFinished();
-            activityRed.openPlayStore(view.getContext());
+            controller.submitRating(view.getContext());
+            controller.surveyListener.onActivityFinished();
+            controller.openPlayStore(view.getContext());
         }
 
         @Override
         public void onNoClicked(View view) {
-            RatingActivityController activityRed = ownerRef.get();
-            if (activityRed == null) {
+            RatingActivityController controller = ownerRef.get();
+            if (controller == null) {
                 return;
             }
             if (externalListener != null) {
@@ -661,8 +661,8 @@ public class RatingActivityController {
             }
             // On no, the thank-you view is shown; proceedToNext then sends the rating and starts
             // the delayed close.
-            activityRed.showThankYou(view.getContext());
-            activityRed.proceedToNext(view.getContext());
+            controller.showThankYou(view.getContext());
+            controller.proceedToNext(view.getContext());
         }
     }
 
