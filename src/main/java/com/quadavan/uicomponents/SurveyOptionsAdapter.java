@@ -19,14 +19,14 @@ import com.quadavan.utils.BKUtilLogger;
 public class SurveyOptionsAdapter extends BaseAdapter implements View.OnClickListener {
 	private final SurveyQuestion question;
 	private final OptionSelectedCallback callback;
-	private final Survey answer;
+	private final Survey survey;
 	private int optionCount = 0;
 	private int selectedIndex = -1;
 	private boolean showLastRow = false;
 	private int selectedCount = 0;
 	private int lastIndex = 0;
 
-	public SurveyOptionsAdapter(SurveyQuestion question, OptionSelectedCallback callback, Survey answer) {
+	public SurveyOptionsAdapter(SurveyQuestion question, OptionSelectedCallback callback, Survey survey) {
 		this.question = question;
 		this.question.getOptions();
 		// The option count is read once here; options added to the question later are not shown
@@ -34,7 +34,7 @@ public class SurveyOptionsAdapter extends BaseAdapter implements View.OnClickLis
 		this.optionCount = this.question.getOptions().size();
 
 		this.callback = callback;
-		this.answer = answer;
+		this.survey = survey;
 		showLastRow = QuestionTypes.isFreeFormType(question.getType());
 		boolean singleSelect = QuestionTypes.isSingleSelectionType(question.getType());
 	}
@@ -62,13 +62,11 @@ public class SurveyOptionsAdapter extends BaseAdapter implements View.OnClickLis
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		OptionViewHolder holder;
-		// Named answer, this local shadows the Survey field, which is why the row constructor
-		// passes this.answer explicitly.
-		SurveyOption answer = question.getOptions().get(position);
+		SurveyOption option = question.getOptions().get(position);
 		if (convertView == null) {
 			holder = new OptionViewHolder();
 			BKSurveyOptionsResponseRow view = new BKSurveyOptionsResponseRow(parent.getContext(), this, question,
-					answer, callback, this.answer);
+					option, callback, survey);
 			view.setOnClickListener(this);
 			convertView = view;
 			// Recycled rows keep the question and callback from their first bind; only the option,
@@ -77,9 +75,9 @@ public class SurveyOptionsAdapter extends BaseAdapter implements View.OnClickLis
 		} else {
 			holder = (OptionViewHolder) convertView.getTag();
 		}
-		((BKSurveyOptionsResponseRow) convertView).bind(answer);
+		((BKSurveyOptionsResponseRow) convertView).bind(option);
 		((BKSurveyOptionsResponseRow) convertView).setIndex(position);
-		((BKSurveyOptionsResponseRow) convertView).setFreeFormVisible(answer.isExclusive());
+		((BKSurveyOptionsResponseRow) convertView).setFreeFormVisible(option.isExclusive());
 		// Only the last option shows an input when the question type allows it; every other row,
 		// and every row otherwise, hides it so recycled views never keep a stale input.
 		if (showLastRow) {
@@ -107,21 +105,21 @@ public class SurveyOptionsAdapter extends BaseAdapter implements View.OnClickLis
 	/**
 	 * Expects the option's exclusive flag already set to its new state by the caller.
 	 */
-	public void selectOption(SurveyOption answer) {
+	public void selectOption(SurveyOption option) {
 		if (QuestionTypes.isSingleSelectionType(question.getType())) {
 			for (int i = 0; i < question.getOptions().size(); i++) {
 				// Compared by reference, so the chosen option must be the very instance held in
 				// the question's list.
-				if (!(question.getOptions().get(i) == answer)) {
+				if (!(question.getOptions().get(i) == option)) {
 					question.getOptions().get(i).setExclusive(false);
 				}
 			}
 			notifyDataSetChanged();
-			question.setAnswered(answer.isExclusive());
+			question.setAnswered(option.isExclusive());
 			BKUtilLogger.showInfoLog("bk_test", "question answered:" + question.isAnswered() + " index:");
 		} else {
 			notifyDataSetChanged();
-			if (answer.isExclusive()) {
+			if (option.isExclusive()) {
 				selectedCount++;
 			} else {
 				// The count goes up and down with each toggle and the question counts as answered
