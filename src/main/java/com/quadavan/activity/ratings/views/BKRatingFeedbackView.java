@@ -33,12 +33,12 @@ import com.quadavan.utils.DeviceConfigUtil;
  */
 public class BKRatingFeedbackView extends RelativeLayout {
     private RatingDetails ratingDetails = null;
-    private ScreenDimensions surveyStyle = null;
+    private ScreenDimensions dimensions = null;
 
     public BKRatingFeedbackView(Context context, RatingDetails ratingDetails) {
         super(context);
         this.ratingDetails = ratingDetails;
-        this.surveyStyle = new ScreenDimensions(context);
+        this.dimensions = new ScreenDimensions(context);
         addView(buildContentLayout());
     }
 
@@ -57,17 +57,17 @@ public class BKRatingFeedbackView extends RelativeLayout {
 
     private TextView buildHeaderView() {
         TextView questionView = new TextViewOpenSansRegular(getContext());
-        LayoutParams queParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        questionView.setPadding(surveyStyle.getPaddingSize(), surveyStyle.getPaddingSize(), surveyStyle.getPaddingSize(),
-                surveyStyle.getPaddingSize());
+        LayoutParams questionParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        questionView.setPadding(dimensions.getPaddingSize(), dimensions.getPaddingSize(), dimensions.getPaddingSize(),
+                dimensions.getPaddingSize());
         questionView.setId(R.id.RATING_ID_HEADER_VIEW);
         questionView.setEllipsize(TextUtils.TruncateAt.END);
         // The question is limited to four lines, and longer text is ellipsized at the end.
         questionView.setMaxLines(4);
-        questionView.setTextSize(surveyStyle.getTitleTextSize());
+        questionView.setTextSize(dimensions.getTitleTextSize());
         questionView.setTextColor(Color.parseColor("#717171"));
         questionView.setGravity(Gravity.CENTER);
-        questionView.setLayoutParams(queParams);
+        questionView.setLayoutParams(questionParams);
 
         if (AppState.getInstance().uiPreferences != null) {
             AppState.getInstance().uiPreferences.setPreferencesForTextView(questionView, BKActivityTypes.ACTIVITY_RATINGS,
@@ -80,26 +80,26 @@ public class BKRatingFeedbackView extends RelativeLayout {
     }
 
     private EditText buildCommentInput() {
-        LayoutParams skipParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        skipParams.addRule(RelativeLayout.BELOW, R.id.RATING_ID_HEADER_VIEW);
-        skipParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        RatingStyler pollStyler = new RatingStyler(getContext());
-        int layoutHeight = pollStyler.getEditTextHeight();
+        LayoutParams commentParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        commentParams.addRule(RelativeLayout.BELOW, R.id.RATING_ID_HEADER_VIEW);
+        commentParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        RatingStyler styler = new RatingStyler(getContext());
+        int layoutHeight = styler.getEditTextHeight();
         // The vertical margins are one fifth of the box height. For example, a height of 150 gives
         // margins of 30.
         int margin = layoutHeight / 5;
-        skipParams.setMargins(20, margin, 20, margin);
+        commentParams.setMargins(20, margin, 20, margin);
         EditText commentEditBox = new EditTextOpenSansRegular(getContext());
         // Setting the same minimum and maximum fixes the box height, so longer comments scroll
         // instead of growing the box.
         commentEditBox.setMinHeight(layoutHeight);
         commentEditBox.setMaxHeight(layoutHeight);
-        commentEditBox.setTextSize(surveyStyle.getBodyTextSize());
+        commentEditBox.setTextSize(dimensions.getBodyTextSize());
         commentEditBox.setHint("Type your comments here... ");
         commentEditBox.setGravity(Gravity.CENTER);
         commentEditBox.setCursorVisible(true);
         commentEditBox.setPadding(10, 10, 5, 0);
-        commentEditBox.setLayoutParams(skipParams);
+        commentEditBox.setLayoutParams(commentParams);
         commentEditBox.setHintTextColor(Color.parseColor("#B1B1B1"));
         commentEditBox.setTextColor(Color.parseColor("#717171"));
         commentEditBox.setText(ratingDetails.getComments());

@@ -31,21 +31,21 @@ public class BKRatingRedirectionView extends RelativeLayout implements View.OnCl
      * the listener.
      */
     private final RatingDetails ratingDetails;
-    private final ScreenDimensions surveyStyle;
+    private final ScreenDimensions dimensions;
     private final RedirectionButtonListener clickListener;
 
     public BKRatingRedirectionView(Context context, RedirectionButtonListener clickListener, RatingDetails ratingDetails) {
         super(context);
         this.ratingDetails = ratingDetails;
-        surveyStyle = new ScreenDimensions(getContext());
+        dimensions = new ScreenDimensions(getContext());
         this.clickListener = clickListener;
         addView(getRedirectionView());
     }
 
     private View getRedirectionView() {
         RelativeLayout redirectionLayout = new RelativeLayout(getContext());
-        RatingStyler pollStyler = new RatingStyler(getContext());
-        int layoutHeight = pollStyler.getLayoutHeight();
+        RatingStyler styler = new RatingStyler(getContext());
+        int layoutHeight = styler.getLayoutHeight();
         LayoutParams containerParams = null;
         // In dialog mode the height is fixed by RatingStyler; in feedback mode it wraps the text.
         if (!ratingDetails.isShowFeedback()) {
@@ -61,13 +61,13 @@ public class BKRatingRedirectionView extends RelativeLayout implements View.OnCl
 
     private View buildRedirectionText() {
         TextView redirectionTextView = new TextViewOpenSansSemiBold(getContext());
-        redirectionTextView.setTextSize(surveyStyle.getTitleTextSize());
+        redirectionTextView.setTextSize(dimensions.getTitleTextSize());
         redirectionTextView.setTextColor(Color.parseColor("#717171"));
 
         // The text fills its container and is centered within it. The horizontal padding is 40
         // pixels.
-        LayoutParams footerParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        footerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        LayoutParams textParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        textParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         redirectionTextView.setGravity(Gravity.CENTER);
         redirectionTextView.setPadding(40, 0, 40, 0);
         redirectionTextView.setText(ratingDetails.getRedirectionText());
@@ -79,7 +79,7 @@ public class BKRatingRedirectionView extends RelativeLayout implements View.OnCl
         } else {
             BKUtilLogger.showErrorLog("bk_test", "No customization");
         }
-        redirectionTextView.setLayoutParams(footerParams);
+        redirectionTextView.setLayoutParams(textParams);
         return redirectionTextView;
     }
 
