@@ -50,7 +50,7 @@ public class PollOptionsAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = convertView;
         ViewHolder holder;
-        OpinionOption option = (OpinionOption) poll.getOptions().get(position);
+        OpinionOption option = poll.getOptions().get(position);
         if (v == null) {
             final boolean isLast = (position == optionCount - 1);
             v = new BKOpinionOptionsListRow(parent.getContext(), poll, isLast, this, option);
