@@ -186,7 +186,7 @@ public class BKOpinionGraphView  extends RelativeLayout implements PollGraphType
         BKUtilLogger.showDebugLog("bk_test", " OP animateViewAndSetData");
         final int[] optionCounts = getOptionCounts(selectedIndex);
         final String[] labels = getGraphLabels();
-        // TrimmedLabels for GraphyType purpose
+        // Short letter labels ("A", "B" ...) for the bar view
         final String[] trimmedLabels = getTrimmedLabels(labels.length);
         int[] chartColors = OpinionPollColors.colors;
         List<Integer> colors = new ArrayList<>();
