@@ -17,7 +17,7 @@ public class PushSettings {
     }
 
     public int getSmallIcon(Bundle bundle) {
-        String key = Build.VERSION.SDK_INT >= 21 ? QuadaVan.BK_LOLLIPOP_NOTIFICATION_ICON : QuadaVan.BK_BELOW_LOLLIPOP_NOTIFICATION_ICON;
+        String key = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? QuadaVan.BK_LOLLIPOP_NOTIFICATION_ICON : QuadaVan.BK_BELOW_LOLLIPOP_NOTIFICATION_ICON;
         return bundle.getInt(key, Integer.MIN_VALUE);
     }
 }

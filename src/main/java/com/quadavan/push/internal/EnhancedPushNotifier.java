@@ -245,15 +245,15 @@ public class EnhancedPushNotifier {
 
         // Category, BigTextStyle and color are only set from Lollipop (API 21) on. Before that,
         // the collapsed single-line text is all that appears.
-        if (Build.VERSION.SDK_INT >= 21) {
-            mBuilder.setCategory("msg");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            mBuilder.setCategory(Notification.CATEGORY_MESSAGE);
             mBuilder.setStyle(new Notification.BigTextStyle().bigText(alertText));
             applyColor(bundle, mBuilder);
         }
         applySmallIcon(bundle, context, mBuilder);
         NotificationChannelHelper.applyChannel(context, mBuilder);
         Notification newNotification;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             newNotification = mBuilder.build();
         } else {
             newNotification = mBuilder.getNotification();
@@ -340,14 +340,14 @@ public class EnhancedPushNotifier {
                 .setDeleteIntent(NotificationUtils.createDeleteIntent("", notifId, context))
                 .setOngoing(false);
 
-        if (Build.VERSION.SDK_INT >= 21) {
-            builder.setCategory("msg");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            builder.setCategory(Notification.CATEGORY_MESSAGE);
             applyColor(pushBundle, builder);
         }
         applySmallIcon(pushBundle, context, builder);
         NotificationChannelHelper.applyChannel(context, builder);
         Notification notification;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification = builder.build();
         } else {
             notification = builder.getNotification();
@@ -355,7 +355,7 @@ public class EnhancedPushNotifier {
         // "big-image" attaches the custom view as the expanded view and keeps the standard
         // collapsed view. Before API 16 nothing is posted.
         if (layoutType.equals(bigImageType)) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 notification.bigContentView = bigContentView;
                 showGalleryNotification(jsonObject, notifId, notification, bigContentView, actDirPath);
             } else {
@@ -716,10 +716,10 @@ public class EnhancedPushNotifier {
                             .setWhen(0)
                             .setSound(getSoundUri(soundData, context))
                             .setDeleteIntent(NotificationUtils.createGifDeleteIntent("gifDelete", notifId, context));
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
                     }
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         applyColorCompat(pushBundle, mBuilder);
                     }
                     applySmallIconCompat(pushBundle, context, mBuilder);

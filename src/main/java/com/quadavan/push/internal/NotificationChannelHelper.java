@@ -15,7 +15,7 @@ import androidx.core.app.NotificationCompat;
 public class NotificationChannelHelper {
 
     public static void applyChannel(Context context, Notification.Builder builder) {
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             return;
         String notificationChannelId = "notifications";
         // Creating a channel that already exists does not change its importance, so repeating this
@@ -27,7 +27,7 @@ public class NotificationChannelHelper {
     }
 
     public static void applyChannel(Context context, NotificationCompat.Builder builder) {
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             return;
         String notificationChannelId = "notifications";
         NotificationChannel channel = new NotificationChannel(notificationChannelId, "notifications", NotificationManager.IMPORTANCE_HIGH);
