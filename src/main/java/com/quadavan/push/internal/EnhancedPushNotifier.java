@@ -199,10 +199,10 @@ public class EnhancedPushNotifier {
 
 
     /**
-     * When bitmap is null, the app icon is used as the large icon. actDirPath may be null and is
+     * When bitmap is null, the app icon is used as the large icon. activityName may be null and is
      * passed through to the listener as "actIdDirName".
      */
-    public void showSimpleNotification(Bundle bundle, Context ctx, Bitmap bitmap, String actDirPath) {
+    public void showSimpleNotification(Bundle bundle, Context ctx, Bitmap bitmap, String activityName) {
         int notifId;
         // The application context is used so the notification does not depend on the lifetime of
         // the caller's context.
@@ -223,7 +223,7 @@ public class EnhancedPushNotifier {
         notificationIntent.putExtra("action", "");
         notificationIntent.putExtra("bundle", extras);
         notificationIntent.putExtra("notifId", notifId);
-        notificationIntent.putExtra("actIdDirName", actDirPath);
+        notificationIntent.putExtra("actIdDirName", activityName);
         notificationIntent.putExtra("bkMetadata", bundle.getString("bk_mdata"));
 
         PendingIntent pendingIntent;
@@ -312,7 +312,7 @@ public class EnhancedPushNotifier {
      * never posts it.
      */
     @SuppressLint("NewApi")
-    public void showExpandedNotification(JSONObject jsonObject, RemoteViews bigContentView, String layoutType, String actDirPath) {
+    public void showExpandedNotification(JSONObject jsonObject, RemoteViews bigContentView, String layoutType, String activityName) {
         Intent notificationLayoutIntent = new Intent(context, EnhancedPushListener.class);
         String extras;
         int notifId = NotificationUtils.newNotificationId();
@@ -323,7 +323,7 @@ public class EnhancedPushNotifier {
         notificationLayoutIntent.putExtra("action", "");
         notificationLayoutIntent.putExtra("bundle", extras);
         notificationLayoutIntent.putExtra("notifId", notifId);
-        notificationLayoutIntent.putExtra("actIdDirName", actDirPath);
+        notificationLayoutIntent.putExtra("actIdDirName", activityName);
         notificationLayoutIntent.putExtra("bkMetadata", pushBundle.getString("bk_mdata"));
 
         PendingIntent layoutPendingIntent = PendingIntent.getBroadcast(context, NotificationUtils.newRequestCode(), notificationLayoutIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -357,7 +357,7 @@ public class EnhancedPushNotifier {
         if (layoutType.equals(bigImageType)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 notification.bigContentView = bigContentView;
-                showGalleryNotification(jsonObject, notifId, notification, bigContentView, actDirPath);
+                showGalleryNotification(jsonObject, notifId, notification, bigContentView, activityName);
             } else {
                 CoreLogger.error("BigContentView only supports API Level>= 16");
             }
@@ -367,14 +367,14 @@ public class EnhancedPushNotifier {
             // A banner replaces the collapsed view itself, so title and text come only from the
             // layout.
             notification.contentView = bigContentView;
-            showBannerNotification(notifId, notification, bigContentView, actDirPath);
+            showBannerNotification(notifId, notification, bigContentView, activityName);
         }
 
     }
 
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    private void showGalleryNotification(JSONObject jsonObject, int notifId, Notification notification, RemoteViews currentView, String actDirPath) {
+    private void showGalleryNotification(JSONObject jsonObject, int notifId, Notification notification, RemoteViews currentView, String activityName) {
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         context.getPackageManager();
         Bitmap bit = BitmapFactory.decodeResource(context.getResources(), NotificationUtils.getAppIcon(context));
@@ -417,7 +417,7 @@ public class EnhancedPushNotifier {
             button1Intent.putExtra("bundle", extras);
             button1Intent.putExtra("appData", "");
             button1Intent.putExtra("notifId", notifId);
-            button1Intent.putExtra("actIdDirName", actDirPath);
+            button1Intent.putExtra("actIdDirName", activityName);
             button1Intent.putExtra("bkMetadata", pushBundle.getString("bk_mdata"));
             PendingIntent button1PendingIntent = PendingIntent.getBroadcast(context,
                     NotificationUtils.newRequestCode(), button1Intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -432,7 +432,7 @@ public class EnhancedPushNotifier {
             button2Intent.putExtra("appData", "");
             button2Intent.putExtra("bundle", extras);
             button2Intent.putExtra("notifId", notifId);
-            button2Intent.putExtra("actIdDirName", actDirPath);
+            button2Intent.putExtra("actIdDirName", activityName);
             button2Intent.putExtra("bkMetadata", pushBundle.getString("bk_mdata"));
 
 
@@ -449,7 +449,7 @@ public class EnhancedPushNotifier {
             button3Intent.putExtra("bundle", extras);
             button3Intent.putExtra("appData", "");
             button3Intent.putExtra("notifId", notifId);
-            button3Intent.putExtra("actIdDirName", actDirPath);
+            button3Intent.putExtra("actIdDirName", activityName);
             button3Intent.putExtra("bkMetadata", pushBundle.getString("bk_mdata"));
 
             PendingIntent button3PendingIntent = PendingIntent.getBroadcast(context,
@@ -464,7 +464,7 @@ public class EnhancedPushNotifier {
             button4Intent.putExtra("bundle", extras);
             button4Intent.putExtra("appData", "");
             button4Intent.putExtra("notifId", notifId);
-            button4Intent.putExtra("actIdDirName", actDirPath);
+            button4Intent.putExtra("actIdDirName", activityName);
             button4Intent.putExtra("bkMetadata", pushBundle.getString("bk_mdata"));
             PendingIntent button4PendingIntent = PendingIntent.getBroadcast(context,
                     NotificationUtils.newRequestCode(), button4Intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -477,7 +477,7 @@ public class EnhancedPushNotifier {
         layoutIntent.putExtra("bundle", extras);
         layoutIntent.putExtra("appData", appData);
         layoutIntent.putExtra("action", "");
-        layoutIntent.putExtra("actIdDirName", actDirPath);
+        layoutIntent.putExtra("actIdDirName", activityName);
         layoutIntent.putExtra("bkMetadata", pushBundle.getString("bk_mdata"));
 
         PendingIntent imagePendingIntent = PendingIntent.getBroadcast(context,
@@ -493,7 +493,7 @@ public class EnhancedPushNotifier {
         CoreLogger.debug("prepare Gallery Notification notify ");
     }
 
-    private void showBannerNotification(int notifId, Notification notification, RemoteViews currentView, String actDirPath) {
+    private void showBannerNotification(int notifId, Notification notification, RemoteViews currentView, String activityName) {
         // The banner only needs its image clickable. Body text and buttons are not set on this
         // layout.
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -504,7 +504,7 @@ public class EnhancedPushNotifier {
         layoutIntent.putExtra("bundle", extras);
         layoutIntent.putExtra("appData", appData);
         layoutIntent.putExtra("action", "");
-        layoutIntent.putExtra("actIdDirName", actDirPath);
+        layoutIntent.putExtra("actIdDirName", activityName);
         layoutIntent.putExtra("bkMetadata", pushBundle.getString("bk_mdata"));
         PendingIntent imagePendingIntent = PendingIntent.getBroadcast(context,
                 NotificationUtils.newRequestCode(), layoutIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -574,7 +574,7 @@ public class EnhancedPushNotifier {
      * push's activityDirPath. Any missing JSON field or a missing file leaves layoutType empty,
      * and then nothing is posted.
      */
-    private void loadActivityData(String actDirPath) {
+    private void loadActivityData(String activityName) {
         String notificationDataFilePath = activityDirPath + File.separator + "json.txt";
         File file = new File(notificationDataFilePath);
         CoreLogger.debug("notification data:::" + activityDirPath + ":" + notificationDataFilePath + ":" + file.exists());
@@ -613,7 +613,7 @@ public class EnhancedPushNotifier {
                 Bitmap layoutImageBitmap;
                 layoutImageBitmap = BitmapFactory.decodeFile(layoutImageFile.getAbsolutePath());
                 if (layoutImageBitmap != null) {
-                    showSimpleNotification(pushBundle, context, layoutImageBitmap, actDirPath);
+                    showSimpleNotification(pushBundle, context, layoutImageBitmap, activityName);
                 }
             }
         }
@@ -667,7 +667,7 @@ public class EnhancedPushNotifier {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            showExpandedNotification(unit, currentView, layoutType, actDirPath);
+            showExpandedNotification(unit, currentView, layoutType, activityName);
         }
         if (layoutType.equals(animatedType)) {
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
