@@ -233,7 +233,7 @@ public class EnhancedPushNotifier {
         if(bitmap==null){
             bitmap = BitmapFactory.decodeResource(context.getResources(), NotificationUtils.getAppIcon(context));
         }
-        Notification.Builder mBuilder = new Notification.Builder(context)
+        Notification.Builder builder = new Notification.Builder(context)
                 .setLargeIcon(bitmap)
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent)
@@ -246,17 +246,17 @@ public class EnhancedPushNotifier {
         // Category, BigTextStyle and color are only set from Lollipop (API 21) on. Before that,
         // the collapsed single-line text is all that appears.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mBuilder.setCategory(Notification.CATEGORY_MESSAGE);
-            mBuilder.setStyle(new Notification.BigTextStyle().bigText(alertText));
-            applyColor(bundle, mBuilder);
+            builder.setCategory(Notification.CATEGORY_MESSAGE);
+            builder.setStyle(new Notification.BigTextStyle().bigText(alertText));
+            applyColor(bundle, builder);
         }
-        applySmallIcon(bundle, context, mBuilder);
-        NotificationChannelHelper.applyChannel(context, mBuilder);
+        applySmallIcon(bundle, context, builder);
+        NotificationChannelHelper.applyChannel(context, builder);
         Notification newNotification;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            newNotification = mBuilder.build();
+            newNotification = builder.build();
         } else {
-            newNotification = mBuilder.getNotification();
+            newNotification = builder.getNotification();
         }
 
         // "badge" must be a decimal integer string. For example, "3" sets the number to 3, and any
@@ -327,11 +327,11 @@ public class EnhancedPushNotifier {
         notificationLayoutIntent.putExtra("bkMetadata", pushBundle.getString("bk_mdata"));
 
         PendingIntent layoutPendingIntent = PendingIntent.getBroadcast(context, NotificationUtils.newRequestCode(), notificationLayoutIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Bitmap bit = BitmapFactory.decodeResource(context.getResources(), NotificationUtils.getAppIcon(context));
+        Bitmap appIcon = BitmapFactory.decodeResource(context.getResources(), NotificationUtils.getAppIcon(context));
         Notification.Builder builder = new Notification.Builder(context);
         // This small icon is overwritten by applySmallIcon further down.
         builder.setSmallIcon(NotificationUtils.getAppIcon(context), 3)
-                .setLargeIcon(bit)
+                .setLargeIcon(appIcon)
                 .setAutoCancel(true)
                 .setContentIntent(layoutPendingIntent)
                 .setContentTitle(NotificationUtils.getTitle(pushBundle, context))
@@ -377,11 +377,11 @@ public class EnhancedPushNotifier {
     private void showGalleryNotification(JSONObject jsonObject, int notifId, Notification notification, RemoteViews currentView, String activityName) {
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         context.getPackageManager();
-        Bitmap bit = BitmapFactory.decodeResource(context.getResources(), NotificationUtils.getAppIcon(context));
+        Bitmap appIcon = BitmapFactory.decodeResource(context.getResources(), NotificationUtils.getAppIcon(context));
 
         currentView.setTextViewText(R.id.push_title_text, NotificationUtils.getTitle(pushBundle, context));
         currentView.setTextViewText(R.id.push_msg_text, alertText);
-        currentView.setImageViewBitmap(R.id.app_icon_image, bit);
+        currentView.setImageViewBitmap(R.id.app_icon_image, appIcon);
 
         String extras = pushBundle.getString("bk");
         List<String> buttonAction = new ArrayList<String>();
@@ -701,14 +701,14 @@ public class EnhancedPushNotifier {
                     animationClickIntent.putExtra("notificationId", notifId);
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(context, NotificationUtils.newRequestCode(), animationClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     currentViews.setOnClickPendingIntent(R.id.push_image, pendingIntent);
-                    Bitmap bit = BitmapFactory.decodeResource(context.getResources(), NotificationUtils.getAppIcon(context));
+                    Bitmap appIcon = BitmapFactory.decodeResource(context.getResources(), NotificationUtils.getAppIcon(context));
                     PendingIntent contentIntent = PendingIntent.getActivity(context,
                             NotificationUtils.newRequestCode(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    NotificationCompat.Builder mBuilder =
+                    NotificationCompat.Builder builder =
                             new NotificationCompat.Builder(context);
-                    mBuilder.setAutoCancel(true)
-                            .setLargeIcon(bit)
+                    builder.setAutoCancel(true)
+                            .setLargeIcon(appIcon)
                             .setContentIntent(contentIntent)
                             .setContentTitle(title)
                             .setContent(currentViews)
@@ -717,14 +717,14 @@ public class EnhancedPushNotifier {
                             .setSound(getSoundUri(soundData, context))
                             .setDeleteIntent(NotificationUtils.createGifDeleteIntent("gifDelete", notifId, context));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+                        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        applyColorCompat(pushBundle, mBuilder);
+                        applyColorCompat(pushBundle, builder);
                     }
-                    applySmallIconCompat(pushBundle, context, mBuilder);
-                    NotificationChannelHelper.applyChannel(context, mBuilder);
-                    return mBuilder.build();
+                    applySmallIconCompat(pushBundle, context, builder);
+                    NotificationChannelHelper.applyChannel(context, builder);
+                    return builder.build();
 
                 }
             };
