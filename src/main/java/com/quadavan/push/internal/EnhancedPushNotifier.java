@@ -617,7 +617,7 @@ public class EnhancedPushNotifier {
                 }
             }
         }
-        if (layoutType.equals("big-image")) {
+        if (layoutType.equals(bigImageType)) {
             int actionButtonCount = 0;
             if (actionButtonArray != null) {
                 actionButtonCount = actionButtonArray.length();
@@ -697,7 +697,7 @@ public class EnhancedPushNotifier {
                     animationClickIntent.putExtra("action", "");
                     animationClickIntent.putExtra("bundle", bundleExtra);
                     animationClickIntent.putExtra("appData", appData);
-                    animationClickIntent.putExtra("layoutType", "animated-msg");
+                    animationClickIntent.putExtra("layoutType", animatedType);
                     animationClickIntent.putExtra("notificationId", notifId);
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(context, NotificationUtils.newRequestCode(), animationClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     currentViews.setOnClickPendingIntent(R.id.push_image, pendingIntent);
