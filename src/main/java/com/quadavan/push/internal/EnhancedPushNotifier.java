@@ -210,7 +210,6 @@ public class EnhancedPushNotifier {
         CoreLogger.debug("entered notify");
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        context.getPackageManager();
         notifId = NotificationUtils.newNotificationId();
 
         Intent notificationIntent = new Intent(context, EnhancedPushListener.class);
@@ -376,7 +375,6 @@ public class EnhancedPushNotifier {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void showGalleryNotification(JSONObject jsonObject, int notifId, Notification notification, RemoteViews currentView, String activityName) {
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        context.getPackageManager();
         Bitmap appIcon = BitmapFactory.decodeResource(context.getResources(), NotificationUtils.getAppIcon(context));
 
         currentView.setTextViewText(R.id.push_title_text, NotificationUtils.getTitle(pushBundle, context));
