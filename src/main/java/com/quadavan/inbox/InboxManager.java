@@ -247,7 +247,7 @@ public class InboxManager implements SchemaDefinitions
         inboxDb.prepareInbox(0, new DbCallback()
         {
             @Override
-            public void onResult(ArrayList<ContentValues> arrayList, byte b, int i)
+            public void onResult(ArrayList<ContentValues> contentVals, byte queryStatus, int sessionId)
             {
                 userDb.loadUserInfo(AppState.getInstance().appUid);
                 fetchInboxFromServer(InboxManager.this.context, transformer);
@@ -288,14 +288,14 @@ public class InboxManager implements SchemaDefinitions
      */
     public static String getBasePath(Context context)
     {
-        File externalStorageDirectory = ActivityKeys.canUseExternalStorage(context) ? Environment.getExternalStorageDirectory() : context.getFilesDir();
-        String rootDir = externalStorageDirectory.getAbsolutePath();
+        File storageDir = ActivityKeys.canUseExternalStorage(context) ? Environment.getExternalStorageDirectory() : context.getFilesDir();
+        String rootDir = storageDir.getAbsolutePath();
         String appLabel = getAppLabel(context);
         rootDir = rootDir + File.separator + "." + appLabel;
-        File nomediaFile = new File(rootDir);
-        if (!nomediaFile.exists() || !nomediaFile.isDirectory())
+        File baseDir = new File(rootDir);
+        if (!baseDir.exists() || !baseDir.isDirectory())
         {
-            nomediaFile.mkdirs();
+            baseDir.mkdirs();
         }
         return rootDir;
     }
@@ -321,7 +321,7 @@ public class InboxManager implements SchemaDefinitions
             @Override
             public void onResult(ArrayList<ContentValues> contentVals, byte queryStatus, int sessionId)
             {
-                boolean isDataFetchedFromDb = false;
+                boolean noData = false;
                 if (contentVals != null && !contentVals.isEmpty())
                 {
                     inboxList = buildInboxItems(contentVals);
@@ -329,14 +329,14 @@ public class InboxManager implements SchemaDefinitions
                     // when the table is empty.
                     if (inboxList.size() <= 0)
                     {
-                        isDataFetchedFromDb = true;
+                        noData = true;
                     }
                 }
                 // groupByDate rebuilds dateKeys and groupedByDate from this list.
                 groupByDate();
                 if (listener != null)
                 {
-                    listener.onInboxLoaded(isDataFetchedFromDb, inboxList, dateKeys, groupedByDate);
+                    listener.onInboxLoaded(noData, inboxList, dateKeys, groupedByDate);
                 }
             }
         });
@@ -388,10 +388,10 @@ public class InboxManager implements SchemaDefinitions
                     {
                         BKUtilLogger.showDebugLog("bk_test", " inbox module message response== " + response);
 
-                        InboxMessage mINBOXDATA = InboxResponseParser.parse(new JSONObject(response.toString()), basePath);
-                        BKUtilLogger.showDebugLog("bk_test", "inbox data===================" + mINBOXDATA);
+                        InboxMessage inboxMessage = InboxResponseParser.parse(new JSONObject(response.toString()), basePath);
+                        BKUtilLogger.showDebugLog("bk_test", "inbox data===================" + inboxMessage);
 
-                        saveInboxMessage(mINBOXDATA);
+                        saveInboxMessage(inboxMessage);
                     }
                     catch (Exception e)
                     {
@@ -428,14 +428,14 @@ public class InboxManager implements SchemaDefinitions
         {
 
             @Override
-            public void onResult(ArrayList<ContentValues> arrayList, byte b, int i)
+            public void onResult(ArrayList<ContentValues> contentVals, byte queryStatus, int sessionId)
             {
                 // The locale stored in the user settings wins. The device locale is used when the
                 // setting is missing or empty.
                 String language = null;
-                if (arrayList != null && arrayList.size() > 0)
+                if (contentVals != null && contentVals.size() > 0)
                 {
-                    language = arrayList.get(0).getAsString("localeCode");
+                    language = contentVals.get(0).getAsString("localeCode");
                 }
                 if (TextUtils.isEmpty(language))
                 {
@@ -586,7 +586,7 @@ public class InboxManager implements SchemaDefinitions
                 inboxDb.getMessageIds(appUid, new DbCallback()
                 {
                     @Override
-                    public void onResult(ArrayList<ContentValues> data, byte responseCode, int sessionId)
+                    public void onResult(ArrayList<ContentValues> data, byte queryStatus, int sessionId)
                     {
                         // Works out which stored messages the server no longer lists and deletes
                         // their files and rows. This runs in parallel with the insert and update
@@ -595,17 +595,17 @@ public class InboxManager implements SchemaDefinitions
                         {
                             return;
                         }
-                        Set<String> toDeleteMsgFiles = new HashSet<>();
+                        Set<String> staleMsgIds = new HashSet<>();
                         for (ContentValues values : data)
                         {
                             String msgId = values.getAsString("MessageID");
-                            toDeleteMsgFiles.add(msgId);
+                            staleMsgIds.add(msgId);
                         }
-                        toDeleteMsgFiles.removeAll(msgIds);
-                        if (toDeleteMsgFiles.size() > 0)
+                        staleMsgIds.removeAll(msgIds);
+                        if (staleMsgIds.size() > 0)
                         {
                             final String appId = AppState.getInstance().appUid;
-                            for (final String msgId : toDeleteMsgFiles)
+                            for (final String msgId : staleMsgIds)
                             {
                                 inboxDb.getMessageActivities(msgId, appId, 10909, new DbCallback()
                                 {
@@ -708,18 +708,18 @@ public class InboxManager implements SchemaDefinitions
         {
             JSONObject notificationObj = notifications.optJSONObject(i);
             String msgId = notificationObj.optString("msgId");
-            JSONArray obj = new JSONArray();
+            JSONArray matchingRewards = new JSONArray();
             for (int j = 0; rewards != null && j < rewards.length(); j++)
             {
                 JSONObject rewardsObj = rewards.optJSONObject(j);
                 if (rewardsObj.optString("msgId").equalsIgnoreCase(msgId))
                 {
-                    obj.put(rewardsObj);
+                    matchingRewards.put(rewardsObj);
                 }
             }
-            for (int j = 0; j < obj.length(); j++)
+            for (int j = 0; j < matchingRewards.length(); j++)
             {
-                JSONObject rewardsObj = obj.optJSONObject(j);
+                JSONObject rewardsObj = matchingRewards.optJSONObject(j);
                 try
                 {
                     rewardsObj.put("msgStatus", notificationObj.getString("msgStatus"));
@@ -1133,10 +1133,10 @@ public class InboxManager implements SchemaDefinitions
     private void launchActivity(String activityId)
     {
 
-        QuadaVan bkCtx = QuadaVan.getBKInstance();
-        if (bkCtx != null)
+        QuadaVan quadaVan = QuadaVan.getBKInstance();
+        if (quadaVan != null)
         {
-            BKActivityCallback callback = new BKActivityCallback()
+            BKActivityCallback loggingCallback = new BKActivityCallback()
             {
                 @Override
                 public void onActivityError(int errorCode)
@@ -1164,8 +1164,8 @@ public class InboxManager implements SchemaDefinitions
                 }
             };
             // A callback registered by the app wins. The local callback only writes logs.
-            BKActivityCallback callback1 = AppState.getInstance().activityCallback == null ? callback : AppState.getInstance().activityCallback;
-            bkCtx.getActivity(activityId, callback1);
+            BKActivityCallback callback = AppState.getInstance().activityCallback == null ? loggingCallback : AppState.getInstance().activityCallback;
+            quadaVan.getActivity(activityId, callback);
         }
     }
 
@@ -1362,9 +1362,9 @@ public class InboxManager implements SchemaDefinitions
         try
         {
             ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder(context);
-            final NetworkRequest requestor = apiRequestBuilder.buildImageRequest(image);
-            requestor.setUrl(image);
-            NetworkClient.execute(requestor, new ResponseCallback()
+            final NetworkRequest request = apiRequestBuilder.buildImageRequest(image);
+            request.setUrl(image);
+            NetworkClient.execute(request, new ResponseCallback()
             {
 
                 @Override
