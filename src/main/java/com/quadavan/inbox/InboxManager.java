@@ -989,7 +989,7 @@ public class InboxManager implements SchemaDefinitions
         {
             dateKeys.add(0, yesterdayKey);
         }
-        ArrayList listItems = new ArrayList();
+        ArrayList<ArrayList<InboxMessage>> listItems = new ArrayList<>();
         for (int i = 0; i < dateKeys.size(); i++)
         {
             ArrayList<InboxMessage> dayItems = new ArrayList<>();
@@ -1005,7 +1005,7 @@ public class InboxManager implements SchemaDefinitions
         }
         for (int i = 0; i < dateKeys.size(); i++)
         {
-            groupedByDate.put(dateKeys.get(i), (ArrayList<InboxMessage>) listItems.get(i));
+            groupedByDate.put(dateKeys.get(i), listItems.get(i));
         }
     }
 
