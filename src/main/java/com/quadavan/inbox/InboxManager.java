@@ -885,16 +885,16 @@ public class InboxManager implements SchemaDefinitions
      * Expects rows sorted by message and then by activity. A new message id starts a new message.
      * The same activity id adds a tag to the last activity. Any other id adds a new activity.
      */
-    private ArrayList<InboxMessage> buildInboxItems(ArrayList<ContentValues> cursor)
+    private ArrayList<InboxMessage> buildInboxItems(ArrayList<ContentValues> rows)
     {
 
         ArrayList<InboxMessage> messages = new ArrayList<>();
         InboxMessage message = null;
         String currentMessageId = "";
         String currentActId = "";
-        for (int i = 0; i < cursor.size(); i++)
+        for (int i = 0; i < rows.size(); i++)
         {
-            ContentValues values = cursor.get(i);
+            ContentValues values = rows.get(i);
             String messageId = values.getAsString("MessageID");
             String activityId = values.getAsString("ActID");
 
@@ -911,7 +911,7 @@ public class InboxManager implements SchemaDefinitions
                 message.setDate(values.getAsString("Date"));
                 message.setTitle(values.getAsString("Title"));
                 activities = new ArrayList<>();
-                activities.add(buildActivity(cursor, i, activityId));
+                activities.add(buildActivity(rows, i, activityId));
                 currentMessageId = messageId;
                 currentActId = activityId;
 
@@ -925,7 +925,7 @@ public class InboxManager implements SchemaDefinitions
             }
             else
             {
-                activities.add(buildActivity(cursor, i, activityId));
+                activities.add(buildActivity(rows, i, activityId));
                 currentMessageId = messageId;
                 currentActId = activityId;
             }
@@ -1013,11 +1013,11 @@ public class InboxManager implements SchemaDefinitions
      * Creates a new tag list and stores it in activityTags, so tags on the following rows go to
      * this activity.
      */
-    private InboxActivity buildActivity(ArrayList<ContentValues> cursor, int i, String activityId)
+    private InboxActivity buildActivity(ArrayList<ContentValues> rows, int rowIndex, String activityId)
     {
 
         InboxActivity activity = new InboxActivity();
-        ContentValues values = cursor.get(i);
+        ContentValues values = rows.get(rowIndex);
         activity.setActStatus(values.getAsInteger("ActStatus"));
         activity.setActType(values.getAsInteger("ActType"));
         activity.setCampaignId(values.getAsString("CampaignID"));
