@@ -147,10 +147,10 @@ public class InboxManager implements SchemaDefinitions
      * Cuts off the text after the last dash. "a-b-c" gives "a-b" and "abc" gives "abc". A null
      * argument throws.
      */
-    public static String trimDashSuffix(String s)
+    public static String trimDashSuffix(String text)
     {
-        int dash = s.lastIndexOf('-');
-        return dash != -1 ? s.substring(0, dash) : s;
+        int dash = text.lastIndexOf('-');
+        return dash != -1 ? text.substring(0, dash) : text;
     }
 
     /**
@@ -492,12 +492,12 @@ public class InboxManager implements SchemaDefinitions
                     try
                     {
                         JSONObject jsonObject = new JSONObject(response.toString());
-                        String fieldValue = null;
+                        String fieldsJson = null;
                         ArrayList<ContentValues> fields = new ArrayList<>();
-                        fieldValue = jsonObject.optString("data");
-                        if (!TextUtils.isEmpty(fieldValue))
+                        fieldsJson = jsonObject.optString("data");
+                        if (!TextUtils.isEmpty(fieldsJson))
                         {
-                            JSONArray jsonArray = new JSONArray(fieldValue);
+                            JSONArray jsonArray = new JSONArray(fieldsJson);
                             int len = jsonArray.length();
                             for (int i = 0; i < len; i++)
                             {
