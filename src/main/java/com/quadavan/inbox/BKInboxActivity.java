@@ -120,8 +120,8 @@ public class BKInboxActivity extends BKBaseActivity {
 		header.setId(R.id.INBOX_HEADER_ID);
 		// Padding and margins here are plain pixel values; only the header padding varies with
 		// density.
-		int margin = new DisplayHelper(this).getHeaderPadding();
-		header.setPadding(0, margin, 0, margin);
+		int padding = new DisplayHelper(this).getHeaderPadding();
+		header.setPadding(0, padding, 0, padding);
 		RelativeLayout.LayoutParams headerLayoutParams =
 				new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		header.setLayoutParams(headerLayoutParams);
@@ -132,17 +132,17 @@ public class BKInboxActivity extends BKBaseActivity {
 
 		TextView tvCancel = new TextView(this);
 		tvCancel.setId(R.id.INBOX_TV_CANCEL_ID);
-		RelativeLayout.LayoutParams rlparams =
+		RelativeLayout.LayoutParams cancelParams =
 				new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		rlparams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		rlparams.setMargins(15, 0, 0, 0);
+		cancelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		cancelParams.setMargins(15, 0, 0, 0);
 		tvCancel.setEllipsize(TextUtils.TruncateAt.END);
 		tvCancel.setSingleLine();
-		rlparams.addRule(RelativeLayout.CENTER_VERTICAL);
+		cancelParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		tvCancel.setTextSize(14);
 		tvCancel.setTextColor(Color.BLACK);
 		tvCancel.setText("Cancel");
-		tvCancel.setLayoutParams(rlparams);
+		tvCancel.setLayoutParams(cancelParams);
 		tvCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -150,20 +150,20 @@ public class BKInboxActivity extends BKBaseActivity {
 			}
 		});
 
-		TextView tvCancel2 = new TextView(this);
-		tvCancel2.setId(R.id.INBOX_TV_CANCEL_ID2);
+		TextView rightSpacer = new TextView(this);
+		rightSpacer.setId(R.id.INBOX_TV_CANCEL_ID2);
 		// INVISIBLE keeps the view's space in the layout, unlike GONE.
-		tvCancel2.setVisibility(View.INVISIBLE);
-		RelativeLayout.LayoutParams rlparams2 =
+		rightSpacer.setVisibility(View.INVISIBLE);
+		RelativeLayout.LayoutParams spacerParams =
 				new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		rlparams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		rlparams2.setMargins(0, 0, 15, 0);
-		tvCancel2.setSingleLine();
-		rlparams2.addRule(RelativeLayout.CENTER_VERTICAL);
-		tvCancel2.setTextSize(14);
-		tvCancel2.setTextColor(Color.BLACK);
-		tvCancel2.setText("Cancel");
-		tvCancel2.setLayoutParams(rlparams2);
+		spacerParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		spacerParams.setMargins(0, 0, 15, 0);
+		rightSpacer.setSingleLine();
+		spacerParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		rightSpacer.setTextSize(14);
+		rightSpacer.setTextColor(Color.BLACK);
+		rightSpacer.setText("Cancel");
+		rightSpacer.setLayoutParams(spacerParams);
 		/*****************
 		 *  Title view   *
 		 ****************/
@@ -171,23 +171,23 @@ public class BKInboxActivity extends BKBaseActivity {
 		TextView tvTitle = new TextView(this);
 		tvTitle.setId(R.id.INBOX_ID_TITLE);
 		tvTitle.setSingleLine();
-		RelativeLayout.LayoutParams rlLayoutParams2 =
+		RelativeLayout.LayoutParams titleParams =
 				new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-		rlLayoutParams2.addRule(RelativeLayout.RIGHT_OF, R.id.INBOX_TV_CANCEL_ID);
-		rlLayoutParams2.addRule(RelativeLayout.LEFT_OF, R.id.INBOX_TV_CANCEL_ID2);
-		rlLayoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		rlLayoutParams2.setMargins(10, 0, 10, 0);
+		titleParams.addRule(RelativeLayout.RIGHT_OF, R.id.INBOX_TV_CANCEL_ID);
+		titleParams.addRule(RelativeLayout.LEFT_OF, R.id.INBOX_TV_CANCEL_ID2);
+		titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		titleParams.setMargins(10, 0, 10, 0);
 
 		tvTitle.setTextSize(18);
 		tvTitle.setTextColor(Color.BLACK);
 		tvTitle.setText("INBOX");
 		tvTitle.setGravity(Gravity.CENTER);
 		tvTitle.setTextColor(Color.parseColor("#23A2B3"));
-		tvTitle.setLayoutParams(rlLayoutParams2);
+		tvTitle.setLayoutParams(titleParams);
 
 		header.addView(tvCancel);
-		header.addView(tvCancel2);
+		header.addView(rightSpacer);
 		header.addView(tvTitle);
 
 		return header;
