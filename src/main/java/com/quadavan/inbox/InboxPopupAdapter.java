@@ -53,8 +53,7 @@ public class InboxPopupAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		BKPopupRow row = new BKPopupRow(parent.getContext(), items.get(position), position, callback);
-		return row;
+		return new BKPopupRow(parent.getContext(), items.get(position), position, callback);
 	}
 
 }
