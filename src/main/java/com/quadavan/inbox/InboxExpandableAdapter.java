@@ -42,8 +42,8 @@ public class InboxExpandableAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public Object getChild(int groupPosition, int childPosititon) {
-		return childrenByGroup.get(groupTitles.get(groupPosition)).get(childPosititon);
+	public Object getChild(int groupPosition, int childPosition) {
+		return childrenByGroup.get(groupTitles.get(groupPosition)).get(childPosition);
 	}
 
 	@Override
