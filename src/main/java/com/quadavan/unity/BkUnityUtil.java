@@ -185,8 +185,8 @@ public class BkUnityUtil {
         }
 
         @Override
-        public void onDispatchComplete(boolean isanyDataAvailable) {
-            callback.onDispatchComplete(isanyDataAvailable);
+        public void onDispatchComplete(boolean isAnyDataAvailable) {
+            callback.onDispatchComplete(isAnyDataAvailable);
         }
     }
 
@@ -327,21 +327,21 @@ public class BkUnityUtil {
     /**
      * The <code>showActivity</code>
      *
-     * @param activity     type of BK Activity.
+     * @param activityType type of BK Activity.
      * @param activityName name of the activity.
      */
-    public void showActivity(Context context, int activity, String activityName, BkUnityActivityListener listener) {
+    public void showActivity(Context context, int activityType, String activityName, BkUnityActivityListener listener) {
         // -1 is the caller's way of saying "any activity type".
-        if (activity == -1) {
-            activity = BKActivityTypes.ACTIVITY_ANY.getValue();
+        if (activityType == -1) {
+            activityType = BKActivityTypes.ACTIVITY_ANY.getValue();
         }
         QuadaVan.getBKInstance().getActivity(context
-                , BKActivityTypes.parse(activity), activityName
+                , BKActivityTypes.parse(activityType), activityName
                 , new ActivityCallbackAdapter(listener));
     }
 
-    public void removeTutorial(Context act) {
-        QuadaVan.getBKInstance().removeTutorial(act);
+    public void removeTutorial(Context context) {
+        QuadaVan.getBKInstance().removeTutorial(context);
     }
 
     public void setUserInfo(String userDetails, BKUserInfoCallback userInfoCallback) {
@@ -562,9 +562,9 @@ public class BkUnityUtil {
         QuadaVan.getBKInstance().fetchInboxInfo(new BKInboxAccessListener() {
             @Override
             public void onMessagesAvailable(List<HashMap<String, Object>> inboxMessages) {
-                for (Map<String, Object> inboxObject : inboxMessages) {
+                for (Map<String, Object> messageMap : inboxMessages) {
                     JSONObject inboxMessage = new JSONObject();
-                    for (Map.Entry<String, Object> entry : inboxObject.entrySet()) {
+                    for (Map.Entry<String, Object> entry : messageMap.entrySet()) {
 
                         try {
                             String key = entry.getKey();
@@ -572,15 +572,15 @@ public class BkUnityUtil {
                             // throws ClassCastException, which this JSONException handler does not
                             // catch. The single map is wrapped in a one-element array.
                             if(key.equalsIgnoreCase("activities")){
-                                JSONArray activei = new JSONArray();
-                                HashMap<String,Object> object =  (HashMap<String, Object>) entry.getValue();
-                                JSONObject j =new JSONObject();
-                                for (Map.Entry<String, Object> entry1 : object.entrySet()) {
-                                    j.put(entry1.getKey(), entry1.getValue());
+                                JSONArray activities = new JSONArray();
+                                HashMap<String,Object> activityMap =  (HashMap<String, Object>) entry.getValue();
+                                JSONObject activityJson =new JSONObject();
+                                for (Map.Entry<String, Object> activityEntry : activityMap.entrySet()) {
+                                    activityJson.put(activityEntry.getKey(), activityEntry.getValue());
                                 }
 
-                                activei.put(j);
-                                inboxMessage.put(key, activei);
+                                activities.put(activityJson);
+                                inboxMessage.put(key, activities);
                             }else {
                                 inboxMessage.put(key, entry.getValue());
                             }
@@ -600,13 +600,13 @@ public class BkUnityUtil {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        JSONObject object = new JSONObject();
+        JSONObject result = new JSONObject();
         try {
-            object.put("Activities", activitiesArray);
+            result.put("Activities", activitiesArray);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        callback.onInboxReceived(object.toString());
+        callback.onInboxReceived(result.toString());
     }
 
     public interface BkUnityInboxCallback {
@@ -619,21 +619,21 @@ public class BkUnityUtil {
     public static void buildEnhancedPushNotification(@NonNull Context context, String data, boolean sync) {
         try {
             JSONObject jsonObject =  new JSONObject(data);
-            Bundle data2 = jsonToBundle(jsonObject);
-            QuadaVan.getBKInstance().buildEnhancedPushNotification(context, data2, sync);
+            Bundle bundle = jsonToBundle(jsonObject);
+            QuadaVan.getBKInstance().buildEnhancedPushNotification(context, bundle, sync);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
     @NonNull
     private static Bundle jsonToBundle(JSONObject jsonObject) {
-        Bundle data2 = new Bundle();
+        Bundle bundle = new Bundle();
         Iterator<String> keys = jsonObject.keys();
         while (keys.hasNext()) {
             String key = keys.next();
-            data2.putString(key, jsonObject.optString(key));
+            bundle.putString(key, jsonObject.optString(key));
         }
-        return data2;
+        return bundle;
     }
 
     /**
@@ -685,9 +685,9 @@ public class BkUnityUtil {
     public static void sendPushDetails(Context context, String data, BKPushCompletionBlock block) {
         Map<String, Object> userPushData = new HashMap<>();
         try {
-            JSONObject subObject = new JSONObject(data);
+            JSONObject details = new JSONObject(data);
             // A missing "pushPayload" or "userInfo" object is sent as an empty one.
-            JSONObject pushPayload = subObject.has("pushPayload") ? subObject.getJSONObject("pushPayload") : new JSONObject();
+            JSONObject pushPayload = details.has("pushPayload") ? details.getJSONObject("pushPayload") : new JSONObject();
             Map<String, Object> pushPayloadMap = new HashMap<>();
             for(Iterator<String> iter = pushPayload.keys(); iter.hasNext();) {
                 String key = iter.next();
@@ -695,7 +695,7 @@ public class BkUnityUtil {
             }
             userPushData.put("pushPayload", pushPayloadMap);
 
-            JSONObject userInfo = subObject.has("userInfo") ? subObject.getJSONObject("userInfo") : new JSONObject();
+            JSONObject userInfo = details.has("userInfo") ? details.getJSONObject("userInfo") : new JSONObject();
             Map<String, Object> userInfoMap = new HashMap<>();
             for(Iterator<String> iter = userInfo.keys(); iter.hasNext();) {
                 String key = iter.next();
@@ -703,7 +703,7 @@ public class BkUnityUtil {
             }
             userPushData.put("userInfo", userInfoMap);
 
-            String string = subObject.optString("tag");
+            String string = details.optString("tag");
 
             userPushData.put("tag", string);
         } catch (JSONException e) {
