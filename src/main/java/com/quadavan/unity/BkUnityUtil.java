@@ -3,7 +3,6 @@ package com.quadavan.unity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -642,8 +641,6 @@ public class BkUnityUtil {
     public void handlePushNotification(@NonNull Context context, String string) {
         try {
             JSONObject jsonObject = new JSONObject(string);
-            Intent intent = new Intent();
-            String payload = intent.getStringExtra("");
             Bundle data = jsonToBundle(jsonObject);
             QuadaVan.getBKInstance().handlePushNotification(
                     context, data);
@@ -703,9 +700,7 @@ public class BkUnityUtil {
             }
             userPushData.put("userInfo", userInfoMap);
 
-            String string = details.optString("tag");
-
-            userPushData.put("tag", string);
+            userPushData.put("tag", details.optString("tag"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
