@@ -638,15 +638,15 @@ public class BkUnityUtil {
     /**
      * Input that is not a JSON object is still forwarded, wrapped as a single "bk" string extra.
      */
-    public void handlePushNotification(@NonNull Context context, String string) {
+    public void handlePushNotification(@NonNull Context context, String payload) {
         try {
-            JSONObject jsonObject = new JSONObject(string);
+            JSONObject jsonObject = new JSONObject(payload);
             Bundle data = jsonToBundle(jsonObject);
             QuadaVan.getBKInstance().handlePushNotification(
                     context, data);
         } catch (JSONException e) {
             Bundle data = new Bundle();
-            data.putString("bk", string);
+            data.putString("bk", payload);
             QuadaVan.getBKInstance().handlePushNotification(
                     context, data);
         }
