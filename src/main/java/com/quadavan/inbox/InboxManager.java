@@ -570,8 +570,9 @@ public class InboxManager implements SchemaDefinitions
             {
                 final JSONObject jsonObject = new JSONObject(json);
 
-                // The cast and get throw if "notifications" is missing or is not an array. The
-                // resulting JSONException goes to the listener's onError.
+                // get throws if "notifications" is missing, and that JSONException goes to the
+                // listener's onError. A value that is not an array fails the cast instead, which
+                // is not caught here.
                 notifications = (JSONArray) jsonObject.get("notifications");
                 // Rewards must be merged before the id set is collected, so that the reward
                 // entries added to notifications count as current and are not deleted as stale.

@@ -569,8 +569,8 @@ public class EnhancedPushNotifier {
 
     /**
      * The argument is the activity name, passed on as "actIdDirName". Files are read from the
-     * push's activityDirPath. Any missing JSON field or a missing file leaves layoutType empty,
-     * and then nothing is posted.
+     * push's activityDirPath. A missing file, "Unit" or "layoutType" leaves layoutType empty, and
+     * then nothing is posted; a later field that is missing keeps the ones read before it.
      */
     private void loadActivityData(String activityName) {
         String notificationDataFilePath = activityDirPath + File.separator + "json.txt";
