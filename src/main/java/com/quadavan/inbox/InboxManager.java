@@ -605,10 +605,10 @@ public class InboxManager implements SchemaDefinitions
                         staleMsgIds.removeAll(msgIds);
                         if (staleMsgIds.size() > 0)
                         {
-                            final String appId = AppState.getInstance().appUid;
+                            final String appUid = AppState.getInstance().appUid;
                             for (final String msgId : staleMsgIds)
                             {
-                                inboxDb.getMessageActivities(msgId, appId, 10909, new DbCallback()
+                                inboxDb.getMessageActivities(msgId, appUid, 10909, new DbCallback()
                                 {
                                     @Override
                                     public void onResult(ArrayList<ContentValues> contentVals, byte queryStatus, int sessionId)
@@ -636,7 +636,7 @@ public class InboxManager implements SchemaDefinitions
                                             }
                                         }
                                         // The row is deleted even if some file deletions failed.
-                                        inboxDb.deleteInboxMessage(msgId, appId);
+                                        inboxDb.deleteInboxMessage(msgId, appUid);
                                     }
                                 });
                             }
@@ -1109,8 +1109,8 @@ public class InboxManager implements SchemaDefinitions
 
     private void fetchActivityFromPush(String messageId)
     {
-        String appId = AppState.getInstance().appUid;
-        inboxDb.getMessageActivities(messageId, appId, 123456, new DbCallback()
+        String appUid = AppState.getInstance().appUid;
+        inboxDb.getMessageActivities(messageId, appUid, 123456, new DbCallback()
         {
             @Override
             public void onResult(ArrayList<ContentValues> contentVals, byte queryStatus, int sessionId)
