@@ -27,8 +27,8 @@ import java.util.TimerTask;
 public class DGMApplication extends Application implements BKAppStatusUtil.BKAppStatusListener {
     private static Application application;
 
-    private TimerTask mTt1;
-    private Timer mTimer1;
+    private TimerTask mTerminateTask;
+    private Timer mTerminateTimer;
     private boolean doInit = true;
     public static final String PRIMARY_CHANNEL = "default";
 
@@ -134,8 +134,8 @@ public class DGMApplication extends Application implements BKAppStatusUtil.BKApp
         try {
             // Cancels any earlier timer so only one termination is ever pending.
             stopTimer();
-            mTimer1 = new Timer();
-            mTt1 = new TimerTask() {
+            mTerminateTimer = new Timer();
+            mTerminateTask = new TimerTask() {
                 public void run() {
                     // Checked again because the app may have returned before the 15000 ms delay
                     // ran out; the lock keeps the foreground from passing between check and end.
@@ -149,7 +149,7 @@ public class DGMApplication extends Application implements BKAppStatusUtil.BKApp
                     }
                 }
             };
-            mTimer1.schedule(mTt1, 15000);
+            mTerminateTimer.schedule(mTerminateTask, 15000);
         } catch (Exception e) {
 
         }
@@ -157,9 +157,9 @@ public class DGMApplication extends Application implements BKAppStatusUtil.BKApp
 
     private void stopTimer() {
         try {
-            if (mTimer1 != null) {
-                mTimer1.cancel();
-                mTimer1.purge();
+            if (mTerminateTimer != null) {
+                mTerminateTimer.cancel();
+                mTerminateTimer.purge();
             }
         } catch (Exception e) {
 
