@@ -17,7 +17,7 @@ import com.quadavan.callback.QuadaVanUserStateCompletion;
 import com.quadavan.core.util.StreamUtils;
 import com.quadavan.database.DbCallback;
 import com.quadavan.database.operations.DbOperations;
-import com.quadavan.database.operations.DbOperations2;
+import com.quadavan.database.operations.UserInfoDbOperations;
 import com.quadavan.journeys.JourneyEngine;
 import com.quadavan.networking.NetworkClient;
 import com.quadavan.networking.ResponseCallback;
@@ -183,7 +183,7 @@ public class AppState {
         values.put("deleteUserState", type);
         values.put("deleteUserSyncState", syncState);
         values.put("deleteUserUpdatedTime", timeMillis / 1000);
-        new DbOperations2(context).saveDeleteUser(-1, appUid, values, new DbCallback() {
+        new UserInfoDbOperations(context).saveDeleteUser(-1, appUid, values, new DbCallback() {
             @Override
             public void onResult(ArrayList<ContentValues> rows, byte status, int requestId) {
             }

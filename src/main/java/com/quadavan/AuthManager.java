@@ -21,7 +21,7 @@ import com.quadavan.core.util.CoreUtils;
 import com.quadavan.crash.CrashHandler;
 import com.quadavan.database.DbCallback;
 import com.quadavan.database.operations.DbOperations;
-import com.quadavan.database.operations.DbOperations2;
+import com.quadavan.database.operations.UserInfoDbOperations;
 import com.quadavan.inbox.InboxListener;
 import com.quadavan.inbox.InboxManager;
 import com.quadavan.inbox.pojos.InboxMessage;
@@ -327,7 +327,7 @@ class AuthManager implements BKProperties, DbCallback {
      * to the table before it.
      */
     public void clearDatabaseTables(final Context context) {
-        DbOperations2 tableOperations = new DbOperations2(context);
+        UserInfoDbOperations tableOperations = new UserInfoDbOperations(context);
         tableOperations.deleteTable("Inbox", 0, null);
 
         tableOperations.deleteTable("Activities", 0, null);

@@ -14,7 +14,7 @@ import com.quadavan.callback.BKAuthCallback;
 import com.quadavan.callback.BKUserInfoCallback;
 import com.quadavan.database.DbCallback;
 import com.quadavan.database.SchemaDefinitions;
-import com.quadavan.database.operations.DbOperations2;
+import com.quadavan.database.operations.UserInfoDbOperations;
 import com.quadavan.userInfo.UserInfoRecord;
 import com.quadavan.utils.BKUtilLogger;
 import com.quadavan.utils.DateUtils;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class UserInfoManager implements SchemaDefinitions {
     private boolean appUidWasEmpty;
     private boolean appUidChanged;
-    private DbOperations2 dbOperations;
+    private UserInfoDbOperations dbOperations;
     private final DbCallback dbCallback = new DbCallback() {
 
         @Override
@@ -141,7 +141,7 @@ public class UserInfoManager implements SchemaDefinitions {
 
     public UserInfoManager(Context ctx) {
         context = ctx;
-        dbOperations = new DbOperations2(context);
+        dbOperations = new UserInfoDbOperations(context);
     }
 
     /**
@@ -154,7 +154,7 @@ public class UserInfoManager implements SchemaDefinitions {
         }
         this.context = context;
         userInfoCallback = callback;
-        dbOperations = new DbOperations2(context);
+        dbOperations = new UserInfoDbOperations(context);
         try {
             collectUserInfo(bundle);
         } catch (JSONException e) {
@@ -333,8 +333,8 @@ public class UserInfoManager implements SchemaDefinitions {
             if (!TextUtils.isEmpty(localeCode)) {
                 AppState.getInstance().deleteUserState = 1;
                 String appuid = AppState.getInstance().appUid;
-                DbOperations2 dbOperations2 = new DbOperations2(context);
-                dbOperations2.fetchLocaleCode(appuid, -1, new DbCallback() {
+                UserInfoDbOperations userInfoDb = new UserInfoDbOperations(context);
+                userInfoDb.fetchLocaleCode(appuid, -1, new DbCallback() {
                     @Override
                     public void onResult(ArrayList<ContentValues> contentValues, byte bData, int requestCode) {
                         String dbLocaleCode="";

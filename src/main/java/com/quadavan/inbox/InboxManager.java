@@ -17,8 +17,8 @@ import com.quadavan.apirequests.InboxResponseParser;
 import com.quadavan.callback.BKActivityCallback;
 import com.quadavan.database.DbCallback;
 import com.quadavan.database.SchemaDefinitions;
-import com.quadavan.database.operations.DbOperations2;
 import com.quadavan.database.operations.InboxDbOperations;
+import com.quadavan.database.operations.UserInfoDbOperations;
 import com.quadavan.inbox.pojos.InboxActivity;
 import com.quadavan.inbox.pojos.InboxMessage;
 import com.quadavan.networking.NetworkClient;
@@ -68,7 +68,7 @@ public class InboxManager implements SchemaDefinitions
     private Context context = null;
     private boolean fromDb = false;
     private InboxDbOperations inboxDb = null;
-    private DbOperations2 userDb = null;
+    private UserInfoDbOperations userDb = null;
     private InboxMessage currentMessage = null;
     private ArrayList<String> activityTags = null;
     private ArrayList<InboxActivity> activities = null;
@@ -243,7 +243,7 @@ public class InboxManager implements SchemaDefinitions
         this.context = context;
         this.listener = listener;
         initDbOperations(this.context);
-        userDb = new DbOperations2(this.context);
+        userDb = new UserInfoDbOperations(this.context);
         inboxDb.prepareInbox(0, new DbCallback()
         {
             @Override
@@ -423,7 +423,7 @@ public class InboxManager implements SchemaDefinitions
 
         this.context = context;
         String appUid = AppState.getInstance().appUid;
-        DbOperations2 dbObject = new DbOperations2(context);
+        UserInfoDbOperations dbObject = new UserInfoDbOperations(context);
         dbObject.fetchLocaleCode(appUid, -1, new DbCallback()
         {
 
@@ -532,7 +532,7 @@ public class InboxManager implements SchemaDefinitions
                                 }
                             }
                         }
-                        DbOperations2 dbObject = new DbOperations2(context);
+                        UserInfoDbOperations dbObject = new UserInfoDbOperations(context);
                         dbObject.saveUserFields(fields, -1, new DbCallback()
                         {
                             @Override

@@ -11,8 +11,8 @@ import android.os.Looper;
 import com.quadavan.AppState;
 import com.quadavan.database.operations.DatabaseOperations;
 import com.quadavan.database.operations.DbOperations;
-import com.quadavan.database.operations.DbOperations2;
 import com.quadavan.database.operations.InboxDbOperations;
+import com.quadavan.database.operations.UserInfoDbOperations;
 import com.quadavan.inbox.pojos.InboxActivity;
 import com.quadavan.inbox.pojos.InboxMessage;
 import com.quadavan.utils.ActivityKeys;
@@ -211,7 +211,7 @@ public class DatabaseOperationsTest {
 
     @Test
     public void userInfoRowIsStoredAndReadBack() {
-        DbOperations2 userDb = new DbOperations2(context);
+        UserInfoDbOperations userDb = new UserInfoDbOperations(context);
         ArrayList<ContentValues> rows = new ArrayList<>(Arrays.asList(userField("localeCode", "fr_FR"),
                 userField("data_opt", "1")));
         Result saved = new Result();
@@ -234,7 +234,7 @@ public class DatabaseOperationsTest {
 
     @Test
     public void changedUserInfoRowIsReportedSaved() {
-        DbOperations2 userDb = new DbOperations2(context);
+        UserInfoDbOperations userDb = new UserInfoDbOperations(context);
         userDb.insertUserInfo(5, new ArrayList<>(Arrays.asList(userField("localeCode", "fr_FR"))), null);
         Result changed = new Result();
         userDb.insertUserInfo(5, new ArrayList<>(Arrays.asList(userField("localeCode", "de_DE"))), changed);
@@ -244,7 +244,7 @@ public class DatabaseOperationsTest {
 
     @Test
     public void syncHandsBackTheStoredNewerValue() {
-        DbOperations2 userDb = new DbOperations2(context);
+        UserInfoDbOperations userDb = new UserInfoDbOperations(context);
         ContentValues stored = userField("city", "Pune");
         stored.put("updatedTime", 200L);
         userDb.insertUserInfo(5, new ArrayList<>(Arrays.asList(stored)), null);
@@ -257,7 +257,7 @@ public class DatabaseOperationsTest {
 
     @Test
     public void olderDeleteUserTimeKeepsTheStoredStateAndAnswers() {
-        DbOperations2 userDb = new DbOperations2(context);
+        UserInfoDbOperations userDb = new UserInfoDbOperations(context);
         userDb.saveDeleteUser(31, "user9", deleteUser(0, 2000L), new Result());
         settle();
         Result older = new Result();
@@ -291,7 +291,7 @@ public class DatabaseOperationsTest {
     @Test
     public void droppedTableIsReportedToTheCaller() {
         Result dropped = new Result();
-        new DbOperations2(context).deleteTable("Badges", 5656, dropped);
+        new UserInfoDbOperations(context).deleteTable("Badges", 5656, dropped);
         settle();
         assertEquals(5656, dropped.requestId);
         assertEquals(0, dropped.status);
@@ -323,7 +323,7 @@ public class DatabaseOperationsTest {
         Result appStatus = new Result();
         new DbOperations(context).insertAppStatus("app", "owner", "true", 1, 1, 2, appStatus);
         Result deleteStates = new Result();
-        new DbOperations2(context).fetchDeleteStates(12121414, deleteStates);
+        new UserInfoDbOperations(context).fetchDeleteStates(12121414, deleteStates);
         settle();
         assertEquals("t8", messages.rows.get(0).getAsString("ActTag"));
         assertEquals(0, achieved.status);

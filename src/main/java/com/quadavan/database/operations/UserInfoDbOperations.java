@@ -18,11 +18,11 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
-public class DbOperations2 implements SchemaDefinitions {
+public class UserInfoDbOperations implements SchemaDefinitions {
 
 	private DatabaseAdapter database = null;
 
-	public DbOperations2(Context context) {
+	public UserInfoDbOperations(Context context) {
 		database = DatabaseProvider.getDatabase(context);
 	}
 
