@@ -230,7 +230,7 @@ public class DatabaseAdapter extends BKDatabaseHelper {
 					updateOrInsert(adapter);
 					break;
 				case REPLACE:
-					replace2(adapter);
+					replace(adapter);
 					break;
 				case INSERT:
 					insert(adapter);
@@ -281,11 +281,11 @@ public class DatabaseAdapter extends BKDatabaseHelper {
 				String fieldKey = "", rowWhereClause = "", appuid = "";
 				int fieldType;
 				long inTime = 0;
-				ArrayList<ContentValues> deleteList = new ArrayList<>();
+				ArrayList<ContentValues> unwrittenRows = new ArrayList<>();
 				// A null list skips this loop, but the later for-each over inList then throws,
 				// which is caught and reported as ERROR.
 				for (int i = 0; (inList != null && i < inList.size()); i++) {
-					boolean isWriteOrUpdateComplete = false;
+					boolean isNotWritten = false;
 					values = inList.get(i);
 					fieldKey = values.getAsString("fieldKey");
 					appuid = values.getAsString("appuid");
@@ -298,12 +298,12 @@ public class DatabaseAdapter extends BKDatabaseHelper {
 					// nothing, and the stored row is left unchanged.
 					rowWhereClause = "fieldKey = ? AND appuid = ? AND fieldType = " + fieldType + " AND updatedTime < " + inTime;
 					String[] rowWhereArgs = new String[]{String.valueOf(fieldKey), String.valueOf(appuid)};
-					int affectedRowId = db.update(request.getTableName(), values, rowWhereClause, rowWhereArgs);
-					BKUtilLogger.showErrorLog("bk_test", "check row:" + affectedRowId + "where clause:" + rowWhereClause);
-					if (affectedRowId == 0) {
-						isWriteOrUpdateComplete = true;
+					int updatedRows = db.update(request.getTableName(), values, rowWhereClause, rowWhereArgs);
+					BKUtilLogger.showErrorLog("bk_test", "check row:" + updatedRows + "where clause:" + rowWhereClause);
+					if (updatedRows == 0) {
+						isNotWritten = true;
 					}
-					if (affectedRowId == 0) {
+					if (updatedRows == 0) {
 						String whereClause = "fieldKey = ? AND appuid = ?";
 						// Counts across every fieldType and timestamp, so any existing row for the
 						// key blocks the insert even if its fieldType differs.
@@ -311,11 +311,11 @@ public class DatabaseAdapter extends BKDatabaseHelper {
 						if (count == 0) {
 							long result = db.insert(request.getTableName(), null, values);
 							isError |= (result == -1);
-							isWriteOrUpdateComplete = (result == -1);
+							isNotWritten = (result == -1);
 						}
 					}
-					if (isWriteOrUpdateComplete) {
-						deleteList.add(values);
+					if (isNotWritten) {
+						unwrittenRows.add(values);
 					}
 				}
 				// Marked successful before the read passes. The reads run inside the same open
@@ -332,23 +332,23 @@ public class DatabaseAdapter extends BKDatabaseHelper {
 					for (ContentValues value : inList) {
 						fieldKey = value.getAsString("fieldKey");
 						appuid = value.getAsString("appuid");
-						Integer fieldType2 = value.getAsInteger("fieldType");
+						Integer inFieldType = value.getAsInteger("fieldType");
 						Long updatedTime = value.getAsLong("updatedTime");
 						// Example: incoming updatedTime 100 while stored is 150. The row matches,
 						// and a copy of the incoming values carrying the stored value and 150 is
 						// returned.
-						String syncUserInfoQuery = "fieldKey = ? AND appuid = ? AND fieldType = " + fieldType2 + " AND updatedTime > " + updatedTime;
+						String syncUserInfoQuery = "fieldKey = ? AND appuid = ? AND fieldType = " + inFieldType + " AND updatedTime > " + updatedTime;
 						Cursor userInfoResultCursor = db.rawQuery("SELECT * FROM UserInfo WHERE " + syncUserInfoQuery,
 								new String[]{String.valueOf(fieldKey), String.valueOf(appuid)});
 						try {
 							if (userInfoResultCursor.getCount() > 0) {
 								userInfoResultCursor.moveToFirst();
 								while (!userInfoResultCursor.isAfterLast()) {
-									long dTime = userInfoResultCursor.getLong(userInfoResultCursor.getColumnIndex("updatedTime"));
+									long storedTime = userInfoResultCursor.getLong(userInfoResultCursor.getColumnIndex("updatedTime"));
 									// Copies the incoming row and swaps in the stored value and time, so
 									// the caller gets the newer field.
 									ContentValues sync = new ContentValues(value);
-									sync.put("updatedTime", dTime);
+									sync.put("updatedTime", storedTime);
 									sync.put("fieldValue", userInfoResultCursor.getString(userInfoResultCursor.getColumnIndex("fieldValue")));
 									sync.put("fieldDataType", userInfoResultCursor.getInt(userInfoResultCursor.getColumnIndex("fieldDataType")));
 									rowsNotMatched.add(sync);
@@ -394,8 +394,8 @@ public class DatabaseAdapter extends BKDatabaseHelper {
 								}
 								if (!isInList) {
 
-									String appUid2 = userInfoResultCursor.getString(appUidIndex);
-									int fieldType3 = userInfoResultCursor.getInt(fieldTypeIndex);
+									String storedAppUid = userInfoResultCursor.getString(appUidIndex);
+									int storedFieldType = userInfoResultCursor.getInt(fieldTypeIndex);
 									int fieldDataType = userInfoResultCursor.getInt(fieldDataTypeIndex);
 									String fieldValue = userInfoResultCursor.getString(fieldValueIndex);
 									long serverUploadTime = userInfoResultCursor.getLong(serverUploadTimeIndex);
@@ -404,8 +404,8 @@ public class DatabaseAdapter extends BKDatabaseHelper {
 									long updatedTime = userInfoResultCursor.getLong(updatedTimeIndex);
 									ContentValues sync = new ContentValues();
 									sync.put("fieldKey", fieldKey);
-									sync.put("appuid", appUid2);
-									sync.put("fieldType", fieldType3);
+									sync.put("appuid", storedAppUid);
+									sync.put("fieldType", storedFieldType);
 									sync.put("fieldDataType", fieldDataType);
 									sync.put("fieldValue", fieldValue);
 									sync.put("serverUploadTime", serverUploadTime);
@@ -456,13 +456,13 @@ public class DatabaseAdapter extends BKDatabaseHelper {
 			SQLiteDatabase db = null;
 			try {
 				db = adapter.getReadableDatabase();
-				String str = request.getWhereClause();
+				String whereClause = request.getWhereClause();
 				long count;
-				if (str == null) {
+				if (whereClause == null) {
 					count = DatabaseUtils.queryNumEntries(db, request.getTableName());
 				} else {
 					// Null selection arguments: the where clause must be complete literal SQL.
-					count = DatabaseUtils.queryNumEntries(db, request.getTableName(), str, null);
+					count = DatabaseUtils.queryNumEntries(db, request.getTableName(), whereClause, null);
 				}
 				ContentValues values = new ContentValues();
 				values.put("count", count);
@@ -537,8 +537,8 @@ public class DatabaseAdapter extends BKDatabaseHelper {
 						String whereClause = "SessionID=? AND EventID = ?";
 						String[] whereArgs = new String[]{String.valueOf(values.get("SessionID")), String.valueOf(values.get("EventID"))};
 						BKUtilLogger.showInfoLog("bk_test", " session updater update query ==" + whereClause);
-						int updateresCount = db.update(request.getTableName(), values, whereClause, whereArgs);
-						if (updateresCount > 0)
+						int updatedRows = db.update(request.getTableName(), values, whereClause, whereArgs);
+						if (updatedRows > 0)
 							msg.obj = new DbResult(null, DbResult.SUCCESS, this.callback, request.getRequestId());
 						else
 							msg.obj = new DbResult(null, DbResult.ERROR, this.callback, request.getRequestId());
@@ -581,12 +581,12 @@ public class DatabaseAdapter extends BKDatabaseHelper {
 						values = request.getValuesList().get(i);
 						String whereClause;
 						String[] whereArgs;
-						Object obj = values.get("fieldValue");
+						Object fieldValue = values.get("fieldValue");
 						String fieldKey = values.getAsString("fieldKey");
 						String appuid = String.valueOf(values.get("appuid"));
 						// Numeric values are concatenated into the clause unquoted; other values
 						// are bound as strings through String.valueOf.
-						if (obj instanceof Integer || obj instanceof Long) {
+						if (fieldValue instanceof Integer || fieldValue instanceof Long) {
 							whereClause = "fieldKey = ? AND fieldValue != " +
 									values.get("fieldValue") + " AND appuid = ?";
 							whereArgs = new String[]{String.valueOf(fieldKey), appuid};
@@ -859,7 +859,7 @@ public class DatabaseAdapter extends BKDatabaseHelper {
 			}
 		}
 
-		private synchronized void replace2(DatabaseAdapter adapter) {
+		private synchronized void replace(DatabaseAdapter adapter) {
 			Message msg = new Message();
 			msg.what = DbResult.INSERT_RESULT;
 			SQLiteDatabase db = null;
