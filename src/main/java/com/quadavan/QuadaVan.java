@@ -130,8 +130,8 @@ public class QuadaVan extends QuadaVanBase {
             AppState.getInstance().authenticated = true;
         }
         AppState.applyOptions(context, options, false);
-        UserInfoManager um = new UserInfoManager(context);
-        um.fetchAppUid();
+        UserInfoManager userInfoManager = new UserInfoManager(context);
+        userInfoManager.fetchAppUid();
         if (options.containsKey("bkApplicationLaunchOptions")) {
             String pushPayload = options.getString("bkApplicationLaunchOptions");
             String sessionId = PreferenceHelper.getInstance(context).getString("Session_Event_ID", "");
@@ -525,10 +525,10 @@ public class QuadaVan extends QuadaVanBase {
             return;
         }
 
-        DatabaseOperations dbObj = new DatabaseOperations(context);
+        DatabaseOperations dbOperations = new DatabaseOperations(context);
         // 11112 is the table identifier passed to queryTable. The result is delivered through the
         // callback, and the listener is called only when rows were returned.
-        dbObj.queryTable(11112, new DbCallback() {
+        dbOperations.queryTable(11112, new DbCallback() {
 
             @Override
             public void onResult(ArrayList<ContentValues> badges, byte dbOperationSuccess,
@@ -916,11 +916,11 @@ public class QuadaVan extends QuadaVanBase {
 
         BKUtilLogger.showInfoLog("bk_test", "fetchInboxInfo available:");
         String dummyActivityId = AppState.getInstance().inboxActivityId;
-        DatabaseOperations dbObj = new DatabaseOperations(context);
+        DatabaseOperations dbOperations = new DatabaseOperations(context);
 
         // 1212121 is the table identifier passed to queryActivities. A null result is turned into
         // an empty list so the listener still receives a call.
-        dbObj.queryActivities(dummyActivityId, 1212121, new DbCallback() {
+        dbOperations.queryActivities(dummyActivityId, 1212121, new DbCallback() {
 
             @Override
             public void onResult(ArrayList<ContentValues> inboxData, byte dbOperationSuccess, int dbTableId) {
@@ -952,7 +952,7 @@ public class QuadaVan extends QuadaVanBase {
             int taken = cv.getAsInteger("ActStatus");
             JSONObject actData = com.quadavan.core.util.JsonUtils
                     .toJsonObject(cv.getAsString("ActivityData"));
-            String actName1 = "";
+            String dataName = "";
             String title = "";
             String description = "";
             if (actData != null) {
@@ -966,7 +966,7 @@ public class QuadaVan extends QuadaVanBase {
                             tags.add(array.get(i).toString());
                         }
                     }
-                    actName1 = actData.getString("name");
+                    dataName = actData.getString("name");
                     if (actData.has("title")) {
                         title = actData.getString("title");
                     }
@@ -981,7 +981,7 @@ public class QuadaVan extends QuadaVanBase {
                 }
             }
             HashMap<String, Object> activityMap = new HashMap<>();
-            activityMap.put("actName", actName1);
+            activityMap.put("actName", dataName);
             activityMap.put("activityId", ActivityKeys.buildKey(actId, campaignId));
             activityMap.put("tags", tags);
             activityMap.put("title", title);
