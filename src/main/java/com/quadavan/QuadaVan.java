@@ -1031,10 +1031,7 @@ public class QuadaVan extends QuadaVanBase {
      * @return boolean
      **/
     public boolean isBkAuthenticated() {
-        boolean isAuth = false;
-        AppState currentState = AppState.getInstance();
-        isAuth = authHandler != null && currentState.authenticated;
-        return isAuth;
+        return authHandler != null && AppState.getInstance().authenticated;
     }
 
     /**
