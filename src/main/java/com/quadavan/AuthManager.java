@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 class AuthManager implements BKProperties, DbCallback {
 
-    private Bundle userInfoBundle;
+    private Bundle options;
     private boolean appStatus;
     private RuleEngineStore ruleEngineStore;
     private DbOperations dbOperations = null;
@@ -68,13 +68,13 @@ class AuthManager implements BKProperties, DbCallback {
         }
     }
 
-    public void authenticate(final Context context, Bundle userInfoBundle, boolean lastPushFlag, final BKAuthCallback callback,
+    public void authenticate(final Context context, Bundle options, boolean storedAppStatus, final BKAuthCallback callback,
                              final boolean isAuthApiCall) {
-        this.userInfoBundle = userInfoBundle;
+        this.options = options;
         firstTimeRetry = true;
         final AppState appState = AppState.getInstance();
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            if (isAuthApiCall && lastPushFlag) {
+            if (isAuthApiCall && storedAppStatus) {
                 callback.onAuthenticationSuccess();
                 BKUtilLogger.showInfoLog("bk", "Account is active validated using offline");
             } else {
@@ -83,12 +83,12 @@ class AuthManager implements BKProperties, DbCallback {
             }
             appState.authInProgress = false;
         } else {
-            requestAuth(context, callback, isAuthApiCall, lastPushFlag);
+            requestAuth(context, callback, isAuthApiCall, storedAppStatus);
         }
     }
 
 
-    private void requestAuth(final Context context, final BKAuthCallback callback, final boolean isAuthApiCall, final boolean lastPushFlag) {
+    private void requestAuth(final Context context, final BKAuthCallback callback, final boolean isAuthApiCall, final boolean storedAppStatus) {
         try {
             AppState.getInstance().authState = 1;
             NetworkClient.execute(new ApiRequestBuilder(context).buildAuthRequest(), new ResponseCallback() {
@@ -97,7 +97,7 @@ class AuthManager implements BKProperties, DbCallback {
                     BKUtilLogger.showErrorLog("bk_test", "response type::::" + statusCode + " reponse object:::" + responseContent);
                     // authentication request
                     if (requestCode == 9001) {
-                        handleAuthResponse(statusCode, responseContent, callback, isAuthApiCall, lastPushFlag, context);
+                        handleAuthResponse(statusCode, responseContent, callback, isAuthApiCall, storedAppStatus, context);
                     }
                 }
             });
@@ -113,7 +113,7 @@ class AuthManager implements BKProperties, DbCallback {
      * start a new request.
      */
     private void handleAuthResponse(int statusCode, Object responseContent,
-                                    final BKAuthCallback callback, boolean isAuthApiCall, boolean lastPushFlag, final Context context) {
+                                    final BKAuthCallback callback, boolean isAuthApiCall, boolean storedAppStatus, final Context context) {
         BKUtilLogger.showInfoLog("bk_test", "Auth response: " + responseContent);
         AppState appState = AppState.getInstance();
 
@@ -129,7 +129,7 @@ class AuthManager implements BKProperties, DbCallback {
                     firstTimeRetry = false;
                     AppState.resetAuthData(context);
 
-                    requestAuth(context, callback, isAuthApiCall, lastPushFlag);
+                    requestAuth(context, callback, isAuthApiCall, storedAppStatus);
                     return;
                 }
 
@@ -139,18 +139,18 @@ class AuthManager implements BKProperties, DbCallback {
                 // alone is saved but does not trigger a new request.
                 if (jsonObject.has("endPoints")) {
                     boolean isDiffApi = false;
-                    JSONObject object = jsonObject.getJSONObject("endPoints");
-                    if (object != null) {
-                        if (object.has("api")) {
-                            String api = object.getString("api");
+                    JSONObject endPoints = jsonObject.getJSONObject("endPoints");
+                    if (endPoints != null) {
+                        if (endPoints.has("api")) {
+                            String api = endPoints.getString("api");
                             if (api != null && !api.trim().equals("") && !api.equals(ApiEndpoints.apiEndpoint)) {
                                 isDiffApi = true;
                                 ApiEndpoints.apiEndpoint = api;
                                 PreferenceHelper.getInstance(context).putString("endPointApis", api);
                             }
                         }
-                        if (object.has("events")) {
-                            String event = object.getString("events");
+                        if (endPoints.has("events")) {
+                            String event = endPoints.getString("events");
                             if (event != null && !event.trim().equals("") && !event.equals(ApiEndpoints.eventsEndpoint)) {
                                 ApiEndpoints.eventsEndpoint = event;
                                 PreferenceHelper.getInstance(context).putString("endPointEvents", event);
@@ -158,7 +158,7 @@ class AuthManager implements BKProperties, DbCallback {
                         }
                         // the api endpoint changed: making a new request using the new endpoint.
                         if (isDiffApi) {
-                            requestAuth(context, callback, isAuthApiCall, lastPushFlag);
+                            requestAuth(context, callback, isAuthApiCall, storedAppStatus);
                             return;
                         }
                     }
@@ -169,7 +169,7 @@ class AuthManager implements BKProperties, DbCallback {
                 if (!jsonObject.has("appStatus") && firstTimeRetry) {
                     firstTimeRetry = false;
                     AppState.resetAuthData(context);
-                    requestAuth(context, callback, isAuthApiCall, lastPushFlag);
+                    requestAuth(context, callback, isAuthApiCall, storedAppStatus);
                     return;
                 }
 
@@ -253,7 +253,7 @@ class AuthManager implements BKProperties, DbCallback {
                 if (firstTimeRetry) {
                     firstTimeRetry = false;
                     AppState.resetAuthData(context);
-                    requestAuth(context, callback, isAuthApiCall, lastPushFlag);
+                    requestAuth(context, callback, isAuthApiCall, storedAppStatus);
                     return;
                 }
                 callback.onAuthenticationError("Invalid authentication response");
@@ -488,12 +488,12 @@ class AuthManager implements BKProperties, DbCallback {
                 if (records != null && records.size() > 0) {
                     dbOperations.deleteAppStatus(1, this);
                 } else {
-                    dbOperations.insertAppStatus(userInfoBundle.getString("bkApplicationID"), userInfoBundle.getString("bkApplicationOwnerID"), appStatus + "", userIdState, appuidState,
+                    dbOperations.insertAppStatus(options.getString("bkApplicationID"), options.getString("bkApplicationOwnerID"), appStatus + "", userIdState, appuidState,
                             2, this);
                 }
                 break;
             case 1:
-                dbOperations.insertAppStatus(userInfoBundle.getString("bkApplicationID"), userInfoBundle.getString("bkApplicationOwnerID"), appStatus + "", userIdState, appuidState,
+                dbOperations.insertAppStatus(options.getString("bkApplicationID"), options.getString("bkApplicationOwnerID"), appStatus + "", userIdState, appuidState,
                         2, this);
                 break;
         }
