@@ -120,7 +120,7 @@ class AuthManager implements BKProperties, DbCallback {
         if (statusCode == 0) {
             try {
                 JSONObject jsonObject = new JSONObject(responseContent.toString());
-                boolean isJsonObj = NetworkUtils.isValidJson(jsonObject) || jsonObject.has("subEventName") ? true : false;
+                boolean isJsonObj = NetworkUtils.isValidJson(jsonObject) || jsonObject.has("subEventName");
                 // A body that is neither valid JSON nor carries "subEventName" gets one retry
                 // after clearing the stored auth data. firstTimeRetry is set back to true only by
                 // authenticate(), so a second bad body is parsed as it is instead of looping.
