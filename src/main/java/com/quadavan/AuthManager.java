@@ -96,7 +96,7 @@ class AuthManager implements BKProperties, DbCallback {
                 public void onResponse(int requestCode, String requestURL, int statusCode, Object responseContent, String errorString) {
                     BKUtilLogger.showErrorLog("bk_test", "response type::::" + statusCode + " reponse object:::" + responseContent);
                     // authentication request
-                    if (requestCode == 9001) {
+                    if (requestCode == ApiRequestBuilder.AUTH_REQUEST_CODE) {
                         handleAuthResponse(statusCode, responseContent, callback, isAuthApiCall, storedAppStatus, context);
                     }
                 }

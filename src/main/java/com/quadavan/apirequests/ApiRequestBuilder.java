@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class ApiRequestBuilder {
 
-    private static final int AUTH_REQUEST_CODE = 9001;
+    public static final int AUTH_REQUEST_CODE = 9001;
 
     private final Context context;
 
