@@ -43,7 +43,7 @@ public class UserInfoManager implements SchemaDefinitions {
     private final DbCallback dbCallback = new DbCallback() {
 
         @Override
-        public void onResult(ArrayList<ContentValues> contentValues, byte byteData, int requestCode) {
+        public void onResult(ArrayList<ContentValues> contentValues, byte status, int requestCode) {
             AppState appState = AppState.getInstance();
             switch (requestCode) {
                 case 0:
@@ -290,12 +290,12 @@ public class UserInfoManager implements SchemaDefinitions {
         }
 
         if (bundle.containsKey("baidu")) {
-            String gcmId = bundle.getString("baidu");
-            if (gcmId != null && !gcmId.isEmpty()) {
-                JSONObject gcmJson = new JSONObject();
-                gcmJson.put("tokenBaidu", gcmId);
-                gcmJson.put("time", DateUtils.currentTime());
-                externalIdentifiersJson.put("baidu", gcmJson);
+            String baiduId = bundle.getString("baidu");
+            if (baiduId != null && !baiduId.isEmpty()) {
+                JSONObject baiduJson = new JSONObject();
+                baiduJson.put("tokenBaidu", baiduId);
+                baiduJson.put("time", DateUtils.currentTime());
+                externalIdentifiersJson.put("baidu", baiduJson);
             }
         }
 
@@ -322,13 +322,13 @@ public class UserInfoManager implements SchemaDefinitions {
                 dbOperations.clearTable("BKRuleEngine");
             }
         } else if (bundle.containsKey("localeCode")) {
-            String currAppUid = "";
+            String givenLocaleCode = "";
             if (bundle.getString("localeCode") != null){
-                currAppUid = bundle.getString("localeCode");
+                givenLocaleCode = bundle.getString("localeCode");
             }else {
-                currAppUid = "";
+                givenLocaleCode = "";
             }
-            final String localeCode = currAppUid;
+            final String localeCode = givenLocaleCode;
 
             if (!TextUtils.isEmpty(localeCode)) {
                 AppState.getInstance().deleteUserState = 1;
@@ -336,7 +336,7 @@ public class UserInfoManager implements SchemaDefinitions {
                 UserInfoDbOperations userInfoDb = new UserInfoDbOperations(context);
                 userInfoDb.fetchLocaleCode(appuid, -1, new DbCallback() {
                     @Override
-                    public void onResult(ArrayList<ContentValues> contentValues, byte bData, int requestCode) {
+                    public void onResult(ArrayList<ContentValues> contentValues, byte status, int requestCode) {
                         String dbLocaleCode="";
                         if(contentValues !=null && contentValues.size()>0) {
                             dbLocaleCode = contentValues.get(0).getAsString("localeCode");
@@ -450,8 +450,8 @@ public class UserInfoManager implements SchemaDefinitions {
             QuadaVan.initialiseQuadaVan(context, bundle, new BKAuthCallback() {
 
                 @Override
-                public void onAuthenticationError(final String s) {
-                    BKUtilLogger.showErrorLog("bk_test", "Update appUID Auth quadavan " + s);
+                public void onAuthenticationError(final String errorMessage) {
+                    BKUtilLogger.showErrorLog("bk_test", "Update appUID Auth quadavan " + errorMessage);
                 }
 
                 @Override
@@ -525,8 +525,8 @@ public class UserInfoManager implements SchemaDefinitions {
                             isGcmAdded = true;
                         }
                         if (externalJson.has("baidu") && !isBaiduAdded) {
-                            JSONObject gcmJson = externalJson.getJSONObject("baidu");
-                            addCategoryValues(gcmJson, 2, contentValues);
+                            JSONObject baiduJson = externalJson.getJSONObject("baidu");
+                            addCategoryValues(baiduJson, 2, contentValues);
                             isBaiduAdded = true;
                         }
                         isExternalAdded = true;
@@ -621,17 +621,17 @@ public class UserInfoManager implements SchemaDefinitions {
         return fieldDataType;
     }
 
-    private void saveFieldValues(String json, ArrayList<ContentValues> contentValues) {
+    private void saveFieldValues(String appUid, ArrayList<ContentValues> contentValues) {
         // Each field is marked uploaded at the updatedTime that was sent, so a value written while
         // the sync was in flight stays newer than its upload time and goes with the next load.
         int count = contentValues.size();
         // Counts down one result per field update. The user state is fetched once, after the last
         // update reports back. An empty list never starts any update, so the fetch never happens.
-        DbCallback tCallbacks = new DbCallback() {
+        DbCallback fieldUpdateCallback = new DbCallback() {
             private int remaining = count;
 
             @Override
-            public void onResult(ArrayList<ContentValues> contentValues, byte bData, int requestCode) {
+            public void onResult(ArrayList<ContentValues> contentValues, byte status, int requestCode) {
                 remaining--;
                 if (remaining <= 0) {
                     fetchUserState(AppState.getInstance().appUid);
@@ -640,8 +640,7 @@ public class UserInfoManager implements SchemaDefinitions {
         };
         for (ContentValues v : contentValues) {
             String fieldKey = v.getAsString("fieldKey");
-            // The appUid string is passed in the parameter named json.
-            dbOperations.updateField(fieldKey, json, -1, new UserInfoRecord(v.getAsLong("updatedTime")).toUpdateValues(), tCallbacks);
+            dbOperations.updateField(fieldKey, appUid, -1, new UserInfoRecord(v.getAsLong("updatedTime")).toUpdateValues(), fieldUpdateCallback);
 
         }
     }
@@ -733,12 +732,12 @@ public class UserInfoManager implements SchemaDefinitions {
     /**
      * The state is sent only when online. When offline it is logged and dropped, with no retry.
      */
-    private void updateUserInfoState(String appUids,int userState) {
-        BKUtilLogger.showDebugLog("bk_test", "UserInfostate ==" + userState + "  ," + "appUid:" + appUids);
+    private void updateUserInfoState(String appUid,int userState) {
+        BKUtilLogger.showDebugLog("bk_test", "UserInfostate ==" + userState + "  ," + "appUid:" + appUid);
 
         if (NetworkUtils.isNetworkAvailable(context)) {
             try {
-                AppUidRequestQueue.enqueue(appUids, userState, context);
+                AppUidRequestQueue.enqueue(appUid, userState, context);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -769,15 +768,15 @@ public class UserInfoManager implements SchemaDefinitions {
         dbOperations.fetchDeleteStates(12121414, dbCallback);
     }
 
-    public void fetchUserInfoForAppUid(String app_uid) {
-        dbOperations.fetchUserInfo(app_uid, 55, dbCallback);
+    public void fetchUserInfoForAppUid(String appUid) {
+        dbOperations.fetchUserInfo(appUid, 55, dbCallback);
     }
 
 
     /**
      * Builds one JSON array of {k, ft, v, t} entries from the stored rows of a single appUid.
      */
-    private void buildUserInfoJson(ArrayList<ContentValues> values, String appUid, boolean is_user_info) throws JSONException {
+    private void buildUserInfoJson(ArrayList<ContentValues> values, String appUid, boolean isUserInfoSaveCase) throws JSONException {
         JSONArray eventArray = new JSONArray();
         JSONObject extrasJson = new JSONObject();
         JSONObject gcmJson = new JSONObject();
@@ -860,7 +859,7 @@ public class UserInfoManager implements SchemaDefinitions {
         if (eventArray.length() > 0) {
             // Only save-path callers (request code 2) post to the server. Plain fetches (request
             // code 55) only notify the listener.
-            if (is_user_info) {
+            if (isUserInfoSaveCase) {
                 postUserInfo(eventArray.toString(), appUid, values);
             }
             if(AppState.getInstance().userInfoListener!=null) {
