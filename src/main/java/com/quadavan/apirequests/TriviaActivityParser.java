@@ -130,15 +130,15 @@ public class TriviaActivityParser {
 				if(question.has("optionSet")) {
 					JSONObject optionSet = (JSONObject) question.get("optionSet");
 					JSONArray optionsArray = optionSet.getJSONArray("options");
-					ArrayList<TriviaOption> options2 = parseOptions(optionsArray);
-                    for (TriviaOption triviaOption : options2) {
+					ArrayList<TriviaOption> options = parseOptions(optionsArray);
+                    for (TriviaOption triviaOption : options) {
                         Integer points = triviaOption.getPoints();
                         // Unboxes points, so an option whose points getter returns null throws
                         // here; the highest value, not the sum, is what counts for the slide.
                         if (maxPoint < points)
                             maxPoint = points;
                     }
-					slide.setOptions2(options2);
+					slide.setOptions2(options);
 
 				}
 
@@ -223,8 +223,8 @@ public class TriviaActivityParser {
 			answer.setIdentifier(ActivityJsonUtils.getString(option, "comment_label"));
 			// bit_value is required: get throws JSONException when it is absent, and parseInt
 			// throws if its text is not an integer.
-			String bv = option.get("bit_value").toString();
-			answer.setOrder(Integer.parseInt(bv));
+			String bitValue = option.get("bit_value").toString();
+			answer.setOrder(Integer.parseInt(bitValue));
 			answer.setPoints(ActivityJsonUtils.getInt(option, "points"));
 			answer.setCorrect(ActivityJsonUtils.getBoolean(option, "is_correct_ans"));
 			answer.setText2(ActivityJsonUtils.getString(option, "optionImg"));
@@ -247,18 +247,18 @@ public class TriviaActivityParser {
 
 		}
 
-		public int compareGradeNames(TriviaAnswer answer1, TriviaAnswer ansCompareTo) {
+		public int compareGradeNames(TriviaAnswer answer1, TriviaAnswer answer2) {
 
 			if (answer1 == null) {
 				return -1;
 			}
 
-			if (ansCompareTo == null) {
+			if (answer2 == null) {
 				return 1;
 			}
 
 			// Throws NullPointerException if either grade has a null text.
-			return answer1.getText().compareTo(ansCompareTo.getText());
+			return answer1.getText().compareTo(answer2.getText());
 
 		}
 	}
@@ -348,10 +348,10 @@ public class TriviaActivityParser {
             JSONArray responses = new JSONArray();
 
 			TriviaQuestion triviaQuestion = ac.getTriviaQuestion();
-			ArrayList<TriviaSlide> answers = triviaQuestion.getOptions();
-			for (int i = 0; i < answers.size(); i++) {
-				TriviaSlide slide = answers.get(i);
-				ArrayList<TriviaOption> options2 = slide.getOptions2();
+			ArrayList<TriviaSlide> slides = triviaQuestion.getOptions();
+			for (int i = 0; i < slides.size(); i++) {
+				TriviaSlide slide = slides.get(i);
+				ArrayList<TriviaOption> options = slide.getOptions2();
 				int bitValue = 0;
 				JSONObject questionData = new JSONObject();
 				questionData.put("question_id", slide.getQuestionId());
@@ -359,20 +359,20 @@ public class TriviaActivityParser {
 				questionData.put("question_type", questionType);
 				
 				boolean answered = false;
-				if(options2 != null){
+				if(options != null){
 					JSONArray optionsArray = new JSONArray();
-					for (int j = 0; j < options2.size(); j++) {
+					for (int j = 0; j < options.size(); j++) {
 						JSONObject option = new JSONObject();
-						TriviaOption triviaOption = options2.get(j);
+						TriviaOption triviaOption = options.get(j);
 						if (triviaOption.isChecked()) {
 							Integer points = triviaOption.getPoints();
 							// totalScore sums points of every chosen option across all slides,
 							// e.g. chosen options worth 10 and 5 give 15.
 							totalScore = totalScore + points;
-							int bitValue1 = triviaOption.getOrder();
+							int optionBit = triviaOption.getOrder();
 							// Bit values of chosen options are added, so distinct powers of two
 							// combine into one mask per question.
-							bitValue = bitValue +bitValue1;
+							bitValue = bitValue +optionBit;
 							option.put("option_id", triviaOption.getId());
 							optionsArray.put(option);
 							answered = true;
