@@ -174,9 +174,9 @@ public class TriviaActivityParser {
 
 		while (keys.hasNext()) {
 
-			String key = (String) keys.next();
+			String key = keys.next();
 
-			JSONObject grades = (JSONObject) jsonObject.getJSONObject(key);
+			JSONObject grades = jsonObject.getJSONObject(key);
 
 			TriviaAnswer answer = new TriviaAnswer();
 
