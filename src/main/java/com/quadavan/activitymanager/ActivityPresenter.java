@@ -66,13 +66,13 @@ public class ActivityPresenter implements SchemaDefinitions {
 	}
 
 	public void presentActivityOfType(BKActivityTypes activityType, String activityLabel) {
-		ActivityRecorder mActivityCursor = new ActivityRecorder(context, activityListener);
-		mActivityCursor.fetchActivityByType(String.valueOf(activityType.getValue()), activityLabel);
+		ActivityRecorder activityRecorder = new ActivityRecorder(context, activityListener);
+		activityRecorder.fetchActivityByType(String.valueOf(activityType.getValue()), activityLabel);
 	}
 
 	public void presentActivity(String activityLabel) {
-		ActivityRecorder mActivityCursor = new ActivityRecorder(context, activityListener);
-		mActivityCursor.fetchActivity(activityLabel);
+		ActivityRecorder activityRecorder = new ActivityRecorder(context, activityListener);
+		activityRecorder.fetchActivity(activityLabel);
 	}
 
 	private final ActivityCallback activityListener = new ActivityCallback() {
@@ -128,8 +128,8 @@ public class ActivityPresenter implements SchemaDefinitions {
 			activityNode.put("activityType", activityType);
 			// Only some types read their payload from an unpacked file on disk. All other types
 			// use the stored JSON directly as data.
-			int activity_type = Integer.parseInt(activityType);
-			if (activity_type == BKActivityTypes.ACTIVITY_IN_APP_MESSAGE.getValue()) {
+			int typeId = Integer.parseInt(activityType);
+			if (typeId == BKActivityTypes.ACTIVITY_IN_APP_MESSAGE.getValue()) {
 				String fileName = InboxManager.trimDashSuffix(activity.getString("filename"));
 				String lockFilePath = InboxManager.getInboxFilePath(context, fileName) + ".zip.lock";
 				File lockFile = new File(lockFilePath);
@@ -143,8 +143,8 @@ public class ActivityPresenter implements SchemaDefinitions {
 						break;
 					}
 				}
-				String dir_path = InboxManager.getInboxFilePath(context, fileName);
-				String filePath = dir_path + File.separator + "inAppMessages.txt";
+				String dirPath = InboxManager.getInboxFilePath(context, fileName);
+				String filePath = dirPath + File.separator + "inAppMessages.txt";
 				File cachedActivityFile = new File(filePath);
 				BKUtilLogger.showDebugLog("bk_test", "IAM activity data filepath:" + cachedActivityFile.getAbsolutePath());
 				if (!cachedActivityFile.exists()) {
@@ -165,9 +165,9 @@ public class ActivityPresenter implements SchemaDefinitions {
 				fileJson.put("inboxVariables", activity.getString("inboxVariables"));
 				fileJson.put("localizedVariables", activity.optString("localizedVariables"));
 				fileJson.put("campaignId", campaignID);
-				fileJson.put("actDirPath", dir_path);
+				fileJson.put("actDirPath", dirPath);
 				activityNode.put("data", fileJson);
-			} else if (activity_type == BKActivityTypes.ACTIVITY_TUTORIAL.getValue()) {
+			} else if (typeId == BKActivityTypes.ACTIVITY_TUTORIAL.getValue()) {
 				String fileName = InboxManager.trimDashSuffix(activity.getString("filename"));
 				String lockFilePath = InboxManager.getInboxFilePath(context, fileName) + ".zip.lock";
 				File lockFile = new File(lockFilePath);
@@ -181,8 +181,8 @@ public class ActivityPresenter implements SchemaDefinitions {
 						break;
 					}
 				}
-				String dir_path = InboxManager.getInboxFilePath(context, fileName);
-				String filename = dir_path + File.separator + "tutorials.txt";
+				String dirPath = InboxManager.getInboxFilePath(context, fileName);
+				String filename = dirPath + File.separator + "tutorials.txt";
 				BKUtilLogger.showDebugLog("bk_test", "Tutorial filename:" + filename);
 				File cachedActivityFile = new File(filename);
 				if (!cachedActivityFile.exists()) {
@@ -199,14 +199,14 @@ public class ActivityPresenter implements SchemaDefinitions {
 				BKUtilLogger.showDebugLog("bk_test", "Tutorial activity data from file:" + json);
 				json.put("campaignId", campaignID);
 				json.put("id",activityId);
-				json.put("actDirPath", dir_path);
+				json.put("actDirPath", dirPath);
 				activityNode.put("data", json);
-			} else if (activity_type == BKActivityTypes.ACTIVITY_BADGES.getValue()) {
+			} else if (typeId == BKActivityTypes.ACTIVITY_BADGES.getValue()) {
 				String fileName = InboxManager.trimDashSuffix(activity.getString("filename"));
 				// Badges live under the badge directory rather than the inbox path, and no lock
 				// file is awaited for them.
-				String dir_path = InboxManager.getBadgeDir(context) + File.separator + fileName;
-				String filename = dir_path + File.separator + "badges.txt";
+				String dirPath = InboxManager.getBadgeDir(context) + File.separator + fileName;
+				String filename = dirPath + File.separator + "badges.txt";
 				BKUtilLogger.showDebugLog("bk_test", "Badge filename:" + filename);
 				File cachedActivityFile = new File(filename);
 				if (!cachedActivityFile.exists()) {
@@ -225,15 +225,15 @@ public class ActivityPresenter implements SchemaDefinitions {
 				json.put("inboxVariables", activity.getString("inboxVariables"));
 				json.put("localizedVariables", activity.optString("localizedVariables"));
 				json.put("campaignId", campaignID);
-				json.put("actDirPath", dir_path);
+				json.put("actDirPath", dirPath);
 				json.put("metadata", metadata);
 				json.put("localeCode",activity.optString("localeCode"));
 				activityNode.put("data", json);
-			} else if ((activity_type == BKActivityTypes.ACTIVITY_BANNER_AD.getValue()) || (activity_type == BKActivityTypes.ACTIVITY_CUSTOM_AD.getValue())
-					|| (activity_type == BKActivityTypes.ACTIVITY_FULLSCREEN_AD.getValue())) {
+			} else if ((typeId == BKActivityTypes.ACTIVITY_BANNER_AD.getValue()) || (typeId == BKActivityTypes.ACTIVITY_CUSTOM_AD.getValue())
+					|| (typeId == BKActivityTypes.ACTIVITY_FULLSCREEN_AD.getValue())) {
 				String fileName = InboxManager.trimDashSuffix(activity.getString("filename"));
-				String dir_path = InboxManager.getInboxFilePath(context, fileName);
-				String filename = dir_path + File.separator + "ads.txt";
+				String dirPath = InboxManager.getInboxFilePath(context, fileName);
+				String filename = dirPath + File.separator + "ads.txt";
 				BKUtilLogger.showDebugLog("bk_test", "Ads filename:" + filename);
 				File cachedActivityFile = new File(filename);
 				if (!cachedActivityFile.exists()) {
@@ -256,9 +256,9 @@ public class ActivityPresenter implements SchemaDefinitions {
 				adJson.put("allUsersFlag", allUsersFlag);
 				adJson.put("jid", jid);
 				adJson.put("campaignId", campaignID);
-				adJson.put("actDirPath", dir_path);
+				adJson.put("actDirPath", dirPath);
 				activityNode.put("data", adJson);
-			} else if (activity_type == BKActivityTypes.ACTIVITY_TRIVIA.getValue()) {
+			} else if (typeId == BKActivityTypes.ACTIVITY_TRIVIA.getValue()) {
 				String fileName = InboxManager.trimDashSuffix(activity.getString("filename"));
 				String lockFilePath = InboxManager.getInboxFilePath(context, fileName) + ".zip.lock";
 				File lockFile = new File(lockFilePath);
@@ -272,8 +272,8 @@ public class ActivityPresenter implements SchemaDefinitions {
 						break;
 					}
 				}
-				String dir_path = InboxManager.getInboxFilePath(context, fileName);
-				String filePath = dir_path + File.separator + "trivia.txt";
+				String dirPath = InboxManager.getInboxFilePath(context, fileName);
+				String filePath = dirPath + File.separator + "trivia.txt";
 				File cachedTriviaFile = new File(filePath);
 				BKUtilLogger.showDebugLog("bk_test", "trivia activity data filepath:" + cachedTriviaFile.getAbsolutePath());
 				if (!cachedTriviaFile.exists()) {
@@ -293,7 +293,7 @@ public class ActivityPresenter implements SchemaDefinitions {
 				JSONObject grades = triviaJson.getJSONObject("grades");
 				triviaJson.put("grades", grades);
 				triviaJson.put("campaignId", campaignID);
-				triviaJson.put("actDirPath", dir_path);
+				triviaJson.put("actDirPath", dirPath);
 				triviaJson.put("messageId", messageId);
 				triviaJson.put("allUsersFlag", allUsersFlag);
 				triviaJson.put("jid", jid);
@@ -320,7 +320,7 @@ public class ActivityPresenter implements SchemaDefinitions {
 	 */
 	private int selectActivity(ArrayList<ContentValues> activities) {
 		ArrayList<ContentValues> availableActivities = new ArrayList<ContentValues>();
-		ContentValues initActivities = null;
+		ContentValues pickedActivity = null;
 		if (activities.size() > 0) {
 			for (ContentValues acCV : activities) {
 				String actStatus = acCV.get("ActStatus").toString();
@@ -340,17 +340,17 @@ public class ActivityPresenter implements SchemaDefinitions {
 			}
 			// This may still return null when every candidate has been seen or is already pending
 			// or presenting. That case is reported as 0 below.
-			initActivities = pickNextBadge(availableActivities);
+			pickedActivity = pickNextActivity(availableActivities);
 		} else {
 			BKUtilLogger.devD("BK Badges Test getSelectedActivity return : 2 : 222 Activity not found");
 			return 2;
 		}
-		if (initActivities == null) {
+		if (pickedActivity == null) {
 			BKUtilLogger.devD("BK Badges Test getSelectedActivity return : 0 : Activity Already read");
 			return 0;
 		}
 		int noOfActivitiesInPresentationMode = AppState.getInstance().presentingActivities.size();
-		ActivityRecord record = ActivityRecordMapper.fromContentValues(initActivities);
+		ActivityRecord record = ActivityRecordMapper.fromContentValues(pickedActivity);
 		BKActivityTypes activityType = record.getActivityType();
 		// Badges log both the requested and the taken event at the moment they are selected, even
 		// when they are then queued instead of shown.
@@ -372,8 +372,8 @@ public class ActivityPresenter implements SchemaDefinitions {
 		// refused while something is presenting. A refused badge is queued instead of dropped.
 		if (!ActivityKeys.isBannerType(activityType) && noOfActivitiesInPresentationMode > 0) {
 			if (activityType == BKActivityTypes.ACTIVITY_BADGES) {
-				String addIt = ActivityKeys.buildKey(record.getActivityId(), record.getCampaignId());
-				AppState.getInstance().pendingBadges.add(addIt);
+				String badgeKey = ActivityKeys.buildKey(record.getActivityId(), record.getCampaignId());
+				AppState.getInstance().pendingBadges.add(badgeKey);
 				// The whole pending set is persisted on every add, so the stored preference always
 				// mirrors the in-memory pendingBadges.
 				HashSet<String> pendingBadgesSet = new HashSet<String>(AppState.getInstance().pendingBadges);
@@ -397,43 +397,43 @@ public class ActivityPresenter implements SchemaDefinitions {
 	 * Returns a random eligible row, or null. A row is eligible if it belongs to the current
 	 * session, or if its ActID and CampaignID key has not been seen yet.
 	 */
-	private ContentValues pickNextBadge(ArrayList<ContentValues> activities) {
-		ArrayList<ContentValues> activeBadges = new ArrayList<ContentValues>();
+	private ContentValues pickNextActivity(ArrayList<ContentValues> activities) {
+		ArrayList<ContentValues> eligibleActivities = new ArrayList<ContentValues>();
 		for (ContentValues activity : activities) {
 			// getAsInteger returns a boxed value. A row without CurrentSession would fail when it
 			// is unboxed here.
 			boolean inCurrSession = activity.getAsInteger("CurrentSession") == 1;
 			String key = ActivityKeys.buildKey(activity.getAsString("ActID"), activity.getAsString("CampaignID"));
 			if (inCurrSession) {
-				activeBadges.add(activity);
+				eligibleActivities.add(activity);
 			} else if (!AppState.getInstance().seenActivityKeys.contains(key)) {
-				activeBadges.add(activity);
+				eligibleActivities.add(activity);
 			}
 		}
-		if (activeBadges.size() == 0) {
+		if (eligibleActivities.size() == 0) {
 			return null;
 		}
 		// Pick random candidates until one is neither pending nor being presented
-		List<ContentValues> activeBadgesList = new ArrayList<>();
-		activeBadgesList.addAll(activeBadges);
+		List<ContentValues> candidates = new ArrayList<>();
+		candidates.addAll(eligibleActivities);
 		// Each rejected pick is removed from the list, so the loop ends after at most one pass
 		// over the candidates. The index must stay below the current list size.
-		while (activeBadgesList.size() > 0) {
+		while (candidates.size() > 0) {
 			BKUtilLogger.devD("BK Badges Looping for next badge >>>>>>>>>>");
-			int randomFrom0Tolistsize = ChartMath.randomInt(0, activeBadgesList.size());
-			ContentValues actCV = activeBadgesList.get(randomFrom0Tolistsize);
+			int randomIndex = ChartMath.randomInt(0, candidates.size());
+			ContentValues actCV = candidates.get(randomIndex);
 			String actID = actCV.getAsString("ActID");
 			String campaignID = actCV.getAsString("CampaignID");
 			int activityType = actCV.getAsInteger("ActType");
 			String actIDCampaignID = ActivityKeys.buildKey(actID, campaignID);
-			boolean isPresentationMode = false;
+			boolean isFreeToShow = false;
 			// The flag is true only when the key is in neither pendingBadges nor
-			// presentingActivities, so a true value means the badge is free to show.
-			isPresentationMode = !AppState.getInstance().pendingBadges.contains(actIDCampaignID) && !AppState.getInstance().presentingActivities.contains(actIDCampaignID);
-			if (isPresentationMode) {
-				return activeBadgesList.get(randomFrom0Tolistsize);
+			// presentingActivities, so a true value means the activity is free to show.
+			isFreeToShow = !AppState.getInstance().pendingBadges.contains(actIDCampaignID) && !AppState.getInstance().presentingActivities.contains(actIDCampaignID);
+			if (isFreeToShow) {
+				return candidates.get(randomIndex);
 			} else {
-				activeBadgesList.remove(randomFrom0Tolistsize);
+				candidates.remove(randomIndex);
 			}
 		}
 		return null;
