@@ -68,9 +68,9 @@ public class AppUidRequestQueue {
 
             NetworkClient.execute(request, new ResponseCallback() {
                 @Override
-                public void onResponse(int statusCode, String requestMethod, int respCode,
-                                       Object respObject, String errorMsg) {
-                    boolean success = respCode == 0;
+                public void onResponse(int requestCode, String url, int status,
+                                       Object response, String error) {
+                    boolean success = status == 0;
                     // Only a zero response code records the request; failures are not retried or
                     // re-queued.
                     if (success) {

@@ -82,15 +82,15 @@ public class SyncQueue {
             NetworkRequest request = builder.buildSyncRequest(sync.json, sync.key);
             NetworkClient.execute(request, new ResponseCallback() {
                 @Override
-                public void onResponse(int statusCode, String requestMethod, int respCode,
-                                       Object respObject, String errorMsg) {
-                    boolean success = respCode == 0;
+                public void onResponse(int requestCode, String url, int status,
+                                       Object response, String error) {
+                    boolean success = status == 0;
 
                     // Each callback, also those of folded entries, gets the merged values that
                     // were sent.
-                    sync.callback.onComplete(success, sync.values, errorMsg);
+                    sync.callback.onComplete(success, sync.values, error);
                     for (PendingSync next : folded) {
-                        next.callback.onComplete(success, sync.values, errorMsg);
+                        next.callback.onComplete(success, sync.values, error);
                     }
                     running = false;
                     drainQueue();
