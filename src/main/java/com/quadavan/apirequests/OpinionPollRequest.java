@@ -37,22 +37,22 @@ public class OpinionPollRequest {
 	 * the caller instead of returning a partial result.
 	 */
 	public ActivityController parseOpinionPoll() throws JSONException {
-		ActivityController activityManager = new ActivityController();
+		ActivityController activity = new ActivityController();
 		OpinionPoll opinionPollObj = new OpinionPoll();
 		JSONObject jsonRoot = new JSONObject(json);
-		BKActivityTypes activtyType = ActivityKeys.fromKey(JsonUtils.getString(jsonRoot, "activityType"));
-		activityManager.setActivityType(activtyType);
+		BKActivityTypes activityType = ActivityKeys.fromKey(JsonUtils.getString(jsonRoot, "activityType"));
+		activity.setActivityType(activityType);
 		JSONObject dataJSONObject = (JSONObject) jsonRoot.get("data");
-		String activtyId = JsonUtils.getString(dataJSONObject, "id");
+		String activityId = JsonUtils.getString(dataJSONObject, "id");
 		String campaignID = JsonUtils.getString(dataJSONObject, "campaignId");
 		int allUsersFlag = JsonUtils.getInt(dataJSONObject, "allUsersFlag");
 		String jid = JsonUtils.getString(dataJSONObject, "jid");
 
-		activityManager.setJid(jid);
-		activityManager.setActivityId(activtyId);
-		activityManager.setCampaignId(campaignID);
-		activityManager.setAllUsersFlag(allUsersFlag);
-		activityManager.setMessageId(JsonUtils.getString(dataJSONObject, "messageId"));
+		activity.setJid(jid);
+		activity.setActivityId(activityId);
+		activity.setCampaignId(campaignID);
+		activity.setAllUsersFlag(allUsersFlag);
+		activity.setMessageId(JsonUtils.getString(dataJSONObject, "messageId"));
 
 		opinionPollObj.setName(JsonUtils.getString(dataJSONObject, "opinionPollName"));
 		opinionPollObj.setTitle(JsonUtils.getString(dataJSONObject, "title"));
@@ -80,25 +80,25 @@ public class OpinionPollRequest {
 			optionsArrayList.add(opinionPollOption);
 		}
 		opinionPollObj.setOptions(optionsArrayList);
-		activityManager.setOpinionPoll(opinionPollObj);
-		return activityManager;
+		activity.setOpinionPoll(opinionPollObj);
+		return activity;
 	}
 
 	/**
 	 * Returns null only if building the object throws before the first assignment; otherwise a
 	 * partly filled object may come back after an exception is printed.
 	 */
-	public JSONObject toJson(ActivityController activityManager) {
+	public JSONObject toJson(ActivityController activity) {
 		JSONObject requestJson = null;
 		try {
 			requestJson = new JSONObject();
-			requestJson.put("activityId", activityManager.getActivityId());
+			requestJson.put("activityId", activity.getActivityId());
 			requestJson.put("activityType", BKActivityTypes.ACTIVITY_OPINION_POLL.getValue());
-			requestJson.put("campaignId", activityManager.getCampaignId());
-			requestJson.put("allUsersFlag", activityManager.getAllUsersFlag());
+			requestJson.put("campaignId", activity.getCampaignId());
+			requestJson.put("allUsersFlag", activity.getAllUsersFlag());
 			// jid is left out entirely when null or empty rather than sent as an empty string.
-			if (!TextUtils.isEmpty(activityManager.getJid())) {
-				requestJson.put("jid", activityManager.getJid());
+			if (!TextUtils.isEmpty(activity.getJid())) {
+				requestJson.put("jid", activity.getJid());
 			}
 
 			JSONObject platformObject = new JSONObject();
@@ -108,15 +108,15 @@ public class OpinionPollRequest {
 			requestJson.put("platform", platformObject);
 
 			JSONObject responsesObject = new JSONObject();
-			OpinionPoll opinionPollJob = activityManager.getOpinionPoll();
+			OpinionPoll opinionPoll = activity.getOpinionPoll();
 			// A poll with no options, or with none selected, produces a request with no
 			// "responses" key at all.
-			int optionSize = opinionPollJob.getOptions().size();
+			int optionSize = opinionPoll.getOptions().size();
 			for (int i = 0; i < optionSize; i++) {
 				// Only the first selected option is reported, so a list with two selected options
 				// sends just the earlier one.
-				if (opinionPollJob.getOptions().get(i).isSelected()) {
-					responsesObject.put("opinion_id", opinionPollJob.getOptions().get(i).getOptionId());
+				if (opinionPoll.getOptions().get(i).isSelected()) {
+					responsesObject.put("opinion_id", opinionPoll.getOptions().get(i).getOptionId());
 					requestJson.put("responses", responsesObject);
 					break;
 				}

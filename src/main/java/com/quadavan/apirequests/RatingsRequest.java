@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Turns a raw ratings activity payload into ActivityData and builds the ratings response request.
+ * Turns a raw ratings activity payload into ActivityController and builds the ratings response request.
  */
 public class RatingsRequest {
     private String json;
@@ -33,21 +33,21 @@ public class RatingsRequest {
      * set before the failure. RatingDetails holds each setting under its view-side name.
      */
     public ActivityController parseRatings() throws JSONException {
-        ActivityController activityManager = new ActivityController();
+        ActivityController activity = new ActivityController();
         RatingDetails ratings = new RatingDetails();
         JSONObject jsonRoot = new JSONObject(json);
-        BKActivityTypes activtyType = ActivityKeys.fromKey(JsonUtils.getString(jsonRoot, "activityType"));
-        activityManager.setActivityType(activtyType);
+        BKActivityTypes activityType = ActivityKeys.fromKey(JsonUtils.getString(jsonRoot, "activityType"));
+        activity.setActivityType(activityType);
         JSONObject dataJSONObject = (JSONObject) jsonRoot.get("data");
-        String activtyId = JsonUtils.getString(dataJSONObject,"id");
+        String activityId = JsonUtils.getString(dataJSONObject,"id");
         String campaignID = JsonUtils.getString(dataJSONObject,"campaignId");
         int allUsersFlag = JsonUtils.getInt(dataJSONObject,"allUsersFlag");
         String jid = JsonUtils.getString(dataJSONObject,"jid");
-        activityManager.setActivityId(activtyId);
-        activityManager.setCampaignId(campaignID);
-        activityManager.setAllUsersFlag(allUsersFlag);
-        activityManager.setJid(jid);
-        activityManager.setMessageId(JsonUtils.getString(dataJSONObject,"messageId"));
+        activity.setActivityId(activityId);
+        activity.setCampaignId(campaignID);
+        activity.setAllUsersFlag(allUsersFlag);
+        activity.setJid(jid);
+        activity.setMessageId(JsonUtils.getString(dataJSONObject,"messageId"));
         String title = JsonUtils.getString(dataJSONObject,"name");
         String description = JsonUtils.getString(dataJSONObject,"description");
         String feedbackLabel = JsonUtils.getString(dataJSONObject,"feedbackLabel");
@@ -109,24 +109,24 @@ public class RatingsRequest {
         }catch (Exception e){
             BKUtilLogger.showErrorLog("bk_test"," Ratings Parse exception="+e.getMessage());
         }
-        activityManager.setRatingDetails(ratings);
-        return activityManager;
+        activity.setRatingDetails(ratings);
+        return activity;
     }
 
     /**
      * Returns null only if building fails before the first assignment; a later JSONException
      * leaves a partly filled object.
      */
-    public JSONObject toJson(ActivityController activityManager) {
+    public JSONObject toJson(ActivityController activity) {
         JSONObject requestJson = null;
         try {
             requestJson = new JSONObject();
-            requestJson.put("activityId", activityManager.getActivityId());
+            requestJson.put("activityId", activity.getActivityId());
             requestJson.put("activityType", BKActivityTypes.ACTIVITY_RATINGS.getValue());
-            requestJson.put("campaignId", activityManager.getCampaignId());
-            requestJson.put("allUsersFlag", activityManager.getAllUsersFlag());
-            if (!TextUtils.isEmpty(activityManager.getJid())) {
-                requestJson.put("jid", activityManager.getJid());
+            requestJson.put("campaignId", activity.getCampaignId());
+            requestJson.put("allUsersFlag", activity.getAllUsersFlag());
+            if (!TextUtils.isEmpty(activity.getJid())) {
+                requestJson.put("jid", activity.getJid());
             }
 
             JSONObject platformObject = new JSONObject();
@@ -138,9 +138,9 @@ public class RatingsRequest {
             JSONObject responsesObject = new JSONObject();
             // Assumes getRatingDetails is set, as parseRatings always does; a null one throws
             // NullPointerException, which this catch does not handle.
-            responsesObject.put("rating_value", activityManager.getRatingDetails().getUserRating());
-            responsesObject.put("rating_feedback", activityManager.getRatingDetails().getComments());
-            responsesObject.put("rating_type", activityManager.getRatingDetails().getMaxRating());
+            responsesObject.put("rating_value", activity.getRatingDetails().getUserRating());
+            responsesObject.put("rating_feedback", activity.getRatingDetails().getComments());
+            responsesObject.put("rating_type", activity.getRatingDetails().getMaxRating());
             requestJson.put("responses", responsesObject);
 
         } catch (JSONException e) {

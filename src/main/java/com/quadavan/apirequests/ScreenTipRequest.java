@@ -24,27 +24,27 @@ public class ScreenTipRequest {
      * with only the fields set before the failure.
      */
     public ActivityController parseScreenTip() {
-        ActivityController activityManager = new ActivityController();
+        ActivityController activity = new ActivityController();
 
         JSONObject jsonObject = com.quadavan.core.util.JsonUtils.toJsonObject(json);
         if (null != jsonObject) {
             try {
-                activityManager.setActivityType(ActivityKeys.fromKey(JsonUtils.getString(jsonObject, "activityType")));
+                activity.setActivityType(ActivityKeys.fromKey(JsonUtils.getString(jsonObject, "activityType")));
                 JSONObject dataJsonObject = jsonObject.getJSONObject("data");
                 // getJSONObject throws rather than returning null when "data" is missing, so that
                 // case reaches the catch below.
                 if (null != dataJsonObject) {
-                    activityManager.setActivityId(JsonUtils.getString(dataJsonObject, "id"));
-                    activityManager.setCampaignId(JsonUtils.getString(dataJsonObject, "campaignId"));
-                    activityManager.setAllUsersFlag(JsonUtils.getInt(dataJsonObject, "allUsersFlag"));
-                    activityManager.setMessageId(JsonUtils.getString(dataJsonObject, "messageId"));
-                    activityManager.setJid(JsonUtils.getString(dataJsonObject, "jid"));
-                    activityManager.setScreenTipsData(new ScreenTipsData(dataJsonObject));
+                    activity.setActivityId(JsonUtils.getString(dataJsonObject, "id"));
+                    activity.setCampaignId(JsonUtils.getString(dataJsonObject, "campaignId"));
+                    activity.setAllUsersFlag(JsonUtils.getInt(dataJsonObject, "allUsersFlag"));
+                    activity.setMessageId(JsonUtils.getString(dataJsonObject, "messageId"));
+                    activity.setJid(JsonUtils.getString(dataJsonObject, "jid"));
+                    activity.setScreenTipsData(new ScreenTipsData(dataJsonObject));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return activityManager;
+        return activity;
     }
 }

@@ -33,24 +33,24 @@ public class SurveyRequest {
 	}
 
 	public ActivityController parseSurvey() throws JSONException {
-		ActivityController activityManager = new ActivityController();
+		ActivityController activity = new ActivityController();
 		ArrayList<SurveyQuestion> questions = new ArrayList<SurveyQuestion>();
 		JSONObject jsonRoot = new JSONObject(json);
 		// Unlike the other fields, activityType is read with getString, so a missing key throws
 		// JSONException.
-		BKActivityTypes activtyType = ActivityKeys.fromKey(jsonRoot.getString("activityType"));
-		activityManager.setActivityType(activtyType);
+		BKActivityTypes activityType = ActivityKeys.fromKey(jsonRoot.getString("activityType"));
+		activity.setActivityType(activityType);
 
 		JSONObject dataJSONObject = (JSONObject) jsonRoot.get("data");
-		String activtyId = JsonUtils.getString(dataJSONObject, "id");
+		String activityId = JsonUtils.getString(dataJSONObject, "id");
 		String campaignID = JsonUtils.getString(dataJSONObject, "campaignId");
 		int allUsersFlag = JsonUtils.getInt(dataJSONObject, "allUsersFlag");
 		String jid = JsonUtils.getString(dataJSONObject, "jid");
-		activityManager.setActivityId(activtyId);
-		activityManager.setCampaignId(campaignID);
-		activityManager.setAllUsersFlag(allUsersFlag);
-		activityManager.setJid(jid);
-		activityManager.setMessageId(JsonUtils.getString(dataJSONObject, "messageId"));
+		activity.setActivityId(activityId);
+		activity.setCampaignId(campaignID);
+		activity.setAllUsersFlag(allUsersFlag);
+		activity.setJid(jid);
+		activity.setMessageId(JsonUtils.getString(dataJSONObject, "messageId"));
 		int allowSkip = JsonUtils.getIntValue(dataJSONObject, "allowSkip");
 		boolean isFullscreen = JsonUtils.getBoolean(dataJSONObject, "fullscreen");
 		boolean isFloatButton = JsonUtils.getBoolean(dataJSONObject, "floatButton");
@@ -66,34 +66,34 @@ public class SurveyRequest {
 		survey.setFloatButton(isFloatButton);
 		JSONArray questionsJSON = dataJSONObject.getJSONArray("questions");
 		for (int i = 0; i < questionsJSON.length(); i++) {
-			JSONObject questionsObj = (JSONObject) questionsJSON.get(i);
-			SurveyQuestion questoinsInstance = new SurveyQuestion();
-			questoinsInstance.setQuestionId(JsonUtils.getString(questionsObj, "questionId"));
+			JSONObject questionObj = (JSONObject) questionsJSON.get(i);
+			SurveyQuestion question = new SurveyQuestion();
+			question.setQuestionId(JsonUtils.getString(questionObj, "questionId"));
 			// A non-numeric questionType throws NumberFormatException out of this method; an
 			// unknown numeric type drops the question.
-			QuestionType qType = parseQuestionType(JsonUtils.getString(questionsObj, "questionType"));
+			QuestionType qType = parseQuestionType(JsonUtils.getString(questionObj, "questionType"));
 			if (qType != null) {
-				questoinsInstance.setType(qType);
-				if (questionsObj.has("isRequired")) {
+				question.setType(qType);
+				if (questionObj.has("isRequired")) {
 					// isRequired is set only when the key is present, so otherwise the question
 					// keeps SurveyQuestion's default.
-					questoinsInstance.setPosition(JsonUtils.getIntValue(questionsObj, "isRequired"));
+					question.setPosition(JsonUtils.getIntValue(questionObj, "isRequired"));
 				}
-				questoinsInstance.setSkippable((JsonUtils.getInt(questionsObj, "feedbackRequired") == 1));
-				questoinsInstance.setDuration(JsonUtils.getInt(questionsObj, "feedbackRating"));
-				questoinsInstance.setPrompt(JsonUtils.getString(questionsObj, "feedbackLabel"));
-				questoinsInstance.setSubtitle(JsonUtils.getString(questionsObj, "question"));
-				questoinsInstance.setHint(JsonUtils.getString(questionsObj, "freeFormCommentLabel"));
-				if (questionsObj.has("optionSet")) {
-					JSONObject optionSetObject = (JSONObject) questionsObj.get("optionSet");
-					questoinsInstance.setOptions(parseOptions(optionSetObject.getJSONArray("options")));
+				question.setSkippable((JsonUtils.getInt(questionObj, "feedbackRequired") == 1));
+				question.setDuration(JsonUtils.getInt(questionObj, "feedbackRating"));
+				question.setPrompt(JsonUtils.getString(questionObj, "feedbackLabel"));
+				question.setSubtitle(JsonUtils.getString(questionObj, "question"));
+				question.setHint(JsonUtils.getString(questionObj, "freeFormCommentLabel"));
+				if (questionObj.has("optionSet")) {
+					JSONObject optionSetObject = (JSONObject) questionObj.get("optionSet");
+					question.setOptions(parseOptions(optionSetObject.getJSONArray("options")));
 				}
-				questions.add(questoinsInstance);
+				questions.add(question);
 			}
 		}
 		survey.setQuestions(questions);
-		activityManager.setSurvey(survey);
-		return activityManager;
+		activity.setSurvey(survey);
+		return activity;
 	}
 
 	private ArrayList<SurveyOption> parseOptions(JSONArray jsonArray) throws JSONException {
@@ -193,16 +193,16 @@ public class SurveyRequest {
 		return 1;
 	}
 
-	public JSONObject toJson(ActivityController activityManager) {
+	public JSONObject toJson(ActivityController activity) {
 		JSONObject requestJson = null;
 		try {
 			requestJson = new JSONObject();
-			requestJson.put("activityId", activityManager.getActivityId());
+			requestJson.put("activityId", activity.getActivityId());
 			requestJson.put("activityType", BKActivityTypes.ACTIVITY_SURVEY.getValue());
-			requestJson.put("campaignId", activityManager.getCampaignId());
-			requestJson.put("allUsersFlag", activityManager.getAllUsersFlag());
-			if (!TextUtils.isEmpty(activityManager.getJid())) {
-				requestJson.put("jid", activityManager.getJid());
+			requestJson.put("campaignId", activity.getCampaignId());
+			requestJson.put("allUsersFlag", activity.getAllUsersFlag());
+			if (!TextUtils.isEmpty(activity.getJid())) {
+				requestJson.put("jid", activity.getJid());
 			}
 
 			JSONObject platformObject = new JSONObject();
@@ -212,7 +212,7 @@ public class SurveyRequest {
 			requestJson.put("platform", platformObject);
 
 			JSONArray responsesArray = new JSONArray();
-			ArrayList<SurveyQuestion> questions = activityManager.getSurvey().getQuestions();
+			ArrayList<SurveyQuestion> questions = activity.getSurvey().getQuestions();
 			for (int i = 0; i < questions.size(); i++) {
 				SurveyQuestion question = questions.get(i);
 				ArrayList<SurveyOption> options = questions.get(i).getOptions();
