@@ -236,13 +236,13 @@ public class SurveyRequest {
 							optionObject.put("option_id", options.get(j).getId());
 							String explanation = options.get(j).getAltText();
 							// these question types report the option's value instead of its explanation
-							switch (question.getType().ordinal()) {
-								case 4 :
-								case 7 :
-								case 8 :
-								case 9 :
-								case 10 :
-								case 11 :
+							switch (question.getType()) {
+								case Q_RATING :
+								case Q_RATING_MULTIPLE :
+								case Q_EMOJI_RATING :
+								case Q_MULTIPLE_EMOJI :
+								case Q_MULTIPLE_SLIDER :
+								case Q_SLIDER_RATING :
 									optionObject.put("explanation", options.get(j).getWeight());
 									break;
 								default :
