@@ -63,7 +63,7 @@ public class OpinionPollRequest {
 		boolean isFloatButton = JsonUtils.getBoolean(dataJSONObject, "floatButton");
 		// Only the exact value 1 enables skipping; any other number, including a missing key read
 		// as whatever getIntValue returns, leaves it off.
-		opinionPollObj.setAllowSkip(allowSkip == 1 ? true : false);
+		opinionPollObj.setAllowSkip(allowSkip == 1);
 		opinionPollObj.setFullscreen(isFullscreen);
 		opinionPollObj.setFloatButton(isFloatButton);
 		opinionPollObj.setQuestion(JsonUtils.getString(dataJSONObject, "opinionPollQuestion"));

@@ -91,7 +91,7 @@ public class RatingsRequest {
 
             ratings.setTitle(title);
             ratings.setDescription(description);
-            ratings.setRedirectionEnabled(allowSkip == 1 ? true : false);
+            ratings.setRedirectionEnabled(allowSkip == 1);
             ratings.setShowRedirection(isFullscreen);
             ratings.setShowHeader(isFloatButton);
             ratings.setSubtitle(feedbackLabel);
@@ -102,9 +102,9 @@ public class RatingsRequest {
             ratings.setFooterText(strNoBtnLabel);
             ratings.setRatingScale(yesBtnPosition);
             ratings.setRedirectionText(strRedirectLabel);
-            ratings.setSubmitEnabled(isFeedbackRequired == 1 ? true : false);
+            ratings.setSubmitEnabled(isFeedbackRequired == 1);
             // Same rule as allowSkip: only 1 counts as true.
-            ratings.setCloseEnabled(allowAppStore == 1 ? true : false);
+            ratings.setCloseEnabled(allowAppStore == 1);
 
         }catch (Exception e){
             BKUtilLogger.showErrorLog("bk_test"," Ratings Parse exception="+e.getMessage());

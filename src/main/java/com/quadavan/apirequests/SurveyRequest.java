@@ -61,7 +61,7 @@ public class SurveyRequest {
 		survey.setTitle(title);
 		survey.setThankYouMessage(thankYouMessage);
 		survey.setDescription(description);
-		survey.setAllowSkip(allowSkip == 1 ? true : false);
+		survey.setAllowSkip(allowSkip == 1);
 		survey.setFullScreen(isFullscreen);
 		survey.setFloatButton(isFloatButton);
 		JSONArray questionsJSON = dataJSONObject.getJSONArray("questions");
