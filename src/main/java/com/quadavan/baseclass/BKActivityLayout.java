@@ -39,7 +39,7 @@ public class BKActivityLayout extends RelativeLayout {
     /**
      * The app logo slot, ID_APP_LOGO_LAYOUT; hidden until a logo is shown.
      */
-    protected RelativeLayout closeButtonLayout;
+    protected RelativeLayout appLogoLayout;
     protected ImageButton closeButton;
 
     public BKActivityLayout(Context context) {
@@ -92,12 +92,12 @@ public class BKActivityLayout extends RelativeLayout {
     }
 
     protected RelativeLayout createAppLogoLayout() {
-        closeButtonLayout = new RelativeLayout(context);
-        closeButtonLayout.setId(R.id.ID_APP_LOGO_LAYOUT);
-        closeButtonLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
+        appLogoLayout = new RelativeLayout(context);
+        appLogoLayout.setId(R.id.ID_APP_LOGO_LAYOUT);
+        appLogoLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
                 (int) (60 * context.getResources().getDisplayMetrics().density)));
-        closeButtonLayout.setVisibility(GONE);
-        return closeButtonLayout;
+        appLogoLayout.setVisibility(GONE);
+        return appLogoLayout;
     }
 
     /**
@@ -149,11 +149,11 @@ public class BKActivityLayout extends RelativeLayout {
     }
 
     public void setLogoVisibility(boolean visible) {
-        closeButtonLayout.setVisibility(visible ? VISIBLE : GONE);
+        appLogoLayout.setVisibility(visible ? VISIBLE : GONE);
     }
 
     public void addLogoView(ImageView logoView) {
-        closeButtonLayout.addView(logoView);
+        appLogoLayout.addView(logoView);
     }
 
     public void setHeaderText(TextView headerView) {
@@ -182,7 +182,7 @@ public class BKActivityLayout extends RelativeLayout {
         setDescriptionView(view, centered);
         headerLayout.setVisibility(hideHeader ? GONE : VISIBLE);
         bottomLayout.setVisibility(hideBottom ? GONE : VISIBLE);
-        if (closeButtonLayout != null) {
+        if (appLogoLayout != null) {
             setLogoVisibility(showLogo);
         }
     }

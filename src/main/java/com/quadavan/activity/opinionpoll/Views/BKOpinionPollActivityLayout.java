@@ -207,9 +207,9 @@ public class BKOpinionPollActivityLayout extends BKActivityLayout {
         closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
-        // closeButtonLayout is used here without being created, so it must already be set up by
+        // appLogoLayout is used here without being created, so it must already be set up by
         // the base class before this runs.
-        closeButtonLayout.setBackgroundColor(Color.TRANSPARENT);
+        appLogoLayout.setBackgroundColor(Color.TRANSPARENT);
         closeButton.setId(R.id.ID_CLOSE_BUTTON);
         closeButton.setImageResource(R.drawable.close_button);
         closeButton.setBackgroundColor(Color.TRANSPARENT);

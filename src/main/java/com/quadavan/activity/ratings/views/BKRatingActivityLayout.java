@@ -272,9 +272,9 @@ public class BKRatingActivityLayout extends BKActivityLayout {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         skipButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         skipButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        // This uses closeButtonLayout, so that layout must already exist before this method is
+        // This uses appLogoLayout, so that layout must already exist before this method is
         // called.
-        closeButtonLayout.setBackgroundColor(Color.TRANSPARENT);
+        appLogoLayout.setBackgroundColor(Color.TRANSPARENT);
         closeButton.setId(R.id.ID_CLOSE_BUTTON);
         closeButton.setImageResource(R.drawable.close_button);
         closeButton.setBackgroundColor(Color.TRANSPARENT);
