@@ -239,16 +239,16 @@ public class BKDatabaseHelper extends SQLiteOpenHelper implements SchemaDefiniti
     protected ArrayList<ContentValues> cursorToContentValues(Cursor cursor) {
         // This stays null when the cursor has no rows, so callers must check for null.
         ArrayList<ContentValues> contentValueList = null;
-        int no_rows = cursor.getCount();
-        if (no_rows > 0) {
+        int rowCount = cursor.getCount();
+        if (rowCount > 0) {
             contentValueList = new ArrayList<ContentValues>();
             cursor.moveToFirst();
             if (cursor.isFirst()) {
                 do {
                     // extract no of columns in a particular row
-                    int no_col = cursor.getColumnCount();
+                    int columnCount = cursor.getColumnCount();
                     ContentValues value = new ContentValues();
-                    for (int i = 0; i < no_col; i++) {
+                    for (int i = 0; i < columnCount; i++) {
                         if (cursor.getColumnName(i) != null) {
                             if (cursor.getString(i) != null) {
                                 value.put(cursor.getColumnName(i), cursor.getString(i));
