@@ -521,7 +521,7 @@ class AuthManager implements BKProperties, DbCallback {
 
 
         @Override
-        public void onActionReceived(final String enhancedPushJson, final String aggregatesJson, String msgIds) {
+        public void onActionReceived(final String actionJson, final String aggregatesJson, String msgIds) {
 
 
             final Context context = contextRef.get();
@@ -557,7 +557,7 @@ class AuthManager implements BKProperties, DbCallback {
                 return;
             }
             // Only the first matching record is used to build the activity key.
-            ruleEngineStore.fetchActivityForAction(enhancedPushJson, AppState.getInstance().appUid, -1, new DbCallback() {
+            ruleEngineStore.fetchActivityForAction(actionJson, AppState.getInstance().appUid, -1, new DbCallback() {
                 @Override
                 public void onResult(ArrayList<ContentValues> records, byte operation, int queryTag) {
                     if (records == null || records.size() == 0) {
@@ -569,7 +569,7 @@ class AuthManager implements BKProperties, DbCallback {
                 }
             });
             // This runs right after the asynchronous lookup is started, not after it completes.
-            ruleEngineStore.updateActionState(enhancedPushJson, AppState.getInstance().appUid);
+            ruleEngineStore.updateActionState(actionJson, AppState.getInstance().appUid);
         }
 
         private static class NoOpActivityCallback implements BKActivityCallback {
