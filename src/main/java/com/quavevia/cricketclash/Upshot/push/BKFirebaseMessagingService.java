@@ -25,8 +25,8 @@ public class BKFirebaseMessagingService extends FirebaseMessagingService {
     Bundle bundle = new Bundle();
     // Every data value is a string, so the bundle holds only strings until the two icon entries
     // are added.
-    for (Map.Entry<String, String> stringStringEntry : remoteMessage.getData().entrySet()) {
-      bundle.putString(stringStringEntry.getKey(), stringStringEntry.getValue());
+    for (Map.Entry<String, String> entry : remoteMessage.getData().entrySet()) {
+      bundle.putString(entry.getKey(), entry.getValue());
     }
     // Payloads without "bk" belong to other senders and get no notification here.
     if (bundle.containsKey("bk")) {

@@ -33,15 +33,15 @@ public class UpshotPushAction extends BroadcastReceiver {
   }
 
   public void onBkNotificationAction(String appData, Context context) {
-    JSONObject obj = new JSONObject();
+    JSONObject bkData = new JSONObject();
     try {
-      obj.put("BK_DATA", appData);
-      Intent intent1 = new Intent(context, UnityPlayerActivity.class);
-      intent1.putExtra("BK_DATA", appData);
+      bkData.put("BK_DATA", appData);
+      Intent gameIntent = new Intent(context, UnityPlayerActivity.class);
+      gameIntent.putExtra("BK_DATA", appData);
       // NEW_TASK is needed to start an activity from a receiver context; SINGLE_TOP reuses the
       // activity already on top.
-      intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-      context.startActivity(intent1);
+      gameIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+      context.startActivity(gameIntent);
     } catch (JSONException e) {
       e.printStackTrace();
     }
