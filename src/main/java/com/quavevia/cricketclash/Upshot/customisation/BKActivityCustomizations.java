@@ -36,8 +36,8 @@ public class BKActivityCustomizations implements BKUIPrefComponents{
     public void setPreferencesForButton(Button btnView, BKActivityTypes bkActivityType, BKActivityButtonTypes bkActivityButtonTypes) {
         // Ratings activities get BKRatingCustomization and all other types get the base class,
         // which leaves buttons unchanged.
-        BKCustomizationsContract bkCustomizationBuilder = BKCustomizationBuilder.getBkCustomization(bkActivityType);
-        bkCustomizationBuilder.customizeButton(btnView, bkActivityButtonTypes);
+        BKCustomizationsContract customization = BKCustomizationBuilder.getBkCustomization(bkActivityType);
+        customization.customizeButton(btnView, bkActivityButtonTypes);
     }
 
     /**
@@ -45,14 +45,14 @@ public class BKActivityCustomizations implements BKUIPrefComponents{
      */
     @Override
     public void setPreferencesForImageButton(ImageButton imgButton, BKActivityTypes bkActivityType, BKActivityImageButtonTypes bkActivityImageButtonTypes) {
-        BKCustomizationsContract bkCustomizationBuilder = BKCustomizationBuilder.getBkCustomization(bkActivityType);
-        bkCustomizationBuilder.customizeImageButton(imgButton, bkActivityImageButtonTypes);
+        BKCustomizationsContract customization = BKCustomizationBuilder.getBkCustomization(bkActivityType);
+        customization.customizeImageButton(imgButton, bkActivityImageButtonTypes);
     }
 
     @Override
     public void setPreferencesForImageView(ImageView imgView, BKActivityTypes activityType, BKActivityImageViewType imageViewType) {
-        BKCustomizationsContract bkCustomizationBuilder = BKCustomizationBuilder.getBkCustomization(activityType);
-        bkCustomizationBuilder.customizeImageView(imgView, imageViewType);
+        BKCustomizationsContract customization = BKCustomizationBuilder.getBkCustomization(activityType);
+        customization.customizeImageView(imgView, imageViewType);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class BKActivityCustomizations implements BKUIPrefComponents{
     }
 
     @Override
-    public void setPreferencesForOptionsSeparatorView(View separtorView, BKActivityTypes bkActivityTypes) {
+    public void setPreferencesForOptionsSeparatorView(View separatorView, BKActivityTypes bkActivityTypes) {
 
     }
 

@@ -58,17 +58,17 @@ public class BKBaseCustomizations implements BKCustomizationsContract{
     }
 
     @Override
-    public void customizeBGColor(BKUIPrefComponents.BKBGColors bgColors, BKUIPrefComponents.BKActivityColorTypes BKActivityTypes) {
+    public void customizeBGColor(BKUIPrefComponents.BKBGColors bgColors, BKUIPrefComponents.BKActivityColorTypes colorType) {
 
     }
 
     @Override
-    public void customizeRating(List<Bitmap> ratingSelOnBitmaps, List<Bitmap> ratingSelOffBitmaps, BKUIPrefComponents.BKActivityRatingTypes BKActivityTypes) {
+    public void customizeRating(List<Bitmap> ratingSelOnBitmaps, List<Bitmap> ratingSelOffBitmaps, BKUIPrefComponents.BKActivityRatingTypes ratingType) {
 
     }
 
     @Override
-    public void customizeSeekBar(BKUIPrefComponents.BKActivitySeekBarTypes BKActivityTypes, SeekBar seekBarView) {
+    public void customizeSeekBar(BKUIPrefComponents.BKActivitySeekBarTypes seekBarType, SeekBar seekBarView) {
 
     }
 
@@ -78,7 +78,7 @@ public class BKBaseCustomizations implements BKCustomizationsContract{
     }
 
     @Override
-    public void customizeRelativeLayout(BKUIPrefComponents.BKActivityRelativeLayoutTypes BKActivityTypes, RelativeLayout relativeLayout) {
+    public void customizeRelativeLayout(BKUIPrefComponents.BKActivityRelativeLayoutTypes relativeLayoutType, RelativeLayout relativeLayout) {
 
     }
 }

@@ -31,13 +31,13 @@ public interface BKCustomizationsContract {
 
     void customizeForGraphColor(BKUIPrefComponents.BKGraphType graphType, List<Integer> graphColors);
 
-    void customizeBGColor(BKUIPrefComponents.BKBGColors bgColors, BKUIPrefComponents.BKActivityColorTypes BKActivityTypes);
+    void customizeBGColor(BKUIPrefComponents.BKBGColors bgColors, BKUIPrefComponents.BKActivityColorTypes colorType);
 
-    void customizeRating(List<Bitmap> ratingSelOnBitmaps, List<Bitmap> ratingSelOffBitmaps, BKUIPrefComponents.BKActivityRatingTypes BKActivityTypes);
+    void customizeRating(List<Bitmap> ratingSelOnBitmaps, List<Bitmap> ratingSelOffBitmaps, BKUIPrefComponents.BKActivityRatingTypes ratingType);
 
-    void customizeSeekBar(BKUIPrefComponents.BKActivitySeekBarTypes BKActivityTypes, SeekBar seekBarView);
+    void customizeSeekBar(BKUIPrefComponents.BKActivitySeekBarTypes seekBarType, SeekBar seekBarView);
 
     void customizeRadioButton(BKUIPrefComponents.BKUICheckBox btnRadio, boolean isSelected);
 
-    void customizeRelativeLayout(BKUIPrefComponents.BKActivityRelativeLayoutTypes BKActivityTypes, RelativeLayout relativeLayout);
+    void customizeRelativeLayout(BKUIPrefComponents.BKActivityRelativeLayoutTypes relativeLayoutType, RelativeLayout relativeLayout);
 }
