@@ -71,7 +71,7 @@ public class BKActivityCustomizations implements BKUIPrefComponents{
     }
 
     @Override
-    public void setPreferencesForRelativeLayout(RelativeLayout relativeLayout, BKActivityTypes activityType, BKActivityRelativeLayoutTypes bkActivityRelativeLayoutTypes, boolean flag) {
+    public void setPreferencesForRelativeLayout(RelativeLayout relativeLayout, BKActivityTypes activityType, BKActivityRelativeLayoutTypes bkActivityRelativeLayoutTypes, boolean isFullScreen) {
 
     }
 
