@@ -259,7 +259,7 @@ public class BKSurveyActivityLayout extends BKActivityLayout {
         if (survey != null && !survey.isFullScreen()) {
             // The rounded container is used only on API 16 and above. Older popups get a plain
             // layout.
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 innerLayout = new RoundedRelativeLayout(getContext());
             innerLayoutParams = new RelativeLayout.LayoutParams(
                     getPopupDimension(true, getContext()),

@@ -286,7 +286,7 @@ public class BKSurveySliderResponseRow extends LinearLayout
 		seekBar.setId(R.id.RATING_SLIDER);
 		seekBar.setMinimumHeight(2);
 		Drawable d;
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			seekBar.setProgressDrawable(getResources().getDrawable(R.drawable.slider_progress, getContext().getTheme()));
 			d = getResources().getDrawable(R.drawable.slider_control, getContext().getTheme());
