@@ -139,13 +139,13 @@ public class BKSurveyActivityLayout extends BKActivityLayout {
         LinearLayout slideLayoutParent = new LinearLayout(getContext());
         slideLayoutParent.setContentDescription("slideLayoutParent");
         // The row is 20 pixels tall to match the fixed 20x20 dots.
-        RelativeLayout.LayoutParams wrapContentParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, pixels);
-        wrapContentParams.setMargins(0, 25, 0, 10);
-        slideLayoutParent.setLayoutParams(wrapContentParams);
+        RelativeLayout.LayoutParams rowParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, pixels);
+        rowParams.setMargins(0, 25, 0, 10);
+        slideLayoutParent.setLayoutParams(rowParams);
         slideLayoutParent.setOrientation(LinearLayout.HORIZONTAL);
         slideLayoutParent.setGravity(Gravity.CENTER);
         ArrayList<SurveyQuestion> questions = survey.getQuestions();
-        int updateChildCount = questions.size();
+        int questionCount = questions.size();
         int fillColor = Color.BLUE;
         int defaultColor = Color.GRAY;
         int strokeColor = Color.BLACK;
@@ -162,14 +162,14 @@ public class BKSurveyActivityLayout extends BKActivityLayout {
         } else {
             BKUtilLogger.showErrorLog("bk_test", "Can't apply UI customization : Survey activity - header bg color.");
         }
-        for (int i = 0; i < updateChildCount; i++) {
+        for (int i = 0; i < questionCount; i++) {
             SurveyQuestion question = questions.get(i);
             isCurrent = index == i;
-            LinearLayout.LayoutParams wrapContentParams1 = new LinearLayout.LayoutParams(20, 20);  // creating solid circle view
-            wrapContentParams1.setMargins(5, 0, 5, 0);
+            LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(20, 20);  // creating solid circle view
+            dotParams.setMargins(5, 0, 5, 0);
             ImageView circleImageView = new ImageView(
                     getContext());
-            circleImageView.setLayoutParams(wrapContentParams1);
+            circleImageView.setLayoutParams(dotParams);
             Drawable drawable = ActivityKeys.createCircleDrawable(question.isAnswered() ? fillColor : defaultColor, strokeColor, isCurrent);
             circleImageView.setImageDrawable(drawable);
             slideLayoutParent.addView(circleImageView);
@@ -184,30 +184,30 @@ public class BKSurveyActivityLayout extends BKActivityLayout {
 
         descriptionLayout = new RelativeLayout(context);
         descriptionLayout.setContentDescription("descriptionLayout-Sur");
-        RelativeLayout.LayoutParams desciptionLayoutParams = null;
+        RelativeLayout.LayoutParams descriptionLayoutParams = null;
         // A null survey gets the full-screen width here, unlike the header and inner layout, which
         // use the popup width.
         if (survey != null && !survey.isFullScreen()) {
-            desciptionLayoutParams = new RelativeLayout.LayoutParams(
+            descriptionLayoutParams = new RelativeLayout.LayoutParams(
                     getPopupDimension(true, context),
                     ViewGroup.LayoutParams.WRAP_CONTENT);
 
         } else {
-            desciptionLayoutParams = new RelativeLayout.LayoutParams(
+            descriptionLayoutParams = new RelativeLayout.LayoutParams(
                     getFullScreenDimension(true, context),
                     ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        desciptionLayoutParams.addRule(RelativeLayout.BELOW,
+        descriptionLayoutParams.addRule(RelativeLayout.BELOW,
                 R.id.ID_PAGINATION_LAYOUT);
 
         // In full-screen mode the description fills the space between pagination and the bottom
         // bar. In popup mode the bottom bar stacks below the description instead.
         if (survey != null && survey.isFullScreen()) {
-            desciptionLayoutParams.addRule(RelativeLayout.ABOVE, R.id.ID_BOTTOM_LAYOUT);
+            descriptionLayoutParams.addRule(RelativeLayout.ABOVE, R.id.ID_BOTTOM_LAYOUT);
         }
 
         descriptionLayout.setId(R.id.ID_DESCRIPTION_LAYOUT);
-        descriptionLayout.setLayoutParams(desciptionLayoutParams);
+        descriptionLayout.setLayoutParams(descriptionLayoutParams);
         return descriptionLayout;
     }
 

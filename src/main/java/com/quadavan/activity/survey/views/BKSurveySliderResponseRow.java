@@ -285,21 +285,21 @@ public class BKSurveySliderResponseRow extends LinearLayout
 		seekBar.setMax(option.getRank() - option.getIndex());
 		seekBar.setId(R.id.RATING_SLIDER);
 		seekBar.setMinimumHeight(2);
-		Drawable d;
+		Drawable thumb;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			seekBar.setProgressDrawable(getResources().getDrawable(R.drawable.slider_progress, getContext().getTheme()));
-			d = getResources().getDrawable(R.drawable.slider_control, getContext().getTheme());
-			seekBar.setThumb(d);
+			thumb = getResources().getDrawable(R.drawable.slider_control, getContext().getTheme());
+			seekBar.setThumb(thumb);
 		}
 		else
 		{
 			seekBar.setProgressDrawable(getResources().getDrawable(R.drawable.slider_progress));
-			d = getResources().getDrawable(R.drawable.slider_control);
-			seekBar.setThumb(d);
+			thumb = getResources().getDrawable(R.drawable.slider_control);
+			seekBar.setThumb(thumb);
 		}
 		// Horizontal padding equals the thumb width so the thumb is not clipped at either end.
-		int thumbOffset = d.getIntrinsicWidth();
+		int thumbOffset = thumb.getIntrinsicWidth();
 		seekBar.setPadding(thumbOffset, 0, thumbOffset, 0);
 		if(AppState.getInstance().uiPreferences != null){
     		AppState.getInstance().uiPreferences.setPreferencesForSeekBar(seekBar, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivitySeekBarTypes.BKACTIVITY_SEEKBAR);
@@ -315,18 +315,18 @@ public class BKSurveySliderResponseRow extends LinearLayout
 			public void onGlobalLayout()
 			{
 				int value = (int) option.getWeight();
-				int currentWeight = value - option.getIndex();
+				int progress = value - option.getIndex();
 				// A weight of 0 counts as no saved answer, so nothing is restored and the
 				// question's answered state is left alone.
 				if (value != 0)
 				{
-					seekBar.setProgress(currentWeight);
+					seekBar.setProgress(progress);
 					applyValue(value);
 					// Centres the value label over the thumb. The constants treat 44 px at each
 					// end as unusable track: width 600, progress 4 of 9 and label width 20 give x
 					// = 512 * 4/9 - 10 + 44 ≈ 261.6. A max of 0 divides by zero, making x NaN or
 					// infinite.
-					selectedPositionText.setX(((((float) seekBar.getWidth() - 88) * ((float) currentWeight / (float) seekBar.getMax())))
+					selectedPositionText.setX(((((float) seekBar.getWidth() - 88) * ((float) progress / (float) seekBar.getMax())))
 							- (selectedPositionText.getWidth() / 2) + 44);
 				}
 
@@ -490,16 +490,16 @@ public class BKSurveySliderResponseRow extends LinearLayout
 		option = opt;
 		// Applies a recycled option to the existing views. A missing seek bar or free-form field
 		// ends it early; a row with no heading still gets its free-form text updated.
-		View listItem = findViewById(R.id.RATING_SLIDER);
-		if (listItem == null)
+		View seekBarView = findViewById(R.id.RATING_SLIDER);
+		if (seekBarView == null)
 			return;
-		if (listItem instanceof SeekBar)
+		if (seekBarView instanceof SeekBar)
 		{
 			int value = (int) option.getWeight();
 			// Uses the same shift as buildSeekBar(); a weight of 0 gives negative progress, which
 			// SeekBar clamps to 0.
-			int currentWeight = value - option.getIndex();
-			((SeekBar) listItem).setProgress(currentWeight);
+			int progress = value - option.getIndex();
+			((SeekBar) seekBarView).setProgress(progress);
 		}
 
                 View optionLabel = findViewById(R.id.RATING_SLIDER_LABEL);
