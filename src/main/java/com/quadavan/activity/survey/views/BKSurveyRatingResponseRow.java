@@ -116,7 +116,7 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
 	public LinearLayout buildLayout() {
 		Context context = getContext();
 		rootLayout = new LinearLayout(context);
-		LayoutParams layoutParams2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		LayoutParams rootLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
 		rootLayout.setGravity(Gravity.CENTER_VERTICAL);
 		rootLayout.setPadding(0, ScreenDimensions.getDensityDimension(context), 0,
@@ -170,7 +170,7 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
 				|| question.getType() == SurveyTypes.QuestionType.Q_MULTIPLE_EMOJI)
 			ratingContainer.addView(lineView);
 
-		rootLayout.setLayoutParams(layoutParams2);
+		rootLayout.setLayoutParams(rootLayoutParams);
 		// Clearing the listener stops the row's root layout from handling clicks itself.
 		rootLayout.setOnClickListener(null);
 
@@ -188,29 +188,29 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
 	}
 
 	public TextView createLabel() {
-		LayoutParams leftListItemParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		LayoutParams labelParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		int marginLR = 15;
 		int topMargin = 5;
 		int bottomMargin = 10;
-		leftListItemParams.setMargins(marginLR, topMargin, marginLR, bottomMargin);
-		TextView leftListItem = new TextViewOpenSansRegular(getContext());
+		labelParams.setMargins(marginLR, topMargin, marginLR, bottomMargin);
+		TextView label = new TextViewOpenSansRegular(getContext());
 		ScreenDimensions dimensions = new ScreenDimensions(getContext());
-		leftListItem.setTextSize(dimensions.getTitleTextSize());
-		leftListItem.setLayoutParams(leftListItemParams);
-		leftListItem.setTypeface(Typeface.DEFAULT);
-		leftListItem.setMaxLines(3);
-		leftListItem.setEllipsize(TextUtils.TruncateAt.END);
-		leftListItem.setTextColor(Color.parseColor("#717171"));
+		label.setTextSize(dimensions.getTitleTextSize());
+		label.setLayoutParams(labelParams);
+		label.setTypeface(Typeface.DEFAULT);
+		label.setMaxLines(3);
+		label.setEllipsize(TextUtils.TruncateAt.END);
+		label.setTextColor(Color.parseColor("#717171"));
 
 		if (AppState.getInstance().uiPreferences != null) {
-			AppState.getInstance().uiPreferences.setPreferencesForTextView(leftListItem, BKActivityTypes.ACTIVITY_SURVEY,
+			AppState.getInstance().uiPreferences.setPreferencesForTextView(label, BKActivityTypes.ACTIVITY_SURVEY,
 					BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_OPTION_TV);
 		} else {
 			BKUtilLogger.showErrorLog("bk_test", "Cant apply ui customization : Survey option text view");
 		}
-		leftListItem.setText(option.getText());
-		leftListItem.setId(R.id.RATING_LABEL);
-		return leftListItem;
+		label.setText(option.getText());
+		label.setId(R.id.RATING_LABEL);
+		return label;
 	}
 
 	/**
@@ -252,23 +252,23 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
 		List<Bitmap> inActiveEmoji = loadBitmaps(R.drawable.verybad_smiley_defult, R.drawable.bad_smiley_defult,
 				R.drawable.nuetral_smiley_defult, R.drawable.good_smiley_defult, R.drawable.verygood_smiley_defult);
 
-		List<Bitmap> activeEmoji1 = new ArrayList<Bitmap>();
-		List<Bitmap> inActiveEmoji1 = new ArrayList<Bitmap>();
+		List<Bitmap> customActiveEmoji = new ArrayList<Bitmap>();
+		List<Bitmap> customInactiveEmoji = new ArrayList<Bitmap>();
 
 		if (AppState.getInstance().uiPreferences != null) {
-			AppState.getInstance().uiPreferences.setRatingSelectorResource(activeEmoji1, inActiveEmoji1,
+			AppState.getInstance().uiPreferences.setRatingSelectorResource(customActiveEmoji, customInactiveEmoji,
 					BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityRatingTypes.BKACTIVITY_EMOJI_RATING);
 		} else {
 			BKUtilLogger.showErrorLog("bk_test", "can't apply customization : Survey - emoji rating");
 		}
 		// Fewer than five custom images in either list keeps all five bundled emojis; extra
 		// entries beyond five are ignored.
-		if (activeEmoji1.size() >= 5 && inActiveEmoji1.size() >= 5) {
+		if (customActiveEmoji.size() >= 5 && customInactiveEmoji.size() >= 5) {
 			activeEmoji.clear();
 			inActiveEmoji.clear();
 			for (int i = 0; i < 5; i++) {
-				activeEmoji.add(scaleBitmap(activeEmoji1.get(i), viewWidth, viewHeight));
-				inActiveEmoji.add(scaleBitmap(inActiveEmoji1.get(i), viewWidth, viewHeight));
+				activeEmoji.add(scaleBitmap(customActiveEmoji.get(i), viewWidth, viewHeight));
+				inActiveEmoji.add(scaleBitmap(customInactiveEmoji.get(i), viewWidth, viewHeight));
 			}
 		} else {
 			BKUtilLogger
@@ -322,17 +322,17 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
 				} else {
 					// If the tag is not an Integer, the weight has already been stored but the
 					// checked state, answered flag and callback are not updated.
-					Object listRowItemIndex = ratingBar.getTag();
-					if (listRowItemIndex instanceof Integer) {
+					Object rowIndexTag = ratingBar.getTag();
+					if (rowIndexTag instanceof Integer) {
 						@SuppressWarnings("unused")
-						int index = (Integer) listRowItemIndex;
+						int index = (Integer) rowIndexTag;
 						option.setChecked(rating > 0.0f ? true : false);
-						boolean someUsersHaveAnswered = false;
+						boolean anyOptionChecked = false;
 						List<SurveyOption> options = question.getOptions();
-						for (SurveyOption option1 : options) {
-							someUsersHaveAnswered |= option1.isChecked();
+						for (SurveyOption questionOption : options) {
+							anyOptionChecked |= questionOption.isChecked();
 						}
-						question.setAnswered(someUsersHaveAnswered);
+						question.setAnswered(anyOptionChecked);
 						callback.onResponseReceived();
 					}
 				}
@@ -353,8 +353,8 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
 
 	private View createFreeFormText() {
 
-		int buttonheight = new ScreenDimensions(getContext()).getTouchTargetSize();
-		LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, buttonheight);
+		int fieldHeight = new ScreenDimensions(getContext()).getTouchTargetSize();
+		LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, fieldHeight);
 		layoutParams.setMargins(5, new ScreenDimensions(getContext()).getSeparatorSize(), 5, 10);
 		freeFormText = new EditTextOpenSansRegular(getContext());
 
@@ -384,8 +384,8 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
 
 	private View createSkipText() {
 
-		int buttonheight = new ScreenDimensions(getContext()).getTouchTargetSize();
-		LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, buttonheight);
+		int fieldHeight = new ScreenDimensions(getContext()).getTouchTargetSize();
+		LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, fieldHeight);
 		int padding = (int) DisplayUtils.dpToPx(24, getContext());
 		layoutParams.setMargins(padding, new ScreenDimensions(getContext()).getSeparatorSize(), padding, padding);
 		skipText = new EditTextOpenSansRegular(getContext());
