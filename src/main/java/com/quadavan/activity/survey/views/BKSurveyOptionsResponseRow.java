@@ -171,7 +171,7 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
      * Multiple-selection question types get the first drawable variant. Every other type gets the
      * survey-specific variant.
      */
-    private StateListDrawable getImageResourceID(){
+    private StateListDrawable createCheckBoxDrawable(){
         if (question.getType() == SurveyTypes.QuestionType.Q_MULTIPLE_SELECTION_WITH_FREE_FORM || question.getType() == SurveyTypes.QuestionType.Q_MULTIPLE_SELECTION_WITHOUT_FREE_FORM) {
             return CheckBoxDrawableFactory.createCheckBoxDrawable(getContext(), true);
         } else {
@@ -222,7 +222,7 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
         // 6 pixels added to the inner spacing.
         checkBox.setPadding(style.getInnerSpacing() + (int) (style.getCheckBoxGap() * scale + 0.8f), style.getInnerSpacing(), style.getInnerSpacing(), style.getInnerSpacing());
         checkBox.setTextColor(Color.BLACK);
-        checkBox.setButtonDrawable(getImageResourceID());
+        checkBox.setButtonDrawable(createCheckBoxDrawable());
 
         optionLabel = new TextViewOpenSansRegular(getContext());
 

@@ -209,7 +209,7 @@ public class BKTriviaOptionsResponseImageRow extends LinearLayout {
 		return clickableLayout;
 	}
 
-	private StateListDrawable getImageResourceID() {
+	private StateListDrawable createCheckBoxDrawable() {
 
 		StateListDrawable checkboxDrawable;
 
@@ -254,7 +254,7 @@ public class BKTriviaOptionsResponseImageRow extends LinearLayout {
 		checkBox.setGravity(Gravity.CENTER);
 		checkBox.setChecked(option.isChecked());
 		checkBox.setTextColor(Color.BLACK);
-		checkBox.setButtonDrawable(getImageResourceID());
+		checkBox.setButtonDrawable(createCheckBoxDrawable());
 
 		imageView = new ImageView(context);
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -130,7 +130,7 @@ public class BKTriviaOptionsResponseRow extends LinearLayout {
 		return parentLayout;
 	}
 
-	private StateListDrawable getImageResourceID() {
+	private StateListDrawable createCheckBoxDrawable() {
 		return CheckBoxDrawableFactory.createCheckBoxDrawable(getContext(), false, BKActivityTypes.ACTIVITY_TRIVIA);
 
 	}
@@ -178,7 +178,7 @@ public class BKTriviaOptionsResponseRow extends LinearLayout {
 		checkBox.setPadding(sizeHelper.getInnerSpacing() + (int) (sizeHelper.getCheckBoxGap() * scale + 0.8f),
 				sizeHelper.getInnerSpacing(), sizeHelper.getInnerSpacing(), sizeHelper.getInnerSpacing());
 		checkBox.setTextColor(Color.BLACK);
-		checkBox.setButtonDrawable(getImageResourceID());
+		checkBox.setButtonDrawable(createCheckBoxDrawable());
 		optionText = new TextViewOpenSansRegular(getContext());
 		if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			relativeParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
