@@ -95,37 +95,37 @@ public class BKSurveyFreeTextResponseView extends RelativeLayout {
      * the answer's prefilled text in createAnswerView.
      */
     private View createQuestionView() {
-        final TextView question = new TextViewOpenSansRegular(getContext());
+        final TextView questionText = new TextViewOpenSansRegular(getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             layoutParams.weight = 1f;
             layoutParams.gravity = Gravity.CENTER_VERTICAL;
         }
-        question.setTextSize(new ScreenDimensions(getContext()).getTitleTextSize());
+        questionText.setTextSize(new ScreenDimensions(getContext()).getTitleTextSize());
         layoutParams.setMargins(30, 15, 30, 15);
-        question.setTypeface(Typeface.DEFAULT);
+        questionText.setTypeface(Typeface.DEFAULT);
         // Overwritten by the grey colour set a few lines below, so black never shows.
-        question.setTextColor(Color.BLACK);
-        question.setMaxLines(3);
-        question.setEllipsize(TextUtils.TruncateAt.END);
-        question.setLayoutParams(layoutParams);
-        question.setTextColor(Color.parseColor("#717171"));
-        question.setGravity(Gravity.CENTER);
-        question.setPadding(style.getMarginLarge(), style.getMarginLarge(),
+        questionText.setTextColor(Color.BLACK);
+        questionText.setMaxLines(3);
+        questionText.setEllipsize(TextUtils.TruncateAt.END);
+        questionText.setLayoutParams(layoutParams);
+        questionText.setTextColor(Color.parseColor("#717171"));
+        questionText.setGravity(Gravity.CENTER);
+        questionText.setPadding(style.getMarginLarge(), style.getMarginLarge(),
                 style.getMarginLarge(), style.getMarginLarge());
         // UI preferences are applied after the defaults above, so any text size, colour or
         // typeface they set wins. When they are null the defaults stay and only an error is
         // logged.
         if (AppState.getInstance().uiPreferences != null) {
-            AppState.getInstance().uiPreferences.setPreferencesForTextView(question,
+            AppState.getInstance().uiPreferences.setPreferencesForTextView(questionText,
                     BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_QUESTION_TV);
         } else {
             BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization");
         }
 
-        question.setText(this.question.getSubtitle());
+        questionText.setText(this.question.getSubtitle());
 
-        return question;
+        return questionText;
     }
 
     private View createAnswerView() {
