@@ -40,13 +40,13 @@ import com.quadavan.utils.ViewUtils;
 public class BKSurveyOptionsResponseRow extends LinearLayout {
 
 
-    private final SurveyOptionsAdapter listener;
+    private final SurveyOptionsAdapter adapter;
     private final SurveyQuestion question;
     private String optionText;
     /**
      * Read here only for isPaddingEnabled, which picks between the two margin sets.
      */
-    private final Survey options;
+    private final Survey survey;
     private LinearLayout rowLayout;
     private TextView optionLabel;
     private EditText optionInput;
@@ -59,19 +59,18 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
 
 
     /**
-     * The callback is accepted but not stored. Selections are reported through the adapter
-     * listener.
+     * The callback is accepted but not stored. Selections are reported through the adapter.
      */
-    public BKSurveyOptionsResponseRow(Context context, SurveyOptionsAdapter listener,
+    public BKSurveyOptionsResponseRow(Context context, SurveyOptionsAdapter adapter,
             SurveyQuestion question,
-                                      SurveyOption option, final OptionSelectedCallback callback, Survey surveyOptions) {
+                                      SurveyOption option, final OptionSelectedCallback callback, Survey survey) {
         super(context);
-        this.listener = listener;
+        this.adapter = adapter;
         this.option = option;
         this.optionText = option.text;
         this.question = question;
         style = new ScreenDimensions(context);
-        this.options = surveyOptions;
+        this.survey = survey;
         // hasFreeForm copies option.isVisible(). It decides whether setFreeFormVisible(true) may
         // show optionInput.
         this.hasFreeForm = option.isVisible();
@@ -92,7 +91,7 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
         optionInput.removeTextChangedListener(optionWatcher);
         optionInput.addTextChangedListener(optionWatcher = new AnswerTextWatcher(null, this.option, 1));
         optionInput.setText(this.option.getAltText());
-        // Both the question and this listener are fixed for the life of the row, so only the
+        // Both the question and the adapter are fixed for the life of the row, so only the
         // option changes on rebind.
         answerInput.setText(question.getTitle());
     }
@@ -141,7 +140,7 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
                         }
                     }
                 }
-                listener.selectOption(option);
+                adapter.selectOption(option);
             }
         });
         return layout;
@@ -193,7 +192,7 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
 
 
 
-        if(!options.isPaddingEnabled()) {
+        if(!survey.isPaddingEnabled()) {
             layoutParams.setMargins(30, 20, 30, 20);
         }else{
             layoutParams.setMargins(40, 25, 40, 25);
@@ -301,7 +300,7 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
         // A one-pixel-high rule drawn between the option block and the question-level input.
         LinearLayout.LayoutParams viewParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
 
-        if(!options.isPaddingEnabled()) {
+        if(!survey.isPaddingEnabled()) {
             viewParams.setMargins(style.getMarginSmall(), style.getMarginSmall(), style.getMarginSmall(), style.getMarginSmall());
         }else{
             viewParams.setMargins(20, 20, 20, 20);
@@ -326,7 +325,7 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
      * The padding argument becomes the top and bottom margins. The height argument goes into the
      * layout params, but setHeight(140) is also applied to the view itself.
      */
-    private EditText createEditText(int visibility, final boolean singleLine, String text, int height, int padding) {
+    private EditText createEditText(int visibility, final boolean singleLine, String hint, int height, int padding) {
         LinearLayout.LayoutParams
                 params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, height);
         params.setMargins(10, padding, 10, padding);
@@ -335,7 +334,7 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
         inputText.setVisibility(visibility);
         inputText.setGravity(Gravity.START | Gravity.TOP);
         inputText.setTextSize(new ScreenDimensions(getContext()).getHeaderTextSize());
-        inputText.setHint(text);
+        inputText.setHint(hint);
         // Both inputs in a row share this id. Lookups by id inside the row match only the first
         // one found.
         inputText.setId(R.id.SURVEY_EDIT_VIEW);
