@@ -30,16 +30,16 @@ public class BKSurveyMultipleSliderView extends LinearLayout {
     /**
      * Read here only for isPaddingEnabled, which decides the grid's inner padding.
      */
-    private final Survey options;
+    private final Survey survey;
     private final SurveyQuestion question;
     private final OptionSelectedCallback callback;
     private final ScreenDimensions style;
 
-    public BKSurveyMultipleSliderView(final Context context, final SurveyQuestion question, final OptionSelectedCallback callback, final Survey options) {
+    public BKSurveyMultipleSliderView(final Context context, final SurveyQuestion question, final OptionSelectedCallback callback, final Survey survey) {
         super(context);
         this.question = question;
         this.callback = callback;
-        this.options = options;
+        this.survey = survey;
         style = new ScreenDimensions(context);
         addView(createLayout());
 
@@ -67,7 +67,7 @@ public class BKSurveyMultipleSliderView extends LinearLayout {
     }
 
     public TextView createQuestionView() {
-        final TextView question = new TextViewOpenSansRegular(getContext());
+        final TextView questionText = new TextViewOpenSansRegular(getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
         if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -75,31 +75,31 @@ public class BKSurveyMultipleSliderView extends LinearLayout {
             layoutParams.gravity = Gravity.CENTER_VERTICAL;
             // Landscape only centres vertically, leaving the horizontal alignment at its default.
             // Portrait centres on both axes.
-            question.setGravity(Gravity.CENTER_VERTICAL);
+            questionText.setGravity(Gravity.CENTER_VERTICAL);
         } else {
-            question.setGravity(Gravity.CENTER);
+            questionText.setGravity(Gravity.CENTER);
         }
-        question.setTextSize(new ScreenDimensions(getContext()).getTitleTextSize());
-        question.setTypeface(Typeface.DEFAULT);
-        question.setMaxLines(3);
+        questionText.setTextSize(new ScreenDimensions(getContext()).getTitleTextSize());
+        questionText.setTypeface(Typeface.DEFAULT);
+        questionText.setMaxLines(3);
         layoutParams.setMargins(30, 15, 30, 15);
         // The movement method lets a question that goes past three lines scroll inside its box
         // instead of being cut off.
-        question.setMovementMethod(new ScrollingMovementMethod());
-        question.setLayoutParams(layoutParams);
-        question.setTextColor(Color.parseColor("#717171"));
-        question.setPadding(style.getMarginLarge(), style.getMarginLarge(),
+        questionText.setMovementMethod(new ScrollingMovementMethod());
+        questionText.setLayoutParams(layoutParams);
+        questionText.setTextColor(Color.parseColor("#717171"));
+        questionText.setPadding(style.getMarginLarge(), style.getMarginLarge(),
                 style.getMarginLarge(), style.getMarginLarge());
         // Preferences are applied after the defaults, so they override them. When they are null
         // the defaults remain and an error is logged.
         if (AppState.getInstance().uiPreferences != null) {
-            AppState.getInstance().uiPreferences.setPreferencesForTextView(question,
+            AppState.getInstance().uiPreferences.setPreferencesForTextView(questionText,
                     BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_QUESTION_TV);
         } else {
             BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization");
         }
-        question.setText(this.question.getSubtitle());
-        return question;
+        questionText.setText(this.question.getSubtitle());
+        return questionText;
     }
 
     public GridView createSliderView() {
@@ -127,7 +127,7 @@ public class BKSurveyMultipleSliderView extends LinearLayout {
             }
         });
 
-        if (options.isPaddingEnabled()) {
+        if (survey.isPaddingEnabled()) {
             // The unary plus and the cast only turn the spacing into an int. The same value is
             // used on all four sides.
             int margin = (int) + style.getItemSpacing();

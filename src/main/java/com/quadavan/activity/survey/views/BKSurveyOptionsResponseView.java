@@ -32,16 +32,16 @@ public class BKSurveyOptionsResponseView extends LinearLayout {
 	private final ScreenDimensions dimens;
 	private final OptionSelectedCallback callback;
 	private final SurveyQuestion question;
-	private final Survey surveyResponse;
+	private final Survey survey;
 
 	public BKSurveyOptionsResponseView(Context context, SurveyQuestion question, OptionSelectedCallback callback,
-			Survey surveyResponse) {
+			Survey survey) {
 		super(context);
 		this.question = question;
 		this.callback = callback;
 		this.dimens = new ScreenDimensions(context);
-		this.surveyResponse = surveyResponse;
-		// buildLayout reads question, callback, dimens and surveyResponse, so every field must be
+		this.survey = survey;
+		// buildLayout reads question, callback, dimens and survey, so every field must be
 		// assigned before this call.
 		this.addView(buildLayout());
 	}
@@ -73,7 +73,7 @@ public class BKSurveyOptionsResponseView extends LinearLayout {
 	 */
 	public TextView createQuestionView() {
 		LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		TextView monTextView = new TextViewOpenSansRegular(getContext());
+		TextView questionText = new TextViewOpenSansRegular(getContext());
 
 		layoutParams.setMargins(15, 15, 15, 15);
 		if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -83,30 +83,30 @@ public class BKSurveyOptionsResponseView extends LinearLayout {
 			layoutParams.weight = 1;
 			layoutParams.gravity = Gravity.CENTER_VERTICAL;
 		} else {
-			monTextView.setGravity(Gravity.CENTER);
+			questionText.setGravity(Gravity.CENTER);
 		}
-		monTextView.setTextSize(new ScreenDimensions(getContext()).getTitleTextSize());
+		questionText.setTextSize(new ScreenDimensions(getContext()).getTitleTextSize());
 		String colorCode = "#717171";
-		monTextView.setTextColor(Color.parseColor(colorCode));
-		monTextView.setTypeface(Typeface.DEFAULT);
-		monTextView.setMaxLines(3);
-		monTextView.setMovementMethod(new ScrollingMovementMethod());
-		monTextView.setLayoutParams(layoutParams);
-		monTextView.setPadding(dimens.getMarginLarge(), dimens.getMarginLarge(), dimens.getMarginLarge(),
+		questionText.setTextColor(Color.parseColor(colorCode));
+		questionText.setTypeface(Typeface.DEFAULT);
+		questionText.setMaxLines(3);
+		questionText.setMovementMethod(new ScrollingMovementMethod());
+		questionText.setLayoutParams(layoutParams);
+		questionText.setPadding(dimens.getMarginLarge(), dimens.getMarginLarge(), dimens.getMarginLarge(),
 				dimens.getMarginLarge());
 
 		// Host UI preferences are applied after the defaults above, so they override colour,
 		// typeface and size; without them the defaults stay and an error is logged.
 		if (AppState.getInstance().uiPreferences != null) {
-			AppState.getInstance().uiPreferences.setPreferencesForTextView(monTextView, BKActivityTypes.ACTIVITY_SURVEY,
+			AppState.getInstance().uiPreferences.setPreferencesForTextView(questionText, BKActivityTypes.ACTIVITY_SURVEY,
 					BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_QUESTION_TV);
 		} else {
 			BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization");
 		}
 
-		monTextView.setText(question.getSubtitle());
+		questionText.setText(question.getSubtitle());
 
-		return monTextView;
+		return questionText;
 	}
 
 	/**
@@ -125,7 +125,7 @@ public class BKSurveyOptionsResponseView extends LinearLayout {
 		optionsListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		optionsListView.setVerticalScrollBarEnabled(false);
 
-		final SurveyOptionsAdapter adapter = new SurveyOptionsAdapter(question, callback, surveyResponse);
+		final SurveyOptionsAdapter adapter = new SurveyOptionsAdapter(question, callback, survey);
 		optionsListView.setAdapter(adapter);
 
 		// Item clicks are deliberately ignored here; selection is reported through the adapter's
@@ -137,9 +137,9 @@ public class BKSurveyOptionsResponseView extends LinearLayout {
 			}
 		});
 		// Padding is the item spacing on all four sides, and only when the survey enables it.
-		if (surveyResponse.isPaddingEnabled()) {
-			int horizontalOffset = dimens.getItemSpacing();
-			optionsListView.setPadding(horizontalOffset, horizontalOffset, horizontalOffset, horizontalOffset);
+		if (survey.isPaddingEnabled()) {
+			int spacing = dimens.getItemSpacing();
+			optionsListView.setPadding(spacing, spacing, spacing, spacing);
 		}
 
 		return optionsListView;

@@ -31,12 +31,12 @@ public class BKSurveyRatingResponseView extends LinearLayout {
 	private final ScreenDimensions dimens;
 	private final OptionSelectedCallback callback;
 	private final SurveyQuestion question;
-	private final Survey surveyResponse;
+	private final Survey survey;
 
 	public BKSurveyRatingResponseView(Context context, SurveyQuestion question, OptionSelectedCallback callback,
-			Survey surveyResponse) {
+			Survey survey) {
 		super(context);
-		this.surveyResponse = surveyResponse;
+		this.survey = survey;
 		this.question = question;
 		this.callback = callback;
 		this.dimens = new ScreenDimensions(context);
@@ -66,35 +66,35 @@ public class BKSurveyRatingResponseView extends LinearLayout {
 
 	public TextView createLabel() {
 		LayoutParams layoutParams;
-		TextView monTextView = new TextViewOpenSansRegular(getContext());
+		TextView questionText = new TextViewOpenSansRegular(getContext());
 		if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			// A zero width with weight 1 lets the weight alone decide the label's share in
 			// landscape.
 			layoutParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
 			layoutParams.weight = 1;
-			monTextView.setGravity(Gravity.CENTER_VERTICAL);
+			questionText.setGravity(Gravity.CENTER_VERTICAL);
 		} else {
 			layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-			monTextView.setGravity(Gravity.CENTER);
+			questionText.setGravity(Gravity.CENTER);
 		}
 		layoutParams.setMargins(30, 15, 30, 15);
-		monTextView.setTextSize(new ScreenDimensions(getContext()).getTitleTextSize());
-		monTextView.setTypeface(Typeface.DEFAULT);
-		monTextView.setMaxLines(3);
-		monTextView.setMovementMethod(new ScrollingMovementMethod());
-		monTextView.setLayoutParams(layoutParams);
+		questionText.setTextSize(new ScreenDimensions(getContext()).getTitleTextSize());
+		questionText.setTypeface(Typeface.DEFAULT);
+		questionText.setMaxLines(3);
+		questionText.setMovementMethod(new ScrollingMovementMethod());
+		questionText.setLayoutParams(layoutParams);
 		String colorCode = "#717171";
-		monTextView.setTextColor(Color.parseColor(colorCode));
-		monTextView.setPadding(dimens.getMarginLarge(), dimens.getMarginLarge(), dimens.getMarginLarge(),
+		questionText.setTextColor(Color.parseColor(colorCode));
+		questionText.setPadding(dimens.getMarginLarge(), dimens.getMarginLarge(), dimens.getMarginLarge(),
 				dimens.getMarginLarge());
 		// Host preferences override the defaults above. When there are none, the defaults stay and
 		// nothing is logged.
 		if (AppState.getInstance().uiPreferences != null) {
-			AppState.getInstance().uiPreferences.setPreferencesForTextView(monTextView, BKActivityTypes.ACTIVITY_SURVEY,
+			AppState.getInstance().uiPreferences.setPreferencesForTextView(questionText, BKActivityTypes.ACTIVITY_SURVEY,
 					BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_QUESTION_TV);
 		}
-		monTextView.setText(question.getSubtitle());
-		return monTextView;
+		questionText.setText(question.getSubtitle());
+		return questionText;
 	}
 
 	public GridView createOptionsView() {
@@ -125,9 +125,9 @@ public class BKSurveyRatingResponseView extends LinearLayout {
 			}
 		});
 		// Item-spacing padding is added on every side only when the survey enables it.
-		if (surveyResponse.isPaddingEnabled()) {
-			int horizontalOffset = dimens.getItemSpacing();
-			optionsListView.setPadding(horizontalOffset, horizontalOffset, horizontalOffset, horizontalOffset);
+		if (survey.isPaddingEnabled()) {
+			int spacing = dimens.getItemSpacing();
+			optionsListView.setPadding(spacing, spacing, spacing, spacing);
 		}
 
 		return optionsListView;

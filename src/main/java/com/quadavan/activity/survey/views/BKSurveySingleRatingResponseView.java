@@ -35,11 +35,11 @@ public class BKSurveySingleRatingResponseView extends RelativeLayout
     private final OptionSelectedCallback optionCallback;
     private final ScreenDimensions sizeHelper;
 
-    public BKSurveySingleRatingResponseView(Context context, SurveyQuestion aBKSurveyQuestion, OptionSelectedCallback aOptionCallback, Survey cnfg)
+    public BKSurveySingleRatingResponseView(Context context, SurveyQuestion question, OptionSelectedCallback optionCallback, Survey survey)
     {
         super(context);
-        this.question = aBKSurveyQuestion;
-        this.optionCallback = aOptionCallback;
+        this.question = question;
+        this.optionCallback = optionCallback;
         sizeHelper = new ScreenDimensions(context);
         // The value 2 is compared as returned by DeviceConfigUtil, so landscape detection here
         // does not use the Configuration constants that createLayout relies on.
@@ -88,59 +88,59 @@ public class BKSurveySingleRatingResponseView extends RelativeLayout
 
     public TextView createQuestionView()
     {
-        TextView question = new TextViewOpenSansRegular(getContext());
-        LinearLayout.LayoutParams layQues = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        TextView questionText = new TextViewOpenSansRegular(getContext());
+        LinearLayout.LayoutParams questionParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
-            layQues.weight = 1;
-            question.setGravity(Gravity.CENTER_VERTICAL);
+            questionParams.weight = 1;
+            questionText.setGravity(Gravity.CENTER_VERTICAL);
         }
         else
         {
-            question.setGravity(Gravity.CENTER);
+            questionText.setGravity(Gravity.CENTER);
         }
         // These margins are raw pixels, not scaled by ScreenDimensions, so their visual size
         // varies with screen density.
-        layQues.setMargins(30, 15, 15, 15);
-        question.setTextSize(new ScreenDimensions(getContext()).getTitleTextSize());
-        question.setTypeface(Typeface.DEFAULT);
-        question.setLayoutParams(layQues);
-        question.setMaxLines(3);
+        questionParams.setMargins(30, 15, 15, 15);
+        questionText.setTextSize(new ScreenDimensions(getContext()).getTitleTextSize());
+        questionText.setTypeface(Typeface.DEFAULT);
+        questionText.setLayoutParams(questionParams);
+        questionText.setMaxLines(3);
         // With at most three lines shown, the scrolling movement method lets longer question text
         // be scrolled instead of cut off.
-        question.setMovementMethod(new ScrollingMovementMethod());
-        question.setTextColor(Color.parseColor("#717171"));
-        question.setId(R.id.SURVEY_QUESTION_ID);
-        question.setPadding(sizeHelper.getMarginLarge(), sizeHelper.getMarginLarge(), sizeHelper.getMarginLarge(), sizeHelper.getMarginLarge());
+        questionText.setMovementMethod(new ScrollingMovementMethod());
+        questionText.setTextColor(Color.parseColor("#717171"));
+        questionText.setId(R.id.SURVEY_QUESTION_ID);
+        questionText.setPadding(sizeHelper.getMarginLarge(), sizeHelper.getMarginLarge(), sizeHelper.getMarginLarge(), sizeHelper.getMarginLarge());
         // UI preferences are applied before setText, so the subtitle is set last and always shows
         // the question's own text.
         if (null != AppState.getInstance().uiPreferences)
         {
-            AppState.getInstance().uiPreferences.setPreferencesForTextView(question, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_QUESTION_TV);
+            AppState.getInstance().uiPreferences.setPreferencesForTextView(questionText, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_QUESTION_TV);
         }
         else
         {
             BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization");
         }
-        question.setText(this.question.getSubtitle());
-        return question;
+        questionText.setText(this.question.getSubtitle());
+        return questionText;
     }
 
     public View createResponseView()
     {
         // Throws if the question has no options; only the first option feeds the rating row and
         // any others are ignored.
-        SurveyOption answer = question.getOptions().get(0);
-        View responseView = new BKSurveyRatingResponseRow(getContext(), question, answer, optionCallback);
+        SurveyOption option = question.getOptions().get(0);
+        View responseView = new BKSurveyRatingResponseRow(getContext(), question, option, optionCallback);
         // In portrait the rating row still asks for MATCH_PARENT height, so it takes whatever
         // space the question text leaves.
-        LinearLayout.LayoutParams layRate = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams ratingParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
-            layRate.weight = 1;
-            layRate.gravity = Gravity.CENTER_VERTICAL;
+            ratingParams.weight = 1;
+            ratingParams.gravity = Gravity.CENTER_VERTICAL;
         }
-        responseView.setLayoutParams(layRate);
+        responseView.setLayoutParams(ratingParams);
 
         return responseView;
     }

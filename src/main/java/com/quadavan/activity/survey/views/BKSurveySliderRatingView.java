@@ -35,14 +35,14 @@ public class BKSurveySliderRatingView extends LinearLayout
     /**
      * Kept only to read isPaddingEnabled when the slider row is built; must not be null.
      */
-    private final Survey surveyConfig;
+    private final Survey survey;
 
-    public BKSurveySliderRatingView(Context context, SurveyQuestion aBKSurveyQuestion, OptionSelectedCallback aOptionCallback, Survey cnfg)
+    public BKSurveySliderRatingView(Context context, SurveyQuestion question, OptionSelectedCallback optionCallback, Survey survey)
     {
         super(context);
-        this.surveyConfig = cnfg;
-        this.question = aBKSurveyQuestion;
-        this.optionCallback = aOptionCallback;
+        this.survey = survey;
+        this.question = question;
+        this.optionCallback = optionCallback;
         sizeHelper = new ScreenDimensions(context);
 
         addView(createLayout());
@@ -55,16 +55,16 @@ public class BKSurveySliderRatingView extends LinearLayout
     public LinearLayout createLayout()
     {
         LinearLayout sliderContainer = new LinearLayout(getContext());
-        LinearLayout.LayoutParams lytRatingContainerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
         {
             sliderContainer.setOrientation(LinearLayout.VERTICAL);
-            lytRatingContainerParams.gravity = Gravity.TOP;
+            containerParams.gravity = Gravity.TOP;
         }
         else
         {
-            lytRatingContainerParams.gravity = Gravity.CENTER_VERTICAL;
+            containerParams.gravity = Gravity.CENTER_VERTICAL;
             sliderContainer.setOrientation(LinearLayout.HORIZONTAL);
             sliderContainer.setWeightSum(2.0F);
         }
@@ -72,64 +72,64 @@ public class BKSurveySliderRatingView extends LinearLayout
         sliderContainer.addView(createQuestionView());
         sliderContainer.addView(createResponseView());
 
-        sliderContainer.setLayoutParams(lytRatingContainerParams);
+        sliderContainer.setLayoutParams(containerParams);
         return sliderContainer;
     }
 
     public TextView createQuestionView()
     {
-        TextView lblQuestion = new TextViewOpenSansRegular(getContext());
+        TextView questionText = new TextViewOpenSansRegular(getContext());
         // In landscape the weight of 1 with MATCH_PARENT width shares the row with the slider; the
         // MATCH_PARENT base is what the weight distributes.
-        LinearLayout.LayoutParams lytlblQuestionParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams questionParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
-            lytlblQuestionParams.weight = 1;
-            lytlblQuestionParams.gravity = Gravity.CENTER_VERTICAL;
+            questionParams.weight = 1;
+            questionParams.gravity = Gravity.CENTER_VERTICAL;
         }
         else
         {
-            lblQuestion.setGravity(Gravity.TOP);
+            questionText.setGravity(Gravity.TOP);
         }
-        lblQuestion.setTextSize(new ScreenDimensions(getContext()).getTitleTextSize());
+        questionText.setTextSize(new ScreenDimensions(getContext()).getTitleTextSize());
         // Raw pixel margins, symmetric left and right here, unlike the rating view.
-        lytlblQuestionParams.setMargins(30, 15, 30, 15);
-        lblQuestion.setTypeface(Typeface.DEFAULT);
-        lblQuestion.setLayoutParams(lytlblQuestionParams);
-        lblQuestion.setMaxLines(3);
-        lblQuestion.setMovementMethod(new ScrollingMovementMethod());
-        lblQuestion.setId(R.id.SURVEY_QUESTION_ID);
-        lblQuestion.setTextColor(Color.parseColor("#717171"));
-        lblQuestion.setPadding(sizeHelper.getMarginLarge(), sizeHelper.getMarginLarge(), sizeHelper.getMarginLarge(), sizeHelper.getMarginLarge());
+        questionParams.setMargins(30, 15, 30, 15);
+        questionText.setTypeface(Typeface.DEFAULT);
+        questionText.setLayoutParams(questionParams);
+        questionText.setMaxLines(3);
+        questionText.setMovementMethod(new ScrollingMovementMethod());
+        questionText.setId(R.id.SURVEY_QUESTION_ID);
+        questionText.setTextColor(Color.parseColor("#717171"));
+        questionText.setPadding(sizeHelper.getMarginLarge(), sizeHelper.getMarginLarge(), sizeHelper.getMarginLarge(), sizeHelper.getMarginLarge());
         // The preference customization may set gravity, but setGravity(CENTER) is called after it,
         // so the text is always centered whatever preference or orientation gravity came before.
         if (null != AppState.getInstance().uiPreferences)
         {
-            AppState.getInstance().uiPreferences.setPreferencesForTextView(lblQuestion, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_QUESTION_TV);
+            AppState.getInstance().uiPreferences.setPreferencesForTextView(questionText, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_QUESTION_TV);
         }
         else
         {
             BKUtilLogger.showErrorLog("bk_test", "Can't customize UI preference null");
         }
-        lblQuestion.setGravity(Gravity.CENTER);
-        lblQuestion.setText(this.question.getSubtitle());
-        return lblQuestion;
+        questionText.setGravity(Gravity.CENTER);
+        questionText.setText(this.question.getSubtitle());
+        return questionText;
     }
 
     public View createResponseView()
     {
         // Throws if the question has no options; only the first option drives the slider.
-        SurveyOption answer = question.getOptions().get(0);
-        View responseView = new BKSurveySliderResponseRow(getContext(), question, answer, optionCallback);
-        LinearLayout.LayoutParams layResponse = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        SurveyOption option = question.getOptions().get(0);
+        View responseView = new BKSurveySliderResponseRow(getContext(), question, option, optionCallback);
+        LinearLayout.LayoutParams responseParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
-            layResponse.weight = 1;
+            responseParams.weight = 1;
         }
-        responseView.setLayoutParams(layResponse);
+        responseView.setLayoutParams(responseParams);
         // Padding comes from the survey configuration and uses the same item spacing on all four
         // sides, applied after layout params so it insets the slider within its allotted space.
-        if (this.surveyConfig.isPaddingEnabled())
+        if (this.survey.isPaddingEnabled())
         {
             int spacing = sizeHelper.getItemSpacing();
             responseView.setPadding(spacing, spacing, spacing, spacing);

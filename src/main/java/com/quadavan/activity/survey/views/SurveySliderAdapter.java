@@ -42,23 +42,23 @@ public class SurveySliderAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View viewToInflate, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		SurveyOption option = question.getOptions().get(position);
 		ViewHolder holder;
-		if (viewToInflate == null) {
-			viewToInflate = new BKSurveySliderResponseRow(parent.getContext(),
+		if (convertView == null) {
+			convertView = new BKSurveySliderResponseRow(parent.getContext(),
 					question, option, callback);
 			holder = new ViewHolder();
-			holder.row = (BKSurveySliderResponseRow) viewToInflate;
-			viewToInflate.setTag(holder);
+			holder.row = (BKSurveySliderResponseRow) convertView;
+			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder) viewToInflate.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		// Reused rows still hold their old option, so both new and reused rows are rebound to the
 		// current position.
 		holder.row.updateOption(option);
 		holder.row.setIndex(position);
-		return viewToInflate;
+		return convertView;
 	}
 
 	@Override
