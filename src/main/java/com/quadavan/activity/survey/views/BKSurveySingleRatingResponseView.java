@@ -41,9 +41,7 @@ public class BKSurveySingleRatingResponseView extends RelativeLayout
         this.question = question;
         this.optionCallback = optionCallback;
         sizeHelper = new ScreenDimensions(context);
-        // The value 2 is compared as returned by DeviceConfigUtil, so landscape detection here
-        // does not use the Configuration constants that createLayout relies on.
-        if (DeviceConfigUtil.getOrientation(getContext()) == 2)
+        if (DeviceConfigUtil.getOrientation(getContext()) == Configuration.ORIENTATION_LANDSCAPE)
         {
             this.setGravity(Gravity.CENTER);
         }
