@@ -128,9 +128,8 @@ public class BKSurveyMultipleSliderView extends LinearLayout {
         });
 
         if (survey.isPaddingEnabled()) {
-            // The unary plus and the cast only turn the spacing into an int. The same value is
-            // used on all four sides.
-            int margin = (int) + style.getItemSpacing();
+            // The same value is used on all four sides.
+            int margin = style.getItemSpacing();
             gridView.setPadding(margin, margin, margin, margin);
         }
         return gridView;
