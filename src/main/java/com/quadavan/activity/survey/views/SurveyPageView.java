@@ -82,7 +82,7 @@ public class SurveyPageView implements View.OnClickListener, ViewPager.OnPageCha
     private RelativeLayout rootLayout;
     private String nextLabel = "Next";
 
-    private final ActivityController activityConfig;
+    private final ActivityController activityController;
     private final Survey surveyData;
 
     private int currentPage = 0;
@@ -121,7 +121,7 @@ public class SurveyPageView implements View.OnClickListener, ViewPager.OnPageCha
         }
     };
 
-    public SurveyPageView(Context context, ActivityController activityConfig, SurveyTypes.ViewOrientation orientation, SurveyActivityConfig surveyListener) {
+    public SurveyPageView(Context context, ActivityController activityController, SurveyTypes.ViewOrientation orientation, SurveyActivityConfig surveyListener) {
         // Runs whenever a response view reports input. It re-evaluates the current question and
         // updates the button highlight to match. A question whose getPosition() is 1 gates the
         // buttons on isAnswered(); any other question always leaves them highlighted.
@@ -143,9 +143,9 @@ public class SurveyPageView implements View.OnClickListener, ViewPager.OnPageCha
                             case Q_RATING_MULTIPLE:
                             case Q_MULTIPLE_EMOJI:
                             case Q_MULTIPLE_SLIDER:
-                                ArrayList<SurveyOption> optIons = question.getOptions();
-                                for (int j = 0; j < optIons.size(); j++) {
-                                    if (!optIons.get(j).checked) {
+                                ArrayList<SurveyOption> options = question.getOptions();
+                                for (int j = 0; j < options.size(); j++) {
+                                    if (!options.get(j).checked) {
                                         question.setAnswered(false);
                                         break;
                                     }
@@ -184,8 +184,8 @@ public class SurveyPageView implements View.OnClickListener, ViewPager.OnPageCha
             }
         };
 
-        this.activityConfig = activityConfig;
-        surveyData = activityConfig.getSurvey();
+        this.activityController = activityController;
+        surveyData = activityController.getSurvey();
         this.surveyListener = surveyListener;
         surveyMetrics = new ScreenDimensions(context);
         // get question data
@@ -251,7 +251,7 @@ public class SurveyPageView implements View.OnClickListener, ViewPager.OnPageCha
 
         rootLayout.setLayoutParams(layoutParameters);
 
-        activityLayout = new BKSurveyActivityLayout(context, activityConfig.getActivityType(), surveyListener, activityConfig);
+        activityLayout = new BKSurveyActivityLayout(context, activityController.getActivityType(), surveyListener, activityController);
 
         //UI
         if (AppState.getInstance().uiPreferences != null) {
@@ -345,16 +345,16 @@ public class SurveyPageView implements View.OnClickListener, ViewPager.OnPageCha
         bottomLayout.setId(R.id.SURVEY_VIEW_ID_BOTTOM_BAR);
         relativeLayoutParam.addRule(RelativeLayout.BELOW, R.id.SURVEY_VIEW_ID_CENTER);
 
-        RelativeLayout layoutbottom = new RelativeLayout(context);
-        layoutbottom.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        RelativeLayout buttonBar = new RelativeLayout(context);
+        buttonBar.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         if (surveyData.isRoundedStyle()) {
             int padding = surveyMetrics.getItemSpacing();
-            layoutbottom.setPadding(padding, padding, padding, padding);
+            buttonBar.setPadding(padding, padding, padding, padding);
         } else {
-            layoutbottom.setPadding(0, 0, 0, 0);
+            buttonBar.setPadding(0, 0, 0, 0);
         }
 
-        layoutbottom.setId(R.id.SURVEY_BOTTOM_BAR);
+        buttonBar.setId(R.id.SURVEY_BOTTOM_BAR);
 
         // Which buttons exist depends on the question count and on whether a description page
         // comes first.
@@ -362,24 +362,24 @@ public class SurveyPageView implements View.OnClickListener, ViewPager.OnPageCha
             // With a description, every button layout except Continue starts GONE. showQuestions
             // reveals the right one after Continue is pressed.
             if (!surveyData.getDescription().isEmpty()) {
-                layoutbottom.addView(createContinueLayout("Continue", context));
+                buttonBar.addView(createContinueLayout("Continue", context));
                 if (questions.size() == 1) {
-                    layoutbottom.addView(createSubmitLayout("Submit", context));
+                    buttonBar.addView(createSubmitLayout("Submit", context));
                 } else {
-                    layoutbottom.addView(createNavigationLayout(context));
-                    layoutbottom.addView(createNextLayout("Next", context));
+                    buttonBar.addView(createNavigationLayout(context));
+                    buttonBar.addView(createNextLayout("Next", context));
                 }
             } else if (questions.size() == 1) {
-                layoutbottom.addView(createSubmitLayout("Submit", context));
+                buttonBar.addView(createSubmitLayout("Submit", context));
                 submitLayout.setVisibility(View.VISIBLE);
             } else {
-                layoutbottom.addView(createNavigationLayout(context));
-                layoutbottom.addView(createNextLayout("Next", context));
+                buttonBar.addView(createNavigationLayout(context));
+                buttonBar.addView(createNextLayout("Next", context));
                 nextLayout.setVisibility(View.VISIBLE);
                 previousLayout.setVisibility(View.VISIBLE);
             }
         }
-        bottomLayout.addView(layoutbottom);
+        bottomLayout.addView(buttonBar);
         return bottomLayout;
     }
 
@@ -633,9 +633,9 @@ public class SurveyPageView implements View.OnClickListener, ViewPager.OnPageCha
 
         // Any background color the preferences put on the description text is copied to the whole
         // description page. That way the area around the scroll view matches the text.
-        ColorDrawable cd = (ColorDrawable) desc.getBackground();
-        if (cd != null) {
-            int color = cd.getColor();
+        ColorDrawable background = (ColorDrawable) desc.getBackground();
+        if (background != null) {
+            int color = background.getColor();
             descriptionLayout.setBackgroundColor(color);
         }
 
@@ -652,11 +652,11 @@ public class SurveyPageView implements View.OnClickListener, ViewPager.OnPageCha
      * bottom-bar height share sets the button height.
      */
     private Button createButton(int id, String label, int spanned, boolean previous, Context context) {
-        Button nextButton;
+        Button button;
         if (surveyData.isRoundedStyle()) {
-            nextButton = new RoundedButtonOpenSansSemiBold(context);
+            button = new RoundedButtonOpenSansSemiBold(context);
         } else {
-            nextButton = new ButtonOpenSansSemiBold(context);
+            button = new ButtonOpenSansSemiBold(context);
         }
 
         android.widget.LinearLayout.LayoutParams layoutParams;
@@ -666,18 +666,18 @@ public class SurveyPageView implements View.OnClickListener, ViewPager.OnPageCha
             layoutParams = new LinearLayout.LayoutParams(0, (int) (activityLayout.getBottomLayoutHeightPer() * com.quadavan.baseclass.BKActivityLayout.getFullScreenDimension(false, context)));
         }
 
-        nextButton.setId(id);
-        nextButton.setTextSize(surveyMetrics.getBodyTextSize());
-        nextButton.setBackgroundColor(Color.TRANSPARENT);
-        nextButton.setSingleLine(true);
-        nextButton.setGravity(Gravity.CENTER);
-        nextButton.setEllipsize(TextUtils.TruncateAt.END);
-        nextButton.setTextColor(Color.WHITE);
+        button.setId(id);
+        button.setTextSize(surveyMetrics.getBodyTextSize());
+        button.setBackgroundColor(Color.TRANSPARENT);
+        button.setSingleLine(true);
+        button.setGravity(Gravity.CENTER);
+        button.setEllipsize(TextUtils.TruncateAt.END);
+        button.setTextColor(Color.WHITE);
         // The width is 0 with weight 1, so buttons in the same row split the width evenly.
         layoutParams.weight = 1;
-        nextButton.setText(label);
-        nextButton.setBackgroundColor(Color.parseColor("#328FFF"));
-        nextButton.setTextColor(Color.parseColor("#FFFFFF"));
+        button.setText(label);
+        button.setBackgroundColor(Color.parseColor("#328FFF"));
+        button.setTextColor(Color.parseColor("#FFFFFF"));
 
         //UI
         try {
@@ -686,29 +686,29 @@ public class SurveyPageView implements View.OnClickListener, ViewPager.OnPageCha
             if (id == R.id.SURVEY_BUTTON_CONTINUE) {
                 BKUtilLogger.showDebugLog("bk_test", " setButtonProperties text continue: " + label);
                 if (AppState.getInstance().uiPreferences != null) {
-                    AppState.getInstance().uiPreferences.setPreferencesForButton(nextButton, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityButtonTypes.BKACTIVITY_SURVEY_CONTINUE_BUTTON);
+                    AppState.getInstance().uiPreferences.setPreferencesForButton(button, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityButtonTypes.BKACTIVITY_SURVEY_CONTINUE_BUTTON);
                 } else {
                     BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization");
                 }
             } else if (previous) {
                 if (AppState.getInstance().uiPreferences != null) {
-                    AppState.getInstance().uiPreferences.setPreferencesForButton(nextButton, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityButtonTypes.BKACTIVITY_SURVEY_PREVIOUS_BUTTON);
+                    AppState.getInstance().uiPreferences.setPreferencesForButton(button, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityButtonTypes.BKACTIVITY_SURVEY_PREVIOUS_BUTTON);
                 } else {
                     BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization");
                 }
                 // The preference text color of Previous becomes the highlight color for Previous,
                 // Next and the wide Next. It is saved before Previous is greyed for the first
                 // page.
-                selectedTextColor = nextButton.getTextColors().getDefaultColor();
+                selectedTextColor = button.getTextColors().getDefaultColor();
 
-                nextButton.setSelected(false);
-                nextButton.setTextColor(Color.GRAY);
+                button.setSelected(false);
+                button.setTextColor(Color.GRAY);
             } else {
                 if (AppState.getInstance().uiPreferences != null) {
-                    AppState.getInstance().uiPreferences.setPreferencesForButton(nextButton, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityButtonTypes.BKACTIVITY_SURVEY_NEXT_BUTTON);
+                    AppState.getInstance().uiPreferences.setPreferencesForButton(button, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityButtonTypes.BKACTIVITY_SURVEY_NEXT_BUTTON);
                     // Keeps the preference label so Next can be restored after the last page
                     // renamed it to Submit.
-                    nextLabel = (String) nextButton.getText();
+                    nextLabel = (String) button.getText();
                 } else {
                     BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization");
                 }
@@ -719,10 +719,10 @@ public class SurveyPageView implements View.OnClickListener, ViewPager.OnPageCha
             BKUtilLogger.showErrorLog("bk_test", "Exception", e);
         }
 
-        nextButton.setOnClickListener(this);
-        nextButton.setLayoutParams(layoutParams);
+        button.setOnClickListener(this);
+        button.setLayoutParams(layoutParams);
 
-        return nextButton;
+        return button;
     }
 
     /**
@@ -1066,10 +1066,10 @@ public class SurveyPageView implements View.OnClickListener, ViewPager.OnPageCha
             AppState.getInstance().uiPreferences.setPreferencesForTextView(view, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_THANK_YOU_TV);
         }
 
-        if (activityConfig.getSurvey().getThankYouText().isEmpty()) {
+        if (activityController.getSurvey().getThankYouText().isEmpty()) {
             view.setText(R.string.thank_you_label);
         } else {
-            view.setText(activityConfig.getSurvey().getThankYouText());
+            view.setText(activityController.getSurvey().getThankYouText());
         }
 
         roundView.addView(view);
@@ -1100,10 +1100,10 @@ public class SurveyPageView implements View.OnClickListener, ViewPager.OnPageCha
      */
     private void submitSurvey(Context context) {
         final SurveyRequest request = new SurveyRequest();
-        JSONObject jsonObject = request.toJson(activityConfig);
+        JSONObject jsonObject = request.toJson(activityController);
 
         new ApiRequestSender(context).send(jsonObject);
-        new ActivityRecorder(context).recordActivity(activityConfig.getActivityId(), activityConfig.getActivityType(), false);
+        new ActivityRecorder(context).recordActivity(activityController.getActivityId(), activityController.getActivityType(), false);
     }
 
     /**
