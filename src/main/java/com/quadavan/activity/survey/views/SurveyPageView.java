@@ -5,7 +5,6 @@ import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -448,7 +447,6 @@ public class SurveyPageView implements View.OnClickListener, ViewPager.OnPageCha
             BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization");
         }
 
-        GradientDrawable drawable = new GradientDrawable();
         continueLayout.addView(button);
 
         return continueLayout;
@@ -472,8 +470,6 @@ public class SurveyPageView implements View.OnClickListener, ViewPager.OnPageCha
         nextLayout.setLayoutParams(layoutParameters);
         nextLayoutButton = createButton(R.id.SURVEY_BUTTON_NEXT_LAYOUT, label, 0, false, context);
         nextLayoutButton.setId(R.id.SURVEY_BUTTON_NEXT_LAYOUT);
-
-        GradientDrawable drawable = new GradientDrawable();
 
         //UI
         if (AppState.getInstance().uiPreferences != null) {
