@@ -86,20 +86,20 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
     private RelativeLayout pagerContainer;
     private String nextText="Next";
     private TextView hintView;
-    private int answeredCount=0;
+    private int currentPage=0;
     private int selectedColor=Color.BLACK;
     private int defaultColor=Color.BLACK;
 
     private final ActivityController activityController;
     private final TriviaQuestion triviaState;
-    private final SurveyActivityConfig surveyController;
-    private SubmitListener viewHelper;
+    private final SurveyActivityConfig activityListener;
+    private SubmitListener submitListener;
 
-    public TriviaView(Context context, ActivityController defaultViewController, SurveyTypes.ViewOrientation orientationType, SurveyActivityConfig surveyController, SubmitListener callback) {
-        this.activityController=defaultViewController;
+    public TriviaView(Context context, ActivityController activityController, SurveyTypes.ViewOrientation orientationType, SurveyActivityConfig activityListener, SubmitListener submitListener) {
+        this.activityController=activityController;
         this.triviaState=activityController.getTriviaQuestion();
-        this.surveyController=surveyController;
-        viewHelper = callback;
+        this.activityListener=activityListener;
+        this.submitListener = submitListener;
         styleSpec = new ScreenDimensions(context);
 
         questions = triviaState.getOptions();
@@ -115,14 +115,14 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
         int marginRight = (int) DisplayUtils.dpToPx(15, context);
         int marginTop = (int) DisplayUtils.dpToPx(20, context);
         // On tablets an 80dp right margin is used instead of 15dp.
-        int dpToPixels = (int) DisplayUtils.dpToPx(80, context);
+        int tabletMarginRight = (int) DisplayUtils.dpToPx(80, context);
         if (!triviaState.isTablet())
         {
             layoutParams.setMargins(marginLeft, marginTop, marginRight, marginTop);
         }
         else
         {
-            layoutParams.setMargins(marginLeft, marginTop, dpToPixels, marginTop);
+            layoutParams.setMargins(marginLeft, marginTop, tabletMarginRight, marginTop);
         }
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
         scoreView.setLayoutParams(layoutParams);
@@ -146,7 +146,7 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
         }
         else
         {
-            layoutParams.setMargins(marginRight, marginTop, dpToPixels, marginTop);
+            layoutParams.setMargins(marginRight, marginTop, tabletMarginRight, marginTop);
         }
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -250,11 +250,11 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
     {
 
         triviaState.setAnswered(true);
-        for (final TriviaAnswer piece : triviaState.getType().getGrades())
+        for (final TriviaAnswer grade : triviaState.getType().getGrades())
         {
-            if (piece.getText().toLowerCase().equalsIgnoreCase(triviaState.getImageUrl().toLowerCase()))
+            if (grade.getText().toLowerCase().equalsIgnoreCase(triviaState.getImageUrl().toLowerCase()))
             {
-                piece.setRank(piece.getRank() + 1);
+                grade.setRank(grade.getRank() + 1);
             }
         }
 
@@ -274,7 +274,7 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
         } else {
             // A non-tabular mode must be a valid DisplayType constant name, because valueOf throws
             // for any other value.
-            BKTriviaGraphView graphView = new BKTriviaGraphView(context, TriviaTypes.DisplayType.valueOf(resultDisplayMode).getValue(), triviaState, viewHelper, activityLayout, navHeight);
+            BKTriviaGraphView graphView = new BKTriviaGraphView(context, TriviaTypes.DisplayType.valueOf(resultDisplayMode).getValue(), triviaState, submitListener, activityLayout, navHeight);
 
             activityLayout.setLeaderBoardView(graphView, triviaState.isSkipVisible());
             graphView.animateViewAndSetData();
@@ -300,45 +300,45 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
 
     }
 
-    public RelativeLayout buildView(Context paramContext)
+    public RelativeLayout buildView(Context context)
     {
-        rootLayout = new RelativeLayout(paramContext);
-        ViewGroup.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        rootLayout.setLayoutParams(localLayoutParams);
+        rootLayout = new RelativeLayout(context);
+        ViewGroup.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        rootLayout.setLayoutParams(layoutParams);
 
-        activityLayout = new BKTriviaActivityLayout(paramContext, activityController.getActivityType(), surveyController, activityController);
+        activityLayout = new BKTriviaActivityLayout(context, activityController.getActivityType(), activityListener, activityController);
         activityLayout.setTitleText(headerView, scoreView);
 
         activityLayout.setSlideLayout(0);
-        LinearLayout descriptionView = buildCenterLayout(paramContext);
+        LinearLayout descriptionView = buildCenterLayout(context);
         activityLayout.setDescriptionView(descriptionView, false);
-        activityLayout.setBottomView(buildBottomBar(paramContext));
+        activityLayout.setBottomView(buildBottomBar(context));
         activityLayout.setSkipVisibility(triviaState.isSkipVisible());
 
 
         rootLayout.addView(activityLayout);
-        setupInitialPage(paramContext);
+        setupInitialPage(context);
         return rootLayout;
     }
 
     /**
-     * Pagers are hidden until the title layout is shown, by showTitleLayout or showContinue. A
+     * Pagers are hidden until the title layout is shown, by showTitleLayout or showQuestions. A
      * pager already attached elsewhere is detached first, because a view can have only one parent.
      */
     private RelativeLayout buildPagerContainer(Context context)
     {
         pagerContainer = new RelativeLayout(context);
         int height = getPagerHeight(false, context);
-        RelativeLayout.LayoutParams localLayoutParams = null;
+        RelativeLayout.LayoutParams layoutParams = null;
         if (!triviaState.isTablet())
-            localLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, height);
+            layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, height);
         else
-            localLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
+            layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
         pagerContainer.setVisibility(View.GONE);
         if (pager.getParent() != null)
             ((ViewGroup) pager.getParent()).removeView(pager);
         pagerContainer.addView(pager);
-        pagerContainer.setLayoutParams(localLayoutParams);
+        pagerContainer.setLayoutParams(layoutParams);
 
 
         return pagerContainer;
@@ -350,85 +350,85 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
      * a Previous/Next pair plus a single Next layout. Without a description the controls start
      * visible; with one they stay hidden until Continue is tapped.
      */
-    public RelativeLayout buildBottomBar(Context paramContext)
+    public RelativeLayout buildBottomBar(Context context)
     {
-        RelativeLayout localRelativeLayout = new RelativeLayout(paramContext);
-        RelativeLayout.LayoutParams localObject = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        localRelativeLayout.setLayoutParams((ViewGroup.LayoutParams) localObject);
-        localRelativeLayout.setId(R.id.TRIVIA_VIEW_ID_BOTTOM_BAR);
-        ((RelativeLayout.LayoutParams) localObject).addRule(RelativeLayout.BELOW, R.id.TRIVIA_VIEW_ID_CENTER);
-        RelativeLayout relLayout = new RelativeLayout(paramContext);
-        localObject = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        relLayout.setLayoutParams((ViewGroup.LayoutParams) localObject);
+        RelativeLayout bottomLayout = new RelativeLayout(context);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        bottomLayout.setLayoutParams(layoutParams);
+        bottomLayout.setId(R.id.TRIVIA_VIEW_ID_BOTTOM_BAR);
+        layoutParams.addRule(RelativeLayout.BELOW, R.id.TRIVIA_VIEW_ID_CENTER);
+        RelativeLayout buttonBar = new RelativeLayout(context);
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        buttonBar.setLayoutParams(layoutParams);
         if (triviaState.isRounded())
         {
             int itemSpacing = styleSpec.getItemSpacing();
-            relLayout.setPadding(itemSpacing, itemSpacing, itemSpacing, itemSpacing);
+            buttonBar.setPadding(itemSpacing, itemSpacing, itemSpacing, itemSpacing);
         }
         else
         {
-            relLayout.setPadding(0, 2, 0, 0);
+            buttonBar.setPadding(0, 2, 0, 0);
 
         }
-        relLayout.setId(R.id.TRIVIA_BOTTOM_BAR);
+        buttonBar.setId(R.id.TRIVIA_BOTTOM_BAR);
         if (!triviaState.getDescriptionText().isEmpty())
         {
-            relLayout.addView(buildContinueLayout("Continue", paramContext));
+            buttonBar.addView(buildContinueLayout("Continue", context));
             // This reads questions.size() without a null check, so the bar requires the slide list
             // to be present.
             if (questions.size() == 1)
             {
-                relLayout.addView(buildSubmitLayout("Submit", paramContext));
+                buttonBar.addView(buildSubmitLayout("Submit", context));
 
             }
             else
             {
-                relLayout.addView(buildNavLayout(paramContext));
-                relLayout.addView(buildNextLayout("Next", paramContext));
+                buttonBar.addView(buildNavLayout(context));
+                buttonBar.addView(buildNextLayout("Next", context));
             }
         }
         else
         {
             if (questions.size() == 1)
             {
-                relLayout.addView(buildSubmitLayout("Submit", paramContext));
+                buttonBar.addView(buildSubmitLayout("Submit", context));
 
                 submitLayout.setVisibility(View.VISIBLE);
             }
             else
             {
-                relLayout.addView(buildNavLayout(paramContext));
-                relLayout.addView(buildNextLayout("Next", paramContext));
+                buttonBar.addView(buildNavLayout(context));
+                buttonBar.addView(buildNextLayout("Next", context));
                 nextLayout.setVisibility(View.VISIBLE);
                 navLayout.setVisibility(View.VISIBLE);
             }
         }
-        localRelativeLayout.addView(relLayout);
-        return localRelativeLayout;
+        bottomLayout.addView(buttonBar);
+        return bottomLayout;
 
     }
 
-    private LinearLayout buildNavLayout(Context paramContext)
+    private LinearLayout buildNavLayout(Context context)
     {
-        navLayout = new LinearLayout(paramContext);
+        navLayout = new LinearLayout(context);
         navLayout.setVisibility(View.GONE);
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        localLayoutParams.gravity = Gravity.CENTER_VERTICAL;
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.gravity = Gravity.CENTER_VERTICAL;
 
         navLayout.setOrientation(LinearLayout.HORIZONTAL);
         navLayout.setWeightSum(2);
         navLayout.setGravity(Gravity.CENTER_VERTICAL);
-        navLayout.setLayoutParams(localLayoutParams);
+        navLayout.setLayoutParams(layoutParams);
 
-        previousButton = buildButton(R.id.TRIVIA_SUBMIT_BUTTON_PREVIOUS, "Previous", 1, true, paramContext);
-        View view = new View(paramContext);
-        RelativeLayout.LayoutParams viewLayout = new RelativeLayout.LayoutParams(2, RelativeLayout.LayoutParams.MATCH_PARENT);
+        previousButton = buildButton(R.id.TRIVIA_SUBMIT_BUTTON_PREVIOUS, "Previous", 1, true, context);
+        View spacer = new View(context);
+        RelativeLayout.LayoutParams spacerParams = new RelativeLayout.LayoutParams(2, RelativeLayout.LayoutParams.MATCH_PARENT);
         if (triviaState.isRounded())
-            viewLayout.width = styleSpec.getItemSpacing();
-        view.setLayoutParams(viewLayout);
-        view.setBackgroundColor(Color.TRANSPARENT);
+            spacerParams.width = styleSpec.getItemSpacing();
+        spacer.setLayoutParams(spacerParams);
+        spacer.setBackgroundColor(Color.TRANSPARENT);
 
-        nextButton = buildButton(R.id.TRIVIA_SUBMIT_BUTTON_NEXT, "Next", 1, false, paramContext);
+        nextButton = buildButton(R.id.TRIVIA_SUBMIT_BUTTON_NEXT, "Next", 1, false, context);
         if (questions != null && questions.size() > 0)
         {
             if (questions.get(pager.getCurrentItem()).getPosition() == 1)
@@ -438,25 +438,25 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
 
         }
         navLayout.addView(previousButton);
-        navLayout.addView(view);
+        navLayout.addView(spacer);
 
         navLayout.addView(nextButton);
         return navLayout;
     }
 
-    private LinearLayout buildContinueLayout(String paramString, Context paramContext)
+    private LinearLayout buildContinueLayout(String label, Context context)
     {
-        continueLayout = new LinearLayout(paramContext);
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        continueLayout = new LinearLayout(context);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         continueLayout.setOrientation(LinearLayout.HORIZONTAL);
         if (!triviaState.isTablet())
             continueLayout.setGravity(Gravity.CENTER_VERTICAL);
         else
             continueLayout.setGravity(Gravity.CENTER_VERTICAL);
-        continueLayout.setLayoutParams(localLayoutParams);
+        continueLayout.setLayoutParams(layoutParams);
 
 
-        Button continueButton = buildButton(R.id.SURVEY_BUTTON_CONTINUE, paramString, 0, false, paramContext);
+        Button continueButton = buildButton(R.id.SURVEY_BUTTON_CONTINUE, label, 0, false, context);
         continueButton.setId(R.id.TRIVIA_BUTTON_CONTINUE);
         if (AppState.getInstance().uiPreferences != null) {
             AppState.getInstance().uiPreferences.setPreferencesForButton(continueButton, BKActivityTypes.ACTIVITY_TRIVIA, BKUIPrefComponents.BKActivityButtonTypes.BKACTIVITY_TRIVIA_CONTINUE_BUTTON);
@@ -468,19 +468,19 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
         return continueLayout;
     }
 
-    private LinearLayout buildNextLayout(String paramString, Context paramContext)
+    private LinearLayout buildNextLayout(String label, Context context)
     {
-        nextLayout = new LinearLayout(paramContext);
+        nextLayout = new LinearLayout(context);
         nextLayout.setVisibility(View.GONE);
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         nextLayout.setOrientation(LinearLayout.HORIZONTAL);
         if (!triviaState.isTablet())
             nextLayout.setGravity(Gravity.CENTER_VERTICAL);
         else
             nextLayout.setGravity(Gravity.CENTER_VERTICAL);
-        nextLayout.setLayoutParams(localLayoutParams);
+        nextLayout.setLayoutParams(layoutParams);
 
-        nextLayoutButton = buildButton(R.id.TRIVIA_BUTTON_NEXT_LAYOUT, paramString, 0, false, paramContext);
+        nextLayoutButton = buildButton(R.id.TRIVIA_BUTTON_NEXT_LAYOUT, label, 0, false, context);
         nextLayoutButton.setId(R.id.TRIVIA_BUTTON_NEXT_LAYOUT);
 
         if (AppState.getInstance().uiPreferences != null) {
@@ -502,17 +502,17 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
         return nextLayout;
     }
 
-    private LinearLayout buildSubmitLayout(String paramString, Context paramContext)
+    private LinearLayout buildSubmitLayout(String label, Context context)
     {
-        submitLayout = new LinearLayout(paramContext);
+        submitLayout = new LinearLayout(context);
         submitLayout.setVisibility(View.GONE);
 
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         submitLayout.setOrientation(LinearLayout.HORIZONTAL);
         submitLayout.setGravity(Gravity.CENTER_VERTICAL);
-        submitLayout.setLayoutParams(localLayoutParams);
+        submitLayout.setLayoutParams(layoutParams);
 
-        finalSubmitButton = buildButton(R.id.SURVEY_BUTTON_SUBMIT_FINAL, paramString, 2, false, paramContext);
+        finalSubmitButton = buildButton(R.id.SURVEY_BUTTON_SUBMIT_FINAL, label, 2, false, context);
         finalSubmitButton.setId(R.id.SURVEY_BUTTON_SUBMIT_FINAL);
         finalSubmitButton.setBackgroundColor(Color.parseColor("#4A90E2"));
         finalSubmitButton.setTextColor(Color.WHITE);
@@ -542,28 +542,28 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
      */
     private LinearLayout buildCenterLayout(Context context)
     {
-        LinearLayout localLinearLayout = new LinearLayout(context);
-        localLinearLayout.setOrientation(LinearLayout.VERTICAL);
-        localLinearLayout.setId(R.id.SURVEY_VIEW_ID_CENTER);
-        RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        localLinearLayout.setLayoutParams(localLayoutParams);
+        LinearLayout centerLayout = new LinearLayout(context);
+        centerLayout.setOrientation(LinearLayout.VERTICAL);
+        centerLayout.setId(R.id.SURVEY_VIEW_ID_CENTER);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        centerLayout.setLayoutParams(layoutParams);
         if (!triviaState.getDescriptionText().isEmpty())
         {
-            localLinearLayout.addView(buildDescription(context));
-            localLinearLayout.addView(buildPagerContainer(context));
+            centerLayout.addView(buildDescription(context));
+            centerLayout.addView(buildPagerContainer(context));
 
         }
         else
         {
-            localLinearLayout.addView(buildPagerContainer(context));
+            centerLayout.addView(buildPagerContainer(context));
             showTitleLayout();
         }
-        return localLinearLayout;
+        return centerLayout;
     }
 
     /**
      * On resume, the description gate is dismissed and the pager is placed one slide before the
-     * saved index, then advanced through advanceQuestion. This makes answeredCount and the
+     * saved index, then advanced through advanceQuestion. This makes currentPage and the
      * navigation bar end up as they would after a normal Next tap. A finished but not resumed
      * state goes straight to the results.
      */
@@ -573,7 +573,7 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
         {
             if (!triviaState.getDescriptionText().isEmpty())
             {
-                showContinue();
+                showQuestions();
             }
 
             pager.setCurrentItem(triviaState.getCurrentIndex(), true);
@@ -608,18 +608,18 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
         if (!triviaState.isTablet())
             height = getPagerHeight(false, context);
         else
-            height = getBottomLayoutHeight(false, context);
-        RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
+            height = getDescriptionHeight(false, context);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
         if (triviaState.isTablet())
-            localLayoutParams.addRule(RelativeLayout.START_OF);
-        descriptionContainer.setLayoutParams(localLayoutParams);
-        RelativeLayout.LayoutParams size = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            layoutParams.addRule(RelativeLayout.START_OF);
+        descriptionContainer.setLayoutParams(layoutParams);
+        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         descriptionText.setTextColor(Color.parseColor("#717171"));
         descriptionText.setTextSize(styleSpec.getTitleTextSize());
         descriptionText.setGravity(Gravity.CENTER);
         descriptionText.setPadding(40, 0, 40, 0);
-        size.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        descriptionText.setLayoutParams(size);
+        textParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        descriptionText.setLayoutParams(textParams);
         if (AppState.getInstance().uiPreferences != null) {
             AppState.getInstance().uiPreferences.setPreferencesForTextView(descriptionText, BKActivityTypes.ACTIVITY_TRIVIA, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_TRIVIA_DESC_TV);
 
@@ -885,7 +885,7 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
             }
 
         } else if (id == R.id.TRIVIA_BUTTON_CONTINUE) {
-            showContinue();
+            showQuestions();
         } else if (id == R.id.SURVEY_BUTTON_SUBMIT_FINAL) {
             finishTrivia(view.getContext());
         } else if (id == R.id.TRIVIA_BUTTON_NEXT_LAYOUT) {
@@ -924,14 +924,14 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
     }
 
     /**
-     * Steps back one slide only while answeredCount is positive. When it returns to zero, the
+     * Steps back one slide only while currentPage is positive. When it returns to zero, the
      * single Next layout comes back in place of the Previous/Next pair.
      */
     private void goBack() {
         nextButton.setText(nextText);
-        if (answeredCount > 0) {
-            answeredCount -= 1;
-            if (answeredCount == 0)
+        if (currentPage > 0) {
+            currentPage -= 1;
+            if (currentPage == 0)
                 nextLayout.setVisibility(View.VISIBLE);
             else {
                 previousButton.setSelected(true);
@@ -982,20 +982,20 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
     }
 
     /**
-     * answeredCount is raised before the checks below. With 5 slides, the label becomes "Submit"
+     * currentPage is raised before the checks below. With 5 slides, the label becomes "Submit"
      * when the count reaches 4, and finishTrivia runs when it reaches 5. The pager then still
      * moves to index count, which has no page after the last slide.
      */
     private void moveToNextPage(Context context) {
-        answeredCount += 1;
+        currentPage += 1;
         previousButton.setSelected(true);
         previousButton.setTextColor(selectedColor);
         if (pager != null) {
-            if (answeredCount == 1)
+            if (currentPage == 1)
                 navLayout.setVisibility(View.VISIBLE);
             // Relabels the shared Next button as Submit and reapplies the submit styling. goBack
             // restores the label from nextText.
-            if (answeredCount == optionViews.length - 1) {
+            if (currentPage == optionViews.length - 1) {
                 nextButton.setText("Submit");
                 if (AppState.getInstance().uiPreferences != null) {
                     AppState.getInstance().uiPreferences.setPreferencesForButton(nextButton, BKActivityTypes.ACTIVITY_TRIVIA, BKUIPrefComponents.BKActivityButtonTypes.BKACTIVITY_SUBMIT_BUTTON);
@@ -1003,7 +1003,7 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
                     BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization");
                 }
             }
-            if (answeredCount == optionViews.length)
+            if (currentPage == optionViews.length)
                 finishTrivia(context);
             int currentIndex = pager.getCurrentItem() + 1;
             triviaState.setCurrentIndex(currentIndex);
@@ -1015,7 +1015,7 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
      * Closes the description gate, re-enables the activity, shows the title and pager, and then
      * shows Submit for a single slide or the Next layout otherwise.
      */
-    private void showContinue() {
+    private void showQuestions() {
         descriptionContainer.setVisibility(View.GONE);
         continueLayout.setVisibility(View.GONE);
         activityLayout.setSlideLayoutVisibility(true);
@@ -1053,12 +1053,12 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
     }
 
     /**
-     * The page position doubles as the count of slides moved past, so answeredCount always follows
+     * The page position doubles as the count of slides moved past, so currentPage always follows
      * the pager, including jumps made by setCurrentItem on resume.
      */
     @Override
     public void onPageSelected(int position) {
-        answeredCount = position;
+        currentPage = position;
         // Selections on the newly shown slide are cleared before the Next or Submit highlight is
         // worked out from its selection type.
         clearSelections();
@@ -1097,7 +1097,7 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
     }
 
     private BKTriviaLeaderboardView buildLeaderboard(final Context context, int boardHeight) {
-        BKTriviaLeaderboardView leaderboardView = new BKTriviaLeaderboardView(context, triviaState, viewHelper, boardHeight);
+        BKTriviaLeaderboardView leaderboardView = new BKTriviaLeaderboardView(context, triviaState, submitListener, boardHeight);
         return leaderboardView;
     }
 
@@ -1179,7 +1179,7 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
      * With isWidth set this returns the full screen width; otherwise it defers to the density and
      * orientation table in getHeightFor.
      */
-    private int getBottomLayoutHeight(boolean isWidth, Context context) {
+    private int getDescriptionHeight(boolean isWidth, Context context) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         if (windowManager != null) {
