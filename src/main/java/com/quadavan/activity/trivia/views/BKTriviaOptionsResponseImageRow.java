@@ -210,13 +210,8 @@ public class BKTriviaOptionsResponseImageRow extends LinearLayout {
 	}
 
 	private StateListDrawable createCheckBoxDrawable() {
-
-		StateListDrawable checkboxDrawable;
-
-		checkboxDrawable = CheckBoxDrawableFactory.createCheckBoxDrawable(getContext(), false,
+		return CheckBoxDrawableFactory.createCheckBoxDrawable(getContext(), false,
 				BKActivityTypes.ACTIVITY_TRIVIA);
-
-		return checkboxDrawable;
 	}
 
 	public View getOptionsRow() {

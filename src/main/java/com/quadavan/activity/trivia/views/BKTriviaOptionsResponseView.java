@@ -223,13 +223,11 @@ public class BKTriviaOptionsResponseView extends LinearLayout {
 
 		@Override
 		protected Bitmap doInBackground(final Void... params1) {
-			Bitmap bitmap;
 			try {
 				// If another load has already filled the cache, this returns null, and
 				// onPostExecute then does nothing.
 				if (BKTriviaOptionsResponseView.this.bitmap == null) {
-					bitmap = ImageFileLoader.loadBitmap(getContext(), imagePath);
-					return bitmap;
+					return ImageFileLoader.loadBitmap(getContext(), imagePath);
 				}
 			} catch (Exception e) {
 				// A failed load leaves the image empty and does not crash the view.

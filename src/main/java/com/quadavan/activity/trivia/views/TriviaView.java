@@ -717,10 +717,8 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
         {
             return null;
         }
-        BKTriviaOptionsResponseView responseView = new BKTriviaOptionsResponseView(context, slide, optionCallback,
+        return new BKTriviaOptionsResponseView(context, slide, optionCallback,
                 triviaState, activityController);
-
-        return responseView;
     }
 
     /**
@@ -1097,8 +1095,7 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
     }
 
     private BKTriviaLeaderboardView buildLeaderboard(final Context context, int boardHeight) {
-        BKTriviaLeaderboardView leaderboardView = new BKTriviaLeaderboardView(context, triviaState, submitListener, boardHeight);
-        return leaderboardView;
+        return new BKTriviaLeaderboardView(context, triviaState, submitListener, boardHeight);
     }
 
     @Override
