@@ -122,7 +122,7 @@ public class BKTriviaGraphView extends RelativeLayout {
         TextView score = new TextViewOpenSansRegular(getContext());
         // styleTextView forces white text; the value views below override the color afterwards, so
         // the override must come after styling.
-        score = (TextView) styleTextView(score, TextView.VISIBLE, true, "Your Score : ", LinearLayout.LayoutParams.WRAP_CONTENT, 5);
+        score = styleTextView(score, TextView.VISIBLE, true, "Your Score : ", LinearLayout.LayoutParams.WRAP_CONTENT, 5);
         if (AppState.getInstance().uiPreferences != null) {
             AppState.getInstance().uiPreferences.setPreferencesForTextView(score, BKActivityTypes.ACTIVITY_TRIVIA, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_LEADER_BOARD_SCORE_TV);
         } else {
@@ -132,7 +132,7 @@ public class BKTriviaGraphView extends RelativeLayout {
 
         //scorevalue
         TextView scoreText = new TextViewOpenSansSemiBold(getContext());
-        scoreText = (TextView) styleTextView(scoreText, TextView.VISIBLE, true, String.valueOf(result.getQuestionNumber()), LinearLayout.LayoutParams.WRAP_CONTENT, 5);
+        scoreText = styleTextView(scoreText, TextView.VISIBLE, true, String.valueOf(result.getQuestionNumber()), LinearLayout.LayoutParams.WRAP_CONTENT, 5);
         // Red highlight for the value; set before the preferences call so a configured text style
         // can still replace it.
         scoreText.setTextColor(Color.parseColor("#E42E46"));
@@ -153,7 +153,7 @@ public class BKTriviaGraphView extends RelativeLayout {
         //gradetext
 
         TextView grade = new TextViewOpenSansRegular(getContext());
-        grade = (TextView) styleTextView(grade, TextView.VISIBLE, true, "Your Grade : ", LinearLayout.LayoutParams.WRAP_CONTENT, 5);
+        grade = styleTextView(grade, TextView.VISIBLE, true, "Your Grade : ", LinearLayout.LayoutParams.WRAP_CONTENT, 5);
         if (AppState.getInstance().uiPreferences != null) {
             AppState.getInstance().uiPreferences.setPreferencesForTextView(grade, BKActivityTypes.ACTIVITY_TRIVIA, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_LEADER_BOARD_GRADE_TV);
         } else {
@@ -165,7 +165,7 @@ public class BKTriviaGraphView extends RelativeLayout {
         TextView gradeText = new TextViewOpenSansSemiBold(getContext());
         // getImageUrl() is dereferenced directly, so a null value throws here while the view is
         // being constructed.
-        gradeText = (TextView) styleTextView(gradeText, TextView.VISIBLE, true, result.getImageUrl().toUpperCase(), LinearLayout.LayoutParams.WRAP_CONTENT, 5);
+        gradeText = styleTextView(gradeText, TextView.VISIBLE, true, result.getImageUrl().toUpperCase(), LinearLayout.LayoutParams.WRAP_CONTENT, 5);
         gradeText.setTextColor(Color.parseColor("#E42E46"));
         if (AppState.getInstance().uiPreferences != null) {
             AppState.getInstance().uiPreferences.setPreferencesForTextView(gradeText, BKActivityTypes.ACTIVITY_TRIVIA, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_LEADER_BOARD_GRADE_VALUE_TV);
