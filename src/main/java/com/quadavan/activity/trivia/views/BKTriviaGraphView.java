@@ -113,68 +113,68 @@ public class BKTriviaGraphView extends RelativeLayout {
             BKUtilLogger.showErrorLog("bk_test", "Can't apply UI customization : BKACTIVITY_HEADER_LAYOUT");
         }
 
-        LinearLayout mainLayout1 = new LinearLayout(context);
-        LinearLayout.LayoutParams mainLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        mainLayout1.setGravity(Gravity.CENTER_HORIZONTAL);
-        mainLayout1.setLayoutParams(mainLayoutParams);
+        LinearLayout scoreRow = new LinearLayout(context);
+        LinearLayout.LayoutParams scoreRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        scoreRow.setGravity(Gravity.CENTER_HORIZONTAL);
+        scoreRow.setLayoutParams(scoreRowParams);
 
         //scoretext
-        TextView score = new TextViewOpenSansRegular(getContext());
+        TextView scoreLabel = new TextViewOpenSansRegular(getContext());
         // styleTextView forces white text; the value views below override the color afterwards, so
         // the override must come after styling.
-        score = styleTextView(score, TextView.VISIBLE, true, "Your Score : ", LinearLayout.LayoutParams.WRAP_CONTENT, 5);
+        scoreLabel = styleTextView(scoreLabel, TextView.VISIBLE, true, "Your Score : ", LinearLayout.LayoutParams.WRAP_CONTENT, 5);
         if (AppState.getInstance().uiPreferences != null) {
-            AppState.getInstance().uiPreferences.setPreferencesForTextView(score, BKActivityTypes.ACTIVITY_TRIVIA, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_LEADER_BOARD_SCORE_TV);
+            AppState.getInstance().uiPreferences.setPreferencesForTextView(scoreLabel, BKActivityTypes.ACTIVITY_TRIVIA, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_LEADER_BOARD_SCORE_TV);
         } else {
             BKUtilLogger.showErrorLog("bk_test", "Can't apply UI customization : BKACTIVITY_LEADER_BOARD_SCORE_TV");
         }
-        mainLayout1.addView(score);
+        scoreRow.addView(scoreLabel);
 
         //scorevalue
-        TextView scoreText = new TextViewOpenSansSemiBold(getContext());
-        scoreText = styleTextView(scoreText, TextView.VISIBLE, true, String.valueOf(result.getQuestionNumber()), LinearLayout.LayoutParams.WRAP_CONTENT, 5);
+        TextView scoreValue = new TextViewOpenSansSemiBold(getContext());
+        scoreValue = styleTextView(scoreValue, TextView.VISIBLE, true, String.valueOf(result.getQuestionNumber()), LinearLayout.LayoutParams.WRAP_CONTENT, 5);
         // Red highlight for the value; set before the preferences call so a configured text style
         // can still replace it.
-        scoreText.setTextColor(Color.parseColor("#E42E46"));
+        scoreValue.setTextColor(Color.parseColor("#E42E46"));
         if (AppState.getInstance().uiPreferences != null) {
-            AppState.getInstance().uiPreferences.setPreferencesForTextView(scoreText, BKActivityTypes.ACTIVITY_TRIVIA, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_LEADER_BOARD_SCORE_VALUE_TV);
+            AppState.getInstance().uiPreferences.setPreferencesForTextView(scoreValue, BKActivityTypes.ACTIVITY_TRIVIA, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_LEADER_BOARD_SCORE_VALUE_TV);
         } else {
             BKUtilLogger.showErrorLog("bk_test", "Can't apply UI customization : BKACTIVITY_LEADER_BOARD_SCORE_VALUE_TV");
         }
-        mainLayout1.addView(scoreText);
+        scoreRow.addView(scoreValue);
 
-        headerView.addView(mainLayout1);
+        headerView.addView(scoreRow);
 
-        LinearLayout mainLayout3 = new LinearLayout(context);
-        LinearLayout.LayoutParams mainLayoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        mainLayout3.setGravity(Gravity.CENTER_HORIZONTAL);
-        mainLayout3.setLayoutParams(mainLayoutParams1);
+        LinearLayout gradeRow = new LinearLayout(context);
+        LinearLayout.LayoutParams gradeRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        gradeRow.setGravity(Gravity.CENTER_HORIZONTAL);
+        gradeRow.setLayoutParams(gradeRowParams);
 
         //gradetext
 
-        TextView grade = new TextViewOpenSansRegular(getContext());
-        grade = styleTextView(grade, TextView.VISIBLE, true, "Your Grade : ", LinearLayout.LayoutParams.WRAP_CONTENT, 5);
+        TextView gradeLabel = new TextViewOpenSansRegular(getContext());
+        gradeLabel = styleTextView(gradeLabel, TextView.VISIBLE, true, "Your Grade : ", LinearLayout.LayoutParams.WRAP_CONTENT, 5);
         if (AppState.getInstance().uiPreferences != null) {
-            AppState.getInstance().uiPreferences.setPreferencesForTextView(grade, BKActivityTypes.ACTIVITY_TRIVIA, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_LEADER_BOARD_GRADE_TV);
+            AppState.getInstance().uiPreferences.setPreferencesForTextView(gradeLabel, BKActivityTypes.ACTIVITY_TRIVIA, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_LEADER_BOARD_GRADE_TV);
         } else {
             BKUtilLogger.showErrorLog("bk_test", "Can't apply UI customization : BKACTIVITY_LEADER_BOARD_GRADE_TV");
         }
-        mainLayout3.addView(grade);
+        gradeRow.addView(gradeLabel);
 
         //gradevalue
-        TextView gradeText = new TextViewOpenSansSemiBold(getContext());
+        TextView gradeValue = new TextViewOpenSansSemiBold(getContext());
         // getImageUrl() is dereferenced directly, so a null value throws here while the view is
         // being constructed.
-        gradeText = styleTextView(gradeText, TextView.VISIBLE, true, result.getImageUrl().toUpperCase(), LinearLayout.LayoutParams.WRAP_CONTENT, 5);
-        gradeText.setTextColor(Color.parseColor("#E42E46"));
+        gradeValue = styleTextView(gradeValue, TextView.VISIBLE, true, result.getImageUrl().toUpperCase(), LinearLayout.LayoutParams.WRAP_CONTENT, 5);
+        gradeValue.setTextColor(Color.parseColor("#E42E46"));
         if (AppState.getInstance().uiPreferences != null) {
-            AppState.getInstance().uiPreferences.setPreferencesForTextView(gradeText, BKActivityTypes.ACTIVITY_TRIVIA, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_LEADER_BOARD_GRADE_VALUE_TV);
+            AppState.getInstance().uiPreferences.setPreferencesForTextView(gradeValue, BKActivityTypes.ACTIVITY_TRIVIA, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_LEADER_BOARD_GRADE_VALUE_TV);
         } else {
             BKUtilLogger.showErrorLog("bk_test", "Can't apply UI customization : BKACTIVITY_LEADER_BOARD_GRADE_VALUE_TV");
         }
-        mainLayout3.addView(gradeText);
+        gradeRow.addView(gradeValue);
 
-        headerView.addView(mainLayout3);
+        headerView.addView(gradeRow);
 
 
         headerView.setLayoutParams(layoutParams);
@@ -216,7 +216,7 @@ public class BKTriviaGraphView extends RelativeLayout {
 
     private View getGraphLayout() {
         //setting the layout params
-        RelativeLayout graph_layout = new RelativeLayout(getContext());
+        RelativeLayout graphLayout = new RelativeLayout(getContext());
         RelativeLayout.LayoutParams chartParam = null;
         // In landscape the chart column is half of the value from BKActivityLayout.getFullScreenDimension(true, ...);
         // in portrait it spans the full width.
@@ -225,35 +225,35 @@ public class BKTriviaGraphView extends RelativeLayout {
         } else {
             chartParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         }
-        graph_layout.setLayoutParams(chartParam);
+        graphLayout.setLayoutParams(chartParam);
 
-        RelativeLayout relativeLayoutChild = new RelativeLayout(getContext());
-        RelativeLayout.LayoutParams rightImageSectionParams;
+        RelativeLayout chartBox = new RelativeLayout(getContext());
+        RelativeLayout.LayoutParams chartBoxParams;
         if(DeviceConfigUtil.getOrientation(getContext()) == Configuration.ORIENTATION_LANDSCAPE) {
             // Landscape uses a centered square-ish box whose width is the graph height divided by
             // 1.3; for example, a height of 650 gives 500 px. Height wraps content.
-            rightImageSectionParams = new RelativeLayout.LayoutParams((int)(getGraphHeight(getContext())/1.3), RelativeLayout.LayoutParams.WRAP_CONTENT);
-            rightImageSectionParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            chartBoxParams = new RelativeLayout.LayoutParams((int)(getGraphHeight(getContext())/1.3), RelativeLayout.LayoutParams.WRAP_CONTENT);
+            chartBoxParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         } else if(DeviceConfigUtil.getOrientation(getContext()) == Configuration.ORIENTATION_PORTRAIT && result.hasImage()){
-            rightImageSectionParams = new RelativeLayout.LayoutParams(getGraphHeight(getContext()) / 2, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            rightImageSectionParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            chartBoxParams = new RelativeLayout.LayoutParams(getGraphHeight(getContext()) / 2, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            chartBoxParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         } else{
-            rightImageSectionParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getGraphHeight(getContext()));}
-        relativeLayoutChild.setLayoutParams(rightImageSectionParams);
+            chartBoxParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getGraphHeight(getContext()));}
+        chartBox.setLayoutParams(chartBoxParams);
 
         // Only one of barView and pieView is created; animateViewAndSetData branches on the same
         // graphType, so the other field stays null and must not be touched.
         if (graphType == TriviaTypes.DisplayType.bar_graph.getValue()) {
             barView = new BKOpinionPollBarView(getContext(), BKActivityTypes.ACTIVITY_TRIVIA);
             barView.setLabelsVisibility(true);
-            relativeLayoutChild.addView(barView);
+            chartBox.addView(barView);
         } else {
             pieView = new BKOpinionPollPieView(getContext());
             pieView.setLabelsVisibility(true);
-            relativeLayoutChild.addView(pieView);
+            chartBox.addView(pieView);
         }
-        graph_layout.addView(relativeLayoutChild);
-        return graph_layout;
+        graphLayout.addView(chartBox);
+        return graphLayout;
     }
 
     /**
@@ -263,7 +263,7 @@ public class BKTriviaGraphView extends RelativeLayout {
     public void animateViewAndSetData() {
         BKUtilLogger.showDebugLog("bk_test", " OP animateViewAndSetData");
         int[] values = getGraphValues();
-        int[] graphcolors = OpinionPollColors.colors;
+        int[] graphColors = OpinionPollColors.colors;
 
         List<Integer> barColorList = new ArrayList<>();
         List<Integer> pieColorList = new ArrayList<>();
@@ -277,11 +277,11 @@ public class BKTriviaGraphView extends RelativeLayout {
             // Custom colors replace the defaults only when at least four are supplied; otherwise
             // OpinionPollColors.colors is kept and an error is logged.
             if (barColorList.size() >= 4) {
-                graphcolors = ActivityKeys.toIntArray(barColorList);
+                graphColors = ActivityKeys.toIntArray(barColorList);
             } else {
                 BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization : bar graph - should provide minimum four colors");
             }
-            barView.setDataToBarView(values, labels, graphcolors);
+            barView.setDataToBarView(values, labels, graphColors);
             barView.animator.animate(1000);
         } else {
             String[] labels = getLabels(false);
@@ -291,13 +291,13 @@ public class BKTriviaGraphView extends RelativeLayout {
                 BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization : pie graph");
             }
             if (pieColorList.size() >= 4) {
-                graphcolors = ActivityKeys.toIntArray(pieColorList);
+                graphColors = ActivityKeys.toIntArray(pieColorList);
             } else {
                 BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization : pie graph - should provide minimum four colors");
             }
             // The pie also receives the upper-cased getImageUrl() value, the same string shown as
             // the grade.
-            pieView.setData(values, labels, graphcolors, result.getImageUrl().toUpperCase());
+            pieView.setData(values, labels, graphColors, result.getImageUrl().toUpperCase());
             pieView.animator.animate(1000, 1000);
         }
     }
@@ -318,14 +318,14 @@ public class BKTriviaGraphView extends RelativeLayout {
      * Bar labels are just the upper-cased answer text. Pie labels append the rank, as in "PARIS -
      * 3", and are blank when the rank is 0, so zero slices carry no text.
      */
-    private String[] getLabels(boolean b) {
-        ArrayList<TriviaAnswer> labels = result.getType().getGrades();
-        String[] labelsArray = new String[labels.size()];
-        for (int i = 0; i < labels.size(); i++) {
-            if (b) {
-                labelsArray[i] = labels.get(i).getText().toUpperCase();
+    private String[] getLabels(boolean forBarGraph) {
+        ArrayList<TriviaAnswer> answers = result.getType().getGrades();
+        String[] labelsArray = new String[answers.size()];
+        for (int i = 0; i < answers.size(); i++) {
+            if (forBarGraph) {
+                labelsArray[i] = answers.get(i).getText().toUpperCase();
             } else {
-                labelsArray[i] = (labels.get(i).getRank() == 0) ? "" : labels.get(i).getText().toUpperCase() + " - " + labels.get(i).getRank();
+                labelsArray[i] = (answers.get(i).getRank() == 0) ? "" : answers.get(i).getText().toUpperCase() + " - " + answers.get(i).getRank();
             }
         }
         return labelsArray;
