@@ -46,7 +46,7 @@ public class BKLeaderboardOptionsRow extends LinearLayout  {
 		RelativeLayout.LayoutParams scoreLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		int padding=(int)DisplayUtils.dpToPx(10, context);
 		// 40 dp right margin keeps the grade text clear of the row's right edge.
-		int extra=(int)DisplayUtils.dpToPx(40, context);
+		int gradeMarginRight=(int)DisplayUtils.dpToPx(40, context);
 		scoreLayoutParams.setMargins(padding, padding, padding, 0);
 		
 
@@ -71,11 +71,11 @@ public class BKLeaderboardOptionsRow extends LinearLayout  {
 		// Both branches set the same margins, so full-screen and popup rows look alike.
 		if(!question.isFullScreen())
 		{
-			gradeLayoutParams.setMargins(padding, padding, extra, padding);
+			gradeLayoutParams.setMargins(padding, padding, gradeMarginRight, padding);
 		}
 		else{
 		
-			gradeLayoutParams.setMargins(padding, padding,extra, padding);
+			gradeLayoutParams.setMargins(padding, padding,gradeMarginRight, padding);
 		}
 		gradeView.setLayoutParams(gradeLayoutParams);
 		gradeView.setGravity(Gravity.CENTER);
@@ -99,12 +99,12 @@ public class BKLeaderboardOptionsRow extends LinearLayout  {
 
 		container.addView(createRow());
 
-		View hero = new View(context);
+		View divider = new View(context);
 		LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
-		hero.setLayoutParams(lineParams);
-		hero.setBackgroundColor(Color.LTGRAY);
+		divider.setLayoutParams(lineParams);
+		divider.setBackgroundColor(Color.LTGRAY);
 
-		container.addView(hero);
+		container.addView(divider);
 		return container;
 	}
 
@@ -115,13 +115,13 @@ public class BKLeaderboardOptionsRow extends LinearLayout  {
 		Context context=this.getContext();
 		RelativeLayout innerLayout = new RelativeLayout(context);
 		
-		LinearLayout.LayoutParams iParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT,  LayoutParams.MATCH_PARENT);
 	
 		innerLayout.addView(scoreView);
 		innerLayout.addView(nameView);
 		innerLayout.addView(gradeView);
-		innerLayout.setLayoutParams(iParams);
+		innerLayout.setLayoutParams(rowParams);
 		return innerLayout;
 	}
 
@@ -132,20 +132,20 @@ public class BKLeaderboardOptionsRow extends LinearLayout  {
 	 */
 	public void bindAnswer(TriviaAnswer item) {
 		String grade = item.getText().toUpperCase().trim();
-		String state  = question.getImageUrl().toUpperCase().trim();
+		String userGrade  = question.getImageUrl().toUpperCase().trim();
 		// Highlight the row whose grade matches the question's grade
-		if(grade.equalsIgnoreCase(state))
+		if(grade.equalsIgnoreCase(userGrade))
 		{
 			// Pink is the fallback; UI preferences, when present, may overwrite it with the
 			// configured grade colour.
-			BKUIPrefComponents.BKBGColors clr = new BKUIPrefComponents.BKBGColors();
-			clr.setColor(Color.parseColor("#f08e9b"));
+			BKUIPrefComponents.BKBGColors colors = new BKUIPrefComponents.BKBGColors();
+			colors.setColor(Color.parseColor("#f08e9b"));
 			if (AppState.getInstance().uiPreferences != null) {
-				AppState.getInstance().uiPreferences.setPreferencesForUIColor(clr, BKActivityTypes.ACTIVITY_TRIVIA, BKUIPrefComponents.BKActivityColorTypes.BKACTIVITY_TRIVIA_GRADE_COLOR);
+				AppState.getInstance().uiPreferences.setPreferencesForUIColor(colors, BKActivityTypes.ACTIVITY_TRIVIA, BKUIPrefComponents.BKActivityColorTypes.BKACTIVITY_TRIVIA_GRADE_COLOR);
 			}else{
 				BKUtilLogger.showErrorLog("bk_test", "Can't apply UI customization : trivia  activity - BKACTIVITY_TRIVIA_GRADE_COLOR.");
 			}
-			container.setBackgroundColor(clr.getColor());
+			container.setBackgroundColor(colors.getColor());
 		}
 		else{
 			container.setBackgroundColor(Color.WHITE);;	

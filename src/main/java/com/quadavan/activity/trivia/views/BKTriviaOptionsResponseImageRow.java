@@ -39,22 +39,22 @@ import java.util.HashMap;
  */
 public class BKTriviaOptionsResponseImageRow extends LinearLayout {
 	private final ScreenDimensions scaler;
-	private final TriviaQuestion triviaSettings;
+	private final TriviaQuestion trivia;
 	private LinearLayout rootLayout;
-	private final TriviaOptionsAdapter controller;
+	private final TriviaOptionsAdapter adapter;
 	private final ActivityController activityController;
 	private CheckBox checkBox;
 	private TriviaOption option;
 
 	private ImageView imageView;
 
-	public BKTriviaOptionsResponseImageRow(Context context, TriviaOptionsAdapter controller, TriviaSlide slide,
-			TriviaOption option, TriviaQuestion triviaSettings, ActivityController activityInfo) {
+	public BKTriviaOptionsResponseImageRow(Context context, TriviaOptionsAdapter adapter, TriviaSlide slide,
+			TriviaOption option, TriviaQuestion trivia, ActivityController activityController) {
 		super(context);
-		this.controller = controller;
+		this.adapter = adapter;
 		this.option = option;
-		this.triviaSettings = triviaSettings;
-		this.activityController = activityInfo;
+		this.trivia = trivia;
+		this.activityController = activityController;
 		this.scaler = new ScreenDimensions(context);
 		addView(createRootLayout());
 	}
@@ -159,10 +159,10 @@ public class BKTriviaOptionsResponseImageRow extends LinearLayout {
 	public void updateBackground() {
 		rootLayout.setBackgroundColor(Color.TRANSPARENT);
 		if (option.isChecked()) {
-			rootLayout.setBackgroundColor(Color.parseColor(triviaSettings.getSubtitle()));
+			rootLayout.setBackgroundColor(Color.parseColor(trivia.getSubtitle()));
 		}
 		if (option.isSelected()) {
-			rootLayout.setBackgroundColor(Color.parseColor(triviaSettings.getTitle()));
+			rootLayout.setBackgroundColor(Color.parseColor(trivia.getTitle()));
 		}
 	}
 
@@ -198,11 +198,11 @@ public class BKTriviaOptionsResponseImageRow extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				// Once the question is answered, taps do nothing.
-				if (!controller.getQuestion().isAnswered()) {
+				if (!adapter.getQuestion().isAnswered()) {
 					BKUtilLogger.showDebugLog("bk_test",
 							" checkbox isChecked after click ==" + !option.isChecked());
 					option.setChecked(!option.isChecked());
-					controller.selectOption(option);
+					adapter.selectOption(option);
 				}
 			}
 		});
@@ -217,21 +217,21 @@ public class BKTriviaOptionsResponseImageRow extends LinearLayout {
 	public View getOptionsRow() {
 		final Context context = getContext();
 		LinearLayout rowLayout = new LinearLayout(context);
-		LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+		LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.MATCH_PARENT);
 		rowLayout.setOrientation(LinearLayout.VERTICAL);
-		rowLayout.setLayoutParams(mParams);
+		rowLayout.setLayoutParams(rowParams);
 		float density = getResources().getDisplayMetrics().density;
 		RelativeLayout optionsLayout = new RelativeLayout(context);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.MATCH_PARENT);
 
-		int height = (int) DisplayUtils.dpToPx((2), context);
+		int verticalMargin = (int) DisplayUtils.dpToPx((2), context);
 		int sideMargin = 30;
-		if (triviaSettings.isFullScreen()) {
+		if (trivia.isFullScreen()) {
 			sideMargin = 40;
 		}
-		layoutParams.setMargins(sideMargin, height, sideMargin, height);
+		layoutParams.setMargins(sideMargin, verticalMargin, sideMargin, verticalMargin);
 
 		optionsLayout.setLayoutParams(layoutParams);
 

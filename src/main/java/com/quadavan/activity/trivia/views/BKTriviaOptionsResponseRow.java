@@ -32,16 +32,16 @@ public class BKTriviaOptionsResponseRow extends LinearLayout {
 	private final ScreenDimensions sizeHelper;
 	private TextView optionText;
 	private TriviaOption option;
-	private final TriviaQuestion config;
+	private final TriviaQuestion trivia;
 	private RelativeLayout rowLayout;
 	private LinearLayout container;
 
 	public BKTriviaOptionsResponseRow(final Context context, final TriviaOptionsAdapter adapter,
-			final TriviaOption option, final TriviaQuestion config) {
+			final TriviaOption option, final TriviaQuestion trivia) {
 		super(context);
 		this.adapter = adapter;
 		this.option = option;
-		this.config = config;
+		this.trivia = trivia;
 		sizeHelper = new ScreenDimensions(context);
 		addView(createContainer());
 	}
@@ -55,11 +55,11 @@ public class BKTriviaOptionsResponseRow extends LinearLayout {
 	public void refreshBackground() {
 		boolean isUpdated = false;
 		if (option.isChecked()) {
-			rowLayout.setBackgroundColor(Color.parseColor(config.getSubtitle()));
+			rowLayout.setBackgroundColor(Color.parseColor(trivia.getSubtitle()));
 			isUpdated = true;
 		}
 		if (option.isSelected()) {
-			rowLayout.setBackgroundColor(Color.parseColor(config.getTitle()));
+			rowLayout.setBackgroundColor(Color.parseColor(trivia.getTitle()));
 			isUpdated = true;
 		}
 		if (!isUpdated) {
@@ -149,7 +149,7 @@ public class BKTriviaOptionsResponseRow extends LinearLayout {
 		rowLayout = new RelativeLayout(getContext());
 		RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
-		if (config.hasImage()) {
+		if (trivia.hasImage()) {
 			// Raw pixel paddings, not dp; image questions get 5 more pixels above and below.
 			rowLayout.setPadding(10, 25, 10, 25);
 		} else {

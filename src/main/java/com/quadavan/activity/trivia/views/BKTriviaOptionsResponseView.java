@@ -44,19 +44,19 @@ public class BKTriviaOptionsResponseView extends LinearLayout {
 	private final TriviaSlide question;
 	private final OptionSelectedCallback callback;
 	private final ScreenDimensions sizeHelper;
-	private final TriviaQuestion config;
+	private final TriviaQuestion trivia;
 	private TriviaOptionsAdapter adapter;
 	private Bitmap bitmap;
-	private final ActivityController activity;
+	private final ActivityController activityController;
 
 	public BKTriviaOptionsResponseView(final Context context, final TriviaSlide question,
-			final OptionSelectedCallback callback, final TriviaQuestion config, final ActivityController activity) {
+			final OptionSelectedCallback callback, final TriviaQuestion trivia, final ActivityController activityController) {
 		super(context);
 		this.question = question;
 		this.callback = callback;
 		sizeHelper = new ScreenDimensions(context);
-		this.config = config;
-		this.activity = activity;
+		this.trivia = trivia;
+		this.activityController = activityController;
 		addView(createLayout());
 	}
 
@@ -76,13 +76,13 @@ public class BKTriviaOptionsResponseView extends LinearLayout {
 		params.gravity = Gravity.CENTER_HORIZONTAL;
 		final LinearLayout queAndOptions = new LinearLayout(getContext());
 		queAndOptions.setOrientation(LinearLayout.VERTICAL);
-		LayoutParams params1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		LayoutParams questionParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			params1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			params1.weight = 1;
+			questionParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+			questionParams.weight = 1;
 			queAndOptions.setGravity(Gravity.CENTER);
 		}
-		queAndOptions.setLayoutParams(params1);
+		queAndOptions.setLayoutParams(questionParams);
 
 		// The image goes above the text only for question types that carry an image in the
 		// question.
@@ -133,7 +133,7 @@ public class BKTriviaOptionsResponseView extends LinearLayout {
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		imageView.setLayoutParams(imageLayoutParams);
 		final String filePath = InboxManager.getInboxFilePath(context,
-				InboxManager.trimDashSuffix(activity.getActivityId())) + File.separator + question.getTitle2();
+				InboxManager.trimDashSuffix(activityController.getActivityId())) + File.separator + question.getTitle2();
 		// The file is loaded once and the cached bitmap is reused after that.
 		if (bitmap == null) {
 			new BitmapLoadTask(filePath, imageView).execute();
@@ -147,8 +147,8 @@ public class BKTriviaOptionsResponseView extends LinearLayout {
 	 * Passing true shows the cached bitmap as it is; passing false first scales a newly loaded
 	 * bitmap down to the display size.
 	 */
-	private void showBitmap(final ImageView imageView, final boolean isRecycled) {
-		if (isRecycled) {
+	private void showBitmap(final ImageView imageView, final boolean isCached) {
+		if (isCached) {
 			imageView.setImageBitmap(bitmap);
 		} else {
 			final Point point = new Point();
@@ -185,9 +185,9 @@ public class BKTriviaOptionsResponseView extends LinearLayout {
 		options.setVerticalScrollBarEnabled(false);
 		// The adapter is created again on every call, and resetOptions and refreshOptions act on
 		// the most recent one.
-		adapter = new TriviaOptionsAdapter(question, callback, config,activity);
+		adapter = new TriviaOptionsAdapter(question, callback, trivia,activityController);
 		options.setAdapter(adapter);
-		if (config.hasImage()) {
+		if (trivia.hasImage()) {
 			final int spacing = sizeHelper.getItemSpacing();
 			options.setPadding(spacing, 0, spacing, 0);
 		}
@@ -222,7 +222,7 @@ public class BKTriviaOptionsResponseView extends LinearLayout {
 		}
 
 		@Override
-		protected Bitmap doInBackground(final Void... params1) {
+		protected Bitmap doInBackground(final Void... params) {
 			try {
 				// If another load has already filled the cache, this returns null, and
 				// onPostExecute then does nothing.

@@ -17,11 +17,11 @@ public class LeaderboardOptionsAdapter extends BaseAdapter {
 
 	private int count = 0;
 	private ArrayList<TriviaAnswer> options;
-	private TriviaQuestion config;
+	private TriviaQuestion trivia;
 
-	public LeaderboardOptionsAdapter(final TriviaQuestion config) {
-		this.config = config;
-		options = config.getType().getGrades();
+	public LeaderboardOptionsAdapter(final TriviaQuestion trivia) {
+		this.trivia = trivia;
+		options = trivia.getType().getGrades();
 		count = options.size();
 	}
 
@@ -48,7 +48,7 @@ public class LeaderboardOptionsAdapter extends BaseAdapter {
 
 		if (convertView == null) {
 			// New rows are built with the first answer they show; reused rows are rebound below.
-			row = new BKLeaderboardOptionsRow(parent.getContext(), config, option);
+			row = new BKLeaderboardOptionsRow(parent.getContext(), trivia, option);
 		} else {
 			row = (BKLeaderboardOptionsRow) convertView;
 		}

@@ -28,19 +28,19 @@ public class TriviaOptionsAdapter extends BaseAdapter {
 	private final TriviaSlide question;
 	private final OptionSelectedCallback callback;
 	private int selectedIndex = -1;
-	private final TriviaQuestion config;
+	private final TriviaQuestion trivia;
 	private HashMap<String, Bitmap> bitmaps;
-	private final ActivityController activity;
+	private final ActivityController activityController;
 	
 	public TriviaOptionsAdapter(final TriviaSlide question, final OptionSelectedCallback callback,
-			final TriviaQuestion config, final ActivityController activity) {
+			final TriviaQuestion trivia, final ActivityController activityController) {
 		this.question = question;
 		// The option count is fixed when the adapter is built.
 		count = question.getOptions2().size();
 		this.callback = callback;
-		this.config = config;
-		bitmaps = config.getImageDictionary();
-		this.activity = activity;
+		this.trivia = trivia;
+		bitmaps = trivia.getImageDictionary();
+		this.activityController = activityController;
 	}
 
 	@Override
@@ -78,10 +78,10 @@ public class TriviaOptionsAdapter extends BaseAdapter {
 			if ((getItemViewType(position) == TriviaTypes.QuestionType.Q_ANSWER_CONTAINS_IMAGE.getValue())
 					|| (getItemViewType(position) == TriviaTypes.QuestionType.Q_IMAGE_IN_BOTH_QUESTION_AND_ANSWER
 							.getValue())) {
-				imageRow = new BKTriviaOptionsResponseImageRow(parent.getContext(), this, question, option, config, activity);
+				imageRow = new BKTriviaOptionsResponseImageRow(parent.getContext(), this, question, option, trivia, activityController);
 				view = imageRow;
 			} else {
-				row = new BKTriviaOptionsResponseRow(parent.getContext(), this, option, config);
+				row = new BKTriviaOptionsResponseRow(parent.getContext(), this, option, trivia);
 				view = row;
 			}
 		}
@@ -152,7 +152,7 @@ public class TriviaOptionsAdapter extends BaseAdapter {
 			question.setCompleted(false);
 		}
 		// The score is set to the tapped option's points even when it was just unchecked.
-		config.setScore(option.getPoints());
+		trivia.setScore(option.getPoints());
 		// Highlights the best correct option only while an answer is checked.
 		if (correctIndex != -1) {
 			options.get(correctIndex).setSelected(option.isChecked());
