@@ -120,11 +120,11 @@ public class TriviaOptionsAdapter extends BaseAdapter {
 		final ArrayList<TriviaOption> options = question.getOptions2();
 		// Only one option can be checked at a time
 		for (int i = 0; i < options.size(); i++) {
-			final TriviaOption row = options.get(i);
-			if (option == row) {
+			final TriviaOption other = options.get(i);
+			if (option == other) {
 				continue;
 			}
-			row.setChecked(false);
+			other.setChecked(false);
 		}
 		// Unchecking the only checked option marks the question as unanswered.
 		question.setAnswered(option.isChecked());
@@ -134,13 +134,13 @@ public class TriviaOptionsAdapter extends BaseAdapter {
 		// Ties in points keep the first correct option found. If no option is correct,
 		// correctIndex stays -1 and no option is highlighted.
 		for (int i = 0; i < options.size(); i++) {
-			TriviaOption row = options.get(i);
-			row.setSelected(false);
-			if (row.isCorrect()) {
+			TriviaOption candidate = options.get(i);
+			candidate.setSelected(false);
+			if (candidate.isCorrect()) {
 				if (correctIndex == -1) {
 					correctIndex = i;
 				} else {
-					if (row.getPoints() > options.get(correctIndex).getPoints()) {
+					if (candidate.getPoints() > options.get(correctIndex).getPoints()) {
 						correctIndex = i;
 					}
 				}
