@@ -9,7 +9,7 @@ public class TriviaAnswer implements Serializable {
 	private Integer position;
 	private String imageUrl;
 	private String explanation;
-	private Integer grade;
+	private Integer rank;
 	
 	public TriviaAnswer(){
 	}
@@ -41,14 +41,11 @@ public class TriviaAnswer implements Serializable {
 	public void setExplanation(String explanation) {
 		this.explanation = explanation;
 	}
-	/**
-	 * Rank is held in the grade field; getRank and setRank are its only accessors.
-	 */
 	public Integer getRank() {
-		return grade;
+		return rank;
 	}
 	public void setRank(Integer rank) {
-		this.grade = rank;
+		this.rank = rank;
 	}
 	
 	/**

@@ -19,7 +19,7 @@ public class TriviaQuestion extends Survey implements Serializable {
 	private int questionNumber = 0;
 	private String hint;
 	private int timeLimit = 0;
-	private int count = 0;
+	private int score = 0;
 	private String imageUrl = "";
 	private TriviaGrades type;
 	/**
@@ -70,15 +70,12 @@ public class TriviaQuestion extends Survey implements Serializable {
 		this.timeLimit = timeLimit;
 	}
 
-	/**
-	 * Score is stored in the count field, which starts at 0.
-	 */
 	public int getScore() {
-		return count;
+		return score;
 	}
 
 	public void setScore(int score) {
-		this.count = score;
+		this.score = score;
 	}
 
 	/**
