@@ -120,9 +120,9 @@ public class TriviaActivityParser {
 			// never appear in the slides or the submission.
 			if (type != null) {
 				slide.setQuestionId(questionId);
-				slide.setType(type);
+				slide.setTriviaType(type);
 				
-				slide.setTitle2(ActivityJsonUtils.getString(question, "questionImage"));
+				slide.setQuestionImage(ActivityJsonUtils.getString(question, "questionImage"));
 				slide.setSubtitle(ActivityJsonUtils.getString(question, "question"));
 				slide.setHint(ActivityJsonUtils.getString(question, "freeFormCommentLabel"));
 
@@ -138,7 +138,7 @@ public class TriviaActivityParser {
                         if (maxPoint < points)
                             maxPoint = points;
                     }
-					slide.setOptions2(options);
+					slide.setTriviaOptions(options);
 
 				}
 
@@ -227,7 +227,7 @@ public class TriviaActivityParser {
 			answer.setOrder(Integer.parseInt(bitValue));
 			answer.setPoints(ActivityJsonUtils.getInt(option, "points"));
 			answer.setCorrect(ActivityJsonUtils.getBoolean(option, "is_correct_ans"));
-			answer.setText2(ActivityJsonUtils.getString(option, "optionImg"));
+			answer.setOptionImage(ActivityJsonUtils.getString(option, "optionImg"));
 			options.add(answer);
 		}
 		 
@@ -351,11 +351,11 @@ public class TriviaActivityParser {
 			ArrayList<TriviaSlide> slides = triviaQuestion.getOptions();
 			for (int i = 0; i < slides.size(); i++) {
 				TriviaSlide slide = slides.get(i);
-				ArrayList<TriviaOption> options = slide.getOptions2();
+				ArrayList<TriviaOption> options = slide.getTriviaOptions();
 				int bitValue = 0;
 				JSONObject questionData = new JSONObject();
 				questionData.put("question_id", slide.getQuestionId());
-				int questionType = getQuestionTypeValue(slide.getType2());
+				int questionType = getQuestionTypeValue(slide.getTriviaType());
 				questionData.put("question_type", questionType);
 				
 				boolean answered = false;

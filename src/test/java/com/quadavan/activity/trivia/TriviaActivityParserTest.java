@@ -32,7 +32,7 @@ public class TriviaActivityParserTest {
         // the unknown question type 7 is dropped; the limit sums each question's best points
         assertEquals(2, trivia.getOptions().size());
         assertEquals(30, trivia.getTimeLimit());
-        trivia.getOptions().get(0).getOptions2().get(0).setChecked(true);
+        trivia.getOptions().get(0).getTriviaOptions().get(0).setChecked(true);
         JSONObject submission = new TriviaActivityParser().toSubmissionJson(ac);
         assertEquals(10, submission.getInt("total_score"));
         assertEquals("B", submission.getString("grade"));

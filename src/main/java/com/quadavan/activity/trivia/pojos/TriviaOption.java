@@ -7,11 +7,11 @@ import java.io.Serializable;
 @SuppressWarnings("serial")
 public class TriviaOption extends SurveyOption implements Serializable {
   /**
-   * Defaults avoid nulls: points start at 0, text2 empty and both flags false.
+   * Defaults avoid nulls: points start at 0, optionImage empty and both flags false.
    */
   private Integer points = 0;
   private boolean isCorrect = false;
-  private String text2 = "";
+  private String optionImage = "";
   private boolean isSelected = false;
 
   public boolean isSelected() {
@@ -40,12 +40,12 @@ public class TriviaOption extends SurveyOption implements Serializable {
     this.isCorrect = isCorrect;
   }
 
-  public String getText2() {
-    return text2;
+  public String getOptionImage() {
+    return optionImage;
   }
 
-  public void setText2(String text2) {
-    this.text2 = text2;
+  public void setOptionImage(String optionImage) {
+    this.optionImage = optionImage;
   }
 
 

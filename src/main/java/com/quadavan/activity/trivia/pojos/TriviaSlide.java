@@ -9,12 +9,12 @@ import java.util.ArrayList;
 @SuppressWarnings("serial")
 public class TriviaSlide extends SurveyQuestion implements Serializable {
 
-  private String title2 = "";
+  private String questionImage = "";
   /**
-   * Unset until setOptions2 is called, so it may be null.
+   * Unset until setTriviaOptions is called, so it may be null.
    */
-  private ArrayList<TriviaOption> options2;
-  private TriviaTypes.QuestionType type2;
+  private ArrayList<TriviaOption> triviaOptions;
+  private TriviaTypes.QuestionType triviaType;
   private boolean enabled = true;
   private boolean locked;
   private boolean completed;
@@ -55,31 +55,28 @@ public class TriviaSlide extends SurveyQuestion implements Serializable {
 
   }
 
-  public String getTitle2() {
-    return title2;
+  public String getQuestionImage() {
+    return questionImage;
   }
 
-  public void setTitle2(String title2) {
-    this.title2 = title2;
+  public void setQuestionImage(String questionImage) {
+    this.questionImage = questionImage;
   }
 
-  public ArrayList<TriviaOption> getOptions2() {
-    return options2;
+  public ArrayList<TriviaOption> getTriviaOptions() {
+    return triviaOptions;
   }
 
-  public void setOptions2(ArrayList<TriviaOption> options2) {
-    this.options2 = options2;
+  public void setTriviaOptions(ArrayList<TriviaOption> triviaOptions) {
+    this.triviaOptions = triviaOptions;
   }
 
-  public TriviaTypes.QuestionType getType2() {
-    return type2;
+  public TriviaTypes.QuestionType getTriviaType() {
+    return triviaType;
   }
 
-  /**
-   * Named setType, but it writes type2, which getType2 reads.
-   */
-  public void setType(TriviaTypes.QuestionType type2) {
-    this.type2 = type2;
+  public void setTriviaType(TriviaTypes.QuestionType triviaType) {
+    this.triviaType = triviaType;
   }
 
   public boolean isEnabled() {

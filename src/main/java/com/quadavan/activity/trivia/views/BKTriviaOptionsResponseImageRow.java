@@ -138,7 +138,7 @@ public class BKTriviaOptionsResponseImageRow extends LinearLayout {
 		checkBox.setVisibility(isChecked ? View.VISIBLE : View.INVISIBLE);
 
 		String filePath = InboxManager.getInboxFilePath(imageView.getContext(),
-				InboxManager.trimDashSuffix(activityController.getActivityId())) + File.separator + option.getText2();
+				InboxManager.trimDashSuffix(activityController.getActivityId())) + File.separator + option.getOptionImage();
 		setTag(filePath);
 		imageView.setBackgroundResource(0);
 		if (bitmapCache.containsKey(filePath)) {

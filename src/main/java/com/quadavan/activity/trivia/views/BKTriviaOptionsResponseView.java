@@ -86,8 +86,8 @@ public class BKTriviaOptionsResponseView extends LinearLayout {
 
 		// The image goes above the text only for question types that carry an image in the
 		// question.
-		if (question.getType2().getValue() == TriviaTypes.QuestionType.Q_IMAGE_BASED_QUESTION.getValue()
-				|| question.getType2().getValue() == TriviaTypes.QuestionType.Q_IMAGE_IN_BOTH_QUESTION_AND_ANSWER.getValue()) {
+		if (question.getTriviaType().getValue() == TriviaTypes.QuestionType.Q_IMAGE_BASED_QUESTION.getValue()
+				|| question.getTriviaType().getValue() == TriviaTypes.QuestionType.Q_IMAGE_IN_BOTH_QUESTION_AND_ANSWER.getValue()) {
 			queAndOptions.addView(createImageView());
 			queAndOptions.addView(createQuestionText());
 		} else {
@@ -133,7 +133,7 @@ public class BKTriviaOptionsResponseView extends LinearLayout {
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		imageView.setLayoutParams(imageLayoutParams);
 		final String filePath = InboxManager.getInboxFilePath(context,
-				InboxManager.trimDashSuffix(activityController.getActivityId())) + File.separator + question.getTitle2();
+				InboxManager.trimDashSuffix(activityController.getActivityId())) + File.separator + question.getQuestionImage();
 		// The file is loaded once and the cached bitmap is reused after that.
 		if (bitmap == null) {
 			new BitmapLoadTask(filePath, imageView).execute();
@@ -167,8 +167,8 @@ public class BKTriviaOptionsResponseView extends LinearLayout {
 
 	public View createOptionsGrid() {
 		final GridView options = new GridView(getContext());
-		if ((question.getType2().getValue() == TriviaTypes.QuestionType.Q_ANSWER_CONTAINS_IMAGE.getValue())
-				|| (question.getType2().getValue() == TriviaTypes.QuestionType.Q_IMAGE_IN_BOTH_QUESTION_AND_ANSWER
+		if ((question.getTriviaType().getValue() == TriviaTypes.QuestionType.Q_ANSWER_CONTAINS_IMAGE.getValue())
+				|| (question.getTriviaType().getValue() == TriviaTypes.QuestionType.Q_IMAGE_IN_BOTH_QUESTION_AND_ANSWER
 						.getValue())) {
 			// Option types that contain images use two columns; the rest use one.
 			options.setNumColumns(2);

@@ -36,7 +36,7 @@ public class TriviaOptionsAdapter extends BaseAdapter {
 			final TriviaQuestion trivia, final ActivityController activityController) {
 		this.question = question;
 		// The option count is fixed when the adapter is built.
-		count = question.getOptions2().size();
+		count = question.getTriviaOptions().size();
 		this.callback = callback;
 		this.trivia = trivia;
 		bitmaps = trivia.getImageDictionary();
@@ -62,7 +62,7 @@ public class TriviaOptionsAdapter extends BaseAdapter {
 	public int getItemViewType(final int position) {
 		// Every position has the same type, the question type value. BaseAdapter reports only one
 		// view type, so this value is not used as a recycling key here.
-		return question.getType2().getValue();
+		return question.getTriviaType().getValue();
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class TriviaOptionsAdapter extends BaseAdapter {
 
 		BKTriviaOptionsResponseRow row = null;
 		BKTriviaOptionsResponseImageRow imageRow = null;
-		final TriviaOption option = question.getOptions2().get(position);
+		final TriviaOption option = question.getTriviaOptions().get(position);
 		View view = convertView;
 		if (view == null) {
 			// The row class is chosen by the question type; the casts below assume that a recycled
@@ -117,7 +117,7 @@ public class TriviaOptionsAdapter extends BaseAdapter {
 	}
 
 	public void selectOption(final TriviaOption option) {
-		final ArrayList<TriviaOption> options = question.getOptions2();
+		final ArrayList<TriviaOption> options = question.getTriviaOptions();
 		// Only one option can be checked at a time
 		for (int i = 0; i < options.size(); i++) {
 			final TriviaOption other = options.get(i);

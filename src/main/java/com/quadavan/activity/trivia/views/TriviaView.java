@@ -166,7 +166,7 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
         // adding option views
 
         if (questions != null) {
-            // One view is built per slide. A slide without type2 leaves a null entry, yet its
+            // One view is built per slide. A slide without a trivia type leaves a null entry, yet its
             // index still counts in optionViews.length.
             int length = questions.size();
 
@@ -713,7 +713,7 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
 
     private View buildOptionView(TriviaSlide slide, Context context)
     {
-        if (slide.getType2() == null)
+        if (slide.getTriviaType() == null)
         {
             return null;
         }
@@ -900,7 +900,7 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
         if (questions != null && questions.size() > 0) {
             final TriviaSlide slide = questions.get(pager.getCurrentItem());
             if (slide.isAnswered() && slide.isEnabled() && !slide.isSkipped()) {
-                ArrayList<TriviaOption> options = slide.getOptions2();
+                ArrayList<TriviaOption> options = slide.getTriviaOptions();
 
                 TriviaOption selectedOption = null;
                 for (int i = 0; i < options.size(); i++) {
