@@ -638,29 +638,29 @@ public class ScreenDimensions
 	}
 
 	/**
-	 * Large screens always get a gap of 1. Smaller screens take theirs from
-	 * getCheckBoxGapSmall.
+	 * Extra start padding in dp for option rows. Large screens always get 1. Smaller screens take
+	 * theirs from getStartPaddingDpSmall.
 	 */
-	public int getCheckBoxGap()
+	public int getStartPaddingDp()
 	{
 		Configuration config = context.getResources().getConfiguration();
-		int gap;
+		int startPadding;
 		if ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE)
 		{
-			gap = 1;
+			startPadding = 1;
 		}
 		else
 		{
-			gap = getCheckBoxGapSmall();
+			startPadding = getStartPaddingDpSmall();
 		}
-		return gap;
+		return startPadding;
 	}
 
 	/**
-	 * The gap falls as density rises: 10 for LOW and MEDIUM, 8 for HIGH, and 1 for XHIGH and
+	 * The padding falls as density rises: 10 for LOW and MEDIUM, 8 for HIGH, and 1 for XHIGH and
 	 * above or any unlisted density.
 	 */
-	public int getCheckBoxGapSmall()
+	public int getStartPaddingDpSmall()
 	{
 		int density;
 		density = context.getResources().getDisplayMetrics().densityDpi;

@@ -203,7 +203,7 @@ public class BKOpinionOptionsListRow extends LinearLayout {
         // checkbox stay apart.
         checkBox.setPadding(dimensions.getInnerSpacing(),
                 dimensions.getInnerSpacing(),
-                (int) ((dimensions.getCheckBoxGap() * density) + 0.8f)
+                (int) ((dimensions.getStartPaddingDp() * density) + 0.8f)
                         + dimensions.getInnerSpacing(),
                 dimensions.getInnerSpacing());
         checkBox.setLayoutParams(checkboxParams);
@@ -223,7 +223,7 @@ public class BKOpinionOptionsListRow extends LinearLayout {
         customTypeFaceTextView
                 .setLayoutParams(textLayoutParams);
         customTypeFaceTextView.setText(optionText);
-        customTypeFaceTextView.setPadding((int) ((dimensions.getCheckBoxGap() * density) + 0.8f)
+        customTypeFaceTextView.setPadding((int) ((dimensions.getStartPaddingDp() * density) + 0.8f)
                 + dimensions.getInnerSpacing(), dimensions.getInnerSpacing(),
                 dimensions.getInnerSpacing(), dimensions.getInnerSpacing());
         customTypeFaceTextView

@@ -183,7 +183,7 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
                 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setLayoutParams(linearLayoutParams);
-        // Pixels per dp, used below to scale the column count into extra start padding.
+        // Pixels per dp, used below to scale getStartPaddingDp into extra start padding.
         float scale = getResources().getDisplayMetrics().density;
 
         RelativeLayout relativeLayout = new RelativeLayout(getContext());
@@ -217,9 +217,9 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
         checkBox.setLayoutParams(checkBoxParams);
         checkBox.setGravity(Gravity.CENTER);
         checkBox.setChecked(option.isExclusive());
-        // Example: with a column count of 2 at density 3.0, 2 × 3 + 0.8 = 6.8, which truncates to
+        // Example: with a start padding of 2 dp at density 3.0, 2 × 3 + 0.8 = 6.8, which truncates to
         // 6 pixels added to the inner spacing.
-        checkBox.setPadding(style.getInnerSpacing() + (int) (style.getCheckBoxGap() * scale + 0.8f), style.getInnerSpacing(), style.getInnerSpacing(), style.getInnerSpacing());
+        checkBox.setPadding(style.getInnerSpacing() + (int) (style.getStartPaddingDp() * scale + 0.8f), style.getInnerSpacing(), style.getInnerSpacing(), style.getInnerSpacing());
         checkBox.setTextColor(Color.BLACK);
         checkBox.setButtonDrawable(createCheckBoxDrawable());
 
@@ -237,7 +237,7 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
         params.setMargins(10, 0, 10, 0);
         optionLabel.setLayoutParams(params);
         optionLabel.setText(optionText);
-        optionLabel.setPadding(style.getInnerSpacing() + (int) (style.getCheckBoxGap() * scale + 0.8f), style.getInnerSpacing(), style.getInnerSpacing(), style.getInnerSpacing());
+        optionLabel.setPadding(style.getInnerSpacing() + (int) (style.getStartPaddingDp() * scale + 0.8f), style.getInnerSpacing(), style.getInnerSpacing(), style.getInnerSpacing());
         optionLabel.setTextSize(new ScreenDimensions(getContext()).getTitleTextSize());
         Typeface typeFace = Typeface.createFromAsset(getContext().getAssets(),
                 "fonts/OpenSans-Regular.ttf");

@@ -173,9 +173,9 @@ public class BKTriviaOptionsResponseRow extends LinearLayout {
 		checkBox.setLayoutParams(relativeParams);
 		checkBox.setGravity(Gravity.CENTER);
 		checkBox.setChecked(option.isChecked());
-		// Extra start padding is the column count scaled by density; for example, 2 columns at
+		// Extra start padding is getStartPaddingDp scaled by density; for example, 2 dp at
 		// density 2.0 gives int(4.8) = 4 extra pixels.
-		checkBox.setPadding(sizeHelper.getInnerSpacing() + (int) (sizeHelper.getCheckBoxGap() * scale + 0.8f),
+		checkBox.setPadding(sizeHelper.getInnerSpacing() + (int) (sizeHelper.getStartPaddingDp() * scale + 0.8f),
 				sizeHelper.getInnerSpacing(), sizeHelper.getInnerSpacing(), sizeHelper.getInnerSpacing());
 		checkBox.setTextColor(Color.BLACK);
 		checkBox.setButtonDrawable(createCheckBoxDrawable());
@@ -191,7 +191,7 @@ public class BKTriviaOptionsResponseRow extends LinearLayout {
 		relativeParams.addRule(RelativeLayout.LEFT_OF, checkBox.getId());
 		relativeParams.setMargins(10, 0, 10, 0);
 		optionText.setLayoutParams(relativeParams);
-		optionText.setPadding(sizeHelper.getInnerSpacing() + (int) (sizeHelper.getCheckBoxGap() * scale + 0.8f),
+		optionText.setPadding(sizeHelper.getInnerSpacing() + (int) (sizeHelper.getStartPaddingDp() * scale + 0.8f),
 				sizeHelper.getInnerSpacing(), sizeHelper.getInnerSpacing(), sizeHelper.getInnerSpacing());
 
 		optionText.setTextSize(new ScreenDimensions(getContext()).getTitleTextSize());
