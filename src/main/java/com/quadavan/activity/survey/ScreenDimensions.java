@@ -43,49 +43,49 @@ public class ScreenDimensions
 	public int getHeaderTextSize()
 	{
 		Configuration config = context.getResources().getConfiguration();
-		int density = 0;
+		int size = 0;
 		// The mask isolates the size bits of screenLayout, so the ">=" comparison treats LARGE and
 		// XLARGE the same way.
 		if ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE)
 		{
-			density = getHeaderSizeForTablet();
+			size = getHeaderSizeForTablet();
 		}
 		else
 		{
-			density = getHeaderSizeForDensity();
+			size = getHeaderSizeForDensity();
 		}
-		return density;
+		return size;
 	}
 
 	public int getTitleTextSize()
 	{
 		Configuration config = context.getResources().getConfiguration();
-		int density = 0;
+		int size = 0;
 		if ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE)
 		{
-			density = getTitleSizeForTablet();
+			size = getTitleSizeForTablet();
 		}
 		else
 		{
-			density = getTitleSizeForDensity();
+			size = getTitleSizeForDensity();
 		}
-		return density;
+		return size;
 	}
 
 	public int getBodyTextSize()
 	{
 
 		Configuration config = context.getResources().getConfiguration();
-		int density = 0;
+		int size = 0;
 		if ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE)
 		{
-			density = getBodySizeForTablet();
+			size = getBodySizeForTablet();
 		}
 		else
 		{
-			density = getBodySizeForDensity();
+			size = getBodySizeForDensity();
 		}
-		return density;
+		return size;
 	}
 
 	/**
