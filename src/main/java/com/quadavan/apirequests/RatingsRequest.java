@@ -84,22 +84,22 @@ public class RatingsRequest {
 
             ratings.setFeedbackHeight(JsonUtils.getInt(dataJSONObject,"max"));
             ratings.setHeaderHeight(JsonUtils.getInt(dataJSONObject,"min"));
-            ratings.setLocale(JsonUtils.getString(dataJSONObject,"maxLabel"));
-            ratings.setTheme(JsonUtils.getString(dataJSONObject,"minLabel"));
-            ratings.setRedirectionUrl(JsonUtils.getString(dataJSONObject,"thankyou_message"));
+            ratings.setMaxLabel(JsonUtils.getString(dataJSONObject,"maxLabel"));
+            ratings.setMinLabel(JsonUtils.getString(dataJSONObject,"minLabel"));
+            ratings.setThankYouMessage(JsonUtils.getString(dataJSONObject,"thankyou_message"));
             ratings.setDisplayOrder(JsonUtils.getInt(dataJSONObject,"feedbackRate"));
 
             ratings.setTitle(title);
-            ratings.setDescription(description);
+            ratings.setSubmitTitle(description);
             ratings.setRedirectionEnabled(allowSkip == 1);
             ratings.setShowRedirection(isFullscreen);
             ratings.setShowHeader(isFloatButton);
-            ratings.setSubtitle(feedbackLabel);
+            ratings.setFeedbackLabel(feedbackLabel);
             ratings.setMaxRating(ratingTypeInt);
             ratings.setMinRating(appStoreRate);
-            ratings.setDescription(submitTitle);
-            ratings.setThankYouText(strYesBtnLabel);
-            ratings.setFooterText(strNoBtnLabel);
+            ratings.setSubmitTitle(submitTitle);
+            ratings.setYesButtonLabel(strYesBtnLabel);
+            ratings.setNoButtonLabel(strNoBtnLabel);
             ratings.setRatingScale(yesBtnPosition);
             ratings.setRedirectionText(strRedirectLabel);
             ratings.setSubmitEnabled(isFeedbackRequired == 1);

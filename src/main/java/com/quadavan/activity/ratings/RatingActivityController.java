@@ -244,7 +244,7 @@ public class RatingActivityController {
         submitButton.setGravity(Gravity.CENTER);
         submitButton.setLayoutParams(submitParams);
         submitButton.setBackgroundColor(Color.parseColor("#50C7FF"));
-        submitButton.setText(ratingData.getDescription());
+        submitButton.setText(ratingData.getSubmitTitle());
         submitButton.setOnClickListener(buttonClickListener);
         if (AppState.getInstance().uiPreferences != null) {
             AppState.getInstance().uiPreferences.setPreferencesForButton(submitButton, BKActivityTypes.ACTIVITY_RATINGS,
@@ -272,11 +272,11 @@ public class RatingActivityController {
         yesNoLayout.setGravity(Gravity.CENTER_VERTICAL);
         yesNoLayout.setLayoutParams(yesNoParams);
         // The button's position follows ratingScale. With 0 the left button is YES with
-        // thankYouText; with 1 the right one is. With any other value both buttons get the NO id
-        // and footerText.
+        // yesButtonLabel; with 1 the right one is. With any other value both buttons get the NO
+        // id and noButtonLabel.
         Button yesButton = createRedirectionButton(appContext,
                 ratingData.getRatingScale() == 0 ? R.id.RATING_BUTTON_REDIRECTION_YES : R.id.RATING_BUTTON_REDIRECTION_NO,
-                ratingData.getRatingScale() == 0 ? ratingData.thankYouText : ratingData.footerText);
+                ratingData.getRatingScale() == 0 ? ratingData.yesButtonLabel : ratingData.noButtonLabel);
         View separator = new View(appContext);
         RelativeLayout.LayoutParams separatorParams = new RelativeLayout.LayoutParams(2, RelativeLayout.LayoutParams.MATCH_PARENT);
         if (ratingData.isShowHeader()) {
@@ -287,7 +287,7 @@ public class RatingActivityController {
         separator.setBackgroundColor(Color.TRANSPARENT);
         Button noButton = createRedirectionButton(appContext,
                 ratingData.getRatingScale() == 1 ? R.id.RATING_BUTTON_REDIRECTION_YES : R.id.RATING_BUTTON_REDIRECTION_NO,
-                ratingData.getRatingScale() == 1 ? ratingData.thankYouText : ratingData.footerText);
+                ratingData.getRatingScale() == 1 ? ratingData.yesButtonLabel : ratingData.noButtonLabel);
         yesNoLayout.addView(yesButton);
         yesNoLayout.addView(separator);
         yesNoLayout.addView(noButton);
@@ -531,11 +531,11 @@ public class RatingActivityController {
             AppState.getInstance().uiPreferences.setPreferencesForTextView(thankYouText, BKActivityTypes.ACTIVITY_RATINGS,
                     BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_THANK_YOU_TV);
         }
-        // A non-empty redirection URL replaces the default thank-you label as the message text.
-        if (ratingData.getRedirectionUrl().isEmpty()) {
+        // A non-empty thank-you message replaces the default thank-you label as the message text.
+        if (ratingData.getThankYouMessage().isEmpty()) {
             thankYouText.setText(R.string.thank_you_label);
         } else {
-            thankYouText.setText(ratingData.getRedirectionUrl());
+            thankYouText.setText(ratingData.getThankYouMessage());
         }
 
         thankYouLayout.addView(thankYouText);

@@ -14,12 +14,12 @@ public class RatingDetails implements Serializable {
      */
     public String imageUrl = "";
     public String title = "";
-    public String subtitle = "";
+    public String feedbackLabel = "";
     public String comments = "";
-    public String description = "";
-    public String redirectionUrl = "";
-    public String thankYouText = "";
-    public String footerText = "";
+    public String submitTitle = "";
+    public String thankYouMessage = "";
+    public String yesButtonLabel = "";
+    public String noButtonLabel = "";
     public String redirectionText = "";
     /**
      * The rating bounds and the user's rating are plain ints with no range check here. Nothing in
@@ -31,7 +31,7 @@ public class RatingDetails implements Serializable {
     public int displayOrder;
     public int ratingScale;
     /**
-     * Heights, timeout, theme and locale are private and reachable only through accessors. The
+     * Heights, timeout, minLabel and maxLabel are private and reachable only through accessors. The
      * public fields above can also be written directly, which bypasses any setter.
      */
     private int headerHeight;
@@ -46,10 +46,10 @@ public class RatingDetails implements Serializable {
     private boolean showFeedback;
     private int timeout;
     /**
-     * Unlike the text fields, theme and locale have no default and stay null until set.
+     * Unlike the text fields, minLabel and maxLabel have no default and stay null until set.
      */
-    private String theme;
-    private String locale;
+    private String minLabel;
+    private String maxLabel;
     /**
      * The skip, submit and close flags default to false, so each control stays off unless the flag
      * is set explicitly.
@@ -73,17 +73,17 @@ public class RatingDetails implements Serializable {
     }
 
     /**
-     * @param thankYouText the thankYouText to set
+     * @param yesButtonLabel the yesButtonLabel to set
      */
-    public void setThankYouText(String thankYouText) {
-        this.thankYouText = thankYouText;
+    public void setYesButtonLabel(String yesButtonLabel) {
+        this.yesButtonLabel = yesButtonLabel;
     }
 
     /**
-     * @param footerText the footerText to set
+     * @param noButtonLabel the noButtonLabel to set
      */
-    public void setFooterText(String footerText) {
-        this.footerText = footerText;
+    public void setNoButtonLabel(String noButtonLabel) {
+        this.noButtonLabel = noButtonLabel;
     }
 
     /**
@@ -115,14 +115,14 @@ public class RatingDetails implements Serializable {
     }
 
     /**
-     * @param redirectionUrl the redirectionUrl to set
+     * @param thankYouMessage the thankYouMessage to set
      */
-    public void setRedirectionUrl(String redirectionUrl) {
-        this.redirectionUrl = redirectionUrl;
+    public void setThankYouMessage(String thankYouMessage) {
+        this.thankYouMessage = thankYouMessage;
     }
 
-    public String getRedirectionUrl() {
-        return redirectionUrl;
+    public String getThankYouMessage() {
+        return thankYouMessage;
     }
 
     /**
@@ -203,31 +203,31 @@ public class RatingDetails implements Serializable {
     }
 
     /**
-     * @return the subtitle
+     * @return the feedbackLabel
      */
-    public String getSubtitle() {
-        return subtitle;
+    public String getFeedbackLabel() {
+        return feedbackLabel;
     }
 
     /**
-     * @param question the subtitle to set
+     * @param feedbackLabel the feedbackLabel to set
      */
-    public void setSubtitle(String question) {
-        this.subtitle = question;
+    public void setFeedbackLabel(String feedbackLabel) {
+        this.feedbackLabel = feedbackLabel;
     }
 
     /**
-     * @return description
+     * @return submitTitle
      */
-    public String getDescription() {
-        return description;
+    public String getSubmitTitle() {
+        return submitTitle;
     }
 
     /**
-     * @param description the description to set
+     * @param submitTitle the submitTitle to set
      */
-    public void setDescription(String description) {
-        this.description = description;
+    public void setSubmitTitle(String submitTitle) {
+        this.submitTitle = submitTitle;
     }
 
     /**
@@ -371,30 +371,30 @@ public class RatingDetails implements Serializable {
     }
 
     /**
-     * @return theme
+     * @return minLabel
      */
-    public String getTheme() {
-        return theme;
+    public String getMinLabel() {
+        return minLabel;
     }
 
     /**
-     * @param theme the theme to set
+     * @param minLabel the minLabel to set
      */
-    public void setTheme(String theme) {
-        this.theme = theme;
+    public void setMinLabel(String minLabel) {
+        this.minLabel = minLabel;
     }
 
     /**
-     * @return locale
+     * @return maxLabel
      */
-    public String getLocale() {
-        return locale;
+    public String getMaxLabel() {
+        return maxLabel;
     }
 
     /**
-     * @param locale the locale to set
+     * @param maxLabel the maxLabel to set
      */
-    public void setLocale(String locale) {
-        this.locale = locale;
+    public void setMaxLabel(String maxLabel) {
+        this.maxLabel = maxLabel;
     }
 }

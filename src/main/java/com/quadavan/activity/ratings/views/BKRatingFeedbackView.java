@@ -28,8 +28,8 @@ import com.quadavan.utils.BKUtilLogger;
 import com.quadavan.utils.DeviceConfigUtil;
 
 /**
- * Shows the subtitle as a question and a comment box whose text is written back into the shared
- * RatingDetails.
+ * Shows the feedback label as a question and a comment box whose text is written back into the
+ * shared RatingDetails.
  */
 public class BKRatingFeedbackView extends RelativeLayout {
     private RatingDetails ratingDetails = null;
@@ -75,7 +75,7 @@ public class BKRatingFeedbackView extends RelativeLayout {
         } else {
             BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization");
         }
-        questionView.setText(ratingDetails.getSubtitle());
+        questionView.setText(ratingDetails.getFeedbackLabel());
         return questionView;
     }
 

@@ -192,7 +192,7 @@ public class BKRatingView extends RelativeLayout {
         TextView minPositionTv = new TextView(getContext());
         // The slider's lowest value is ratingData.getHeaderHeight() and its highest is
         // getFeedbackHeight(); these labels show those two numbers, and the texts below show
-        // getTheme() and getLocale().
+        // getMinLabel() and getMaxLabel().
         minPositionTv.setText(String.valueOf(ratingData.getHeaderHeight()));
         minPositionTv.setGravity(Gravity.START);
         minPositionTv.setId(R.id.SLIDER_MIN_POSITION);
@@ -209,7 +209,7 @@ public class BKRatingView extends RelativeLayout {
         /*MIN_LABEL*/
         RelativeLayout.LayoutParams layoutLabelParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         TextView minLabelTv = new TextView(getContext());
-        minLabelTv.setText(ratingData.getTheme());
+        minLabelTv.setText(ratingData.getMinLabel());
         minLabelTv.setGravity(Gravity.START);
         minLabelTv.setTextSize(12);
         minLabelTv.setId(R.id.SLIDER_MIN_LABEL);
@@ -245,7 +245,7 @@ public class BKRatingView extends RelativeLayout {
         /*MAX_LABEL*/
         RelativeLayout.LayoutParams maxLabelLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         TextView maxLabelTv = new TextView(getContext());
-        maxLabelTv.setText(ratingData.getLocale());
+        maxLabelTv.setText(ratingData.getMaxLabel());
         maxLabelTv.setId(R.id.SLIDER_MAX_LABEL);
         maxLabelTv.setTextSize(12);
         maxLabelTv.setGravity(Gravity.END);
