@@ -82,12 +82,12 @@ public class RatingsRequest {
             // Feedback is required only when the value is exactly 1.
             int isFeedbackRequired = (TextUtils.isEmpty(isFeedbackRequiredStr)) ? 0: Integer.parseInt(isFeedbackRequiredStr);
 
-            ratings.setFeedbackHeight(JsonUtils.getInt(dataJSONObject,"max"));
-            ratings.setHeaderHeight(JsonUtils.getInt(dataJSONObject,"min"));
+            ratings.setMaxValue(JsonUtils.getInt(dataJSONObject,"max"));
+            ratings.setMinValue(JsonUtils.getInt(dataJSONObject,"min"));
             ratings.setMaxLabel(JsonUtils.getString(dataJSONObject,"maxLabel"));
             ratings.setMinLabel(JsonUtils.getString(dataJSONObject,"minLabel"));
             ratings.setThankYouMessage(JsonUtils.getString(dataJSONObject,"thankyou_message"));
-            ratings.setDisplayOrder(JsonUtils.getInt(dataJSONObject,"feedbackRate"));
+            ratings.setFeedbackRate(JsonUtils.getInt(dataJSONObject,"feedbackRate"));
 
             ratings.setTitle(title);
             ratings.setSubmitTitle(description);
@@ -95,12 +95,12 @@ public class RatingsRequest {
             ratings.setShowRedirection(isFullscreen);
             ratings.setShowHeader(isFloatButton);
             ratings.setFeedbackLabel(feedbackLabel);
-            ratings.setMaxRating(ratingTypeInt);
-            ratings.setMinRating(appStoreRate);
+            ratings.setRatingType(ratingTypeInt);
+            ratings.setAppStoreMinRate(appStoreRate);
             ratings.setSubmitTitle(submitTitle);
             ratings.setYesButtonLabel(strYesBtnLabel);
             ratings.setNoButtonLabel(strNoBtnLabel);
-            ratings.setRatingScale(yesBtnPosition);
+            ratings.setYesButtonPosition(yesBtnPosition);
             ratings.setRedirectionText(strRedirectLabel);
             ratings.setSubmitEnabled(isFeedbackRequired == 1);
             // Same rule as allowSkip: only 1 counts as true.
@@ -140,7 +140,7 @@ public class RatingsRequest {
             // NullPointerException, which this catch does not handle.
             responsesObject.put("rating_value", activity.getRatingDetails().getUserRating());
             responsesObject.put("rating_feedback", activity.getRatingDetails().getComments());
-            responsesObject.put("rating_type", activity.getRatingDetails().getMaxRating());
+            responsesObject.put("rating_type", activity.getRatingDetails().getRatingType());
             requestJson.put("responses", responsesObject);
 
         } catch (JSONException e) {

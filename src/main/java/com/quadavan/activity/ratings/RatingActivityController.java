@@ -164,7 +164,7 @@ public class RatingActivityController {
     /**
      * Builds the root view. It must be called before any step change, because the step methods use
      * submitButton, yesNoLayout and rootLayout, which are only created here. It ends by restoring
-     * the step saved in the timeout field.
+     * the step saved in the step field.
      */
     public RelativeLayout buildView(Context appContext) {
         rootLayout = new RelativeLayout(appContext);
@@ -271,12 +271,12 @@ public class RatingActivityController {
         yesNoLayout.setWeightSum(2);
         yesNoLayout.setGravity(Gravity.CENTER_VERTICAL);
         yesNoLayout.setLayoutParams(yesNoParams);
-        // The button's position follows ratingScale. With 0 the left button is YES with
+        // The button's position follows yesButtonPosition. With 0 the left button is YES with
         // yesButtonLabel; with 1 the right one is. With any other value both buttons get the NO
         // id and noButtonLabel.
         Button yesButton = createRedirectionButton(appContext,
-                ratingData.getRatingScale() == 0 ? R.id.RATING_BUTTON_REDIRECTION_YES : R.id.RATING_BUTTON_REDIRECTION_NO,
-                ratingData.getRatingScale() == 0 ? ratingData.yesButtonLabel : ratingData.noButtonLabel);
+                ratingData.getYesButtonPosition() == 0 ? R.id.RATING_BUTTON_REDIRECTION_YES : R.id.RATING_BUTTON_REDIRECTION_NO,
+                ratingData.getYesButtonPosition() == 0 ? ratingData.yesButtonLabel : ratingData.noButtonLabel);
         View separator = new View(appContext);
         RelativeLayout.LayoutParams separatorParams = new RelativeLayout.LayoutParams(2, RelativeLayout.LayoutParams.MATCH_PARENT);
         if (ratingData.isShowHeader()) {
@@ -286,8 +286,8 @@ public class RatingActivityController {
         separator.setLayoutParams(separatorParams);
         separator.setBackgroundColor(Color.TRANSPARENT);
         Button noButton = createRedirectionButton(appContext,
-                ratingData.getRatingScale() == 1 ? R.id.RATING_BUTTON_REDIRECTION_YES : R.id.RATING_BUTTON_REDIRECTION_NO,
-                ratingData.getRatingScale() == 1 ? ratingData.yesButtonLabel : ratingData.noButtonLabel);
+                ratingData.getYesButtonPosition() == 1 ? R.id.RATING_BUTTON_REDIRECTION_YES : R.id.RATING_BUTTON_REDIRECTION_NO,
+                ratingData.getYesButtonPosition() == 1 ? ratingData.yesButtonLabel : ratingData.noButtonLabel);
         yesNoLayout.addView(yesButton);
         yesNoLayout.addView(separator);
         yesNoLayout.addView(noButton);
@@ -345,11 +345,11 @@ public class RatingActivityController {
 
     // Restores the saved step: 1 feedback, 2 redirection, 3 thank you
     private void showStep(Context appContext) {
-        if (ratingData.getTimeout() == 1) {
+        if (ratingData.getStep() == 1) {
             showFeedbackView();
-        } else if (ratingData.getTimeout() == 2) {
+        } else if (ratingData.getStep() == 2) {
             showRedirectionStep();
-        } else if (ratingData.getTimeout() == 3) {
+        } else if (ratingData.getStep() == 3) {
             finishWithDelay(appContext);
         }
     }
@@ -375,7 +375,7 @@ public class RatingActivityController {
      * is shown only when onSlideEnd fires.
      */
     private void playSlideAnimation() {
-        ratingData.setTimeout(1);
+        ratingData.setStep(1);
         com.quadavan.activity.ratings.RatingSlideAnimation slideAnimation = new com.quadavan.activity.ratings.RatingSlideAnimation(rootLayout, rootLayout) {
             @Override
             protected void onSlideEnd() {
@@ -428,7 +428,7 @@ public class RatingActivityController {
      * and the thank-you step follows.
      */
     private void handleStarRating(Context context) {
-        if (ratingData.isCloseEnabled() && ratingData.getUserRating() >= ratingData.getMinRating()) {
+        if (ratingData.isCloseEnabled() && ratingData.getUserRating() >= ratingData.getAppStoreMinRate()) {
             showRedirectionStep();
         } else if (ratingData.isSubmitEnabled()) {
             playSlideAnimation();
@@ -442,7 +442,7 @@ public class RatingActivityController {
      * redirection view and the yes/no row.
      */
     private void showRedirectionStep() {
-        ratingData.setTimeout(2);
+        ratingData.setStep(2);
         ratingView.setVisibility(View.GONE);
         submitButton.setVisibility(View.GONE);
         yesNoLayout.setVisibility(View.VISIBLE);
@@ -452,21 +452,21 @@ public class RatingActivityController {
     }
 
     /**
-     * The slider type compares the rating against the display-order field, and also against the
-     * header-height field when the type value matches RATING_SLIDER. Any other type uses 0 as the
+     * The slider type compares the rating against the feedback rate, and also against the slider's
+     * min value when the type value matches RATING_SLIDER. Any other type uses 0 as the
      * second bound. A rating at or under a bound opens feedback when submit is enabled; everything
      * else sends the rating and finishes.
      */
     private void handleSliderRating(Context context) {
-        if (ratingData.getMaxRating() == RatingType.RATING_SLIDER.getValue()) {
-            if ((ratingData.isSubmitEnabled() && ratingData.getUserRating() <= ratingData.getDisplayOrder())
-                    || (ratingData.isSubmitEnabled() && ratingData.getUserRating() <= ratingData.getHeaderHeight())) {
+        if (ratingData.getRatingType() == RatingType.RATING_SLIDER.getValue()) {
+            if ((ratingData.isSubmitEnabled() && ratingData.getUserRating() <= ratingData.getFeedbackRate())
+                    || (ratingData.isSubmitEnabled() && ratingData.getUserRating() <= ratingData.getMinValue())) {
                 playSlideAnimation();
             } else {
                 proceedToNext(context);
             }
         } else {
-            if ((ratingData.isSubmitEnabled() && ratingData.getUserRating() <= ratingData.getDisplayOrder())
+            if ((ratingData.isSubmitEnabled() && ratingData.getUserRating() <= ratingData.getFeedbackRate())
                     || (ratingData.isSubmitEnabled() && ratingData.getUserRating() <= 0)) {
                 playSlideAnimation();
             } else {
@@ -555,7 +555,7 @@ public class RatingActivityController {
      * thank-you step.
      */
     private void finishWithDelay(Context context) {
-        ratingData.setTimeout(3);
+        ratingData.setStep(3);
         showThankYou(context);
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -587,14 +587,14 @@ public class RatingActivityController {
             if (controller == null) {
                 return;
             }
-            // The rating type is taken from the max-rating field. Any value other than
+            // The rating type picks the handler. Any value other than
             // like/dislike or star is handled as a slider.
-            if (controller.ratingData.getMaxRating() == RatingType.RATING_LIKE_DISLIKE.getValue()) {
+            if (controller.ratingData.getRatingType() == RatingType.RATING_LIKE_DISLIKE.getValue()) {
                 Context context = contextRef.get();
                 if (context != null) {
                     controller.handleLikeDislikeRating(context);
                 }
-            } else if (controller.ratingData.getMaxRating() == RatingType.RATING_STAR.getValue()) {
+            } else if (controller.ratingData.getRatingType() == RatingType.RATING_STAR.getValue()) {
                 Context context = contextRef.get();
                 if (context != null) {
                     controller.handleStarRating(context);

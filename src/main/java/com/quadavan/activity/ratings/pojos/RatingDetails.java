@@ -22,20 +22,19 @@ public class RatingDetails implements Serializable {
     public String noButtonLabel = "";
     public String redirectionText = "";
     /**
-     * The rating bounds and the user's rating are plain ints with no range check here. Nothing in
-     * this class enforces minRating <= userRating <= maxRating.
+     * The ints below are plain values with no range check here.
      */
-    public int maxRating;
-    public int minRating;
+    public int ratingType;
+    public int appStoreMinRate;
     public int userRating;
-    public int displayOrder;
-    public int ratingScale;
+    public int feedbackRate;
+    public int yesButtonPosition;
     /**
-     * Heights, timeout, minLabel and maxLabel are private and reachable only through accessors. The
-     * public fields above can also be written directly, which bypasses any setter.
+     * The slider's bounds and labels and the step are private and reachable only through
+     * accessors. The public fields above can also be written directly, which bypasses any setter.
      */
-    private int headerHeight;
-    private int feedbackHeight;
+    private int minValue;
+    private int maxValue;
     private boolean redirectionEnabled = false;
     private boolean showHeader;
     private boolean showRedirection;
@@ -44,7 +43,7 @@ public class RatingDetails implements Serializable {
      * true gives a full-screen one.
      */
     private boolean showFeedback;
-    private int timeout;
+    private int step;
     /**
      * Unlike the text fields, minLabel and maxLabel have no default and stay null until set.
      */
@@ -87,31 +86,31 @@ public class RatingDetails implements Serializable {
     }
 
     /**
-     * @return the ratingScale
+     * @return the yesButtonPosition
      */
-    public int getRatingScale() {
-        return ratingScale;
+    public int getYesButtonPosition() {
+        return yesButtonPosition;
     }
 
     /**
-     * @param ratingScale the ratingScale to set
+     * @param yesButtonPosition the yesButtonPosition to set
      */
-    public void setRatingScale(int ratingScale) {
-        this.ratingScale = ratingScale;
+    public void setYesButtonPosition(int yesButtonPosition) {
+        this.yesButtonPosition = yesButtonPosition;
     }
 
     /**
-     * @param displayOrder the displayOrder to set
+     * @param feedbackRate the feedbackRate to set
      */
-    public void setDisplayOrder(int displayOrder) {
-        this.displayOrder = displayOrder;
+    public void setFeedbackRate(int feedbackRate) {
+        this.feedbackRate = feedbackRate;
     }
 
     /**
-     * @return displayOrder
+     * @return feedbackRate
      */
-    public int getDisplayOrder() {
-        return displayOrder;
+    public int getFeedbackRate() {
+        return feedbackRate;
     }
 
     /**
@@ -126,31 +125,31 @@ public class RatingDetails implements Serializable {
     }
 
     /**
-     * @param headerHeight the headerHeight to set
+     * @param minValue the minValue to set
      */
-    public void setHeaderHeight(int headerHeight) {
-        this.headerHeight = headerHeight;
+    public void setMinValue(int minValue) {
+        this.minValue = minValue;
     }
 
     /**
-     * @return the headerHeight
+     * @return the minValue
      */
-    public int getHeaderHeight() {
-        return headerHeight;
+    public int getMinValue() {
+        return minValue;
     }
 
     /**
-     * @param feedbackHeight the feedbackHeight to set
+     * @param maxValue the maxValue to set
      */
-    public void setFeedbackHeight(int feedbackHeight) {
-        this.feedbackHeight = feedbackHeight;
+    public void setMaxValue(int maxValue) {
+        this.maxValue = maxValue;
     }
 
     /**
-     * @return the feedbackHeight
+     * @return the maxValue
      */
-    public int getFeedbackHeight() {
-        return feedbackHeight;
+    public int getMaxValue() {
+        return maxValue;
     }
 
     /**
@@ -175,31 +174,31 @@ public class RatingDetails implements Serializable {
     }
 
     /**
-     * @return the maxRating
+     * @return the ratingType
      */
-    public int getMaxRating() {
-        return maxRating;
+    public int getRatingType() {
+        return ratingType;
     }
 
     /**
-     * @param maxRating the maxRating to set
+     * @param ratingType the ratingType to set
      */
-    public void setMaxRating(int maxRating) {
-        this.maxRating = maxRating;
+    public void setRatingType(int ratingType) {
+        this.ratingType = ratingType;
     }
 
     /**
-     * @return the minRating
+     * @return the appStoreMinRate
      */
-    public int getMinRating() {
-        return minRating;
+    public int getAppStoreMinRate() {
+        return appStoreMinRate;
     }
 
     /**
-     * @param minRating the minRating to set
+     * @param appStoreMinRate the appStoreMinRate to set
      */
-    public void setMinRating(int minRating) {
-        this.minRating = minRating;
+    public void setAppStoreMinRate(int appStoreMinRate) {
+        this.appStoreMinRate = appStoreMinRate;
     }
 
     /**
@@ -357,17 +356,17 @@ public class RatingDetails implements Serializable {
     }
 
     /**
-     * @return timeout
+     * @return step
      */
-    public int getTimeout() {
-        return timeout;
+    public int getStep() {
+        return step;
     }
 
     /**
-     * @param timeout the timeout to set
+     * @param step the step to set
      */
-    public void setTimeout(int timeout) {
-        this.timeout = timeout;
+    public void setStep(int step) {
+        this.step = step;
     }
 
     /**

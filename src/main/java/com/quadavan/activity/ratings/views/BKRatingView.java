@@ -44,7 +44,7 @@ import java.util.List;
 
 /**
  * Root view for one rating question: a header with the title, then a slider, a like/dislike pair
- * or a star/emoji bar, chosen by ratingData.getMaxRating(). Every user choice is written back into
+ * or a star/emoji bar, chosen by ratingData.getRatingType(). Every user choice is written back into
  * ratingData through setUserRating.
  */
 public class BKRatingView extends RelativeLayout {
@@ -62,11 +62,11 @@ public class BKRatingView extends RelativeLayout {
     public BKRatingView(final Context context, RatingDetails ratingData, RatingListener listener) {
         super(context);
         this.ratingData = ratingData;
-        this.ratingData.getMaxRating();
+        this.ratingData.getRatingType();
         RatingType.RATING_STAR.getValue();
-        // The value from getMaxRating() picks the widget here and in createRatingContainer; it is
+        // The value from getRatingType() picks the widget here and in createRatingContainer; it is
         // compared with the RatingType values, not used as a count of stars.
-        ratingType = this.ratingData.getMaxRating();
+        ratingType = this.ratingData.getRatingType();
 
         screenDimensions = new ScreenDimensions(context);
         // getScreenHeightWidth(false) already returns 35% of the screen height, so this is about
@@ -176,7 +176,7 @@ public class BKRatingView extends RelativeLayout {
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setGravity(Gravity.CENTER_VERTICAL);
         linearLayout.addView(createSelectedValueView());
-        linearLayout.addView(createSeekBar(ratingData.getHeaderHeight()));
+        linearLayout.addView(createSeekBar(ratingData.getMinValue()));
         linearLayout.addView(createSliderLabels());
         linearLayout.setLayoutParams(layoutParams);
 
@@ -190,10 +190,10 @@ public class BKRatingView extends RelativeLayout {
 
         /*MIN_POSITION*/
         TextView minPositionTv = new TextView(getContext());
-        // The slider's lowest value is ratingData.getHeaderHeight() and its highest is
-        // getFeedbackHeight(); these labels show those two numbers, and the texts below show
+        // The slider's lowest value is ratingData.getMinValue() and its highest is
+        // getMaxValue(); these labels show those two numbers, and the texts below show
         // getMinLabel() and getMaxLabel().
-        minPositionTv.setText(String.valueOf(ratingData.getHeaderHeight()));
+        minPositionTv.setText(String.valueOf(ratingData.getMinValue()));
         minPositionTv.setGravity(Gravity.START);
         minPositionTv.setId(R.id.SLIDER_MIN_POSITION);
         minPositionTv.setPadding(20, 0, 0, 0);
@@ -229,7 +229,7 @@ public class BKRatingView extends RelativeLayout {
         /*MAX_POSITION*/
         RelativeLayout.LayoutParams maxPositionLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         TextView maxPositionTv = new TextView(getContext());
-        maxPositionTv.setText(String.valueOf(ratingData.getFeedbackHeight()));
+        maxPositionTv.setText(String.valueOf(ratingData.getMaxValue()));
         maxPositionTv.setId(R.id.SLIDER_MAX_POSITION);
         maxPositionTv.setGravity(Gravity.END);
         maxPositionTv.setPadding(0, 0, 20, 0);
@@ -266,7 +266,7 @@ public class BKRatingView extends RelativeLayout {
     private TextView sliderValueView;
 
     /**
-     * The bar counts from 0, while ratings count from getHeaderHeight(); every read and write adds
+     * The bar counts from 0, while ratings count from getMinValue(); every read and write adds
      * or subtracts that offset. With 1 and 10 the max is 9, and progress 4 means rating 5.
      */
     public View createSeekBar(final int minPosition) {
@@ -274,9 +274,9 @@ public class BKRatingView extends RelativeLayout {
         final SeekBar seekBar = new SeekBar(getContext());
         LinearLayout.LayoutParams seekBarLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         seekBarLayoutParams.gravity = Gravity.CENTER;
-        // If getFeedbackHeight() is not above getHeaderHeight() the max is zero or less, and the
+        // If getMaxValue() is not above getMinValue() the max is zero or less, and the
         // label position in SliderProgressUpdater divides by this max.
-        seekBar.setMax(ratingData.getFeedbackHeight() - ratingData.getHeaderHeight());
+        seekBar.setMax(ratingData.getMaxValue() - ratingData.getMinValue());
         // The 40 px paddings on each side are the 80 and the 40 used by SliderProgressUpdater to
         // place the value label over the thumb; change them together.
         seekBar.setPadding(40, 0, 40, 0);
@@ -301,7 +301,7 @@ public class BKRatingView extends RelativeLayout {
             public void onGlobalLayout() {
 
                 int userRating = ratingData.getUserRating();
-                int progress = userRating - ratingData.getHeaderHeight();
+                int progress = userRating - ratingData.getMinValue();
                 // A user rating of 0 is taken as no rating yet and leaves the bar at its start.
                 if (userRating != 0) {
                     seekBar.setProgress(progress);
@@ -337,7 +337,7 @@ public class BKRatingView extends RelativeLayout {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The rating is stored only when the drag ends; onProgressChanged moves the label
                 // but does not change ratingData.
-                int ratingAndIndex = ratingData.getHeaderHeight() + seekBar.getProgress();
+                int ratingAndIndex = ratingData.getMinValue() + seekBar.getProgress();
                 BKUtilLogger.showErrorLog("bk", "Slider rating value::" + ratingAndIndex);
                 updateRating(ratingAndIndex);
             }
@@ -363,7 +363,7 @@ public class BKRatingView extends RelativeLayout {
         sliderValueView.setId(R.id.SLIDER_SELECTED_POSITION);
         sliderValueView.setLayoutParams(layoutParams);
         sliderValueView.setPadding(5, 0, 5, 0);
-        sliderValueView.setText(String.valueOf(ratingData.getHeaderHeight()));
+        sliderValueView.setText(String.valueOf(ratingData.getMinValue()));
         if(AppState.getInstance().uiPreferences != null) {
             AppState.getInstance().uiPreferences.setPreferencesForTextView(sliderValueView, BKActivityTypes.ACTIVITY_RATINGS, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_SLIDE_TEXT_TV);
         } else {
@@ -447,7 +447,7 @@ public class BKRatingView extends RelativeLayout {
 
     /**
      * Star type uses one active and one inactive bitmap; emoji type uses five of each, one per
-     * level. Only the emoji branch is taken when getMaxRating() matches RATING_EMOJI.
+     * level. Only the emoji branch is taken when getRatingType() matches RATING_EMOJI.
      */
     private View getRatingBar() {
 
@@ -512,7 +512,7 @@ public class BKRatingView extends RelativeLayout {
             BKUtilLogger.showErrorLog("bk_test", "can't apply customization : Rating - emoji rating : minimum size is 5 for active and inactive emojis");
         }
 
-        if (ratingData.getMaxRating() == RatingType.RATING_EMOJI.getValue()) {
+        if (ratingData.getRatingType() == RatingType.RATING_EMOJI.getValue()) {
             ratingBar = new BKUIEmojiBar(getContext(), emojiActiveMark, emojiInactiveMark);
             ratingBar.setLayoutParams(ratingLayout);
             // Passes the stored rating through unchanged; the emoji bar and ratingData share the
@@ -579,7 +579,7 @@ public class BKRatingView extends RelativeLayout {
 
     /**
      * Moves the value label over the thumb and shows the rating, offset from the raw progress by
-     * getHeaderHeight().
+     * getMinValue().
      */
     private class SliderProgressUpdater implements Runnable {
         private final SeekBar seekBar;
@@ -595,7 +595,7 @@ public class BKRatingView extends RelativeLayout {
 
         @Override
         public void run() {
-            int value = ratingData.getHeaderHeight() + progressValue;
+            int value = ratingData.getMinValue() + progressValue;
             sliderValueView.setText(String.valueOf(value));
             // 80 is the seek bar's horizontal padding (40 + 40), subtracted to find the thumb position.
             int paddingVal = 80;
