@@ -91,9 +91,9 @@ public class RatingsRequest {
 
             ratings.setTitle(title);
             ratings.setSubmitTitle(description);
-            ratings.setRedirectionEnabled(allowSkip == 1);
-            ratings.setShowRedirection(isFullscreen);
-            ratings.setShowHeader(isFloatButton);
+            ratings.setSkipAllowed(allowSkip == 1);
+            ratings.setFullscreen(isFullscreen);
+            ratings.setFloatButton(isFloatButton);
             ratings.setFeedbackLabel(feedbackLabel);
             ratings.setRatingType(ratingTypeInt);
             ratings.setAppStoreMinRate(appStoreRate);
@@ -102,9 +102,9 @@ public class RatingsRequest {
             ratings.setNoButtonLabel(strNoBtnLabel);
             ratings.setYesButtonPosition(yesBtnPosition);
             ratings.setRedirectionText(strRedirectLabel);
-            ratings.setSubmitEnabled(isFeedbackRequired == 1);
+            ratings.setFeedbackRequired(isFeedbackRequired == 1);
             // Same rule as allowSkip: only 1 counts as true.
-            ratings.setCloseEnabled(allowAppStore == 1);
+            ratings.setAppStoreAllowed(allowAppStore == 1);
 
         }catch (Exception e){
             BKUtilLogger.showErrorLog("bk_test"," Ratings Parse exception="+e.getMessage());

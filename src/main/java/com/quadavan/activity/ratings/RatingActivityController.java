@@ -148,15 +148,15 @@ public class RatingActivityController {
     }
 
     /**
-     * Feedback is shown exactly when redirection is shown, except in landscape, where it is always
-     * turned off. This flag later picks compact or expanded heights for the bottom buttons and the
-     * thank-you view.
+     * The full-screen layout is used exactly when fullscreen is set, except in landscape, where it
+     * is always turned off. This flag later picks compact or expanded heights for the bottom
+     * buttons and the thank-you view.
      */
     private void initRatingState(Context appContext) {
-        ratingData.setShowFeedback(ratingData.isShowRedirection());
+        ratingData.setFullscreenLayout(ratingData.isFullscreen());
         if (appContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            if (ratingData.isShowFeedback()) {
-                ratingData.setShowFeedback(false);
+            if (ratingData.isFullscreenLayout()) {
+                ratingData.setFullscreenLayout(false);
             }
         }
     }
@@ -195,7 +195,7 @@ public class RatingActivityController {
         redirectionView.setVisibility(View.GONE);
         activityLayout.setThanksView(ratingView, false, false, false, isPartiallyLogo);
         activityLayout.setBottomView(createBottomView(appContext));
-        this.activityLayout.setSkipVisibility(ratingData.isRedirectionEnabled());
+        this.activityLayout.setSkipVisibility(ratingData.isSkipAllowed());
         rootLayout.addView(activityLayout);
         showStep(appContext);
         return rootLayout;
@@ -208,9 +208,9 @@ public class RatingActivityController {
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         buttonLayout.setLayoutParams(buttonParams);
-        // With a header, the same item spacing is used on all four sides. Without one, only a 2 px
-        // top gap remains.
-        if (ratingData.isShowHeader()) {
+        // With float buttons, the same item spacing is used on all four sides. Without them, only a
+        // 2 px top gap remains.
+        if (ratingData.isFloatButton()) {
             int paddingTopBottom = sizeProvider.getItemSpacing();
             buttonLayout.setPadding(paddingTopBottom, paddingTopBottom, paddingTopBottom, paddingTopBottom);
         } else {
@@ -222,7 +222,7 @@ public class RatingActivityController {
     }
 
     private Button createSubmitButton(Context appContext) {
-        if (ratingData.isShowHeader()) {
+        if (ratingData.isFloatButton()) {
             submitButton = new RoundedButtonOpenSansSemiBold(appContext);
         } else {
             submitButton = new ButtonOpenSansSemiBold(appContext);
@@ -257,9 +257,10 @@ public class RatingActivityController {
         yesNoLayout = new LinearLayout(appContext);
         yesNoLayout.setVisibility(View.GONE);
         LinearLayout.LayoutParams yesNoParams;
-        // Height is the bottom share times the compact height when feedback is off, and times the
-        // expanded height otherwise. This keeps the buttons as tall as the layout's bottom area.
-        if (ratingData != null && !ratingData.isShowFeedback()) {
+        // Height is the bottom share times the compact height when the full-screen layout is off,
+        // and times the expanded height otherwise. This keeps the buttons as tall as the layout's
+        // bottom area.
+        if (ratingData != null && !ratingData.isFullscreenLayout()) {
             yesNoParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     (int) ((activityLayout.getBottomLayoutHeightPer()) * BKActivityLayout.getPopupDimension(false, appContext)));
         } else {
@@ -279,7 +280,7 @@ public class RatingActivityController {
                 ratingData.getYesButtonPosition() == 0 ? ratingData.yesButtonLabel : ratingData.noButtonLabel);
         View separator = new View(appContext);
         RelativeLayout.LayoutParams separatorParams = new RelativeLayout.LayoutParams(2, RelativeLayout.LayoutParams.MATCH_PARENT);
-        if (ratingData.isShowHeader()) {
+        if (ratingData.isFloatButton()) {
             int paddingTopBottom = sizeProvider.getItemSpacing();
             separatorParams.width = paddingTopBottom;
         }
@@ -296,7 +297,7 @@ public class RatingActivityController {
 
     private Button createRedirectionButton(Context appContext, int id, String text) {
         Button button;
-        if (ratingData.isShowHeader()) {
+        if (ratingData.isFloatButton()) {
             button = new RoundedButtonOpenSansSemiBold(appContext);
         } else {
             button = new ButtonOpenSansSemiBold(appContext);
@@ -304,7 +305,7 @@ public class RatingActivityController {
         LinearLayout.LayoutParams buttonParam;
         // Width 0 with weight 1 splits the row evenly between the two buttons under weightSum 2.
         // The height rule matches the yes/no row so the buttons fill it.
-        if (ratingData != null && !ratingData.isShowFeedback()) {
+        if (ratingData != null && !ratingData.isFullscreenLayout()) {
             buttonParam = new LinearLayout.LayoutParams(0,
                     (int) ((activityLayout.getBottomLayoutHeightPer()) * BKActivityLayout.getPopupDimension(false, appContext)));
         } else {
@@ -423,14 +424,14 @@ public class RatingActivityController {
     };
 
     /**
-     * A star rating at or above the minimum goes to redirection, but only when the close flag is
-     * set. Otherwise feedback is asked for if submit is enabled. Failing both, the rating is sent
-     * and the thank-you step follows.
+     * A star rating at or above the app store minimum goes to redirection, but only when the app
+     * store is allowed. Otherwise feedback is asked for if it is required. Failing both, the rating
+     * is sent and the thank-you step follows.
      */
     private void handleStarRating(Context context) {
-        if (ratingData.isCloseEnabled() && ratingData.getUserRating() >= ratingData.getAppStoreMinRate()) {
+        if (ratingData.isAppStoreAllowed() && ratingData.getUserRating() >= ratingData.getAppStoreMinRate()) {
             showRedirectionStep();
-        } else if (ratingData.isSubmitEnabled()) {
+        } else if (ratingData.isFeedbackRequired()) {
             playSlideAnimation();
         } else {
             proceedToNext(context);
@@ -448,26 +449,26 @@ public class RatingActivityController {
         yesNoLayout.setVisibility(View.VISIBLE);
         activityLayout.setThanksView(redirectionView, false, false, true, false);
         redirectionView.setVisibility(View.VISIBLE);
-        this.activityLayout.setSkipVisibility(ratingData.isRedirectionEnabled());
+        this.activityLayout.setSkipVisibility(ratingData.isSkipAllowed());
     }
 
     /**
      * The slider type compares the rating against the feedback rate, and also against the slider's
      * min value when the type value matches RATING_SLIDER. Any other type uses 0 as the
-     * second bound. A rating at or under a bound opens feedback when submit is enabled; everything
-     * else sends the rating and finishes.
+     * second bound. A rating at or under a bound opens feedback when feedback is required;
+     * everything else sends the rating and finishes.
      */
     private void handleSliderRating(Context context) {
         if (ratingData.getRatingType() == RatingType.RATING_SLIDER.getValue()) {
-            if ((ratingData.isSubmitEnabled() && ratingData.getUserRating() <= ratingData.getFeedbackRate())
-                    || (ratingData.isSubmitEnabled() && ratingData.getUserRating() <= ratingData.getMinValue())) {
+            if ((ratingData.isFeedbackRequired() && ratingData.getUserRating() <= ratingData.getFeedbackRate())
+                    || (ratingData.isFeedbackRequired() && ratingData.getUserRating() <= ratingData.getMinValue())) {
                 playSlideAnimation();
             } else {
                 proceedToNext(context);
             }
         } else {
-            if ((ratingData.isSubmitEnabled() && ratingData.getUserRating() <= ratingData.getFeedbackRate())
-                    || (ratingData.isSubmitEnabled() && ratingData.getUserRating() <= 0)) {
+            if ((ratingData.isFeedbackRequired() && ratingData.getUserRating() <= ratingData.getFeedbackRate())
+                    || (ratingData.isFeedbackRequired() && ratingData.getUserRating() <= 0)) {
                 playSlideAnimation();
             } else {
                 proceedToNext(context);
@@ -476,19 +477,19 @@ public class RatingActivityController {
     }
 
     /**
-     * When skip is off, no path forward is taken and only a prompt is shown. Unselected or dislike
-     * leads to feedback. Like leads to redirection when the close flag is set. Anything else sends
-     * the rating and finishes.
+     * When no option is selected, no path forward is taken and only a prompt is shown. Unselected
+     * or dislike leads to feedback. Like leads to redirection when the app store is allowed.
+     * Anything else sends the rating and finishes.
      */
     private void handleLikeDislikeRating(Context context) {
-        if (!ratingData.isSkipEnabled()) {
+        if (!ratingData.isOptionSelected()) {
             Toast.makeText(context, "Please select any one option.", Toast.LENGTH_LONG).show();
         } else {
 
-            if (ratingData.isSubmitEnabled() && (ratingData.getUserRating() == (RatingAction.RATING_UNSELECTED.getValue())
+            if (ratingData.isFeedbackRequired() && (ratingData.getUserRating() == (RatingAction.RATING_UNSELECTED.getValue())
                     || (ratingData.getUserRating() == RatingAction.RATING_DIS_LIKE.getValue()))) {
                 playSlideAnimation();
-            } else if (ratingData.isCloseEnabled() && ratingData.getUserRating() == RatingAction.RATING_LIKE.getValue()) {
+            } else if (ratingData.isAppStoreAllowed() && ratingData.getUserRating() == RatingAction.RATING_LIKE.getValue()) {
                 showRedirectionStep();
             } else {
                 proceedToNext(context);
@@ -505,13 +506,13 @@ public class RatingActivityController {
     }
 
     /**
-     * Without feedback the view takes 30% of the layout height; for example, a 1000 px layout
-     * gives 300 px. With feedback it takes the full layout height.
+     * Without the full-screen layout the view takes 30% of the layout height; for example, a
+     * 1000 px layout gives 300 px. With it the view takes the full layout height.
      */
     private View createThankYouView(Context context) {
         RoundedRelativeLayout thankYouLayout = new RoundedRelativeLayout(context);
         RelativeLayout.LayoutParams layoutParams;
-        if (!ratingData.isShowFeedback()) {
+        if (!ratingData.isFullscreenLayout()) {
             int feedbackViewHeight = (int) (0.3 * activityLayout.getHeight());
             layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, feedbackViewHeight);
         } else {

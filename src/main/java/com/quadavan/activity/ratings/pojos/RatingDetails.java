@@ -35,14 +35,14 @@ public class RatingDetails implements Serializable {
      */
     private int minValue;
     private int maxValue;
-    private boolean redirectionEnabled = false;
-    private boolean showHeader;
-    private boolean showRedirection;
+    private boolean skipAllowed = false;
+    private boolean floatButton;
+    private boolean fullscreen;
     /**
-     * showFeedback chooses the layout mode in the rating views: false gives a dialog-sized layout,
-     * true gives a full-screen one.
+     * fullscreenLayout chooses the layout mode in the rating views: false gives a dialog-sized
+     * layout, true gives a full-screen one.
      */
-    private boolean showFeedback;
+    private boolean fullscreenLayout;
     private int step;
     /**
      * Unlike the text fields, minLabel and maxLabel have no default and stay null until set.
@@ -50,12 +50,11 @@ public class RatingDetails implements Serializable {
     private String minLabel;
     private String maxLabel;
     /**
-     * The skip, submit and close flags default to false, so each control stays off unless the flag
-     * is set explicitly.
+     * These three flags default to false, so each stays off unless it is set explicitly.
      */
-    public boolean skipEnabled = false;
-    public boolean submitEnabled = false;
-    public boolean closeEnabled = false;
+    public boolean optionSelected = false;
+    public boolean feedbackRequired = false;
+    public boolean appStoreAllowed = false;
 
     /**
      * @return the redirectionText
@@ -258,101 +257,101 @@ public class RatingDetails implements Serializable {
     }
 
     /**
-     * @return the submitEnabled
+     * @return the feedbackRequired
      */
-    public boolean isSubmitEnabled() {
-        return submitEnabled;
+    public boolean isFeedbackRequired() {
+        return feedbackRequired;
     }
 
     /**
-     * @param submitEnabled the submitEnabled to set
+     * @param feedbackRequired the feedbackRequired to set
      */
-    public void setSubmitEnabled(boolean submitEnabled) {
-        this.submitEnabled = submitEnabled;
+    public void setFeedbackRequired(boolean feedbackRequired) {
+        this.feedbackRequired = feedbackRequired;
     }
 
     /**
-     * @return the closeEnabled
+     * @return the appStoreAllowed
      */
-    public boolean isCloseEnabled() {
-        return closeEnabled;
+    public boolean isAppStoreAllowed() {
+        return appStoreAllowed;
     }
 
     /**
-     * @param closeEnabled the closeEnabled to set
+     * @param appStoreAllowed the appStoreAllowed to set
      */
-    public void setCloseEnabled(boolean closeEnabled) {
-        this.closeEnabled = closeEnabled;
+    public void setAppStoreAllowed(boolean appStoreAllowed) {
+        this.appStoreAllowed = appStoreAllowed;
     }
 
     /**
-     * @return the skipEnabled
+     * @return the optionSelected
      */
-    public boolean isSkipEnabled() {
-        return skipEnabled;
+    public boolean isOptionSelected() {
+        return optionSelected;
     }
 
     /**
-     * @param skipEnabled the skipEnabled to set
+     * @param optionSelected the optionSelected to set
      */
-    public void setSkipEnabled(boolean skipEnabled) {
-        this.skipEnabled = skipEnabled;
+    public void setOptionSelected(boolean optionSelected) {
+        this.optionSelected = optionSelected;
     }
 
     /**
-     * @return redirectionEnabled
+     * @return skipAllowed
      */
-    public boolean isRedirectionEnabled() {
-        return redirectionEnabled;
+    public boolean isSkipAllowed() {
+        return skipAllowed;
     }
 
     /**
-     * @param redirectionEnabled the redirectionEnabled to set
+     * @param skipAllowed the skipAllowed to set
      */
-    public void setRedirectionEnabled(boolean redirectionEnabled) {
-        this.redirectionEnabled = redirectionEnabled;
+    public void setSkipAllowed(boolean skipAllowed) {
+        this.skipAllowed = skipAllowed;
     }
 
     /**
-     * @return showRedirection
+     * @return fullscreen
      */
-    public boolean isShowRedirection() {
-        return showRedirection;
+    public boolean isFullscreen() {
+        return fullscreen;
     }
 
     /**
-     * @param showRedirection the showRedirection to set
+     * @param fullscreen the fullscreen to set
      */
-    public void setShowRedirection(boolean showRedirection) {
-        this.showRedirection = showRedirection;
+    public void setFullscreen(boolean fullscreen) {
+        this.fullscreen = fullscreen;
     }
 
     /**
-     * @return showFeedback
+     * @return fullscreenLayout
      */
-    public boolean isShowFeedback() {
-        return showFeedback;
+    public boolean isFullscreenLayout() {
+        return fullscreenLayout;
     }
 
     /**
-     * @param showFeedback the showFeedback to set
+     * @param fullscreenLayout the fullscreenLayout to set
      */
-    public void setShowFeedback(boolean showFeedback) {
-        this.showFeedback = showFeedback;
+    public void setFullscreenLayout(boolean fullscreenLayout) {
+        this.fullscreenLayout = fullscreenLayout;
     }
 
     /**
-     * @return showHeader
+     * @return floatButton
      */
-    public boolean isShowHeader() {
-        return showHeader;
+    public boolean isFloatButton() {
+        return floatButton;
     }
 
     /**
-     * @param showHeader the showHeader to set
+     * @param floatButton the floatButton to set
      */
-    public void setShowHeader(boolean showHeader) {
-        this.showHeader = showHeader;
+    public void setFloatButton(boolean floatButton) {
+        this.floatButton = floatButton;
     }
 
     /**

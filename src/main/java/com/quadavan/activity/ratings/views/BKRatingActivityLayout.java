@@ -26,7 +26,7 @@ import com.quadavan.utils.DeviceConfigUtil;
 
 /**
  * Rating-specific layout built on BKActivityLayout. Every section switches between a dialog size
- * and a full-screen size based on ratingDetails.isShowFeedback().
+ * and a full-screen size based on ratingDetails.isFullscreenLayout().
  */
 public class BKRatingActivityLayout extends BKActivityLayout {
 
@@ -96,9 +96,9 @@ public class BKRatingActivityLayout extends BKActivityLayout {
         RelativeLayout.LayoutParams headerParams = null;
         // The header is only as tall as its content in dialog mode. In full-screen mode it takes
         // 15% of the full-screen height in portrait and 13% in landscape.
-        if (ratingDetails != null && !ratingDetails.isShowFeedback()) {
+        if (ratingDetails != null && !ratingDetails.isFullscreenLayout()) {
             headerParams = new RelativeLayout.LayoutParams(getDialogSize(true, context), ViewGroup.LayoutParams.WRAP_CONTENT);
-        } else if (ratingDetails != null && ratingDetails.isShowFeedback()) {
+        } else if (ratingDetails != null && ratingDetails.isFullscreenLayout()) {
             if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 headerParams = new RelativeLayout.LayoutParams(getFullScreenDimension(true, context),
                         (int) (getFullScreenDimension(false, context) * 0.15));
@@ -143,7 +143,7 @@ public class BKRatingActivityLayout extends BKActivityLayout {
         RelativeLayout.LayoutParams descParams = null;
         // In full-screen mode the description sits between the header and the bottom layout, so it
         // fills the space between them. In dialog mode it only stacks below the header.
-        if (ratingDetails != null && !ratingDetails.isShowFeedback()) {
+        if (ratingDetails != null && !ratingDetails.isFullscreenLayout()) {
             descParams = new RelativeLayout.LayoutParams(getDialogSize(true, context), RelativeLayout.LayoutParams.WRAP_CONTENT);
             descParams.addRule(RelativeLayout.BELOW, R.id.ID_HEADER_LAYOUT);
         } else {
@@ -167,9 +167,9 @@ public class BKRatingActivityLayout extends BKActivityLayout {
         bottomLayout.setContentDescription("bottomLayout-Rat");
         RelativeLayout.LayoutParams bottomParams = null;
         // The bottom height is getBottomLayoutHeightPer() times the dialog or full-screen height.
-        // For example, in dialog mode with no header and a 0.35 × 2000 = 700-pixel dialog height,
-        // that is 0.2 × 700 = 140.
-        if (ratingDetails != null && !ratingDetails.isShowFeedback()) {
+        // For example, in dialog mode without float buttons and a 0.35 × 2000 = 700-pixel dialog
+        // height, that is 0.2 × 700 = 140.
+        if (ratingDetails != null && !ratingDetails.isFullscreenLayout()) {
             bottomParams = new RelativeLayout.LayoutParams(getDialogSize(true, context),
                     (int) (getBottomLayoutHeightPer() * getDialogSize(false, context)));
             bottomParams.addRule(RelativeLayout.BELOW, R.id.ID_DESCRIPTION_LAYOUT);
@@ -204,7 +204,7 @@ public class BKRatingActivityLayout extends BKActivityLayout {
         RelativeLayout.LayoutParams mainParams = null;
         // Only dialog mode uses a rounded container on SDK 16 and above, and only dialog mode
         // plays the open animation. Below SDK 16 it falls back to the plain layout created above.
-        if (ratingDetails != null && !ratingDetails.isShowFeedback()) {
+        if (ratingDetails != null && !ratingDetails.isFullscreenLayout()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 innerLayout = new RoundedRelativeLayout(context);
             }
@@ -231,7 +231,7 @@ public class BKRatingActivityLayout extends BKActivityLayout {
         if (AppState.getInstance().uiPreferences != null) {
             AppState.getInstance().uiPreferences.setPreferencesForRelativeLayout(innerLayout, BKActivityTypes.ACTIVITY_RATINGS,
                     BKUIPrefComponents.BKActivityRelativeLayoutTypes.BKACTIVITY_BACKGROUND_IMAGE,
-                    ratingDetails != null && ratingDetails.isShowFeedback());
+                    ratingDetails != null && ratingDetails.isFullscreenLayout());
         } else {
             BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization");
         }
@@ -247,8 +247,8 @@ public class BKRatingActivityLayout extends BKActivityLayout {
     public double getBottomLayoutHeightPer() {
         double bottomPer = 0.2;
 
-        if ((activityType == BKActivityTypes.ACTIVITY_RATINGS) && ratingDetails != null && ratingDetails.isShowFeedback()) {
-            if (ratingDetails.isShowFeedback()) {
+        if ((activityType == BKActivityTypes.ACTIVITY_RATINGS) && ratingDetails != null && ratingDetails.isFullscreenLayout()) {
+            if (ratingDetails.isFullscreenLayout()) {
                 if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     bottomPer = 0.08;
                 } else {
@@ -256,8 +256,8 @@ public class BKRatingActivityLayout extends BKActivityLayout {
                 }
             }
         }
-        // the bottom area is 60% taller when the header is shown
-        return (ratingDetails != null && ratingDetails.isShowHeader() ? bottomPer * 1.6 : bottomPer);
+        // the bottom area is 60% taller with float buttons
+        return (ratingDetails != null && ratingDetails.isFloatButton() ? bottomPer * 1.6 : bottomPer);
     }
 
     /**

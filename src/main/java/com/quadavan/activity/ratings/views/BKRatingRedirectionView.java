@@ -47,8 +47,8 @@ public class BKRatingRedirectionView extends RelativeLayout implements View.OnCl
         RatingStyler styler = new RatingStyler(getContext());
         int layoutHeight = styler.getLayoutHeight();
         LayoutParams containerParams = null;
-        // In dialog mode the height is fixed by RatingStyler; in feedback mode it wraps the text.
-        if (!ratingDetails.isShowFeedback()) {
+        // In dialog mode the height is fixed by RatingStyler; at full screen it wraps the text.
+        if (!ratingDetails.isFullscreenLayout()) {
             containerParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, layoutHeight);
         } else {
             containerParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

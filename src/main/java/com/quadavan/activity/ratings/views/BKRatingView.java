@@ -124,10 +124,10 @@ public class BKRatingView extends RelativeLayout {
         int height;
         RelativeLayout ratingContainer = new RelativeLayout(getContext());
         ratingContainer.setContentDescription("ratingView");
-        // Without feedback the rating area takes a share of the container height, 70% in portrait
-        // and 50% in landscape; a 1000 px container gives 700 or 500 px. With feedback it takes
-        // the feedback container height instead.
-        if (!ratingData.isShowFeedback()) {
+        // Without the full-screen layout the rating area takes a share of the container height, 70%
+        // in portrait and 50% in landscape; a 1000 px container gives 700 or 500 px. With it, it
+        // takes the full-screen container height instead.
+        if (!ratingData.isFullscreenLayout()) {
             if (this.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 factor = .7;
                 height = BKActivityLayout.getPopupDimension(false, this.getContext());
@@ -413,9 +413,9 @@ public class BKRatingView extends RelativeLayout {
 
         @Override
         public void onClick(View v) {
-            // Any click on either choice marks the question as answered enough to allow skipping,
-            // before the rating itself is stored.
-            ratingData.setSkipEnabled(true);
+            // Any click on either choice marks an option as selected, before the rating itself is
+            // stored.
+            ratingData.setOptionSelected(true);
             switch (v.getId()) {
                 case 200:
                     BKUtilLogger.showDebugLog("bk_test", " Ratings like clicked");
