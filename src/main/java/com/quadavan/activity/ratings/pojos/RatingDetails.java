@@ -3,9 +3,8 @@ package com.quadavan.activity.ratings.pojos;
 import java.io.Serializable;
 
 /**
- * Holds one rating prompt's content and display options. It is Serializable, so field names and
- * types form part of its serialized form; renaming or retyping a field breaks reading back
- * previously serialized instances.
+ * Holds one rating prompt's content and display options. It is Serializable; instances are only
+ * passed within one build.
  */
 public class RatingDetails implements Serializable {
     /**
