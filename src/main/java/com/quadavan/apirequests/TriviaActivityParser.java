@@ -95,7 +95,7 @@ public class TriviaActivityParser {
                 "rewardUser"));
         triviaQuestion.setTitle(ActivityJsonUtils.getString(data,
                 "correctAnswerFontcolor"));
-        triviaQuestion.setSubtitle(ActivityJsonUtils.getString(data,
+        triviaQuestion.setWrongAnswerFontColor(ActivityJsonUtils.getString(data,
                 "wrongAnswerFontcolor"));
         // getJSONArray throws if "questions" is absent, so a trivia payload with no question list
         // fails the whole parse.

@@ -15,7 +15,7 @@ public class TriviaQuestion extends Survey implements Serializable {
 	private String description = "";
 	private boolean hasImage = false;
 	private String title = "";
-	private String subtitle = "";
+	private String wrongAnswerFontColor = "";
 	private int questionNumber = 0;
 	private String hint;
 	private int timeLimit = 0;
@@ -118,8 +118,9 @@ public class TriviaQuestion extends Survey implements Serializable {
 	}
 
 	/**
-	 * Title and subtitle are also parsed as colour strings for answered pagination dots, so an
-	 * empty or malformed value throws there.
+	 * Title holds the "correctAnswerFontcolor" value and wrongAnswerFontColor the
+	 * "wrongAnswerFontcolor" one. Both are parsed as colour strings for answered options and
+	 * pagination dots, so an empty or malformed value throws there.
 	 */
 	public String getTitle() {
 		return title;
@@ -129,12 +130,12 @@ public class TriviaQuestion extends Survey implements Serializable {
 		this.title = title;
 	}
 
-	public String getSubtitle() {
-		return subtitle;
+	public String getWrongAnswerFontColor() {
+		return wrongAnswerFontColor;
 	}
 
-	public void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
+	public void setWrongAnswerFontColor(String wrongAnswerFontColor) {
+		this.wrongAnswerFontColor = wrongAnswerFontColor;
 	}
 
 	public ArrayList<TriviaSlide> getOptions() {

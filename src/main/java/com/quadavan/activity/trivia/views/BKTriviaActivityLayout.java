@@ -127,11 +127,11 @@ public class BKTriviaActivityLayout extends BKActivityLayout{
 			ImageView imageView = new ImageView(getContext());
 			imageView.setLayoutParams(imageLayoutParams);
 			// Answered dots take completed and pending colours from the question title and
-			// subtitle strings; Color.parseColor throws on a malformed value.
+			// wrongAnswerFontColor strings; Color.parseColor throws on a malformed value.
 			if (slide.isAnswered()) {
 				imageView.setImageDrawable(ActivityKeys.createCircleDrawable(
 						Color.parseColor(slide.isCompleted() ? question
-								.getTitle() : question.getSubtitle()),
+								.getTitle() : question.getWrongAnswerFontColor()),
 						Color.BLUE, isSelected));
 			} else {
 				imageView.setImageDrawable(ActivityKeys.createCircleDrawable(

@@ -153,13 +153,13 @@ public class BKTriviaOptionsResponseImageRow extends LinearLayout {
 	}
 
 	/**
-	 * Colours come from the subtitle and title fields, which must hold parsable colour strings.
+	 * Colours come from wrongAnswerFontColor and title, which must hold parsable colour strings.
 	 * Selected is applied after checked, so it wins when both are set.
 	 */
 	public void updateBackground() {
 		rootLayout.setBackgroundColor(Color.TRANSPARENT);
 		if (option.isChecked()) {
-			rootLayout.setBackgroundColor(Color.parseColor(trivia.getSubtitle()));
+			rootLayout.setBackgroundColor(Color.parseColor(trivia.getWrongAnswerFontColor()));
 		}
 		if (option.isSelected()) {
 			rootLayout.setBackgroundColor(Color.parseColor(trivia.getTitle()));

@@ -55,7 +55,7 @@ public class BKTriviaOptionsResponseRow extends LinearLayout {
 	public void refreshBackground() {
 		boolean isUpdated = false;
 		if (option.isChecked()) {
-			rowLayout.setBackgroundColor(Color.parseColor(trivia.getSubtitle()));
+			rowLayout.setBackgroundColor(Color.parseColor(trivia.getWrongAnswerFontColor()));
 			isUpdated = true;
 		}
 		if (option.isSelected()) {
