@@ -91,7 +91,7 @@ public class TriviaActivityParser {
         triviaQuestion.setFloatButton(floatbutton);
         triviaQuestion.setDescription(ActivityJsonUtils.getString(data,
                 "leaderBoardType"));
-        triviaQuestion.setHasImage(ActivityJsonUtils.getBoolean(data,
+        triviaQuestion.setRewardUser(ActivityJsonUtils.getBoolean(data,
                 "rewardUser"));
         triviaQuestion.setTitle(ActivityJsonUtils.getString(data,
                 "correctAnswerFontcolor"));

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 @SuppressWarnings("serial")
 public class TriviaQuestion extends Survey implements Serializable {
 	private String description = "";
-	private boolean hasImage = false;
+	private boolean rewardUser = false;
 	private String title = "";
 	private String wrongAnswerFontColor = "";
 	private int questionNumber = 0;
@@ -109,12 +109,12 @@ public class TriviaQuestion extends Survey implements Serializable {
 		this.description = description;
 	}
 
-	public boolean hasImage() {
-		return hasImage;
+	public boolean isRewardUser() {
+		return rewardUser;
 	}
 
-	public void setHasImage(boolean hasImage) {
-		this.hasImage = hasImage;
+	public void setRewardUser(boolean rewardUser) {
+		this.rewardUser = rewardUser;
 	}
 
 	/**

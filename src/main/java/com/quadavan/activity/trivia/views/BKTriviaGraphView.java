@@ -61,7 +61,7 @@ public class BKTriviaGraphView extends RelativeLayout {
         this.listener = listener;
         this.buttonHeight = buttonHeight;
         // Everything is built eagerly in the constructor, so result must already be complete;
-        // isRoundedButton, hasImage and getImageUrl are all read during construction.
+        // isRoundedButton, isRewardUser and getImageUrl are all read during construction.
         addView(buildContentLayout());
     }
 
@@ -101,7 +101,7 @@ public class BKTriviaGraphView extends RelativeLayout {
         headerView.setBackgroundColor(Color.parseColor("#328FFF"));
         headerView.setPadding(0, padding, 0, padding);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        if (result.hasImage()) {
+        if (result.isRewardUser()) {
             headerView.setGravity(Gravity.CENTER_VERTICAL);
         }
 
@@ -182,11 +182,11 @@ public class BKTriviaGraphView extends RelativeLayout {
     }
 
     /**
-     * Chart height depends on whether the question has an image, choosing between
+     * Chart height depends on the question's rewardUser flag, choosing between
      * the full-screen and popup heights.
      */
     private int getGraphHeight(Context context) {
-        return result.hasImage() ? BKActivityLayout.getFullScreenDimension(false,context) : BKActivityLayout.getPopupDimension(false,context);
+        return result.isRewardUser() ? BKActivityLayout.getFullScreenDimension(false,context) : BKActivityLayout.getPopupDimension(false,context);
     }
 
     private View buildChartLayout() {
@@ -234,7 +234,7 @@ public class BKTriviaGraphView extends RelativeLayout {
             // 1.3; for example, a height of 650 gives 500 px. Height wraps content.
             chartBoxParams = new RelativeLayout.LayoutParams((int)(getGraphHeight(getContext())/1.3), RelativeLayout.LayoutParams.WRAP_CONTENT);
             chartBoxParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        } else if(DeviceConfigUtil.getOrientation(getContext()) == Configuration.ORIENTATION_PORTRAIT && result.hasImage()){
+        } else if(DeviceConfigUtil.getOrientation(getContext()) == Configuration.ORIENTATION_PORTRAIT && result.isRewardUser()){
             chartBoxParams = new RelativeLayout.LayoutParams(getGraphHeight(getContext()) / 2, RelativeLayout.LayoutParams.WRAP_CONTENT);
             chartBoxParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         } else{

@@ -149,7 +149,7 @@ public class BKTriviaOptionsResponseRow extends LinearLayout {
 		rowLayout = new RelativeLayout(getContext());
 		RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
-		if (trivia.hasImage()) {
+		if (trivia.isRewardUser()) {
 			// Raw pixel paddings, not dp; image questions get 5 more pixels above and below.
 			rowLayout.setPadding(10, 25, 10, 25);
 		} else {

@@ -187,7 +187,7 @@ public class BKTriviaOptionsResponseView extends LinearLayout {
 		// the most recent one.
 		adapter = new TriviaOptionsAdapter(question, callback, trivia,activityController);
 		options.setAdapter(adapter);
-		if (trivia.hasImage()) {
+		if (trivia.isRewardUser()) {
 			final int spacing = sizeHelper.getItemSpacing();
 			options.setPadding(spacing, 0, spacing, 0);
 		}
