@@ -142,13 +142,13 @@ public class TriviaActivityParser {
 
 				}
 
-                // The time limit is the sum of each kept slide's highest option points, e.g.
+                // The maximum score is the sum of each kept slide's highest option points, e.g.
                 // maxima 10, 5 and 0 give 15; a slide without an optionSet adds 0.
                 timerlimit = timerlimit + maxPoint;
 				slides.add(slide);
 			}
 		}
-        triviaQuestion.setTimeLimit(timerlimit);
+        triviaQuestion.setMaxScore(timerlimit);
 		triviaQuestion.setOptions(slides);
 
 		JSONObject grades = data.getJSONObject("grades");
@@ -410,9 +410,9 @@ public class TriviaActivityParser {
 			// empty string.
 			questionTagName = TextUtils.isEmpty(gradename) ?"NONE" : gradename;
 
-			triviaQuestion.setImageUrl(questionTagName);
-			triviaQuestion.setQuestionNumber(totalScore);
-			triviaQuestion.setCorrectAnswer(gradeexplanation);
+			triviaQuestion.setGradeName(questionTagName);
+			triviaQuestion.setTotalScore(totalScore);
+			triviaQuestion.setGradeExplanation(gradeexplanation);
 
 			jsonObject.put("grade", gradename);
 

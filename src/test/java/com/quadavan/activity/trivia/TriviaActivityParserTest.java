@@ -31,7 +31,7 @@ public class TriviaActivityParserTest {
         TriviaQuestion trivia = ac.getTriviaQuestion();
         // the unknown question type 7 is dropped; the limit sums each question's best points
         assertEquals(2, trivia.getOptions().size());
-        assertEquals(30, trivia.getTimeLimit());
+        assertEquals(30, trivia.getMaxScore());
         trivia.getOptions().get(0).getTriviaOptions().get(0).setChecked(true);
         JSONObject submission = new TriviaActivityParser().toSubmissionJson(ac);
         assertEquals(10, submission.getInt("total_score"));
@@ -42,6 +42,6 @@ public class TriviaActivityParserTest {
         ac = parse("{\"A\":{\"min\":1,\"max\":20}}");
         submission = new TriviaActivityParser().toSubmissionJson(ac);
         assertEquals("", submission.getString("grade"));
-        assertEquals("NONE", ac.getTriviaQuestion().getImageUrl());
+        assertEquals("NONE", ac.getTriviaQuestion().getGradeName());
     }
 }

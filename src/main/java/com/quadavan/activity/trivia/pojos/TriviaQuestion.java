@@ -16,17 +16,17 @@ public class TriviaQuestion extends Survey implements Serializable {
 	private boolean rewardUser = false;
 	private String title = "";
 	private String wrongAnswerFontColor = "";
-	private int questionNumber = 0;
+	private int totalScore = 0;
 	private String hint;
-	private int timeLimit = 0;
+	private int maxScore = 0;
 	private int score = 0;
-	private String imageUrl = "";
+	private String gradeName = "";
 	private TriviaGrades type;
 	/**
 	 * Left null until setOptions is called; the trivia layout calls size() on it without a check.
 	 */
 	private ArrayList<TriviaSlide> options;
-	private String correctAnswer = "";
+	private String gradeExplanation = "";
 	private String explanation;
 	private boolean answered = false;
 	/**
@@ -62,12 +62,12 @@ public class TriviaQuestion extends Survey implements Serializable {
 		this.type = type;
 	}
 
-	public int getTimeLimit() {
-		return timeLimit;
+	public int getMaxScore() {
+		return maxScore;
 	}
 
-	public void setTimeLimit(int timeLimit) {
-		this.timeLimit = timeLimit;
+	public void setMaxScore(int maxScore) {
+		this.maxScore = maxScore;
 	}
 
 	public int getScore() {
@@ -85,20 +85,20 @@ public class TriviaQuestion extends Survey implements Serializable {
 		return 0;
 	}
 
-	public int getQuestionNumber() {
-		return questionNumber;
+	public int getTotalScore() {
+		return totalScore;
 	}
 
-	public void setQuestionNumber(int questionNumber) {
-		this.questionNumber = questionNumber;
+	public void setTotalScore(int totalScore) {
+		this.totalScore = totalScore;
 	}
 
-	public String getImageUrl() {
-		return imageUrl;
+	public String getGradeName() {
+		return gradeName;
 	}
 
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
+	public void setGradeName(String gradeName) {
+		this.gradeName = gradeName;
 	}
 
 	public String getDescription() {
@@ -146,12 +146,12 @@ public class TriviaQuestion extends Survey implements Serializable {
 		this.options = options;
 	}
 
-	public String getCorrectAnswer() {
-		return correctAnswer;
+	public String getGradeExplanation() {
+		return gradeExplanation;
 	}
 
-	public void setCorrectAnswer(String correctAnswer) {
-		this.correctAnswer = correctAnswer;
+	public void setGradeExplanation(String gradeExplanation) {
+		this.gradeExplanation = gradeExplanation;
 	}
 
 	public String getExplanation() {

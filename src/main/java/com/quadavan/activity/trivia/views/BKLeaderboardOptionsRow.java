@@ -127,12 +127,12 @@ public class BKLeaderboardOptionsRow extends LinearLayout  {
 
 
 	/**
-	 * Throws if the answer text or the question's image URL is null. Matching ignores case and
+	 * Throws if the answer text or the question's grade name is null. Matching ignores case and
 	 * surrounding spaces on both sides.
 	 */
 	public void bindAnswer(TriviaAnswer item) {
 		String grade = item.getText().toUpperCase().trim();
-		String userGrade  = question.getImageUrl().toUpperCase().trim();
+		String userGrade  = question.getGradeName().toUpperCase().trim();
 		// Highlight the row whose grade matches the question's grade
 		if(grade.equalsIgnoreCase(userGrade))
 		{

@@ -61,7 +61,7 @@ public class BKTriviaGraphView extends RelativeLayout {
         this.listener = listener;
         this.buttonHeight = buttonHeight;
         // Everything is built eagerly in the constructor, so result must already be complete;
-        // isRoundedButton, isRewardUser and getImageUrl are all read during construction.
+        // isRoundedButton, isRewardUser and getGradeName are all read during construction.
         addView(buildContentLayout());
     }
 
@@ -89,8 +89,8 @@ public class BKTriviaGraphView extends RelativeLayout {
     }
 
     /**
-     * The header shows two centered rows. The score row displays result.getQuestionNumber() and
-     * the grade row displays result.getImageUrl() in upper case, so both fields must be populated
+     * The header shows two centered rows. The score row displays result.getTotalScore() and
+     * the grade row displays result.getGradeName() in upper case, so both fields must be populated
      * for this screen.
      */
     private LinearLayout buildScoreHeader(Context context) {
@@ -132,7 +132,7 @@ public class BKTriviaGraphView extends RelativeLayout {
 
         //scorevalue
         TextView scoreValue = new TextViewOpenSansSemiBold(getContext());
-        scoreValue = styleTextView(scoreValue, TextView.VISIBLE, true, String.valueOf(result.getQuestionNumber()), LinearLayout.LayoutParams.WRAP_CONTENT, 5);
+        scoreValue = styleTextView(scoreValue, TextView.VISIBLE, true, String.valueOf(result.getTotalScore()), LinearLayout.LayoutParams.WRAP_CONTENT, 5);
         // Red highlight for the value; set before the preferences call so a configured text style
         // can still replace it.
         scoreValue.setTextColor(Color.parseColor("#E42E46"));
@@ -163,9 +163,9 @@ public class BKTriviaGraphView extends RelativeLayout {
 
         //gradevalue
         TextView gradeValue = new TextViewOpenSansSemiBold(getContext());
-        // getImageUrl() is dereferenced directly, so a null value throws here while the view is
+        // getGradeName() is dereferenced directly, so a null value throws here while the view is
         // being constructed.
-        gradeValue = styleTextView(gradeValue, TextView.VISIBLE, true, result.getImageUrl().toUpperCase(), LinearLayout.LayoutParams.WRAP_CONTENT, 5);
+        gradeValue = styleTextView(gradeValue, TextView.VISIBLE, true, result.getGradeName().toUpperCase(), LinearLayout.LayoutParams.WRAP_CONTENT, 5);
         gradeValue.setTextColor(Color.parseColor("#E42E46"));
         if (AppState.getInstance().uiPreferences != null) {
             AppState.getInstance().uiPreferences.setPreferencesForTextView(gradeValue, BKActivityTypes.ACTIVITY_TRIVIA, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_LEADER_BOARD_GRADE_VALUE_TV);
@@ -295,9 +295,9 @@ public class BKTriviaGraphView extends RelativeLayout {
             } else {
                 BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization : pie graph - should provide minimum four colors");
             }
-            // The pie also receives the upper-cased getImageUrl() value, the same string shown as
+            // The pie also receives the upper-cased getGradeName() value, the same string shown as
             // the grade.
-            pieView.setData(values, labels, graphColors, result.getImageUrl().toUpperCase());
+            pieView.setData(values, labels, graphColors, result.getGradeName().toUpperCase());
             pieView.animator.animate(1000, 1000);
         }
     }

@@ -230,8 +230,8 @@ public class BKTriviaLeaderboardView extends LinearLayout {
 			BKUtilLogger.showErrorLog("bk_test", "Can't apply UI customization : BKACTIVITY_LEADER_BOARD_SCORE_TV");
 		}
 		scoreLayout.addView(textView);
-		// The score value is the submitted total held in getQuestionNumber(), shown as text.
-		final String text = String.valueOf(triviaSettings.getQuestionNumber());
+		// The score value is the submitted total held in getTotalScore(), shown as text.
+		final String text = String.valueOf(triviaSettings.getTotalScore());
 		textView = new TextViewOpenSansSemiBold(getContext());
 		styleTextView(textView, View.VISIBLE, true, text, LayoutParams.WRAP_CONTENT,
 				5);
@@ -266,8 +266,8 @@ public class BKTriviaLeaderboardView extends LinearLayout {
 		}
 		gradeLayout.addView(textView);
 		textView = new TextViewOpenSansSemiBold(getContext());
-		// The grade is shown upper-cased; getImageUrl() holds it and must not be null here.
-		styleTextView(textView, View.VISIBLE, true, triviaSettings.getImageUrl().toUpperCase(),
+		// The grade is shown upper-cased; getGradeName() holds it and must not be null here.
+		styleTextView(textView, View.VISIBLE, true, triviaSettings.getGradeName().toUpperCase(),
 				LayoutParams.WRAP_CONTENT, 5);
 		textView.setTextColor(Color.parseColor("#E42E46"));
 		if (AppState.getInstance().uiPreferences != null) {

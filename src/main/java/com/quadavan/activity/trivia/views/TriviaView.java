@@ -243,7 +243,7 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
 
     /**
      * Marks the trivia as answered, then adds one to the rank of each answer whose text matches
-     * getImageUrl ignoring case. After that it picks a tabular leaderboard or a graph, based on
+     * getGradeName ignoring case. After that it picks a tabular leaderboard or a graph, based on
      * the display mode stored in getDescription.
      */
     private void showResults(final Context context)
@@ -252,7 +252,7 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
         triviaState.setAnswered(true);
         for (final TriviaAnswer grade : triviaState.getType().getGrades())
         {
-            if (grade.getText().toLowerCase().equalsIgnoreCase(triviaState.getImageUrl().toLowerCase()))
+            if (grade.getText().toLowerCase().equalsIgnoreCase(triviaState.getGradeName().toLowerCase()))
             {
                 grade.setRank(grade.getRank() + 1);
             }
@@ -893,7 +893,7 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
 
     /**
      * Undoes the current slide's choice: it unselects every option and, if one was selected,
-     * subtracts its points from the running total in questionNumber. This only runs for a slide
+     * subtracts its points from the running total in totalScore. This only runs for a slide
      * that is still enabled and not skipped.
      */
     private void clearSelections() {
@@ -913,7 +913,7 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
                 // only when the loop found one.
                 if (selectedOption.isChecked()) {
                     selectedOption.setChecked(false);
-                    triviaState.setQuestionNumber(triviaState.getQuestionNumber() - selectedOption.getPoints());
+                    triviaState.setTotalScore(triviaState.getTotalScore() - selectedOption.getPoints());
                 }
                 ((BKTriviaOptionsResponseView) optionViews[pager.getCurrentItem()]).refreshOptions();
 
@@ -1083,14 +1083,14 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
     }
 
     /**
-     * Adds the pending per-slide score to the running total held in questionNumber, then zeroes
+     * Adds the pending per-slide score to the running total held in totalScore, then zeroes
      * the pending score. Calling this twice in a row adds nothing the second time. The label shows
-     * the total over the value from getTimeLimit, and %S prints both in upper case.
+     * the total over the value from getMaxScore, and %S prints both in upper case.
      */
     private void updateScore() {
-        triviaState.setQuestionNumber(triviaState.getQuestionNumber() + triviaState.getScore());
+        triviaState.setTotalScore(triviaState.getTotalScore() + triviaState.getScore());
         triviaState.setScore(0);
-        scoreView.setText(String.format("Score:%1$S/%2$S", triviaState.getQuestionNumber(), triviaState.getTimeLimit()));
+        scoreView.setText(String.format("Score:%1$S/%2$S", triviaState.getTotalScore(), triviaState.getMaxScore()));
         activityLayout.setSlideLayout(pager.getCurrentItem());
     }
 
