@@ -78,9 +78,9 @@ public class TriviaActivityParser {
 		String description = ActivityJsonUtils.getString(data, "description");
 		
 		TriviaQuestion triviaQuestion = new TriviaQuestion();
-		triviaQuestion.setExplanation(ActivityJsonUtils.getString(data,
+		triviaQuestion.setTriviaTitle(ActivityJsonUtils.getString(data,
 				"title"));
-		triviaQuestion.setHint(ActivityJsonUtils.getString(data,
+		triviaQuestion.setName(ActivityJsonUtils.getString(data,
 				"name"));
 		
 		triviaQuestion.setThankYouMessage(thankyouMessage);

@@ -17,7 +17,7 @@ public class TriviaQuestion extends Survey implements Serializable {
 	private String title = "";
 	private String wrongAnswerFontColor = "";
 	private int totalScore = 0;
-	private String hint;
+	private String name;
 	private int maxScore = 0;
 	private int score = 0;
 	private String gradeName = "";
@@ -27,7 +27,7 @@ public class TriviaQuestion extends Survey implements Serializable {
 	 */
 	private ArrayList<TriviaSlide> options;
 	private String gradeExplanation = "";
-	private String explanation;
+	private String triviaTitle;
 	private boolean answered = false;
 	/**
 	 * Starts empty and is handed out directly by getImageDictionary, so callers add and read
@@ -154,16 +154,16 @@ public class TriviaQuestion extends Survey implements Serializable {
 		this.gradeExplanation = gradeExplanation;
 	}
 
-	public String getExplanation() {
-		return explanation;
+	public String getTriviaTitle() {
+		return triviaTitle;
 	}
 
-	public void setExplanation(String explanation) {
-		this.explanation = explanation;
+	public void setTriviaTitle(String triviaTitle) {
+		this.triviaTitle = triviaTitle;
 	}
 	
-	public void setHint(String hint) {
-		this.hint = hint;
+	public void setName(String name) {
+		this.name = name;
 	}
 	
 	public void setJson(JSONObject json) {

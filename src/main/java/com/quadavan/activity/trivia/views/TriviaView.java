@@ -154,7 +154,7 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
         headerView.setGravity(Gravity.CENTER);
         headerView.setTextSize(styleSpec.getTitleTextSize());
         headerView.setTextColor(Color.WHITE);
-        headerView.setText(triviaState.getExplanation());
+        headerView.setText(triviaState.getTriviaTitle());
 
         headerView.setMaxLines(3);
         if (AppState.getInstance().uiPreferences != null) {
