@@ -149,7 +149,7 @@ public class TriviaActivityParser {
 			}
 		}
         triviaQuestion.setMaxScore(timerlimit);
-		triviaQuestion.setOptions(slides);
+		triviaQuestion.setSlides(slides);
 
 		JSONObject grades = data.getJSONObject("grades");
 		
@@ -348,7 +348,7 @@ public class TriviaActivityParser {
             JSONArray responses = new JSONArray();
 
 			TriviaQuestion triviaQuestion = ac.getTriviaQuestion();
-			ArrayList<TriviaSlide> slides = triviaQuestion.getOptions();
+			ArrayList<TriviaSlide> slides = triviaQuestion.getSlides();
 			for (int i = 0; i < slides.size(); i++) {
 				TriviaSlide slide = slides.get(i);
 				ArrayList<TriviaOption> options = slide.getTriviaOptions();

@@ -30,9 +30,9 @@ public class TriviaActivityParserTest {
         ActivityController ac = parse("{\"B\":{\"min\":5,\"max\":20},\"A\":{\"min\":10,\"max\":20}}");
         TriviaQuestion trivia = ac.getTriviaQuestion();
         // the unknown question type 7 is dropped; the limit sums each question's best points
-        assertEquals(2, trivia.getOptions().size());
+        assertEquals(2, trivia.getSlides().size());
         assertEquals(30, trivia.getMaxScore());
-        trivia.getOptions().get(0).getTriviaOptions().get(0).setChecked(true);
+        trivia.getSlides().get(0).getTriviaOptions().get(0).setChecked(true);
         JSONObject submission = new TriviaActivityParser().toSubmissionJson(ac);
         assertEquals(10, submission.getInt("total_score"));
         assertEquals("B", submission.getString("grade"));

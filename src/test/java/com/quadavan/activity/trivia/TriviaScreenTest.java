@@ -196,7 +196,7 @@ public class TriviaScreenTest {
     public void gradesAreShownAsTheGraphTheTriviaAsksFor() throws Exception {
         com.quadavan.activitymanager.ActivityController ac = parse(triviaData()
                 .replace("tabular_form", "bar_graph").replace("\"description\":\"\"", "\"description\":\"Three questions\""));
-        ac.getTriviaQuestion().getOptions().get(0).getTriviaOptions().get(0).setChecked(true);
+        ac.getTriviaQuestion().getSlides().get(0).getTriviaOptions().get(0).setChecked(true);
         new TriviaActivityParser().toSubmissionJson(ac);
         // answered, and its questions not shown in this screen: it opens on its results
         ac.getTriviaQuestion().setAnswered(true);

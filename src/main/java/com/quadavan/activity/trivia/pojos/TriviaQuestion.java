@@ -23,9 +23,9 @@ public class TriviaQuestion extends Survey implements Serializable {
 	private String gradeName = "";
 	private TriviaGrades type;
 	/**
-	 * Left null until setOptions is called; the trivia layout calls size() on it without a check.
+	 * Left null until setSlides is called; the trivia layout calls size() on it without a check.
 	 */
-	private ArrayList<TriviaSlide> options;
+	private ArrayList<TriviaSlide> slides;
 	private String gradeExplanation = "";
 	private String triviaTitle;
 	private boolean answered = false;
@@ -138,12 +138,12 @@ public class TriviaQuestion extends Survey implements Serializable {
 		this.wrongAnswerFontColor = wrongAnswerFontColor;
 	}
 
-	public ArrayList<TriviaSlide> getOptions() {
-		return options;
+	public ArrayList<TriviaSlide> getSlides() {
+		return slides;
 	}
 
-	public void setOptions(ArrayList<TriviaSlide> options) {
-		this.options = options;
+	public void setSlides(ArrayList<TriviaSlide> slides) {
+		this.slides = slides;
 	}
 
 	public String getGradeExplanation() {

@@ -114,12 +114,12 @@ public class BKTriviaActivityLayout extends BKActivityLayout{
 		slideLayout.setLayoutParams(slideLayoutParams);
 		slideLayout.setOrientation(LinearLayout.HORIZONTAL);
 		slideLayout.setGravity(Gravity.CENTER);
-		int count = question.getOptions().size();
+		int count = question.getSlides().size();
 		boolean isSelected = false;
 
 		// One pagination dot per slide; answered slides use the question's own colours
 		for (int i = 0; i < count; i++) {
-			TriviaSlide slide = question.getOptions().get(i);
+			TriviaSlide slide = question.getSlides().get(i);
 			isSelected = (selected == i);
 			LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(
 					20, 20);

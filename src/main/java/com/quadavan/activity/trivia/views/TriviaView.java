@@ -102,7 +102,7 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
         this.submitListener = submitListener;
         styleSpec = new ScreenDimensions(context);
 
-        questions = triviaState.getOptions();
+        questions = triviaState.getSlides();
 
         initOrientation(context);
 
