@@ -154,7 +154,7 @@ public class TriviaActivityParser {
 		JSONObject grades = data.getJSONObject("grades");
 		
 		TriviaGrades triviaGrades = parseGrades(grades);
-		triviaQuestion.setType(triviaGrades);
+		triviaQuestion.setGrades(triviaGrades);
 		
 		ac.setTriviaQuestion(triviaQuestion);
 		return ac;
@@ -390,7 +390,7 @@ public class TriviaActivityParser {
 			}
 
 			/* get grades from triviaQuestion */
-			TriviaGrades grades = triviaQuestion.getType();
+			TriviaGrades grades = triviaQuestion.getGrades();
             String gradename = "";
             String gradeexplanation = "";
 			/* grade the answer */

@@ -21,7 +21,7 @@ public class TriviaQuestion extends Survey implements Serializable {
 	private int maxScore = 0;
 	private int score = 0;
 	private String gradeName = "";
-	private TriviaGrades type;
+	private TriviaGrades grades;
 	/**
 	 * Left null until setSlides is called; the trivia layout calls size() on it without a check.
 	 */
@@ -53,13 +53,13 @@ public class TriviaQuestion extends Survey implements Serializable {
 	public TriviaQuestion() {
 	}
 
-	public TriviaGrades getType() {
+	public TriviaGrades getGrades() {
 
-		return type;
+		return grades;
 	}
 
-	public void setType(TriviaGrades type) {
-		this.type = type;
+	public void setGrades(TriviaGrades grades) {
+		this.grades = grades;
 	}
 
 	public int getMaxScore() {

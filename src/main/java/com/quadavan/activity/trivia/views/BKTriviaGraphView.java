@@ -307,7 +307,7 @@ public class BKTriviaGraphView extends RelativeLayout {
      * same order, so the indexes line up.
      */
     private int[] getGraphValues() {
-        ArrayList<TriviaAnswer> answers = result.getType().getGrades();
+        ArrayList<TriviaAnswer> answers = result.getGrades().getGrades();
         int[] values = new int[answers.size()];
         for (int i = 0; i < answers.size(); i++)
             values[i] = answers.get(i).getRank();
@@ -319,7 +319,7 @@ public class BKTriviaGraphView extends RelativeLayout {
      * 3", and are blank when the rank is 0, so zero slices carry no text.
      */
     private String[] getLabels(boolean forBarGraph) {
-        ArrayList<TriviaAnswer> answers = result.getType().getGrades();
+        ArrayList<TriviaAnswer> answers = result.getGrades().getGrades();
         String[] labelsArray = new String[answers.size()];
         for (int i = 0; i < answers.size(); i++) {
             if (forBarGraph) {

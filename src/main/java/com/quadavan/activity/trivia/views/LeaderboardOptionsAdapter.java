@@ -21,7 +21,7 @@ public class LeaderboardOptionsAdapter extends BaseAdapter {
 
 	public LeaderboardOptionsAdapter(final TriviaQuestion trivia) {
 		this.trivia = trivia;
-		options = trivia.getType().getGrades();
+		options = trivia.getGrades().getGrades();
 		count = options.size();
 	}
 

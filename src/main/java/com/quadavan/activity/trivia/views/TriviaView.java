@@ -210,7 +210,7 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
 
                                 TriviaActivityParser activityParser = new TriviaActivityParser();
                                 TriviaGrades grades = activityParser.parseGrades(gradeJSON);
-                                triviaState.setType(grades);
+                                triviaState.setGrades(grades);
 
                             } catch (Exception e) {
                             }
@@ -250,7 +250,7 @@ public class TriviaView implements View.OnClickListener, ViewPager.OnPageChangeL
     {
 
         triviaState.setAnswered(true);
-        for (final TriviaAnswer grade : triviaState.getType().getGrades())
+        for (final TriviaAnswer grade : triviaState.getGrades().getGrades())
         {
             if (grade.getText().toLowerCase().equalsIgnoreCase(triviaState.getGradeName().toLowerCase()))
             {
