@@ -101,6 +101,10 @@ public class TriviaQuestion extends Survey implements Serializable {
 		this.gradeName = gradeName;
 	}
 
+	/**
+	 * Holds the "leaderBoardType" value, the display mode of the results: a tabular leaderboard
+	 * or a graph. The trivia's description text is kept by getDescriptionText.
+	 */
 	public String getDescription() {
 		return description;
 	}
