@@ -103,7 +103,7 @@ public class TriviaActivityParser {
 	 
 		ArrayList<TriviaSlide> slides = new ArrayList<TriviaSlide>();
 
-		int timerlimit = 0;
+		int maxScore = 0;
 		for (int i = 0; i < questions.length(); i++) {
 			
 			JSONObject question = (JSONObject) questions.get(i);
@@ -144,11 +144,11 @@ public class TriviaActivityParser {
 
                 // The maximum score is the sum of each kept slide's highest option points, e.g.
                 // maxima 10, 5 and 0 give 15; a slide without an optionSet adds 0.
-                timerlimit = timerlimit + maxPoint;
+                maxScore = maxScore + maxPoint;
 				slides.add(slide);
 			}
 		}
-        triviaQuestion.setMaxScore(timerlimit);
+        triviaQuestion.setMaxScore(maxScore);
 		triviaQuestion.setSlides(slides);
 
 		JSONObject grades = data.getJSONObject("grades");
